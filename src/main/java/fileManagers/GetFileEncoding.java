@@ -1,0 +1,25 @@
+package fileManagers;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+import miraTro.Guilog;
+
+public class GetFileEncoding {
+	public static String get(File file) {
+		// Returned unchanged if the file cannot be opened.
+		String s = "Unknown!";
+		try (FileInputStream fis = new FileInputStream(file);
+			InputStreamReader isr = new InputStreamReader(fis);) {
+			String encoding = isr.getEncoding();
+			Guilog.out_println("Character Encoding: " + encoding);
+			s=encoding;
+		} 
+		catch (IOException ex) {
+			Guilog.err_println("GetFileEncoding::get:: IOException, msg=" + ex.getMessage());
+		}
+		return(s);
+	}
+}

@@ -1,0 +1,10 @@
+package linkLists;
+
+/**
+ * Minimal list contract: an implementer prints its own contents.
+ */
+public interface LinkL<E>{
+
+    void printList();
+
+}

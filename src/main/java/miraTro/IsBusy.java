@@ -1,0 +1,7 @@
+package miraTro;
+
+/**
+ * Declares no fields or methods, so it carries no state.
+ */
+public class IsBusy  {
+} //end class

@@ -1,0 +1,9 @@
+package panels;
+
+//----------------------------------------------------------------------------------------
+public interface SearchFuncIface {
+	
+	void runInteractiveSearch(String searchStr);
+	void runSearch(String searchStr);
+
+}

@@ -1,0 +1,78 @@
+package subShell;
+
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Layout;
+
+public class EditorCompLayout extends Layout {
+  /**
+   * The natural size is cached here and recomputed only when changed is true or nothing is cached
+   * yet.
+   */
+  private Point extent;
+
+
+  protected Point computeSize (Composite composite, int wHint, int hHint,
+      boolean changed) {
+
+    EditorComp obj = (EditorComp)composite;
+
+    obj.getEditor().getOutLog().println("EditorCompLayout::computeSize BEGIN");	    
+
+
+    obj.getEditor().getOutLog().println("EditorCompLayout::computeSize wHint="+wHint);	    
+    obj.getEditor().getOutLog().println("EditorCompLayout::computeSize hHint="+hHint);	    
+
+    Point pt = new Point(0,0);
+
+    if (changed || extent == null) {
+      if (obj.getShowErrWin()) {
+        Point esz = obj.getEditorArea().computeSize(-1, -1, changed);
+        Point ssz = obj.getSash().computeSize(-1, -1, changed);
+        Point errorsz = obj.getErrorsArea().computeSize(-1, -1, changed);
+        obj.getEditor().getOutLog().println("EditorCompLayout::computeSize errorsz="+errorsz);	    
+
+        // Heights stack, and the width is the editor area's alone.
+        extent = new Point(esz.x, esz.y+ssz.y+errorsz.y);
+
+      }
+      else {
+        Point esz = obj.getEditorArea().computeSize(-1, -1, changed);
+        extent = new Point (esz.x, esz.y);
+      }
+
+    }
+
+
+    // -1 (SWT.DEFAULT) means no hint. A given hint is returned as is instead of the cached extent.
+    if (wHint == -1) {
+      pt.x = extent.x;
+    }
+    else {
+      pt.x = wHint;
+    }
+
+    if (hHint == -1) {
+      pt.y = extent.y;
+    }
+    else {
+      pt.y = hHint;
+    }
+    
+
+    obj.getEditor().getOutLog().println("EditorCompLayout::computeSize pt="+pt);	    
+    obj.getEditor().getOutLog().println("EditorCompLayout::computeSize END");  
+ 
+    
+    return pt;
+  }
+
+
+  protected void layout(Composite composite, boolean changed) {
+	  EditorComp obj = (EditorComp)composite;
+	  obj.getEditor().getOutLog().println("EditorCompLayout::layout:: START");
+	  // Placement is left to EditorComp.
+	  obj.doLayout(changed);
+	  obj.getEditor().getOutLog().println("EditorCompLayout::layout:: END");
+  }
+}

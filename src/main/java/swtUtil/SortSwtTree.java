@@ -1,0 +1,8 @@
+package swtUtil;
+
+/**
+ * Declares no members, so it adds no behavior of its own.
+ */
+public class SortSwtTree {
+
+}//class SortSwtTree

@@ -1,0 +1,46 @@
+package validation;
+
+import treeData.PrgSecData;
+
+public class ValSSmode extends Validation {
+		private ErrorObj args_eo;
+
+	public ValSSmode(){
+	}
+	
+	/**
+	 * The context arguments are ignored, and the result is kept so that getErrorObj returns the
+	 * latest outcome.
+	 */
+	public ErrorObj validate(String istring,PrgSecData prgSecData,boolean keyLis,boolean modLis,boolean focLis){
+		args_eo=validate(istring);
+		return args_eo;
+	}
+	
+	public ValSSmode(String istring){
+			args_eo = validate(istring);
+	}
+
+	/**
+	 * Exact, case-sensitive match without trimming. Null means the value is valid.
+	 */
+	public ErrorObj validate(String istring){
+		
+			if (istring.equals("NATIVE")||istring.equals("FLAG")){
+		    	 return null;
+		    }
+		    else{
+		      ErrorObj eo=new ErrorObj("ValSSmode", "001", "012", "input is not NATIVE or FLAG");
+		      return eo;
+		    }
+	}
+	
+	 public ErrorObj getErrorObj(){
+		 return args_eo;
+	 }
+
+	 public String toString(){
+		 
+		 return "ValSSmode";
+	 }
+}

@@ -1,0 +1,46 @@
+package validation;
+
+import treeData.PrgSecData;
+
+public class ValSyncrec extends Validation {
+		private ErrorObj args_eo;
+
+	public ValSyncrec(){
+	}
+	
+	/**
+	 * The context arguments are ignored, and the result is kept so that getErrorObj returns the
+	 * latest outcome.
+	 */
+	public ErrorObj validate(String istring,PrgSecData prgSecData,boolean keyLis,boolean modLis,boolean focLis){
+		args_eo=validate(istring);
+		return args_eo;
+	}
+	
+	public ValSyncrec(String istring){
+			args_eo = validate(istring);
+	}
+
+	/**
+	 * Exact, case-sensitive match without trimming. Null means the value is valid.
+	 */
+	public ErrorObj validate(String istring){
+		
+			if (istring.equals("REFRESH")||istring.equals("NOREFRESH")){
+		    	 return null;
+		    }
+		    else{
+		      ErrorObj eo=new ErrorObj("ValSyncrec", "001", "012", "input is not REFRESH or NOREFRESH");
+		      return eo;
+		    }
+	}
+	
+	 public ErrorObj getErrorObj(){
+		 return args_eo;
+	 }
+
+	 public String toString(){
+		 
+		 return "ValSyncrec";
+	 }
+}

@@ -1,0 +1,32 @@
+package validation;
+
+import treeData.PrgSecData;
+
+public class ValTextPair extends Validation {
+	
+	public ErrorObj validate(String istring,PrgSecData prgSecData,boolean keyLis,boolean modLis,boolean focLis){
+				int len=istring.length();
+				// len-len is 0, so the first and last characters must both be single quotes.
+				if (!((istring.charAt(len-len)=='\'') && (istring.charAt(len-1)=='\'') )){
+					ErrorObj eo=new ErrorObj("valTextPair", "003", "012", "string is not enclosed in quotes");
+					return eo;
+
+				}
+			    // Lengths exclude the two quotes. For example, 'ABCD' has len 6 and 4 content
+			    // characters, an even count, so it passes.
+			    if (len-2>64){
+					ErrorObj eo=new ErrorObj("valTextPair", "002", "012", "string exceeds 64 characters");
+					return eo;
+			    }
+			    if ((len-2)%2!=0){
+					ErrorObj eo=new ErrorObj("valTextPair", "002", "012", "string does not contain even number of characters");
+					return eo;
+			    }
+			    return null;
+	}
+
+	 public String toString(){
+		 
+		 return "ValTextPair";
+	 }
+}
