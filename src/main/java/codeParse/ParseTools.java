@@ -1,5 +1,7 @@
 package codeParse;
 
+import miraTro.ParseException;
+
 /**
  * Static helpers that scan source text by character offset.
  */

@@ -25,6 +25,7 @@ import java.util.Iterator;
 import java.util.TreeSet;
 
 import miraTro.NodeCompare1;
+import miraTro.ParseException;
 import miraTro.Tree;
 import miraTro.TreeNode;
 

@@ -74,7 +74,7 @@ public class Jes3CreateWorkFolders {
 		openDialog.setWORKpdsLibrary(WORKpdsLibrary);
 		Guilog.out_println("Jes3CreateWorkFolders:" + "updateFolderTree: " + "WORKpdsLibrary=" + WORKpdsLibrary);
 
-		String TEMPdirExtended = Install.tempDir + File.separatorChar + new_dirNode;
+		String TEMPdirExtended = Install.tempDir + File.separator + new_dirNode;
 
 		// Inert nodes get their parent directory as an extra level
 		if (inertJesNode == true) {
@@ -82,7 +82,7 @@ public class Jes3CreateWorkFolders {
 			String inertDirName = Install.inputPathDrop(new_directory);
 			// Extract the final piece of the name
 			inertDirName = Install.inputfileName(inertDirName);
-			TEMPdirExtended = Install.tempDir + File.separatorChar + inertDirName + File.separatorChar + new_dirNode;
+			TEMPdirExtended = Install.tempDir + File.separator + inertDirName + File.separator + new_dirNode;
 		}
 		openDialog.setTEMPdirExtended(TEMPdirExtended);
 		Guilog.out_println("Jes3CreateWorkFolders:" + "updateFolderTree: " + "TEMPdirExtended=" + TEMPdirExtended);

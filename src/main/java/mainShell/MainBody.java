@@ -498,7 +498,7 @@ public class MainBody extends Composite {
                // did we managed to obtain any ctabTreeItems? If so then do the copy:
                if (ctabTreeItems != null && ctabTreeItems.length > 0) {
                   // copy the jes node from the tab into the main tree:
-                  String pathInTree = treeData.getPathInTreeNodes();
+                  String pathInTree = treeData.getPathInTree();
                   Guilog.out_println(prefixStr
                                              + "search for node=" + pathInTree);
                   TreeNode<TreeData> jesNode = treeData.getTreeNode();

@@ -180,7 +180,7 @@ public class FVPopUp {
 			Label label = (Label) keyWidget;
 			String key = label.getText();
 			
-			String value;
+			keys.KeyData value;
 			PrgSecData data =  PGS.getPrgSecData();
 			value = PGS.getKeyData(key);
 			
@@ -253,7 +253,7 @@ public class FVPopUp {
 			Label label = (Label) keyWidget;
 			String key = label.getText();
 			
-			String value;
+			keys.KeyData value;
 			PrgSecData data =  PGS.getPrgSecData();
 			value = PGS.getKeyData(key);
 			
@@ -353,7 +353,7 @@ public class FVPopUp {
 
 					// Before removing vector copy into undoLog. Start with retrieving current modify flag.
 					
-					String caseValue = PGS.getKeyData(key);
+					keys.KeyData caseValue = PGS.getKeyData(key);
 					// The row's modify flag is saved so an undo can restore it. A null row is
 					// recorded as unmodified.
 					boolean a_modified = false;

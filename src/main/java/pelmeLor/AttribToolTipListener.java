@@ -228,6 +228,7 @@ public class AttribToolTipListener extends ListenerRExcept
         }
     }
 
+    Logger _outLog;
     ErrorLine eLine = null;
     InfoToolTip iTip = null;
     Point mousePos = null;

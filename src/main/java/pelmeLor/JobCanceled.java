@@ -1,0 +1,12 @@
+package pelmeLor;
+
+/**
+ * Thrown when the user cancels a job while it runs.
+ */
+public class JobCanceled extends Exception
+{
+    public JobCanceled(String msg)
+    {
+        super(msg);
+    }
+}
