@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -60,9 +61,6 @@ import treeData.XMLData;
 public class PelmeLor extends Composite {
 
 	private static final String _classStr = "PelmeLor";
-
-	public static final String TOP_OF_DATA    = "****** ***************************** Top of Data ******************************";
-	public static final String BOTTOM_OF_DATA = "****** **************************** Bottom of Data ****************************";
 
 	/** Number of columns of the line number area (6 digits). */
 	public static final int LINE_NUM_COLS = 6;
@@ -374,6 +372,7 @@ public class PelmeLor extends Composite {
 		_editorProps.showColumns = 1;
 
 		createWidgets();
+		initializeSearchRDialog();
 		setLayout(new PelmeLorLayout(this));
 		AppContext.setActiveEditor(this);
 	}
@@ -426,12 +425,14 @@ public class PelmeLor extends Composite {
 		_colsText.setVisible(_editorProps.showColumns != 0);
 		_lineAttribComp = new AttribComposite(_appContext, this, SWT.NONE);
 		_lineNumText = new StyledText(this, SWT.MULTI);
+		// line commands are typed over the line numbers
+		_lineNumText.invokeAction(ST.TOGGLE_OVERWRITE);
 		_editText = new StyledText(this, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
 		_editText.setEditable(_inputEnabled);
 		_lineAttribComp.setStyledText(_editText);
 		_focusedText = _editText;
 
-		_spfText = new SpfStyledText(this, _editText);
+		_spfText = new SpfStyledText(this, _editText, _editorProps.recLen);
 		_lineNumWrapper = new LineNumTextWrapper(this, _newline, LINE_NUM_COLS + _newline.length());
 		_lineEditor = new LineEditor(this);
 		_commandParser = new CommandParser(_appContext);
@@ -491,10 +492,56 @@ public class PelmeLor extends Composite {
 		_editText.addListener(SWT.Modify, new Listener() {
 			public void handleEvent(Event event) {
 				if (!_loadingFile) {
-					setSaveEnabled(true);
+					if (_spfText.getTextModified()) {
+						setSaveEnabled(true);
+					}
+					if (_lineNumText.getLineCount() != _editText.getLineCount()) {
+						rebuildLineNumbers();
+					}
 				}
 			}
 		});
+	}
+
+	/**
+	 * Numbers every line of the edit text: the marker lines get asterisks, data line n gets n (in
+	 * hex mode only the first display line of each record gets the record number). Pending line
+	 * commands are shown again over their numbers.
+	 */
+	private void rebuildLineNumbers() {
+		if (_lineNumText.isDisposed()) {
+			return;
+		}
+		int lcnt = _editText.getLineCount();
+		DecimalFormat df = _lineNumWrapper.getDecimalFormat();
+		StringBuilder sb = new StringBuilder();
+		for (int ii = 0; ii < lcnt; ii++) {
+			if (ii > 0) {
+				sb.append(_editText.getLineDelimiter());
+			}
+			if (ii == 0 || ii == lcnt - 1) {
+				sb.append("******");
+			} else if (_hexMode) {
+				if ((ii - 1) % HEX_LINE_CNT_FACT == 0) {
+					sb.append(df.format((ii - 1) / HEX_LINE_CNT_FACT + 1));
+				} else {
+					sb.append(_lineNumWrapper.getBlank());
+				}
+			} else {
+				sb.append(df.format(ii));
+			}
+		}
+		boolean loading = _loadingFile;
+		_loadingFile = true;
+		try {
+			_lineNumText.setText(sb.toString());
+		} finally {
+			_loadingFile = loading;
+		}
+		for (LineCommandElem elem : _cmdList) {
+			setDisplayLineNum(elem);
+		}
+		syncTopPixel();
 	}
 
 	private void syncTopPixel() {
@@ -507,20 +554,29 @@ public class PelmeLor extends Composite {
 		}
 	}
 
+	/**
+	 * Checks a key typed into the edit text while holding the editor lock; when a job holds the
+	 * lock the key is dropped.
+	 */
 	private void verifyEditKey(VerifyEvent event) {
-		if (_browseMode) {
-			if (!checkShortCutKey(event, true) && (event.character != 0) && !Character.isISOControl(event.character)) {
-				event.doit = false;
-			}
-			return;
-		}
-		if (checkShortCutKey(event, true)) {
+		try {
+			acquireLock(false);
+		} catch (BusyException ex) {
 			event.doit = false;
+			setMessage("The editor is busy.");
 			return;
 		}
-		final VerifyKeyEditTextJob job = new VerifyKeyEditTextJob(this, event);
-		event.doit = false;
-		job.doit(event);
+		try {
+			new VerifyKeyEditTextJob(this, event).doit(event);
+		} catch (RuntimeException ex) {
+			event.doit = false;
+			openRuntimeExceptionDialog(ex);
+			if (_onRuntimeExceptionJob != null) {
+				_onRuntimeExceptionJob.run();
+			}
+		} finally {
+			releaseLock();
+		}
 	}
 
 	private void widgetDisposed() {
@@ -572,7 +628,19 @@ public class PelmeLor extends Composite {
 			_colsText.setBounds(left, y, Math.max(0, area.width - attribW - numW), cs.y);
 			y += cs.y;
 		}
-		int textH = Math.max(0, area.y + area.height - y);
+		int bottom = area.y + area.height;
+		Composite bar = null;
+		if (_searchQuickAccess != null && _searchQuickAccess.getVisible()) {
+			bar = _searchQuickAccess;
+		} else if (_replaceQuickAccess != null && _replaceQuickAccess.getVisible()) {
+			bar = _replaceQuickAccess;
+		}
+		if (bar != null) {
+			Point bs = bar.computeSize(area.width, SWT.DEFAULT, changed);
+			bottom -= bs.y;
+			bar.setBounds(area.x, bottom, area.width, bs.y);
+		}
+		int textH = Math.max(0, bottom - y);
 		_lineAttribComp.setBounds(area.x, y, attribW, textH);
 		_lineNumText.setBounds(area.x + attribW, y, numW, textH);
 		_editText.setBounds(left, y, Math.max(0, area.width - attribW - numW), textH);
@@ -676,12 +744,12 @@ public class PelmeLor extends Composite {
 		if (_editText.getCharCount() == 0) {
 			_loadingFile = true;
 			try {
-				_editText.setText(TOP_OF_DATA + _newline + BOTTOM_OF_DATA);
-				_lineNumText.setText("******" + _newline + "******");
+				_editText.setText(SpfStyledText.TOP_OF_DATA + _editText.getLineDelimiter() + SpfStyledText.BOTTOM_OF_DATA);
 			} finally {
 				_loadingFile = false;
 			}
 		}
+		rebuildLineNumbers();
 		_editText.setFont(_editorProps.fonts.text.getResource());
 		_lineNumText.setFont(_editorProps.fonts.lineNumText.getResource());
 		_colsText.setFont(_editorProps.fonts.colsFieldText.getResource());
@@ -957,6 +1025,9 @@ public class PelmeLor extends Composite {
 
 	public void setLoadingFile(boolean flag) {
 		_loadingFile = flag;
+		if (!flag && !isDisposed() && _lineNumText.getLineCount() != _editText.getLineCount()) {
+			rebuildLineNumbers();
+		}
 	}
 
 	public void setLineStylesEnabled(boolean flag) {
@@ -1029,7 +1100,7 @@ public class PelmeLor extends Composite {
 			sb.append("    at ").append(elem.toString()).append(_newline);
 		}
 		SysErrDialog dlg = new SysErrDialog(getShell(), SWT.NONE, "An unexpected error occurred in the editor.", ex);
-		dlg.open();
+		dlg.open(sb.toString());
 	}
 
 	/* ------------------------------------------------------------------ files ---- */
@@ -1079,6 +1150,7 @@ public class PelmeLor extends Composite {
 			theText.append(lines.get(ii));
 		}
 		_spfText.lineInfo.addAll(1, ldList);
+		setLineInfoForOpen();
 		max[0] = loader.getMaxLineLength();
 		_fileType = loader.getFileType();
 		_foundEolAtEof = loader.getEndsWithTerminator();
@@ -1088,15 +1160,14 @@ public class PelmeLor extends Composite {
 	 * Resets the line info to the top of data and bottom of data lines before a file is opened.
 	 */
 	public void setLineInfoForOpen() {
-		int recLen = _spfText.getRecLen();
-		if (_spfText.lineInfo.size() == 0) {
-			LineData top = new LineData(0, 0, recLen, 0);
-			top.setWrite(false);
-			_spfText.lineInfo.add(top);
+		ArrayList<LineData> info = _spfText.lineInfo;
+		for (int ii = 0; ii < info.size(); ii++) {
+			LineData ld = info.get(ii);
+			ld.lineNum = ii;
+			boolean marker = (ii == 0 || ii == info.size() - 1);
+			ld.setRead(true);
+			ld.setWrite(!marker && !_browseMode);
 		}
-		LineData bottom = new LineData(0, 0, recLen, _spfText.lineInfo.size());
-		bottom.setWrite(false);
-		_spfText.lineInfo.add(bottom);
 	}
 
 	/**
@@ -1105,7 +1176,7 @@ public class PelmeLor extends Composite {
 	 *
 	 * @return true when the load was canceled
 	 */
-	public boolean loadBinaryFile(File file, int recLen, ArrayList<Integer> rlens, boolean showLoadDialog, Shell parent) {
+	public boolean loadBinaryFile(File file, int recLen, ArrayList<Integer> rlens, boolean showLoadDialog, Shell parent) throws IOException {
 		ArrayList<ByteArray> buf = new ArrayList<ByteArray>();
 		try (FileInputStream fin = new FileInputStream(file)) {
 			byte[] rec = new byte[Math.max(1, recLen)];
@@ -1114,17 +1185,6 @@ public class PelmeLor extends Composite {
 				buf.add(new ByteArray(rec, cnt));
 				rlens.add(cnt);
 			}
-		} catch (IOException ex) {
-			_errLog.println("PelmeLor::loadBinaryFile:: " + ex.getMessage());
-			if (showLoadDialog) {
-				final String msg = "The file could not be read: " + ex.getMessage();
-				_display.syncExec(new Runnable() {
-					public void run() {
-						new WarningPopup(_shell, msg);
-					}
-				});
-			}
-			return true;
 		}
 		_hexBuf = buf;
 		return false;
@@ -1241,16 +1301,23 @@ public class PelmeLor extends Composite {
 		return off - _editText.getOffsetAtLine(line) + 1;
 	}
 
+	/**
+	 * The selection as a block: x the first line, y the first column, width the number of columns
+	 * and height the number of lines. All zero when nothing is selected.
+	 */
 	public Rectangle getSelectionBounds() {
 		Point sel = _editText.getSelection();
 		if (sel.x == sel.y) {
-			return null;
+			return new Rectangle(0, 0, 0, 0);
 		}
 		int l0 = _editText.getLineAtOffset(sel.x);
 		int l1 = _editText.getLineAtOffset(sel.y);
 		int c0 = sel.x - _editText.getOffsetAtLine(l0);
 		int c1 = sel.y - _editText.getOffsetAtLine(l1);
-		return new Rectangle(c0, l0, c1 - c0, l1 - l0);
+		if (l0 == l1) {
+			return new Rectangle(l0, c0, c1 - c0, 1);
+		}
+		return new Rectangle(l0, 0, _spfText.getRecLen(), l1 - l0 + 1);
 	}
 
 	public CInfo getCInfo() {
@@ -1262,7 +1329,7 @@ public class PelmeLor extends Composite {
 	/**
 	 * True when every one of numLines lines from startLine may be written.
 	 */
-	public boolean allLinesWritable(int startLine, int numLines) {
+	public boolean allLinesWritable(int startLine, int numLines) throws ModifyException {
 		ArrayList<LineData> info = _spfText.lineInfo;
 		for (int ii = startLine; ii < startLine + numLines; ii++) {
 			if (ii < 0 || ii >= info.size()) {
@@ -1724,8 +1791,14 @@ public class PelmeLor extends Composite {
 			if (_hexMode) {
 				return;
 			}
-			HexEditorDialog dlg = new HexEditorDialog(this, _shell, _spfText.getRecLen());
-			dlg.open();
+			HexEditorDialog dlg = new HexEditorDialog(this, _shell, _editText.getCharCount());
+			dlg.open("Hex Mode", "Show the document in hex mode.", "Record length of the binary records:",
+					32760, _spfText.getRecLen(), true, false);
+			if (dlg.getCancelSelected()) {
+				return;
+			}
+			_editorProps.recLen = dlg.getRecLen();
+			startJob(new SwitchToHexRun(_display, _shell, this, dlg.getTreatAsText(), null));
 		}
 	}
 
@@ -1802,10 +1875,14 @@ public class PelmeLor extends Composite {
 	 * Creates the search and replace dialog (hidden), the search utility and the quick access bars.
 	 */
 	public void initializeSearchRDialog() {
-		if (_searchReplaceDialog != null && !_searchReplaceDialog.isDisposed()) {
+		if (_searchReplaceUtil != null) {
 			return;
 		}
 		_searchReplaceUtil = new SearchReplaceUtility(this);
+		_searchQuickAccess = new SearchQuickAccess(this, SWT.NONE, this);
+		_searchQuickAccess.setVisible(false);
+		_replaceQuickAccess = new ReplaceQuickAccess(this, SWT.NONE, this);
+		_replaceQuickAccess.setVisible(false);
 		_srShell = new Shell(_shell, SWT.DIALOG_TRIM | SWT.RESIZE);
 		_srShell.setText("Find and Replace");
 		_searchReplaceDialog = new SearchReplaceDialog(this, _srShell, SWT.NONE);
@@ -1821,12 +1898,6 @@ public class PelmeLor extends Composite {
 				_searchReplaceDialog.closeDialog();
 			}
 		});
-		if (_searchQuickAccess == null) {
-			_searchQuickAccess = new SearchQuickAccess(this, SWT.NONE, this);
-			_searchQuickAccess.setVisible(false);
-			_replaceQuickAccess = new ReplaceQuickAccess(this, SWT.NONE, this);
-			_replaceQuickAccess.setVisible(false);
-		}
 	}
 
 	private class SearchButtonAdapter extends SelectionAdapterTrSafe {
@@ -1852,20 +1923,9 @@ public class PelmeLor extends Composite {
 		}
 	}
 
-	public SearchReplaceDialog getSearchReplaceDialog() {
-		initializeSearchRDialog();
-		return _searchReplaceDialog;
-	}
-
-	public SearchQuickAccess getSearchQuickAccess() {
-		initializeSearchRDialog();
-		return _searchQuickAccess;
-	}
-
-	public ReplaceQuickAccess getReplaceQuickAccess() {
-		initializeSearchRDialog();
-		return _replaceQuickAccess;
-	}
+	public SearchReplaceDialog getSearchReplaceDialog() { return _searchReplaceDialog; }
+	public SearchQuickAccess getSearchQuickAccess() { return _searchQuickAccess; }
+	public ReplaceQuickAccess getReplaceQuickAccess() { return _replaceQuickAccess; }
 
 	public void openSearchReplaceDialog() {
 		initializeSearchRDialog();
@@ -1893,11 +1953,8 @@ public class PelmeLor extends Composite {
 	}
 
 	private void placeQuickAccess(Composite bar) {
-		Rectangle area = getClientArea();
-		Point sz = bar.computeSize(area.width, SWT.DEFAULT, true);
-		bar.setBounds(area.x, area.y + area.height - sz.y, area.width, sz.y);
-		bar.moveAbove(null);
 		bar.setVisible(true);
+		layout(true);
 	}
 
 	/**
@@ -1914,6 +1971,9 @@ public class PelmeLor extends Composite {
 		if (_replaceQuickAccess != null && !_replaceQuickAccess.isDisposed()) {
 			_replaceQuickAccess.setInSearch(false);
 			_replaceQuickAccess.setVisible(false);
+		}
+		if (!isDisposed() && !_layoutDisabled) {
+			layout(true);
 		}
 		if (_searchReplaceDialog != null && !_searchReplaceDialog.isDisposed()) {
 			_searchReplaceDialog.clearSearch(true);
@@ -2063,7 +2123,7 @@ public class PelmeLor extends Composite {
 		ByteArray ba = _hexBuf.get(rec);
 		String charset = _appContext.getCharset() == null ? "UTF-8" : _appContext.getCharset();
 		try {
-			String str = new String(ba.getBytes(), 0, ba.size(), charset);
+			String str = new String(ba.getArray(), 0, ba.size(), charset);
 			new WarningPopup(_shell, "Record " + (rec + 1) + " decoded with " + charset + ":" + _newline + str);
 		} catch (IOException ex) {
 			new WarningPopup(_shell, ex.getMessage());
@@ -2092,7 +2152,7 @@ public class PelmeLor extends Composite {
 
 	public void addBookmarkWindow() {
 		openBookmarkWindow();
-		_bookmarkComp.addBookmark();
+		_bookmarkComp.openDialog(_bookmarkShell);
 	}
 
 	public void doOpenKeypad() {
@@ -2108,11 +2168,11 @@ public class PelmeLor extends Composite {
 	}
 
 	private void openAppSettingsWindow() {
-		if (_appSettingsWin == null) {
+		if (AppContext.getAppSettingsWindow() == null) {
+			// the window opens itself; it is application modal
 			_appSettingsWin = new AppSettingsWindow(_display, _shell, this);
 			AppContext.setAppSettingsWindow(_appSettingsWin);
 		}
-		_appSettingsWin.open();
 	}
 
 	/**

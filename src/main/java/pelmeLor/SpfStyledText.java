@@ -136,6 +136,13 @@ public class SpfStyledText {
 		return _commandCapsOn;
 	}
 
+	/**
+	 * With caps on, typed letters and changed lines go in upper case.
+	 */
+	public void setCommandCapsOn(boolean val) {
+		_commandCapsOn = val;
+	}
+
 	public void setAutoIndent(int val) {
 		_autoIndent = val;
 	}
@@ -313,6 +320,8 @@ public class SpfStyledText {
 		if (lines.isEmpty()) {
 			return;
 		}
+		// Set before the widget changes, so the editor's modify listener already sees it.
+		_textModified = true;
 		_display.syncExec(new Runnable() {
 			public void run() {
 				ArrayList<LineData> lds = new ArrayList<LineData>(ll.size());
@@ -335,7 +344,6 @@ public class SpfStyledText {
 				}
 			}
 		});
-		_textModified = true;
 	}
 
 	/**
@@ -363,14 +371,12 @@ public class SpfStyledText {
 					change.oldText.add(getLineText(dstLine + ii));
 					change.oldData.add(new LineData(lineInfo.get(dstLine + ii)));
 				}
+				_textModified = true;
 				doDeleteLines(dstLine, lim);
 				if (storeChange) {
 					storeChange(change, useTopOfStack);
 				}
-				if (_insertLineMode) {
-					_insertLineMode = false;
-				}
-				_textModified = true;
+				_insertLineMode = false;
 			}
 		});
 	}
@@ -419,6 +425,7 @@ public class SpfStyledText {
 					}
 					newLines.add(newLine);
 				}
+				_textModified = true;
 				boolean useTop = useTopOfStack;
 				for (int ii = 0; ii < list.size(); ii++) {
 					LineChangeData lcd = list.get(ii);
@@ -445,7 +452,6 @@ public class SpfStyledText {
 					int len = (lcd.text == null) ? 0 : lcd.text.length();
 					_controller.setEditCaretOffset(_editText.getOffsetAtLine(lcd.lineNum) + lcd.offset + len);
 				}
-				_textModified = true;
 			}
 		});
 		if (emsg[0] != null) {
@@ -461,6 +467,7 @@ public class SpfStyledText {
 			return false;
 		}
 		final ArrayList<Change> group = _undoStack.pop();
+		_textModified = true;
 		_display.syncExec(new Runnable() {
 			public void run() {
 				for (int ii = group.size() - 1; ii >= 0; ii--) {
@@ -482,7 +489,6 @@ public class SpfStyledText {
 		});
 		_redoStack.push(group);
 		_insertLineMode = false;
-		_textModified = true;
 		return true;
 	}
 
@@ -494,6 +500,7 @@ public class SpfStyledText {
 			return false;
 		}
 		final ArrayList<Change> group = _redoStack.pop();
+		_textModified = true;
 		_display.syncExec(new Runnable() {
 			public void run() {
 				for (Change change : group) {
@@ -513,7 +520,6 @@ public class SpfStyledText {
 			}
 		});
 		_undoStack.push(group);
-		_textModified = true;
 		return true;
 	}
 
@@ -582,22 +588,16 @@ public class SpfStyledText {
 	 * Applies a key that VerifyKeyEditTextJob let through to the data area. The data lines keep
 	 * their record length: typing overwrites (or, after INSERT, inserts into the record's free
 	 * blanks), BS and DEL close the gap with a blank at the record end, and ENTER moves to the next
-	 * line instead of splitting the record. Ctrl+U and Ctrl+E are undo and redo. Keys that are
-	 * handled here get doit=false, the others are left to the widget.
+	 * line instead of splitting the record. Ctrl+K, Ctrl+ENTER and Ctrl+DEL are new line, split line
+	 * and join lines. Keys that are handled here get doit=false, the others are left to the widget.
 	 */
 	public void processKey(VerifyEvent event, CInfo cinfo) {
 		int lineNum = cinfo.lineNum;
-		if ((event.stateMask & SWT.CTRL) != 0) {
-			if (event.keyCode == 'u') {
-				event.doit = false;
-				undo();
-			} else if (event.keyCode == 'e') {
-				event.doit = false;
-				redo();
-			}
+		if (lineNum < 1 || lineNum > cinfo.lcnt - 2) {
 			return;
 		}
-		if (lineNum < 1 || lineNum > cinfo.lcnt - 2) {
+		if ((event.stateMask & SWT.CTRL) != 0) {
+			processCtrlKey(event, cinfo);
 			return;
 		}
 		LineData ld = lineInfo.get(lineNum);
@@ -683,6 +683,56 @@ public class SpfStyledText {
 			}
 		} catch (ModifyException ex) {
 			event.doit = false;
+			_display.beep();
+		}
+	}
+
+	/**
+	 * NEW LINE adds an empty line below the caret line, SPLIT LINE moves the text right of the caret
+	 * to a new line below, JOIN LINES appends the next line to the caret line when it fits in the
+	 * record. Each is one undo step.
+	 */
+	private void processCtrlKey(VerifyEvent event, CInfo cinfo) {
+		int lineNum = cinfo.lineNum;
+		LineData ld = lineInfo.get(lineNum);
+		int col = cinfo.cOffset - cinfo.start;
+		String chars = getLineText(lineNum).substring(0, ld.length);
+		try {
+			if (event.keyCode == 'k' || event.keyCode == SWT.CR || event.keyCode == SWT.KEYPAD_CR) {
+				event.doit = false;
+				if (!ld.getWrite()) {
+					_display.beep();
+					return;
+				}
+				String rest = "";
+				if (event.keyCode != 'k' && col < chars.length()) {
+					rest = chars.substring(col);
+					replaceChars(lineNum, col, rest.length(), "");
+				}
+				ArrayList<String> lines = new ArrayList<String>(1);
+				lines.add(rest);
+				ArrayList<LineData> lds = newLineData(lineNum + 1, 1);
+				lds.get(0).length = rest.length();
+				boolean useTop = (rest.length() > 0);
+				insertLines(lines, lds, lineNum + 1, lineNum + 1, 0, true, useTop, false);
+				_controller.shiftAndDisplayLineCommands(lineNum + 1, 1);
+			} else if (event.keyCode == SWT.DEL) {
+				event.doit = false;
+				int next = lineNum + 1;
+				if (next > cinfo.lcnt - 2 || !ld.getWrite() || !lineInfo.get(next).getWrite()) {
+					_display.beep();
+					return;
+				}
+				String nextChars = getLineText(next).substring(0, lineInfo.get(next).length);
+				if (chars.length() + nextChars.length() > ld.recordLength) {
+					_display.beep();
+					return;
+				}
+				replaceChars(lineNum, chars.length(), 0, nextChars);
+				deleteLines(next, 1, true, true, false);
+				_controller.setEditCaretOffset(cinfo.start + chars.length());
+			}
+		} catch (ModifyException ex) {
 			_display.beep();
 		}
 	}

@@ -3,8 +3,10 @@ package run;
 /**
  * Matches a whole name against a wild card pattern. '*' stands for any run of characters,
  * including none, and '?' or '%' for exactly one character. Every other character matches only
- * itself, so "*.*" needs a dot in the name. For example "PAY*" matches "PAYROLL.cbl" and
- * "A%C.jcl" matches "ABC.jcl". Matching ignores case until setCaseSensitive(true) is called.
+ * itself, except that a trailing ".*" also accepts a name without an extension, so "*.*" accepts
+ * every name, PDS member names included. For example "PAY*" matches "PAYROLL.cbl", "A%C.jcl"
+ * matches "ABC.jcl" and "PROG1.*" matches "PROG1". Matching ignores case until
+ * setCaseSensitive(true) is called.
  */
 public class WildCardFilter {
 
@@ -23,6 +25,11 @@ public class WildCardFilter {
 			name = name.toUpperCase();
 			wildcard = wildcard.toUpperCase();
 		}
+		if (match(name, wildcard)) return true;
+		return wildcard.endsWith(".*") && match(name, wildcard.substring(0, wildcard.length() - 2));
+	}
+
+	private boolean match(String name, String wildcard) {
 		int n = 0;
 		int w = 0;
 		// Where the last '*' was seen in the pattern, and the name position it was tried at.
