@@ -1067,7 +1067,7 @@ public class Install
                        ( i, i+1 );
         if ( pathchar.equals( File.separator ) )
          {
-          i = -1;
+          i = 0;
          }
         else eztFile = pathchar + eztFile;
         --i;
@@ -1090,7 +1090,7 @@ public class Install
                        ( i, i+1 );
         if ( pathchar.equals( File.separator ) )
          {
-          i = -1;
+          i = 0;
          }
         else eztFile = pathchar + eztFile;
         --i;
@@ -1113,7 +1113,7 @@ public class Install
                        ( i, i+1 );
         if ( pathchar.equals( File.separator ) )
          {
-          i = -1;
+          i = 0;
          }
         else eztDir = full_path.charAt(i) +eztDir;
         --i;
@@ -1137,7 +1137,7 @@ public class Install
                        ( i, i+1 );
         if ( pathchar.equals( ":" ) )
          {
-          i = -1;
+          i = 0;
          }
         else eztDir = full_path.charAt(i) +eztDir;
         --i;
