@@ -167,7 +167,7 @@ public class LocalFilesCodeset {
 				// Only the first word of the first record is tested, ignoring case, so "default"
 				// and "DEFAULT" also force the default codeset.
 				ArrayList<String> mylist = ParseEztString.parseWordsNoParens(codesetTemp[0], ' ');
-				String aValue = mylist.get(0);
+				String aValue = mylist.get(0).replace("'", "");
 				if (aValue.equalsIgnoreCase("Default")) {
 
 					// *************************************************************************************

@@ -27,7 +27,9 @@ import run.WildCardFilter;
 /**
  * Searches the contents of the files under a folder for a string, or for a byte sequence given
  * in hex. The results are written under Install.tempSearchString as a copy of the folder tree
- * holding, for every folder with hits, a #searchList.txt report.
+ * holding, for every folder with hits, a #searchList.txt report and, for every file with hits, a
+ * <file>.txt holding the search and a "Line: n text" entry per hit (the results view makes its
+ * Line_n items and the editor's highlights from these).
  */
 public class SearchFileManager {
 	private static final String _classStr = "SearchFileManager";
@@ -213,6 +215,7 @@ public class SearchFileManager {
 				for (String hit : hits) {
 					reportLines.add("    " + hit);
 				}
+				writeFileResult(elem, resultDir, hits);
 			}
 		}
 		if (dirMatchCount > 0) {
@@ -254,7 +257,7 @@ public class SearchFileManager {
 	}
 
 	/**
-	 * One entry per line holding the string, with its line number.
+	 * One "Line: n text" entry per line holding the string.
 	 */
 	private ArrayList<String> searchText(File file) throws IOException {
 		ArrayList<String> hits = new ArrayList<String>();
@@ -264,28 +267,46 @@ public class SearchFileManager {
 		for (int i = 0; i < lines.length; i++) {
 			String line = caseSensitive ? lines[i] : lines[i].toUpperCase();
 			if (line.contains(searchString)) {
-				hits.add("line " + (i + 1) + ": " + lines[i].trim());
+				hits.add("Line: " + (i + 1) + " " + lines[i].trim());
 			}
 		}
 		return hits;
 	}
 
 	/**
-	 * One entry per place the bytes occur, with its offset.
+	 * One "Line: n offset o" entry per place the bytes occur.
 	 */
 	private ArrayList<String> searchHex(File file) throws IOException {
 		ArrayList<String> hits = new ArrayList<String>();
 		byte[] content = Files.readAllBytes(file.toPath());
+		int lineNum = 1;
 		for (int i = 0; i + hexBytes.length <= content.length; i++) {
 			int j = 0;
 			while (j < hexBytes.length && content[i + j] == hexBytes[j]) {
 				j++;
 			}
 			if (j == hexBytes.length) {
-				hits.add("offset " + i + " (x'" + Integer.toHexString(i).toUpperCase() + "')");
+				hits.add("Line: " + lineNum + " offset " + i + " (x'" + Integer.toHexString(i).toUpperCase() + "')");
+			}
+			if (content[i] == '\n') {
+				lineNum++;
 			}
 		}
 		return hits;
+	}
+
+	private void writeFileResult(File file, File resultDir, ArrayList<String> hits) throws IOException {
+		resultDir.mkdirs();
+		File resultFile = new File(resultDir, file.getName() + ".txt");
+		try (FileOutputStream fos = new FileOutputStream(resultFile); PrintWriter pw = new PrintWriter(fos, true)) {
+			pw.println("Search File path=" + file.toString());
+			pw.println("Search String.: " + reportString);
+			pw.println("Case Sensitive: " + caseSensitive);
+			pw.println("Hex Search....: " + hexSearch);
+			for (String hit : hits) {
+				pw.println(hit);
+			}
+		}
 	}
 
 	private void writeReport(File dir, File resultDir, ArrayList<String> reportLines, int searchCount, int matchCount)

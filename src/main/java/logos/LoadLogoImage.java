@@ -32,7 +32,7 @@ public class LoadLogoImage {
 	private static final String _classStr = "LoadLogoImage";
 
 	/**
-	 * True when the chosen work folder did not exist and was created by open().
+	 * True when the chosen work folder did not exist, or was empty, and is to be built as new.
 	 */
 	public static boolean newFolderFlag = false;
 
@@ -95,7 +95,7 @@ public class LoadLogoImage {
 		}
 
 		File workDir = new File(workFolder);
-		if (!workDir.exists()) {
+		if (!workDir.exists() || workDir.list().length == 0) {
 			newFolderFlag = true;
 			workDir.mkdirs();
 		}

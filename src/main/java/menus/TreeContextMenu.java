@@ -8039,6 +8039,8 @@ public class TreeContextMenu extends ContextMenuIface
         public void run() {
           try {
             clipboard=new Clipboard(MainGui.display);
+            // only the owner of the contents can clear them, so this clipboard takes them first
+            clipboard.setContents(new Object[]{" "}, new Transfer[]{TextTransfer.getInstance()});
             clipboard.clearContents();
           }
           finally {

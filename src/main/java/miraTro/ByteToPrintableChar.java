@@ -3,6 +3,7 @@ package miraTro;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.PrintWriter;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
@@ -11,6 +12,7 @@ import java.nio.charset.CoderResult;
 
 import pelmeLor.ByteArray;
 import pelmeLor.LocalException;
+import pelmeLor.Logger;
 
 /**
  * *
@@ -297,6 +299,7 @@ public class ByteToPrintableChar {
 
 // --------------------------------------------------------
   public static void main(String[] args) {
+    Logger.initStaticMembers(Logger.DISABLE_LOGGING, false, new PrintWriter(System.err, true), null);
     if (args.length > 0) {
       test002(args[0]);
     }

@@ -44,7 +44,7 @@ public class WriteFileBytes {
 	 */
 	public static void writeUtf16fromBinary(Shell shell, File inFile, File outFile, String newEncodingRecord) throws IOException {
 		ArrayList<String> words = ParseEztString.parseWordsNoParens(newEncodingRecord, ' ');
-		String newEncoding = words.get(0);
+		String newEncoding = words.get(0).replace("'", "");
 		try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(inFile));
 				BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFile), newEncoding))) {
 			int cc;

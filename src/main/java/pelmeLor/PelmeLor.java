@@ -11,6 +11,8 @@ import java.io.PrintWriter;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.TreeMap;
+import java.nio.file.Files;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ST;
@@ -45,7 +47,17 @@ import org.eclipse.swt.widgets.ToolBar;
 
 import miraTro.GuiBusyException;
 import miraTro.Pair;
+import pelmeLor.editorProperties.EditorColorNames;
+import pelmeLor.editorProperties.EditorColors;
+import pelmeLor.editorProperties.EditorFontNames;
 import pelmeLor.editorProperties.EditorProperties;
+import pelmeLor.userPrefDefs.*;
+import run.Install;
+import teldaTor.FontPreferenceReader;
+import teldaTor.InvalidRValue;
+import teldaTor.ParamNotFoundException;
+import teldaTor.SettingsHelper;
+import teldaTor.TeldaTor;
 import run.TroubleWidget;
 import treeData.XMLData;
 
@@ -364,17 +376,283 @@ public class PelmeLor extends Composite {
 
 		_editorProps = new EditorProperties();
 		_appSettings = new AppSettings(_appContext);
+		_appContext.setCharset("UTF-8");
 		_editorProps.recLen = 80;
 		_editorProps.codeLeftLimit = 1;
 		_editorProps.codeRightLimit = 80;
 		_editorProps.startWidthCols = Math.abs(initSizeChars.x);
 		_editorProps.startHeightRows = initSizeChars.y;
 		_editorProps.showColumns = 1;
+		_editorProps.debugLevel = Logger.getLogLevel();
+		_editorProps.autoSaveFreq = _autoBackupFreq / 1000;
+		_editorProps.autoSaveNumFiles = 1;
+		_editorProps.simpleCodeIndent = 1;
+		_editorProps.saveCompletedShowDialog = 1;
+		_editorProps.recType = 0;
 
+		TeldaTor prefs = readPreferences();
 		createWidgets();
+		createSettings(prefs);
 		initializeSearchRDialog();
 		setLayout(new PelmeLorLayout(this));
 		AppContext.setActiveEditor(this);
+	}
+
+	/**
+	 * Reads the preferences file into the editor properties and the fonts and colours. A missing
+	 * user file is first copied from the shipped defaults (Install.defaultsPengiEditor, or
+	 * Install.defaultsLogViewer for the log viewer); a value missing from the file keeps its
+	 * default.
+	 */
+	private TeldaTor readPreferences() {
+		TeldaTor pfr = null;
+		if (_prefFileName != null) {
+			File prefFile = new File(_prefFileName);
+			File defaults = new File(_guiLogViewer ? Install.defaultsLogViewer : Install.defaultsPengiEditor, "editor-prefs");
+			try {
+				if (!prefFile.exists() && defaults.exists()) {
+					prefFile.getParentFile().mkdirs();
+					Files.copy(defaults.toPath(), prefFile.toPath());
+				}
+				if (prefFile.exists()) {
+					pfr = new TeldaTor(_prefFileName);
+				}
+			} catch (IOException | teldaTor.ParseException ex) {
+				_errLog.println("PelmeLor::readPreferences:: " + ex.getMessage());
+			}
+		}
+		if (pfr == null) {
+			pfr = new TeldaTor(_prefFileName, new TreeMap<String, TeldaTor.MapData>());
+		}
+		EditorProperties pp = _editorProps;
+		FontResource sysFont = new FontResource(_display, _display.getSystemFont().getFontData());
+		FontResource fixedFont = new FontResource(_display, "Monospace", 10, SWT.NORMAL);
+		try {
+			pp.recLen = pfr.find(pp.recLen, pp.recLenName, false);
+			pp.recType = pfr.find(pp.recType, pp.recTypeName, false);
+			pp.setTextAreaBgColor = pfr.find(pp.setTextAreaBgColor, pp.setTextAreaBgColorName, false);
+			pp.showColumns = pfr.find(pp.showColumns, pp.showColumnsName, false);
+			pp.simpleCodeIndent = pfr.find(pp.simpleCodeIndent, pp.simpleCodeIndentName, false);
+			pp.debug = pfr.find(pp.debug, pp.debugName, false);
+			pp.debugLevel = pfr.find(pp.debugLevel, pp.debugLevelName, false);
+			pp.debugCompareBuf = pfr.find(pp.debugCompareBuf, pp.debugCompareBufName, false);
+			pp.autoSaveFreq = pfr.find(pp.autoSaveFreq, pp.autoSaveFreqName, false);
+			pp.autoSaveNumFiles = pfr.find(pp.autoSaveNumFiles, pp.autoSaveNumFilesName, false);
+			pp.autoSaveEnable = pfr.find(pp.autoSaveEnable, pp.autoSaveEnableName, false);
+			pp.linePosHiLight = pfr.find(pp.linePosHiLight, pp.linePosHiLightName, false);
+			pp.enableCodeBoundaryStyle = pfr.find(pp.enableCodeBoundaryStyle, pp.enableCodeBoundaryStyleName, false);
+			pp.saveCompletedShowDialog = pfr.find(pp.saveCompletedShowDialog, pp.saveCompletedShowDialogName, false);
+			pp.experimentalHooksEnable = pfr.find(pp.experimentalHooksEnable, pp.experimentalHooksEnableName, false);
+			pp.changeCaretFlag = pfr.find(pp.changeCaretFlag, pp.changeCaretFlagName, false);
+			pp.useEmacsKeys = pfr.find(pp.useEmacsKeys, pp.useEmacsKeysName, false);
+			pp.workingDir = pfr.find(pp.workingDir, pp.workingDirName, false);
+			pp.startHeightRows = pfr.find(pp.startHeightRows, pp.startHeightRowsName, false);
+			pp.startWidthCols = pfr.find(pp.startWidthCols, pp.startWidthColsName, false);
+			pp.codeLeftLimit = pfr.find(pp.codeLeftLimit, pp.codeLeftLimitName, false);
+			pp.codeRightLimit = pfr.find(pp.codeRightLimit, pp.codeRightLimitName, false);
+			pp.codeBoundaryStyle = pfr.find(pp.codeBoundaryStyle, pp.codeBoundaryStyleName, false);
+
+			FontPreferenceReader fpr = new FontPreferenceReader(pfr, _display);
+			EditorFontNames fn = pp.fontNames;
+			fpr.getFont(fn.text, pp.fonts.text, fixedFont);
+			pp.fonts.lineNumText.setResource(pp.fonts.text);
+			pp.fonts.colsFieldText.setResource(pp.fonts.text);
+			pp.fonts.lineAttribComp.setResource(pp.fonts.text);
+			fpr.getFont(fn.info, pp.fonts.info, sysFont);
+			fpr.getFont(fn.fileInfo, pp.fonts.fileInfo, sysFont);
+			fpr.getFont(fn.msgLabel, pp.fonts.msgLabel, sysFont);
+			fpr.getFont(fn.cmdLabel, pp.fonts.cmdLabel, sysFont);
+			fpr.getFont(fn.menu, pp.fonts.menu, sysFont);
+			fpr.getFont(fn.command, pp.fonts.command, fixedFont);
+			fpr.getFont(fn.message, pp.fonts.message, sysFont);
+
+			EditorColorNames cn = pp.colorNames;
+			EditorColors cc = pp.colors;
+			readColor(fpr, cn.fg, cc.fg, SWT.COLOR_BLACK);
+			readColor(fpr, cn.bg, cc.bg, SWT.COLOR_WHITE);
+			readColor(fpr, cn.lineNumFg, cc.lineNumFg, SWT.COLOR_DARK_BLUE);
+			readColor(fpr, cn.lineNumBg, cc.lineNumBg, SWT.COLOR_WHITE);
+			readColor(fpr, cn.colsFieldFg, cc.colsFieldFg, SWT.COLOR_DARK_GRAY);
+			readColor(fpr, cn.colsFieldBg, cc.colsFieldBg, SWT.COLOR_WHITE);
+			readColor(fpr, cn.hiLightFg, cc.hiLightFg, SWT.COLOR_WHITE);
+			readColor(fpr, cn.hiLightBg, cc.hiLightBg, SWT.COLOR_DARK_BLUE);
+			readColor(fpr, cn.searchFoundFg, cc.searchFoundFg, SWT.COLOR_BLACK);
+			readColor(fpr, cn.searchFoundBg, cc.searchFoundBg, SWT.COLOR_YELLOW);
+			readColor(fpr, cn.searchAllFoundFg, cc.searchAllFoundFg, SWT.COLOR_BLACK);
+			readColor(fpr, cn.searchAllFoundBg, cc.searchAllFoundBg, SWT.COLOR_CYAN);
+			readColor(fpr, cn.insertModeFg, cc.insertModeFg, SWT.COLOR_BLACK);
+			readColor(fpr, cn.insertModeBg, cc.insertModeBg, SWT.COLOR_GREEN);
+			readColor(fpr, cn.fileIndFg, cc.fileIndFg, SWT.COLOR_BLACK);
+			readColor(fpr, cn.fileIndBg, cc.fileIndBg, SWT.COLOR_WIDGET_BACKGROUND);
+			readColor(fpr, cn.infoLineFg, cc.infoLineFg, SWT.COLOR_BLACK);
+			readColor(fpr, cn.infoLineBg, cc.infoLineBg, SWT.COLOR_WIDGET_BACKGROUND);
+			readColor(fpr, cn.msgFg, cc.msgFg, SWT.COLOR_DARK_RED);
+			readColor(fpr, cn.msgBg, cc.msgBg, SWT.COLOR_WHITE);
+			readColor(fpr, cn.commandFg, cc.commandFg, SWT.COLOR_BLACK);
+			readColor(fpr, cn.commandBg, cc.commandBg, SWT.COLOR_WHITE);
+			readColor(fpr, cn.textAreaBg, cc.textAreaBg, SWT.COLOR_WHITE);
+			readColor(fpr, cn.codeBoundaryFg, cc.codeBoundaryFg, SWT.COLOR_BLACK);
+			readColor(fpr, cn.codeBoundaryBg, cc.codeBoundaryBg, SWT.COLOR_GRAY);
+			readColor(fpr, cn.cursorPosFg, cc.cursorPosFg, SWT.COLOR_WHITE);
+			readColor(fpr, cn.cursorPosBg, cc.cursorPosBg, SWT.COLOR_DARK_GREEN);
+			readColor(fpr, cn.commentLineFg, cc.commentLineFg, SWT.COLOR_DARK_GREEN);
+			readColor(fpr, cn.commentLineBg, cc.commentLineBg, SWT.COLOR_WHITE);
+			readColor(fpr, cn.lineCommandFg, cc.lineCommandFg, SWT.COLOR_RED);
+			readColor(fpr, cn.lineCommandBg, cc.lineCommandBg, SWT.COLOR_WHITE);
+		} catch (ParamNotFoundException | InvalidRValue ex) {
+			_errLog.println("PelmeLor::readPreferences:: " + ex.getMessage());
+		} finally {
+			sysFont.dispose();
+			fixedFont.dispose();
+		}
+		_changeCaretFlag = pp.changeCaretFlag != 0;
+		_linePosHiLight = pp.linePosHiLight != 0;
+		_useEmacsKeys = pp.useEmacsKeys != 0;
+		_saveCompletedShowDialog = pp.saveCompletedShowDialog != 0;
+		_autoSaveEnabled = pp.autoSaveEnable != 0;
+		_autoBackupFreq = pp.autoSaveFreq * 1000;
+		_debugSwitch = pp.debug != 0;
+		return pfr;
+	}
+
+	private void readColor(FontPreferenceReader fpr, String key, ColorResource res, int defaultColor)
+			throws ParamNotFoundException, InvalidRValue {
+		ColorResource def = new ColorResource(_display, _display.getSystemColor(defaultColor));
+		fpr.getColor(key, res, def);
+		def.dispose();
+	}
+
+	/**
+	 * Builds the settings the preferences window edits, one per key of the preferences file, each
+	 * holding the value read and the widgets and resources it applies to.
+	 */
+	private void createSettings(TeldaTor pfr) {
+		EditorProperties pp = _editorProps;
+		EditorColorNames cn = pp.colorNames;
+		EditorColors cc = pp.colors;
+		EditorFontNames fn = pp.fontNames;
+
+		RecLenData recLen = new RecLenData(Integer.toString(pp.recLen), this);
+		recLen.props = pp;
+		putInt(pp.recLenName, recLen);
+		RecTypeData recType = new RecTypeData(Integer.toString(pp.recType));
+		recType.props = pp;
+		_appSettings.put(pp.recTypeName, recType);
+		ShowColsData showCols = new ShowColsData(Integer.toString(pp.showColumns), _colsText);
+		showCols.props = pp;
+		putInt(pp.showColumnsName, showCols);
+		putInt(pp.simpleCodeIndentName, new SimpleCodeIndentData(Integer.toString(pp.simpleCodeIndent), pp, _spfText));
+		putInt(pp.debugName, new DebugFlagData(_appContext, Integer.toString(pp.debug), pp));
+		putInt(pp.debugLevelName, new DebugLevelData(Integer.toString(pp.debugLevel), pp));
+		putInt(pp.debugCompareBufName, new DebugCompareBufFlagData(Integer.toString(pp.debugCompareBuf), pp, this));
+		putInt(pp.autoSaveFreqName, new AutoSaveFreqData(Integer.toString(pp.autoSaveFreq), pp, this));
+		putInt(pp.autoSaveNumFilesName, new AutoSaveNumFilesData(Integer.toString(pp.autoSaveNumFiles), pp));
+		putInt(pp.autoSaveEnableName, new AutoSaveEnableData(Integer.toString(pp.autoSaveEnable), pp, this));
+		putInt(pp.linePosHiLightName, new LinePosHiLightData(Integer.toString(pp.linePosHiLight), pp, this));
+		putInt(pp.enableCodeBoundaryStyleName, new EnableCodeBoundaryStyleData(Integer.toString(pp.enableCodeBoundaryStyle), pp, this));
+		putInt(pp.saveCompletedShowDialogName, new SaveCompletedData(Integer.toString(pp.saveCompletedShowDialog), pp, this));
+		putInt(pp.experimentalHooksEnableName, new ExperimentalHooksData(Integer.toString(pp.experimentalHooksEnable), pp, this));
+		ChangeCaretFlagData caret = new ChangeCaretFlagData(Integer.toString(pp.changeCaretFlag), this);
+		caret.props = pp;
+		putInt(pp.changeCaretFlagName, caret);
+		putInt(pp.useEmacsKeysName, new UseEmacsKeysData(Integer.toString(pp.useEmacsKeys), this));
+		StartHeightRowsData rows = new StartHeightRowsData(Integer.toString(pp.startHeightRows));
+		rows.props = pp;
+		putInt(pp.startHeightRowsName, rows);
+		StartWidthColsData cols = new StartWidthColsData(Integer.toString(pp.startWidthCols));
+		cols.props = pp;
+		putInt(pp.startWidthColsName, cols);
+		CodeLeftLimitData left = new CodeLeftLimitData(Integer.toString(pp.codeLeftLimit));
+		left.props = pp;
+		putInt(pp.codeLeftLimitName, left);
+		CodeRightLimitData right = new CodeRightLimitData(Integer.toString(pp.codeRightLimit));
+		right.props = pp;
+		putInt(pp.codeRightLimitName, right);
+		_appSettings.put(pp.workingDirName, new WorkingDirData(pp.workingDir));
+		_appSettings.put(pp.codeBoundaryStyleName,
+				new CodeBoundaryStyleData(SettingsHelper.toString(pp.codeBoundaryStyle), pp, this));
+		TextAreaBgColorData textAreaBg = new TextAreaBgColorData(Integer.toString(pp.setTextAreaBgColor), _editText, cc.textAreaBg);
+		textAreaBg.props = pp;
+		putInt(pp.setTextAreaBgColorName, textAreaBg);
+
+		TextData text = new TextData(fontString(pp.fonts.text), _editText, pp.fonts.text, _display, this);
+		text.controls.add(_lineNumText);
+		text.controls.add(_colsText);
+		text.controls.add(_lineAttribComp);
+		text.resources.add(pp.fonts.lineNumText);
+		text.resources.add(pp.fonts.colsFieldText);
+		text.resources.add(pp.fonts.lineAttribComp);
+		_appSettings.put(fn.text, text);
+		_appSettings.put(fn.info, new TextData(fontString(pp.fonts.info), _lineAttribComp, pp.fonts.info, _display, this));
+		_appSettings.put(fn.fileInfo, new TextData(fontString(pp.fonts.fileInfo), _fileInfoLabel, pp.fonts.fileInfo, _display, this));
+		_appSettings.put(fn.msgLabel, new TextData(fontString(pp.fonts.msgLabel), _msgLabel, pp.fonts.msgLabel, _display, this));
+		_appSettings.put(fn.cmdLabel, new TextData(fontString(pp.fonts.cmdLabel), _cmdLabel, pp.fonts.cmdLabel, _display, this));
+		_appSettings.put(fn.command, new TextData(fontString(pp.fonts.command), _commandField, pp.fonts.command, _display, this));
+		_appSettings.put(fn.message, new TextData(fontString(pp.fonts.message), _messageText, pp.fonts.message, _display, this));
+
+		putColor(cn.fg, new ForegroundColorData(null, _editText, cc.fg, _display));
+		putColor(cn.bg, new BackgroundColorData(null, _editText, cc.bg, _display, this));
+		putColor(cn.lineNumFg, new ForegroundColorData(null, _lineNumText, cc.lineNumFg, _display));
+		putColor(cn.lineNumBg, new BackgroundColorData(null, _lineNumText, cc.lineNumBg, _display, this));
+		putColor(cn.colsFieldFg, new ForegroundColorData(null, _colsText, cc.colsFieldFg, _display));
+		putColor(cn.colsFieldBg, new BackgroundColorData(null, _colsText, cc.colsFieldBg, _display, this));
+		BackgroundColorData areaBg = new BackgroundColorData(null, _editText, cc.textAreaBg, _display, this);
+		areaBg.doit = pp.setTextAreaBgColor == 1;
+		putColor(cn.textAreaBg, areaBg);
+		putColor(cn.hiLightFg, new HiLightColorData(null, cc.hiLightFg, _display));
+		putColor(cn.hiLightBg, new HiLightColorData(null, cc.hiLightBg, _display));
+		putColor(cn.searchFoundFg, new HiLightColorData(null, cc.searchFoundFg, _display));
+		putColor(cn.searchFoundBg, new HiLightColorData(null, cc.searchFoundBg, _display));
+		putColor(cn.searchAllFoundFg, new HiLightColorData(null, cc.searchAllFoundFg, _display));
+		putColor(cn.searchAllFoundBg, new HiLightColorData(null, cc.searchAllFoundBg, _display));
+		putColor(cn.cursorPosFg, new HiLightColorData(null, cc.cursorPosFg, _display));
+		putColor(cn.cursorPosBg, new HiLightColorData(null, cc.cursorPosBg, _display));
+		putColor(cn.codeBoundaryFg, new HiLightColorData(null, cc.codeBoundaryFg, _display));
+		putColor(cn.codeBoundaryBg, new HiLightColorData(null, cc.codeBoundaryBg, _display));
+		putColor(cn.insertModeFg, new InsertModeColorData(null, cc.insertModeFg, _display));
+		putColor(cn.insertModeBg, new InsertModeColorData(null, cc.insertModeBg, _display));
+		putColor(cn.fileIndFg, new ForegroundColorData(null, _fileInfoLabel, cc.fileIndFg, _display));
+		putColor(cn.fileIndBg, new BackgroundColorData(null, _fileInfoLabel, cc.fileIndBg, _display, this));
+		putColor(cn.infoLineFg, new ForegroundColorData(null, _lineAttribComp, cc.infoLineFg, _display));
+		putColor(cn.infoLineBg, new BackgroundColorData(null, _lineAttribComp, cc.infoLineBg, _display, this));
+		putColor(cn.msgFg, new ForegroundColorData(null, _messageText, cc.msgFg, _display));
+		putColor(cn.msgBg, new BackgroundColorData(null, _messageText, cc.msgBg, _display, this));
+		putColor(cn.commandFg, new ForegroundColorData(null, _commandField, cc.commandFg, _display));
+		putColor(cn.commandBg, new BackgroundColorData(null, _commandField, cc.commandBg, _display, this));
+		putColor(cn.commentLineFg, new CommentLineColorData(null, cc.commentLineFg, _display, this));
+		putColor(cn.commentLineBg, new CommentLineColorData(null, cc.commentLineBg, _display, this));
+		putColor(cn.lineCommandFg, new LineCommandColorData(null, cc.lineCommandFg, _display, this));
+		putColor(cn.lineCommandBg, new LineCommandColorData(null, cc.lineCommandBg, _display, this));
+
+		// the widgets take the values read
+		_appSettings.applyAll();
+	}
+
+	private void putInt(String key, IntSysPrefData data) {
+		data.value = Integer.parseInt(data.data);
+		_appSettings.put(key, data);
+	}
+
+	/** A colour setting starts with the colour its resource was given by readPreferences. */
+	private void putColor(String key, ColorData data) {
+		ColorResource res = null;
+		if (data instanceof ForegroundColorData) res = ((ForegroundColorData) data).resources.getFirst();
+		else if (data instanceof BackgroundColorData) res = ((BackgroundColorData) data).resources.getFirst();
+		else if (data instanceof HiLightColorData) res = ((HiLightColorData) data).resources.getFirst();
+		else if (data instanceof InsertModeColorData) res = ((InsertModeColorData) data).resources.getFirst();
+		else if (data instanceof CommentLineColorData) res = ((CommentLineColorData) data).resources.getFirst();
+		else if (data instanceof LineCommandColorData) res = ((LineCommandColorData) data).resources.getFirst();
+		org.eclipse.swt.graphics.RGB rgb = res.getResource().getRGB();
+		data.values = new int[] {rgb.red, rgb.green, rgb.blue};
+		String str = SettingsHelper.toString(data.values);
+		data.set(str);
+		data.setTemporaryValue(str);
+		data.setModified(false);
+		_appSettings.put(key, data);
+	}
+
+	private static String fontString(FontResource res) {
+		return FontResource.toString(res.getResource().getFontData());
 	}
 
 	/**
@@ -433,7 +711,7 @@ public class PelmeLor extends Composite {
 		_focusedText = _editText;
 
 		_spfText = new SpfStyledText(this, _editText, _editorProps.recLen);
-		_lineNumWrapper = new LineNumTextWrapper(this, _newline, LINE_NUM_COLS + _newline.length());
+		_lineNumWrapper = new LineNumTextWrapper(this, _newline, LINE_NUM_COLS);
 		_lineEditor = new LineEditor(this);
 		_commandParser = new CommandParser(_appContext);
 
@@ -443,6 +721,7 @@ public class PelmeLor extends Composite {
 				if (cmd.length() > 0) {
 					if (_commandHistory != null) {
 						_commandHistory.addToHistory(cmd);
+						_commandHistory.addToCombo(cmd);
 					}
 					processCommand(cmd);
 				}
@@ -470,12 +749,9 @@ public class PelmeLor extends Composite {
 				AppContext.setActiveEditor(PelmeLor.this);
 			}
 		});
-		_lineNumText.addListener(SWT.KeyDown, new ListenerTrSafe(this) {
-			public void run(Event event) {
-				if (event.character == SWT.CR) {
-					event.doit = false;
-					runLineCommands();
-				}
+		_lineNumText.addVerifyKeyListener(new org.eclipse.swt.custom.VerifyKeyListener() {
+			public void verifyKey(VerifyEvent event) {
+				verifyLineNumKey(event);
 			}
 		});
 		// keep the line numbers and the attributes scrolled with the text
@@ -542,6 +818,56 @@ public class PelmeLor extends Composite {
 			setDisplayLineNum(elem);
 		}
 		syncTopPixel();
+	}
+
+	/**
+	 * A key typed over the line numbers: Enter runs the line commands; a character is put into the
+	 * line command of that line (a blank field the first time), Backspace and Delete blank one
+	 * position. The top and bottom of data lines take no command.
+	 */
+	private void verifyLineNumKey(VerifyEvent event) {
+		if (event.character == SWT.CR || event.keyCode == SWT.KEYPAD_CR) {
+			event.doit = false;
+			runLineCommands();
+			return;
+		}
+		int off = _lineNumText.getCaretOffset();
+		int line = _lineNumText.getLineAtOffset(off);
+		int col = off - _lineNumText.getOffsetAtLine(line);
+		boolean bs = event.character == SWT.BS;
+		boolean del = event.character == SWT.DEL;
+		boolean printable = event.character >= ' ' && !del;
+		if (!printable && !bs && !del) {
+			return;
+		}
+		event.doit = false;
+		if (line < 1 || line >= _lineNumText.getLineCount() - 1 || _browseMode) {
+			return;
+		}
+		if (bs) {
+			if (col == 0) {
+				return;
+			}
+			col--;
+		}
+		if (col >= LINE_NUM_COLS) {
+			return;
+		}
+		LineCommandElem elem = null;
+		for (LineCommandElem ee : _cmdList) {
+			if (ee.getLineNum() == line) {
+				elem = ee;
+			}
+		}
+		if (elem == null) {
+			elem = new LineCommandElem(this);
+			elem.setLineNum(line);
+			elem.setDisplayLineNum(line);
+			_cmdList.add(elem);
+		}
+		elem.setInputStr(printable ? event.character : ' ', col);
+		setDisplayLineNum(elem);
+		_lineNumText.setCaretOffset(_lineNumText.getOffsetAtLine(line) + (bs ? col : col + 1));
 	}
 
 	private void syncTopPixel() {
@@ -994,6 +1320,14 @@ public class PelmeLor extends Composite {
 	}
 
 	public void setLayoutDisabled(boolean val) {
+		if (Display.getCurrent() != _display) {
+			_display.syncExec(new Runnable() {
+				public void run() {
+					setLayoutDisabled(val);
+				}
+			});
+			return;
+		}
 		_layoutDisabled = val;
 		if (!val && !isDisposed()) {
 			layout(true);
@@ -1011,6 +1345,14 @@ public class PelmeLor extends Composite {
 	}
 
 	public void setSaveEnabled(boolean flag) {
+		if (Display.getCurrent() != _display) {
+			_display.syncExec(new Runnable() {
+				public void run() {
+					setSaveEnabled(flag);
+				}
+			});
+			return;
+		}
 		_saveEnabled = flag;
 		if (_saveItem != null && !_saveItem.isDisposed()) {
 			_saveItem.setEnabled(flag);
@@ -1024,6 +1366,14 @@ public class PelmeLor extends Composite {
 	}
 
 	public void setLoadingFile(boolean flag) {
+		if (Display.getCurrent() != _display) {
+			_display.syncExec(new Runnable() {
+				public void run() {
+					setLoadingFile(flag);
+				}
+			});
+			return;
+		}
 		_loadingFile = flag;
 		if (!flag && !isDisposed() && _lineNumText.getLineCount() != _editText.getLineCount()) {
 			rebuildLineNumbers();
@@ -1035,6 +1385,14 @@ public class PelmeLor extends Composite {
 	}
 
 	public void setMessage(String msg) {
+		if (Display.getCurrent() != _display) {
+			_display.syncExec(new Runnable() {
+				public void run() {
+					setMessage(msg);
+				}
+			});
+			return;
+		}
 		if (!_messageText.isDisposed()) {
 			_messageText.setText(msg == null ? "" : msg);
 		}
@@ -1054,6 +1412,14 @@ public class PelmeLor extends Composite {
 	 * Shows the file name on the file info line and, when allowed, in the shell title.
 	 */
 	public void setFileInfo(String fileInfo) {
+		if (Display.getCurrent() != _display) {
+			_display.syncExec(new Runnable() {
+				public void run() {
+					setFileInfo(fileInfo);
+				}
+			});
+			return;
+		}
 		String txt = (fileInfo == null) ? "" : fileInfo;
 		_fileInfoLabel.setText("File: " + txt + (_browseMode ? "   (Browse)" : ""));
 		if (_changeShellTitle && fileInfo != null) {
@@ -1343,6 +1709,14 @@ public class PelmeLor extends Composite {
 	}
 
 	public void setEditCaretOffset(int offset) {
+		if (Display.getCurrent() != _display) {
+			_display.syncExec(new Runnable() {
+				public void run() {
+					setEditCaretOffset(offset);
+				}
+			});
+			return;
+		}
 		int max = _editText.getCharCount();
 		int off = Math.max(0, Math.min(offset, max));
 		_editText.setCaretOffset(off);
@@ -1357,6 +1731,14 @@ public class PelmeLor extends Composite {
 	}
 
 	public void setLineNumCaretOffset(int offset) {
+		if (Display.getCurrent() != _display) {
+			_display.syncExec(new Runnable() {
+				public void run() {
+					setLineNumCaretOffset(offset);
+				}
+			});
+			return;
+		}
 		int off = Math.max(0, Math.min(offset, _lineNumText.getCharCount()));
 		_lineNumText.setCaretOffset(off);
 	}
@@ -1387,6 +1769,14 @@ public class PelmeLor extends Composite {
 	}
 
 	public void setSpfEditTopPixel(int pixel) {
+		if (Display.getCurrent() != _display) {
+			_display.syncExec(new Runnable() {
+				public void run() {
+					setSpfEditTopPixel(pixel);
+				}
+			});
+			return;
+		}
 		setPixel(pixel);
 	}
 
@@ -1459,6 +1849,14 @@ public class PelmeLor extends Composite {
 	 * Colours the line number of a line that holds a line command.
 	 */
 	public void setLineNumStyle(int lineNum) {
+		if (Display.getCurrent() != _display) {
+			_display.syncExec(new Runnable() {
+				public void run() {
+					setLineNumStyle(lineNum);
+				}
+			});
+			return;
+		}
 		if (_disableLineCommandStyle || lineNum < 0 || lineNum >= _lineNumText.getLineCount()) {
 			return;
 		}
@@ -1525,7 +1923,21 @@ public class PelmeLor extends Composite {
 					lcp.run();
 				} catch (LocalException ex) {
 					setMessage_syncExec(ex.getMessage());
+					return;
 				}
+				// the commands change the text: they run on the display thread, inserts last
+				_display.syncExec(new Runnable() {
+					public void run() {
+						if (isDisposed()) {
+							return;
+						}
+						LineCommandElem[] cmds = lcp.getCmdArray();
+						lcp.doit(cmds, 0);
+						if (!lcp.getError()) {
+							lcp.doit(cmds, 1);
+						}
+					}
+				});
 			}
 		});
 		thread.start();
@@ -1604,11 +2016,23 @@ public class PelmeLor extends Composite {
 	 * Writes the command of elem over its line number.
 	 */
 	public void setDisplayLineNum(LineCommandElem elem) {
+		if (Display.getCurrent() != _display) {
+			_display.syncExec(new Runnable() {
+				public void run() {
+					setDisplayLineNum(elem);
+				}
+			});
+			return;
+		}
 		int line = elem.getLineNum();
 		if (line < 1 || line >= _lineNumText.getLineCount() - 1) {
 			return;
 		}
-		_lineNumWrapper.change(line, elem.getInputStr());
+		StringBuilder str = new StringBuilder(elem.getInputStr());
+		while (str.length() < _lineNumWrapper.getLineLength()) {
+			str.append(' ');
+		}
+		_lineNumWrapper.change(line, str.toString());
 		setLineNumStyle(line);
 	}
 
@@ -1616,6 +2040,14 @@ public class PelmeLor extends Composite {
 	 * Shows the plain line number again on a line whose command was done.
 	 */
 	public void resetLineNumber(int lineNum, int displayLineNum) {
+		if (Display.getCurrent() != _display) {
+			_display.syncExec(new Runnable() {
+				public void run() {
+					resetLineNumber(lineNum, displayLineNum);
+				}
+			});
+			return;
+		}
 		if (lineNum < 1 || lineNum >= _lineNumText.getLineCount() - 1) {
 			return;
 		}
@@ -1626,6 +2058,14 @@ public class PelmeLor extends Composite {
 	 * Moves the pending line commands at or below startLine down by numLines and shows them.
 	 */
 	public void shiftAndDisplayLineCommands(int startLine, int numLines) {
+		if (Display.getCurrent() != _display) {
+			_display.syncExec(new Runnable() {
+				public void run() {
+					shiftAndDisplayLineCommands(startLine, numLines);
+				}
+			});
+			return;
+		}
 		clearLineNumStyle();
 		for (LineCommandElem elem : _cmdList) {
 			if (elem.getLineNum() >= startLine) {
@@ -1727,9 +2167,14 @@ public class PelmeLor extends Composite {
 		}
 		initializeSearchRDialog();
 		_searchReplaceDialog.setSearchString(strs.get(0).str);
+		applyDescriptors(strs);
 		applySearchOptions(opts);
 		_searchReplaceDialog.setChanged(true);
-		doSearch();
+		if (hasOption(opts, "ALL")) {
+			doSearchAll();
+		} else {
+			doSearch();
+		}
 	}
 
 	private void commandChange(String args) throws SearchException {
@@ -1742,25 +2187,53 @@ public class PelmeLor extends Composite {
 		initializeSearchRDialog();
 		_searchReplaceDialog.setSearchString(strs.get(0).str);
 		_searchReplaceDialog.setReplaceString(strs.get(1).str);
+		applyDescriptors(strs);
 		applySearchOptions(opts);
 		_searchReplaceDialog.setChanged(true);
-		boolean all = false;
-		for (String opt : opts) {
-			if (opt.equalsIgnoreCase("ALL")) {
-				all = true;
-			}
-		}
-		if (all) {
+		if (hasOption(opts, "ALL")) {
 			doReplaceAll();
 		} else {
+			// the first CHANGE finds the string, the next one replaces it
 			doSearchReplace();
+			if (_searchReplaceUtil.getStringFound()) {
+				doSearchReplace();
+			}
+		}
+	}
+
+	private static boolean hasOption(ArrayList<String> opts, String opt) {
+		for (String op : opts) {
+			if (op.equalsIgnoreCase(opt)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * String descriptors: C'..' exact case, X'..' hex, T'..' or none any case.
+	 */
+	private void applyDescriptors(ArrayList<SearchStr> strs) {
+		char desc = Character.toUpperCase(strs.get(0).desc);
+		if (desc == 'C') {
+			_searchReplaceDialog.setSearchType(2);
+		} else if (desc == 'X') {
+			_searchReplaceDialog.setSearchType(4);
+			_searchReplaceDialog.setSearchInputHex(true);
+			_searchReplaceDialog.setReplaceInputHex(strs.size() > 1 && Character.toUpperCase(strs.get(1).desc) == 'X');
+		} else {
+			_searchReplaceDialog.setSearchType(3);
 		}
 	}
 
 	private void applySearchOptions(ArrayList<String> opts) {
+		_searchReplaceDialog.setSearchDirection(SearchReplaceUtility.FORWARD);
+		_searchReplaceDialog.setFromCaretPos(true);
 		for (String opt : opts) {
 			String op = opt.toUpperCase();
-			if (op.equals("PREV")) {
+			if (op.equals("ALL")) {
+				_searchReplaceDialog.setFromCaretPos(false);
+			} else if (op.equals("PREV")) {
 				_searchReplaceDialog.setSearchDirection(SearchReplaceUtility.REVERSE);
 			} else if (op.equals("NEXT")) {
 				_searchReplaceDialog.setSearchDirection(SearchReplaceUtility.FORWARD);
@@ -1893,11 +2366,6 @@ public class PelmeLor extends Composite {
 		_searchReplaceDialog.getReplaceButton().addSelectionListener(new SearchButtonAdapter(2));
 		_searchReplaceDialog.getReplaceAllButton().addSelectionListener(new SearchButtonAdapter(3));
 		_searchReplaceDialog.getSkipButton().addSelectionListener(new SearchButtonAdapter(4));
-		_searchReplaceDialog.getCloseButton().addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent event) {
-				_searchReplaceDialog.closeDialog();
-			}
-		});
 	}
 
 	private class SearchButtonAdapter extends SelectionAdapterTrSafe {
@@ -1993,15 +2461,32 @@ public class PelmeLor extends Composite {
 		if (srd.getSearchString() == null || srd.getSearchString().length() == 0) {
 			throw new SearchException("There is no search string.");
 		}
+		// the limits are empty until the dialog is first opened: the whole document then
+		if (srd.getLowerRange().length() == 0 || srd.getUpperRange().length() == 0) {
+			srd.initLineLimits();
+		}
+		if (srd.getStartCol().length() == 0 || srd.getEndCol().length() == 0) {
+			srd.initColLimits();
+		}
 		srd.clearStyles();
 		int off = _editText.getCaretOffset();
 		int line = _editText.getLineAtOffset(off);
-		int pos = srd.getFromCaretPos() ? off - _editText.getOffsetAtLine(line) : 0;
-		if (!srd.getFromCaretPos()) {
-			line = (srd.getDirection() == SearchReplaceUtility.FORWARD) ? srd.getLowerRangeInt() : srd.getUpperRangeInt();
+		// -1: from the start of the range (forward) or its end (reverse)
+		int pos = srd.getFromCaretPos() ? off - _editText.getOffsetAtLine(line) : -1;
+		// from the caret the search starts after (forward) or before (reverse) the character there
+		if (pos > -1 && srd.getDirection() == SearchReplaceUtility.FORWARD && line > 0) {
+			pos++;
+		} else if (pos > -1 && srd.getDirection() == SearchReplaceUtility.REVERSE) {
+			if (pos > 0) {
+				pos--;
+			} else if (line > 1) {
+				line--;
+				pos = Math.max(0, _editText.getLine(line).length() - 1);
+			}
 		}
-		_searchReplaceUtil.initialize(srd.getLowerRangeInt(), srd.getUpperRangeInt(), srd.getStartColInt(),
-				srd.getEndColInt(), line, pos, srd.getSearchType(), srd.getDirection(), srd.getSearchIsHex(),
+		// the dialog shows columns from 1, the search counts them from 0
+		_searchReplaceUtil.initialize(srd.getLowerRangeInt(), srd.getUpperRangeInt(), srd.getStartColInt() - 1,
+				srd.getEndColInt() - 1, line, pos, srd.getSearchType(), srd.getDirection(), srd.getSearchIsHex(),
 				srd.getReplaceIsHex(), srd.getSearchString(), srd.getReplaceString());
 		_searchReplaceUtil.setRunning(true);
 		srd.setChanged(false);

@@ -176,7 +176,8 @@ public class AssignFileType
     while(tempCursor<fileArgs.lineList.size())
     {
         read_id="read1";
-        // readLine also refills word_list from this same line and moves tempCursor just past it.
+        // readLine also refills word_list from this same line and moves tempCursor just past it,
+        // so the next pass reads the next line.
         ln=readLine(tempCursor);
 
         if(ln.length()>5)
@@ -355,7 +356,6 @@ public class AssignFileType
       }
 
 
-      tempCursor++;
     }
 
     // More than five counted lines, so at least six, mark the file as assembler.
@@ -477,6 +477,8 @@ public class AssignFileType
         ln=ln_untrimmed.trim()+" ";
         lineCursor++;
     }
+    // The loop test stops before bypassLn sees the last line, so its words are read here.
+    if((lineCursor>=fileArgs.lineList.size())&&bypassLn()) ln="*";
     
     tempCursor=lineCursor;
     return(ln.trim());  

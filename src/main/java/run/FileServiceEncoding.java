@@ -50,10 +50,10 @@ public class FileServiceEncoding
 		
 		// Lines are read untrimmed so leading and trailing blanks survive the re-encoding.
 		FileServiceLoadArgs arrayRecs = loadFileArrayList(shell,source_file,sourceEncoding,trim);
-    // Only the first word of the record is the Java charset name; for "cp1252  west_europe   V"
-    // that is "cp1252".
+    // Only the first word of the record, without its quotes, is the Java charset name; for
+    // "'CP1252'  'CP1252'  'Windows Latin-1'" that is "CP1252".
     ArrayList<String> tempList = ParseEztString.parseWordsNoParens(newEncodingRecord, ' ');
-    String newEncoding = tempList.get(0);
+    String newEncoding = tempList.get(0).replace("'", "");
   	copyArrayListToFile(arrayRecs.lineList, new File(new_file), newEncoding);
   	
   	boolean map_toLocal = false;

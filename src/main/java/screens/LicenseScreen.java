@@ -253,6 +253,7 @@ public class LicenseScreen extends Dialog
 		loadText(i_shell,sc1,insetComp); // paint real text
 		// Recomputed for the real rows so scrolling covers the whole license.
 		sc1.setMinSize(insetComp.computeSize(SWT.DEFAULT,SWT.DEFAULT,true));
+		insetComp.layout(); // the real rows are placed now; GTK lays out no unchanged size again
 		insetComp.setRedraw(true);
 		insetComp.redraw();
 		acceptButton.addSelectionListener(new SelectionAdapter() 

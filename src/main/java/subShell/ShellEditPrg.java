@@ -264,6 +264,7 @@ public class ShellEditPrg
         _editor.setXMLData(_xmlData);
         _editor.setFullPath(_tempSaveFilename);
         _editor.setIDEMode(true);
+        _editor.createCommandHistory();
         _editor.setAllowBracketBalanceCheck(FileExtension.autoCheckBrackets(progName));
         _editor.getTextObject().setCommandCapsOn(FileExtension.getCapsOn(progName));
         if (codeCheck)

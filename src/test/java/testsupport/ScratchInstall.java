@@ -29,7 +29,7 @@ public final class ScratchInstall {
     try {
       Path project = Paths.get(System.getProperty("basedir", System.getProperty("user.dir")));
       home = Files.createTempDirectory("install");
-      for (String dir : new String[] {"AppData", "License", "Documents", "UpdatesAndNews"}) {
+      for (String dir : new String[] {"#README", "AppData", "License", "Documents", "UpdatesAndNews"}) {
         copyTree(project.resolve(dir), home.resolve(dir));
       }
       Files.createDirectories(home.resolve("License/Install/accepted"));
