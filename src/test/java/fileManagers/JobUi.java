@@ -58,23 +58,6 @@ public final class JobUi {
     }
   }
 
-  /** Saves a picture of the screen as a PNG (for looking at a failing run). */
-  public static void screenshot(String file) {
-    AppDriver.ui(() -> {
-      org.eclipse.swt.widgets.Display d = org.eclipse.swt.widgets.Display.getCurrent();
-      org.eclipse.swt.graphics.Rectangle r = d.getBounds();
-      org.eclipse.swt.graphics.Image img = new org.eclipse.swt.graphics.Image(d, r.width, r.height);
-      org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(d);
-      gc.copyArea(img, 0, 0);
-      gc.dispose();
-      org.eclipse.swt.graphics.ImageLoader l = new org.eclipse.swt.graphics.ImageLoader();
-      l.data = new org.eclipse.swt.graphics.ImageData[] {img.getImageData()};
-      l.save(file, SWT.IMAGE_PNG);
-      img.dispose();
-      return null;
-    });
-  }
-
   /** The shell's title, "" once disposed. */
   public static String title(Shell s) {
     return AppDriver.ui(() -> s.isDisposed() ? "" : s.getText());
@@ -97,6 +80,14 @@ public final class JobUi {
       StringBuilder open = new StringBuilder();
       for (Shell s : AppDriver.shells()) {
         open.append(" [").append(title(s)).append(": ").append(texts(s).trim()).append(']');
+      }
+      for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+        if (t.getKey().getName().equals("job")) {
+          open.append("\njob thread:");
+          for (StackTraceElement el : t.getValue()) {
+            open.append("\n  ").append(el);
+          }
+        }
       }
       throw new AssertionError(e.getMessage() + "; open windows:" + open, e);
     }
@@ -287,11 +278,6 @@ public final class JobUi {
     AppDriver.press(s, button);
     AppDriver.waitFor("the '" + title + "' window to close", () -> AppDriver.ui(() -> s.isDisposed() || !s.isVisible()));
     return msg;
-  }
-
-  /** Prints to the test runner's own output (the program sends System.out to its log). */
-  public static void log(String line) {
-    new java.io.PrintStream(new java.io.FileOutputStream(java.io.FileDescriptor.out), true).println(line);
   }
 
   public static <T> T ui(Callable<T> job) {

@@ -1,0 +1,221 @@
+package remote;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+
+import run.Install;
+import testsupport.AppDriver;
+import testsupport.ScratchInstall;
+import zosftp.ZosFtpServer;
+
+/** Test helper: the z/OS stand-in with a few data sets, the program started on a work folder, and its FTP connect dialog. */
+public final class ZosUi {
+
+  public static final String USER = "USER1";
+  public static final String PASSWORD = "secret";
+
+  public static ZosFtpServer server;
+  public static Path zos;
+  public static Path work;
+
+  private ZosUi() {
+  }
+
+  /** Starts the stand-in (plain FTP) over a folder holding USER1.COBOL, USER1.JCL, USER1.SEQ.DATA and USER1.EMPTY.PDS. */
+  public static ZosFtpServer startStandIn() throws Exception {
+    zos = Files.createDirectories(ScratchInstall.home().resolve("zos"));
+    Path cobol = Files.createDirectories(zos.resolve("datasets/USER1.COBOL"));
+    Files.write(cobol.resolve("PROG1"), List.of("       IDENTIFICATION DIVISION.", "       PROGRAM-ID. PROG1."));
+    Files.write(cobol.resolve("PROG2"), List.of("       PROGRAM-ID. PROG2."));
+    Files.write(cobol.resolve(".stats"), List.of("PROG1=01.03 2024/12/01 2025/01/15 14\\:32 2 2 3 USER1"));
+    Path jcl = Files.createDirectories(zos.resolve("datasets/USER1.JCL"));
+    Files.write(jcl.resolve("COPYJOB"), List.of("//USER1C JOB (1),'COPY',CLASS=B", "//S1 EXEC PGM=IEBGENER",
+        "//SYSPRINT DD SYSOUT=*", "//SYSUT1 DD *", "HELLO JES", "/*", "//SYSUT2 DD SYSOUT=*"));
+    Files.createDirectories(zos.resolve("datasets/USER1.EMPTY.PDS"));
+    Files.write(zos.resolve("datasets/USER1.SEQ.DATA"), List.of("SEQUENTIAL RECORD 1", "SEQUENTIAL RECORD 2"));
+    server = new ZosFtpServer(zos.toFile(), 0, USER.toLowerCase(), PASSWORD, null, null);
+    server.start();
+    return server;
+  }
+
+  /** Starts the program on a new work folder "work" and waits for its main tree. */
+  public static void startProgram() throws Exception {
+    work = ScratchInstall.newWorkFolder("work");
+    if (Boolean.getBoolean("remote.log")) {
+      Files.createDirectories(work.resolve("~messages_logging_on"));
+    }
+    AppDriver.startOn(work);
+  }
+
+  /** FTP Connect > Manage Connection: waits for the connect dialog and returns its shell. */
+  public static Shell openConnectDialog() {
+    AppDriver.menu(AppDriver.mainShell(), "FTP Connect", "Manage Connection");
+    return AppDriver.waitShell("FTP Connection");
+  }
+
+  /** Types site, port, user and password into the connect dialog and presses Connect. */
+  public static void fillAndConnect(Shell dialog, String password) {
+    List<Combo> combos = all(dialog, Combo.class);
+    AppDriver.ui(() -> {
+      combos.get(1).setText("127.0.0.1");
+      combos.get(2).setText(Integer.toString(server.getPort()));
+      combos.get(3).setText(USER);
+      all(dialog, Text.class).get(0).setText(password);
+      return null;
+    });
+    AppDriver.press(dialog, "Connect");
+  }
+
+  /** Opens the connect dialog, connects to the stand-in and waits until the dialog closes with the connection held; returns the notices shown on the way. */
+  public static List<String> connect() {
+    return connect(openConnectDialog());
+  }
+
+  /** Connects to the stand-in from the open connect dialog; see connect(). */
+  public static List<String> connect(Shell dialog) {
+    fillAndConnect(dialog, PASSWORD);
+    List<String> notices = new ArrayList<>();
+    waitFor("the connection", () -> {
+      for (Shell s : shells()) {
+        if (AppDriver.ui(() -> !s.isDisposed() && (s.getText().equals("Warning") || s.getText().equals("Error")))) {
+          notices.add(text(s));
+          AppDriver.press(s, "OK");
+          AppDriver.waitFor("the notice to close", () -> AppDriver.ui(s::isDisposed));
+        }
+      }
+      return AppDriver.ui(dialog::isDisposed);
+    });
+    return notices;
+  }
+
+  /** AppDriver.waitFor, telling the shells open when it times out. */
+  public static void waitFor(String what, java.util.function.BooleanSupplier cond) {
+    try {
+      AppDriver.waitFor(what, cond);
+    } catch (AssertionError e) {
+      List<String> open = new ArrayList<>();
+      for (Shell s : shells()) {
+        open.add(AppDriver.ui(s::getText) + ": " + text(s));
+      }
+      throw new AssertionError(e.getMessage() + "; open: " + open, e);
+    }
+  }
+
+  /** Waits for the shell titled title, sets its combos (index, text pairs) and presses button. */
+  public static Shell fill(String title, String button, Object... comboTexts) {
+    Shell s = shell(title);
+    List<Combo> combos = all(s, Combo.class);
+    AppDriver.ui(() -> {
+      for (int i = 0; i < comboTexts.length; i += 2) {
+        combos.get((Integer) comboTexts[i]).setText((String) comboTexts[i + 1]);
+      }
+      return null;
+    });
+    AppDriver.press(s, button);
+    return s;
+  }
+
+  /** Waits until no FTP transfer holds the program's FTP lock and the main job loop is empty. */
+  public static void idle() {
+    waitFor("the FTP lock", () -> !Install.ftpLock.getBusy());
+    AppDriver.jobsDone();
+  }
+
+  /** Waits for the transfer shell titled title to show done in its log, closes it (its Close button, else its close box) and returns its text. */
+  public static String finish(String title, String done) {
+    Shell s = shell(title);
+    waitFor("'" + done + "' in '" + title + "'", () -> text(s).contains(done));
+    String text = text(s);
+    boolean button = all(s, Button.class).stream()
+        .anyMatch(b -> AppDriver.ui(() -> b.getText().replace("&", "").trim().equals("Close")));
+    if (button) {
+      waitFor("the Close button", () -> all(s, Button.class).stream()
+          .anyMatch(b -> AppDriver.ui(() -> b.getText().replace("&", "").trim().equals("Close") && b.isEnabled())));
+      AppDriver.press(s, "Close");
+    } else {
+      AppDriver.ui(() -> {
+        s.close();
+        return null;
+      });
+    }
+    waitFor("'" + title + "' to close", () -> AppDriver.ui(s::isDisposed));
+    return text;
+  }
+
+  /** The texts of the labels and text fields of shell, one a line. */
+  public static String text(Shell shell) {
+    StringBuilder sb = new StringBuilder();
+    for (Control c : all(shell, Control.class)) {
+      String t = AppDriver.ui(() -> c instanceof org.eclipse.swt.widgets.Label ? ((org.eclipse.swt.widgets.Label) c).getText()
+          : c instanceof Text ? ((Text) c).getText() : c instanceof org.eclipse.swt.custom.StyledText
+          ? ((org.eclipse.swt.custom.StyledText) c).getText() : null);
+      if (t != null && !t.isEmpty()) {
+        sb.append(t).append('\n');
+      }
+    }
+    return sb.toString();
+  }
+
+  /** The visible shells of the program, with their child shells (dialogs opened over a dialog). */
+  public static List<Shell> shells() {
+    return AppDriver.ui(() -> {
+      List<Shell> out = new ArrayList<>();
+      java.util.ArrayDeque<Shell> todo = new java.util.ArrayDeque<>(List.of(mainShell.MainGui.display.getShells()));
+      while (!todo.isEmpty()) {
+        Shell s = todo.poll();
+        if (!s.isDisposed() && !out.contains(s)) {
+          if (s.isVisible()) {
+            out.add(s);
+          }
+          todo.addAll(List.of(s.getShells()));
+        }
+      }
+      return out;
+    });
+  }
+
+  /** Waits for a visible shell whose title contains part. */
+  public static Shell shell(String part) {
+    AtomicReference<Shell> found = new AtomicReference<>();
+    waitFor("a shell titled '" + part + "'", () -> {
+      for (Shell s : shells()) {
+        if (AppDriver.ui(() -> !s.isDisposed() && s.getText().contains(part))) {
+          found.set(s);
+          return true;
+        }
+      }
+      return false;
+    });
+    return found.get();
+  }
+
+  /** All controls of one type in shell, in creation order. */
+  public static <C extends Control> List<C> all(Shell shell, Class<C> type) {
+    return AppDriver.ui(() -> {
+      List<C> out = new ArrayList<>();
+      collect(shell, type, out);
+      return out;
+    });
+  }
+
+  private static <C extends Control> void collect(Control c, Class<C> type, List<C> out) {
+    if (type.isInstance(c)) {
+      out.add(type.cast(c));
+    }
+    if (c instanceof Composite) {
+      for (Control child : ((Composite) c).getChildren()) {
+        collect(child, type, out);
+      }
+    }
+  }
+}
