@@ -1862,8 +1862,7 @@ public class OpenDialog {
             .findChildNode(Install.mainFilesPanel.getDataTree(), nodeName);
 
       // With no RemoteLibs node in the tree, the remote dir list is emptied by deleting it and
-      // creating it again. Files.delete throws if the file is missing, and that ends in the
-      // RuntimeException below.
+      // creating it again (a new work folder has none yet).
       if (trNode == null) {
 
          try {
@@ -1872,7 +1871,7 @@ public class OpenDialog {
                   .getDefault()
                   .getPath(Install.getRemoteDirList());
 
-            Files.delete(path0);
+            Files.deleteIfExists(path0);
             Files.createFile(path0);
 
          } catch (IOException ex) {

@@ -29,6 +29,7 @@ import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.printing.PrintDialog;
 import org.eclipse.swt.printing.Printer;
 import org.eclipse.swt.printing.PrinterData;
@@ -153,6 +154,7 @@ public class PelmeLor extends Composite {
 	private boolean _layoutDisabled;
 	private boolean _loadingFile;
 	private boolean _hexMode;
+	private boolean _hexTreatAsText;
 	private boolean _allowHexOff;
 	private boolean _allowBracketBalanceCheck;
 	private boolean _addEolAtEof;
@@ -656,13 +658,15 @@ public class PelmeLor extends Composite {
 	}
 
 	/**
-	 * The hex editor's editor: always in hex mode, in the whole shell below the toolbar.
+	 * The hex editor's editor: always in hex mode, in the whole shell below the toolbar. The shell
+	 * gets the form layout and the menu bar its window (BinaryEditor) attaches to.
 	 */
 	public static PelmeLor createForBinaryEdit(Shell shell, Logger outLog, Logger errLog, String prefsDir,
 			String prefsFileName, ToolBar toolbar) throws InstanceLimitException {
+		shell.setLayout(new FormLayout());
+		shell.setMenuBar(new Menu(shell, SWT.BAR));
 		PelmeLor editor = new PelmeLor(shell, outLog, errLog, new Point(-80, 35), new Point(20, 5), null,
 				prefsDir, prefsFileName, false, false, false, false, 0.75, true);
-		editor._hexMode = true;
 		editor._shellList.add(toolbar);
 		return editor;
 	}
@@ -1335,6 +1339,14 @@ public class PelmeLor extends Composite {
 	}
 
 	public void setInputEnabled(boolean flag) {
+		if (Display.getCurrent() != _display) {
+			_display.syncExec(new Runnable() {
+				public void run() {
+					setInputEnabled(flag);
+				}
+			});
+			return;
+		}
 		_inputEnabled = flag;
 		_editText.setEditable(flag && !_browseMode);
 	}
@@ -1544,13 +1556,22 @@ public class PelmeLor extends Composite {
 	 */
 	public boolean loadBinaryFile(File file, int recLen, ArrayList<Integer> rlens, boolean showLoadDialog, Shell parent) throws IOException {
 		ArrayList<ByteArray> buf = new ArrayList<ByteArray>();
-		try (FileInputStream fin = new FileInputStream(file)) {
-			byte[] rec = new byte[Math.max(1, recLen)];
-			int cnt;
-			while ((cnt = fin.read(rec)) > 0) {
-				buf.add(new ByteArray(rec, cnt));
-				rlens.add(cnt);
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		int start = 0;
+		while (start < bytes.length) {
+			int cnt = Math.min(Math.max(1, recLen), bytes.length - start);
+			if (_hexTreatAsText) {
+				// one record a line, with its line end
+				cnt = 0;
+				while (start + cnt < bytes.length && bytes[start + cnt++] != '\n') {
+				}
 			}
+			// a record may grow to the record length
+			byte[] rec = new byte[Math.max(recLen, cnt)];
+			System.arraycopy(bytes, start, rec, 0, cnt);
+			buf.add(new ByteArray(rec, cnt));
+			rlens.add(cnt);
+			start += cnt;
 		}
 		_hexBuf = buf;
 		return false;
@@ -1587,6 +1608,17 @@ public class PelmeLor extends Composite {
 			} catch (IOException ex) {
 				throw new LocalException("Could not save " + selectedFile + ": " + ex.getMessage(), ex);
 			}
+			return;
+		}
+		if (_codeValidationMode && _codeValidator != null && _codeValidator.getErrors() != null) {
+			// a checked program is written from the parser's source table (the owner checks it first)
+			_display.syncExec(new Runnable() {
+				public void run() {
+					new EztSaveToFile(PelmeLor.this).save(selectedFile, checkExistance);
+					_spfText.setTextModified(false);
+					setSaveEnabled(false);
+				}
+			});
 			return;
 		}
 		SaveToFile saver = new SaveToFile(this);
@@ -2270,8 +2302,12 @@ public class PelmeLor extends Composite {
 			if (dlg.getCancelSelected()) {
 				return;
 			}
-			_editorProps.recLen = dlg.getRecLen();
-			startJob(new SwitchToHexRun(_display, _shell, this, dlg.getTreatAsText(), null));
+			_hexTreatAsText = dlg.getTreatAsText();
+			if (!_hexTreatAsText) {
+				_editorProps.recLen = dlg.getRecLen();
+			}
+			// the records come from the file (SwitchToHexRun does not read the current document)
+			startJob(new SwitchToHexRun(_display, _shell, this, false, new File(_fullPath)));
 		}
 	}
 
@@ -2366,6 +2402,42 @@ public class PelmeLor extends Composite {
 		_searchReplaceDialog.getReplaceButton().addSelectionListener(new SearchButtonAdapter(2));
 		_searchReplaceDialog.getReplaceAllButton().addSelectionListener(new SearchButtonAdapter(3));
 		_searchReplaceDialog.getSkipButton().addSelectionListener(new SearchButtonAdapter(4));
+		// the buttons of the quick access bars: Next and Prev search in their direction (the replace
+		// bar replaces the current occurrence first), Skip passes an occurrence by
+		_searchQuickAccess.next.addSelectionListener(new QuickButtonAdapter(SearchReplaceUtility.FORWARD, false));
+		_searchQuickAccess.prev.addSelectionListener(new QuickButtonAdapter(SearchReplaceUtility.REVERSE, false));
+		_replaceQuickAccess.next.addSelectionListener(new QuickButtonAdapter(SearchReplaceUtility.FORWARD, true));
+		_replaceQuickAccess.prev.addSelectionListener(new QuickButtonAdapter(SearchReplaceUtility.REVERSE, true));
+		_replaceQuickAccess.skip.addSelectionListener(new SelectionAdapterTrSafe() {
+			public void run(SelectionEvent event) {
+				_replaceQuickAccess.skipOccurance();
+			}
+		});
+	}
+
+	private class QuickButtonAdapter extends SelectionAdapterTrSafe {
+		private int _direction;
+		private boolean _replace;
+
+		QuickButtonAdapter(int direction, boolean replace) {
+			_direction = direction;
+			_replace = replace;
+		}
+
+		@Override
+		public void run(SelectionEvent event) {
+			_searchReplaceDialog.setSearchDirection(_direction);
+			_searchReplaceUtil.setSearchDirection(_direction);
+			try {
+				if (_replace) {
+					doSearchReplace();
+				} else {
+					doSearch();
+				}
+			} catch (SearchException ex) {
+				new WarningPopup(_shell, ex.getMessage());
+			}
+		}
 	}
 
 	private class SearchButtonAdapter extends SelectionAdapterTrSafe {
@@ -2473,6 +2545,11 @@ public class PelmeLor extends Composite {
 		int line = _editText.getLineAtOffset(off);
 		// -1: from the start of the range (forward) or its end (reverse)
 		int pos = srd.getFromCaretPos() ? off - _editText.getOffsetAtLine(line) : -1;
+		// a caret outside the line range: the search starts at the range
+		int caretRec = getHexLineNum(line) + (_hexMode ? 1 : 0);
+		if (caretRec < srd.getLowerRangeInt() || caretRec > srd.getUpperRangeInt()) {
+			pos = -1;
+		}
 		// from the caret the search starts after (forward) or before (reverse) the character there
 		if (pos > -1 && srd.getDirection() == SearchReplaceUtility.FORWARD && line > 0) {
 			pos++;
@@ -2586,6 +2663,29 @@ public class PelmeLor extends Composite {
 	 */
 	public void getCodePointAtCaretPos() {
 		int off = _editText.getCaretOffset();
+		if (_hexMode && _hexBuf != null && !_hexBuf.isEmpty()) {
+			// the bytes of the code point that holds the byte under the caret, in the file's charset
+			int line = _editText.getLineAtOffset(off);
+			int col = off - _editText.getOffsetAtLine(line);
+			ByteArray ba = _hexBuf.get(Math.min(getHexLineNum(line), _hexBuf.size() - 1));
+			if (col >= ba.size()) {
+				setMessage("No byte at the caret.");
+				return;
+			}
+			String charset = _appContext.getCharset() == null ? "UTF-8" : _appContext.getCharset();
+			miraTro.GetDecodedCharOffset dco = new miraTro.GetDecodedCharOffset(ba.getArray(), 0, ba.size(), charset);
+			dco.decodeCodePointPos();
+			dco.getCodePointByteRange(col);
+			StringBuilder hex = new StringBuilder();
+			for (int ii = dco.getOffset(); ii < dco.getOffset() + dco.getLength(); ii++) {
+				hex.append(String.format("%02X", ba.get(ii)));
+			}
+			String str = new String(ba.getArray(), dco.getOffset(), dco.getLength(), java.nio.charset.Charset.forName(charset));
+			int cp = str.codePointAt(0);
+			setMessage(String.format("Code point at caret: U+%04X (%d), bytes %s at column %d", cp, cp,
+					hex, dco.getOffset() + 1));
+			return;
+		}
 		String txt = _editText.getText();
 		if (off >= txt.length()) {
 			setMessage("No character at the caret.");

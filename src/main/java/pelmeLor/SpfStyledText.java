@@ -62,6 +62,10 @@ public class SpfStyledText {
 		ArrayList<LineData> oldData = new ArrayList<LineData>();
 		ArrayList<String> newText = new ArrayList<String>();
 		ArrayList<LineData> newData = new ArrayList<LineData>();
+		// hex mode: the record (0 based) of the hex buffer the change rewrote, -1 for none
+		int hexRec = -1;
+		ByteArray oldBytes;
+		ByteArray newBytes;
 	}
 
 	public SpfStyledText(PelmeLor controller, StyledText editText, int recLen) {
@@ -274,6 +278,26 @@ public class SpfStyledText {
 		lineInfo.set(lineNum, ld);
 	}
 
+	/**
+	 * Hex mode: puts the bytes of record rec into the hex buffer and rewrites its high and low
+	 * nibble lines, which follow the record's text line textLine.
+	 */
+	private void setHexRecord(int rec, int textLine, ByteArray bytes) {
+		_controller.getHexBuf().set(rec, bytes);
+		StringBuilder high = new StringBuilder();
+		StringBuilder low = new StringBuilder();
+		for (int ii = 0; ii < bytes.size(); ii++) {
+			int val = 0xFF & bytes.get(ii);
+			high.append(Integer.toHexString(val / 0x10));
+			low.append(Integer.toHexString(val & 0x0F));
+		}
+		for (int ii = 1; ii <= 2; ii++) {
+			LineData ld = new LineData(lineInfo.get(textLine + ii));
+			ld.length = bytes.size();
+			doReplaceLine(textLine + ii, (ii == 1 ? high : low).toString(), ld);
+		}
+	}
+
 	private void doInsertLines(int dstLine, ArrayList<String> lines, ArrayList<LineData> lds) {
 		String nl = _editText.getLineDelimiter();
 		StringBuilder sb = new StringBuilder();
@@ -440,6 +464,15 @@ public class SpfStyledText {
 					doReplaceLine(lcd.lineNum, newLine, ld);
 					change.newText.add(newLine);
 					change.newData.add(new LineData(ld));
+					if (lcd.bytes != null && _controller.getHexMode() && _controller.getHexBuf() != null) {
+						// the bytes of the record change with its text line
+						change.hexRec = _controller.getHexLineNum(lcd.lineNum);
+						change.oldBytes = new ByteArray(_controller.getHexBuf().get(change.hexRec));
+						ByteArray rec = new ByteArray(change.oldBytes);
+						rec.replace(lcd.offset, lcd.length, lcd.bytes);
+						change.newBytes = new ByteArray(rec);
+						setHexRecord(change.hexRec, lcd.lineNum, rec);
+					}
 					if (storeChange) {
 						storeChange(change, useTop);
 						if (multiLineChange) {
@@ -475,6 +508,9 @@ public class SpfStyledText {
 					switch (change.type) {
 					case Change.MODIFY:
 						doReplaceLine(change.lineNum, change.oldText.get(0), new LineData(change.oldData.get(0)));
+						if (change.hexRec > -1) {
+							setHexRecord(change.hexRec, change.lineNum, new ByteArray(change.oldBytes));
+						}
 						break;
 					case Change.INSERT:
 						doDeleteLines(change.lineNum, change.newText.size());
@@ -507,6 +543,9 @@ public class SpfStyledText {
 					switch (change.type) {
 					case Change.MODIFY:
 						doReplaceLine(change.lineNum, change.newText.get(0), new LineData(change.newData.get(0)));
+						if (change.hexRec > -1) {
+							setHexRecord(change.hexRec, change.lineNum, new ByteArray(change.newBytes));
+						}
 						break;
 					case Change.INSERT:
 						doInsertLines(change.lineNum, change.newText, copyData(change.newData));

@@ -474,6 +474,8 @@ public class ShellEditPrg
     {
         try
         {
+            // a program is checked before it is saved; the error pane shows the result
+            syntaxCheckWithProgress();
             _editor.saveToFile();
         }
         catch (LocalException ex)

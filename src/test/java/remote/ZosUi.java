@@ -131,10 +131,19 @@ public final class ZosUi {
     AppDriver.jobsDone();
   }
 
-  /** Waits for the transfer shell titled title to show done in its log, closes it (its Close button, else its close box) and returns its text. */
+  /** Waits for the transfer shell titled title to show done in its log, closes it (its Close button, else its close box) and returns its text; a shell that closes by itself returns the text it showed last. */
   public static String finish(String title, String done) {
     Shell s = shell(title);
-    waitFor("'" + done + "' in '" + title + "'", () -> text(s).contains(done));
+    StringBuilder seen = new StringBuilder();
+    waitFor("'" + done + "' in '" + title + "'", () -> {
+      String t = text(s);
+      seen.setLength(0);
+      seen.append(t);
+      return t.contains(done) || AppDriver.ui(s::isDisposed);
+    });
+    if (AppDriver.ui(s::isDisposed)) {
+      return seen.toString();   // closed by itself (auto close)
+    }
     String text = text(s);
     boolean button = all(s, Button.class).stream()
         .anyMatch(b -> AppDriver.ui(() -> b.getText().replace("&", "").trim().equals("Close")));
@@ -152,18 +161,24 @@ public final class ZosUi {
     return text;
   }
 
-  /** The texts of the labels and text fields of shell, one a line. */
+  /** The texts of the labels and text fields of shell, one a line ("" once it is closed). */
   public static String text(Shell shell) {
-    StringBuilder sb = new StringBuilder();
-    for (Control c : all(shell, Control.class)) {
-      String t = AppDriver.ui(() -> c instanceof org.eclipse.swt.widgets.Label ? ((org.eclipse.swt.widgets.Label) c).getText()
-          : c instanceof Text ? ((Text) c).getText() : c instanceof org.eclipse.swt.custom.StyledText
-          ? ((org.eclipse.swt.custom.StyledText) c).getText() : null);
-      if (t != null && !t.isEmpty()) {
-        sb.append(t).append('\n');
+    return AppDriver.ui(() -> {
+      StringBuilder sb = new StringBuilder();
+      List<Control> controls = new ArrayList<>();
+      if (!shell.isDisposed()) {
+        collect(shell, Control.class, controls);
       }
-    }
-    return sb.toString();
+      for (Control c : controls) {
+        String t = c instanceof org.eclipse.swt.widgets.Label ? ((org.eclipse.swt.widgets.Label) c).getText()
+            : c instanceof Text ? ((Text) c).getText() : c instanceof org.eclipse.swt.custom.StyledText
+            ? ((org.eclipse.swt.custom.StyledText) c).getText() : null;
+        if (t != null && !t.isEmpty()) {
+          sb.append(t).append('\n');
+        }
+      }
+      return sb.toString();
+    });
   }
 
   /** The visible shells of the program, with their child shells (dialogs opened over a dialog). */
@@ -203,7 +218,9 @@ public final class ZosUi {
   public static <C extends Control> List<C> all(Shell shell, Class<C> type) {
     return AppDriver.ui(() -> {
       List<C> out = new ArrayList<>();
-      collect(shell, type, out);
+      if (!shell.isDisposed()) {
+        collect(shell, type, out);
+      }
       return out;
     });
   }

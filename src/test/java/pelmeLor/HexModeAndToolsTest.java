@@ -1,0 +1,120 @@
+package pelmeLor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** F2: the editor switched to hex mode and back; E8: bookmarks; E9: the on-screen keypad. */
+@Timeout(60)
+class HexModeAndToolsTest {
+
+  @BeforeAll
+  static void start() {
+    EditorFixture.start();
+  }
+
+  private static void command(PelmeLor ed, String cmd) {
+    EditorFixture.display.asyncExec(() -> {
+      ed.getCommandText().setText(cmd);
+      ed.getCommandText().notifyListeners(SWT.DefaultSelection, new Event());
+    });
+  }
+
+  private static void press(Button b) {
+    EditorFixture.display.asyncExec(() -> {
+      if ((b.getStyle() & SWT.RADIO) != 0) {
+        b.setSelection(true);
+      }
+      b.notifyListeners(SWT.Selection, new Event());
+    });
+  }
+
+  private static Shell hexDialog() {
+    return EditorFixtureAccess.waitShell("Hex Mode");
+  }
+
+  @Test
+  void binaryRecordsOfTheChosenLengthAndBack() throws Exception {
+    PelmeLor ed = EditorFixture.open(EditorFixture.file("bin.txt", "ABCDEFGHIJ\n"));
+    command(ed, "HEX");
+    Shell dlg = hexDialog();
+    // the dialog starts on "Treat file as Text"
+    press(EditorFixture.ui(() -> EditorFixtureAccess.button(dlg, "Treat file as Binary")));
+    EditorFixture.uiRun(() -> ((org.eclipse.swt.widgets.Text) findText(dlg)).setText("4"));
+    press(EditorFixture.ui(() -> EditorFixtureAccess.button(dlg, "Continue")));
+    EditorFixture.waitFor("hex mode", () -> EditorFixture.ui(ed::getHexMode) && EditorFixture.lines(ed).startsWith("ABCD\n"));
+    // 11 bytes in records of 4: text, high and low nibbles and a ruler for each
+    assertEquals("ABCD\n4444\n1234\n----\nEFGH\n4444\n5678\n----\nIJ.\n440\n9aa\n---\n", EditorFixture.lines(ed));
+    command(ed, "HEX OFF");
+    EditorFixture.waitFor("text mode", () -> EditorFixture.lines(ed).equals("ABCDEFGHIJ\n"));
+  }
+
+  @Test
+  void textRecordsAreLines() throws Exception {
+    PelmeLor ed = EditorFixture.open(EditorFixture.file("lines.txt", "ab\ncd\n"));
+    command(ed, "HEX");
+    Shell dlg = hexDialog();
+    press(EditorFixture.ui(() -> EditorFixtureAccess.button(dlg, "Treat file as Text")));
+    press(EditorFixture.ui(() -> EditorFixtureAccess.button(dlg, "Continue")));
+    EditorFixture.waitFor("hex mode", () -> EditorFixture.lines(ed).startsWith("ab."));
+    assertEquals("ab.\n660\n12a\n---\ncd.\n660\n34a\n---\n", EditorFixture.lines(ed));
+  }
+
+  @Test
+  void tooFewBytesPerLineIsRefused() throws Exception {
+    PelmeLor ed = EditorFixture.open(EditorFixture.file("few.txt", "ABCDEFGH\n"));
+    command(ed, "HEX");
+    Shell dlg = hexDialog();
+    // the dialog starts on "Treat file as Text"
+    press(EditorFixture.ui(() -> EditorFixtureAccess.button(dlg, "Treat file as Binary")));
+    EditorFixture.uiRun(() -> ((org.eclipse.swt.widgets.Text) findText(dlg)).setText("2"));
+    press(EditorFixture.ui(() -> EditorFixtureAccess.button(dlg, "Continue")));
+    Shell warn = EditorFixtureAccess.waitShell("Warning");
+    EditorFixture.uiRun(warn::close);
+    // the dialog stays; Abort leaves the text as it was
+    press(EditorFixture.ui(() -> EditorFixtureAccess.button(dlg, "Abort")));
+    EditorFixture.waitFor("the dialog closed", () -> EditorFixture.ui(dlg::isDisposed));
+    assertEquals("ABCDEFGH\n", EditorFixture.lines(ed));
+    assertTrue(!EditorFixture.ui(ed::getHexMode));
+  }
+
+  private static org.eclipse.swt.widgets.Control findText(org.eclipse.swt.widgets.Composite c) {
+    for (org.eclipse.swt.widgets.Control k : c.getChildren()) {
+      if (k instanceof org.eclipse.swt.widgets.Text) {
+        return k;
+      }
+      if (k instanceof org.eclipse.swt.widgets.Composite) {
+        org.eclipse.swt.widgets.Control hit = findText((org.eclipse.swt.widgets.Composite) k);
+        if (hit != null) {
+          return hit;
+        }
+      }
+    }
+    return null;
+  }
+
+  @Test
+  void keypadDelAndUndo() throws Exception {
+    PelmeLor ed = EditorFixture.open(EditorFixture.file("keys.txt", "abc\n"));
+    EditorFixture.menu(ed, "Edit", "Keypad");
+    Shell pad = EditorFixtureAccess.waitShell("Keypad");
+    EditorFixture.uiRun(() -> {
+      ed.getStyledText().setFocus();
+      ed.setEditCaretOffset(ed.getStyledText().getOffsetAtLine(1));
+    });
+    EditorFixture.uiRun(() -> EditorFixtureAccess.button(pad, "DEL").notifyListeners(SWT.Selection, new Event()));
+    assertEquals("bc\n", EditorFixture.lines(ed));
+    EditorFixture.uiRun(() -> EditorFixtureAccess.button(pad, "UNDO").notifyListeners(SWT.Selection, new Event()));
+    assertEquals("abc\n", EditorFixture.lines(ed));
+  }
+}

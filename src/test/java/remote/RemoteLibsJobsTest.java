@@ -1,0 +1,208 @@
+package remote;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.Timeout;
+
+import menus.LocalTree;
+import testsupport.ScratchInstall;
+
+/** Sending local files to z/OS and writing edits back (C5, C6, C3, C7, C8), from the program's menus against the stand-in. */
+@Timeout(300)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class RemoteLibsJobsTest {
+
+  static Path src;
+
+  @BeforeAll
+  static void start() throws Exception {
+    ScratchInstall.home();
+    src = Files.createDirectories(ScratchInstall.newWorkFolder("work").resolve("src"));
+    Files.write(src.resolve("PROG3.cbl"), List.of("       PROGRAM-ID. PROG3."));
+    Files.write(src.resolve("PROG4.cbl"), List.of("       PROGRAM-ID. PROG4."));
+    ZosUi.startStandIn();
+    ZosUi.startProgram();
+    LocalTree.openDir(src);
+    ZosUi.connect();
+  }
+
+  @Test
+  @Order(1)
+  void sendAFileMakesAMember() throws Exception {
+    ZosUi.idle();
+    LocalTree.popup(LocalTree.item("src", "PROG3.cbl"), "Send to z/OS");
+    ZosUi.fill("Send file to Remote System", "Send", 0, "'USER1.COBOL'");
+    ZosUi.finish("Send to z/OS", "Transfer complete");
+    assertEquals(List.of("       PROGRAM-ID. PROG3."), Files.readAllLines(ZosUi.zos.resolve("datasets/USER1.COBOL/PROG3")));
+  }
+
+  @Test
+  @Order(2)
+  void sendAFolderSendsEachMatchingFileThroughTheSendScreen() throws Exception {
+    ZosUi.idle();
+    LocalTree.popup(LocalTree.item("src"), "Send to z/OS");
+    ZosUi.fill("Send files to Remote System", "Send", 0, "'USER1.EMPTY.PDS'", 1, "*.cbl");
+    ZosUi.fill("Send files to z/OS", "Finish");
+    ZosUi.fill("Error", "OK");
+    ZosUi.fill("Confirm Send", "Confirm");
+    ZosUi.finish("Sending files", "EOJ");
+    assertEquals(List.of("       PROGRAM-ID. PROG4."), Files.readAllLines(ZosUi.zos.resolve("datasets/USER1.EMPTY.PDS/PROG4")));
+  }
+
+  static Path libs;
+
+  @Test
+  @Order(3)
+  void openRemotePdsMirrorsItsMembersAsStubs() throws Exception {
+    ZosUi.idle();
+    testsupport.AppDriver.menu(testsupport.AppDriver.mainShell(), "File", "Open Directory");
+    org.eclipse.swt.widgets.Shell dlg = ZosUi.shell("Open Directory");
+    testsupport.AppDriver.press(dlg, "Local file system");
+    testsupport.AppDriver.press(dlg, "Remote file system");
+    ZosUi.fill("Open Directory", "Open", 1, "USER1.COBOL");
+    ZosUi.waitFor("the library node", () -> LocalTree.item("RemoteLibs", "USER1.COBOL", "PROG2") != null);
+    ZosUi.idle();
+    libs = ZosUi.work.resolve("RemoteLibs");
+    assertEquals(List.of("PROG1", "PROG2", "PROG3"), LocalTree.children("RemoteLibs", "USER1.COBOL"));
+    assertFalse(run.Install.isDummyStubLoaded(libs.resolve("USER1.COBOL/PROG1").toFile()));
+  }
+
+  @Test
+  @Order(4)
+  void updateZosWritesAnEditedMemberBack() throws Exception {
+    ZosUi.idle();
+    Files.write(libs.resolve("USER1.COBOL/PROG1"), List.of("       PROGRAM-ID. PROG1.", "      * EDITED"));
+    LocalTree.popup(LocalTree.item("RemoteLibs", "USER1.COBOL", "PROG1"), "Update z/OS");
+    ZosUi.finish("Update to z/OS", "Transfer complete");
+    assertEquals(List.of("       PROGRAM-ID. PROG1.", "      * EDITED"), Files.readAllLines(ZosUi.zos.resolve("datasets/USER1.COBOL/PROG1")));
+  }
+
+  @Test
+  @Order(5)
+  void syncWithPendingUpdatesSendsTheQueuedMemberAndEmptiesTheQueue() throws Exception {
+    ZosUi.idle();
+    Files.write(libs.resolve("USER1.COBOL/PROG2"), List.of("       PROGRAM-ID. PROG2.", "      * QUEUED"));
+    Path queue = ScratchInstall.home().resolve("History/" + run.Install.mfUpdateLog);
+    queue = run.Install.historyDir.toPath().resolve(run.Install.mfUpdateLog);
+    Files.write(queue, List.of("USER1.COBOL(PROG2)"));
+    testsupport.AppDriver.menu(testsupport.AppDriver.mainShell(), "Tools", "Sync z/OS with Pending Updates");
+    ZosUi.fill("Synchronize with z/OS", "Send");
+    ZosUi.fill("Error", "OK");
+    ZosUi.fill("Confirm Send", "Confirm");
+    ZosUi.finish("Sending files", "EOJ");
+    assertEquals(List.of("       PROGRAM-ID. PROG2.", "      * QUEUED"), Files.readAllLines(ZosUi.zos.resolve("datasets/USER1.COBOL/PROG2")));
+    assertEquals(List.of(), Files.readAllLines(queue));
+  }
+
+  @Test
+  @Order(6)
+  void managePendingUpdatesRemovesTheCheckedEntry() throws Exception {
+    ZosUi.idle();
+    Path queue = run.Install.historyDir.toPath().resolve(run.Install.mfUpdateLog);
+    Files.write(queue, List.of("USER1.COBOL(PROG1)", "USER1.COBOL(PROG2)"));
+    testsupport.AppDriver.menu(testsupport.AppDriver.mainShell(), "Tools", "View z/OS Pending Updates");
+    org.eclipse.swt.widgets.Shell view = ZosUi.shell(run.Install.mfUpdateLog);
+    ZosUi.waitFor("the entries in the view", () -> ZosUi.text(view).contains("<< top of data >>\nUSER1.COBOL(PROG1)"));
+    testsupport.AppDriver.ui(() -> {
+      view.close();
+      return null;
+    });
+    testsupport.AppDriver.menu(testsupport.AppDriver.mainShell(), "Tools", "Manage Pending z/OS Updates");
+    org.eclipse.swt.widgets.Shell manage = ZosUi.shell("Manage z/OS pending updates history file");
+    testsupport.AppDriver.press(manage, "USER1.COBOL(PROG1)");
+    testsupport.AppDriver.press(manage, "Remove");
+    ZosUi.waitFor("the dialog to close", () -> testsupport.AppDriver.ui(manage::isDisposed));
+    assertEquals(List.of("USER1.COBOL(PROG2)"), Files.readAllLines(queue));
+  }
+
+  @Test
+  @Order(7)
+  void timeStampCompareOpensATabOfTheMembersStamps() throws Exception {
+    ZosUi.idle();
+    // the local copy of PROG2 last changed long before its member on z/OS
+    Files.setLastModifiedTime(libs.resolve("USER1.COBOL/PROG2"), java.nio.file.attribute.FileTime.from(
+        java.time.ZonedDateTime.of(2020, 1, 2, 12, 30, 0, 0, java.time.ZoneId.systemDefault()).toInstant()));
+    LocalTree.popup(LocalTree.item("RemoteLibs", "USER1.COBOL"), "Tools", "Compare PDS Members Time Stamp");
+    ZosUi.fill("Select PDS for Multiple Remote Files Time Stamp Compare", "Select", 0, "'USER1.COBOL'");
+    ZosUi.fill("Select z/OS PDS Members for Time Stamp Compare", "Finish");
+    ZosUi.waitFor("the time stamp tab", () -> !tabText("TimeStamp: ").isEmpty());
+    ZosUi.idle();
+    String tab = tabText("TimeStamp: ");
+    String today = new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date());
+    assertTrue(tab.startsWith("TimeStamp: USER1.COBOL\nUSER1.COBOL |  | \nPROG1 | " + today), tab);
+    assertTrue(tab.contains("\nPROG2 | 2020/01/02_12:30PM | " + today), tab);
+    assertTrue(tab.contains("\nPROG3 | "), tab);
+  }
+
+  @Test
+  @Order(8)
+  void syncDirectoryReceivesMissingMembersAndSendsMissingFiles() throws Exception {
+    ZosUi.idle();
+    Path lib = libs.resolve("USER1.COBOL");
+    Files.write(lib.resolve("PROG5"), List.of("       PROGRAM-ID. PROG5."));
+    Files.write(ZosUi.zos.resolve("datasets/USER1.COBOL/PROG6"), List.of("       PROGRAM-ID. PROG6."));
+    LocalTree.refresh();
+    LocalTree.popup(LocalTree.item("RemoteLibs", "USER1.COBOL"), "Sync Directory with z/OS PDS");
+    ZosUi.fill("Synchronize Files with Remote PDS", "Synchronize", 0, "'USER1.COBOL'");
+    ZosUi.fill("z/OS PDS members not in local directory", "Finish");
+    ZosUi.fill("Local files not in PDS Library on z/OS", "Finish");
+    ZosUi.waitFor("the sent member", () -> Files.exists(ZosUi.zos.resolve("datasets/USER1.COBOL/PROG5")));
+    ZosUi.idle();
+    // received with the extension its content suggests
+    assertEquals(List.of("       PROGRAM-ID. PROG6."), Files.readAllLines(lib.resolve("PROG6.txt")));
+    assertEquals(List.of("       PROGRAM-ID. PROG5."), Files.readAllLines(ZosUi.zos.resolve("datasets/USER1.COBOL/PROG5")));
+  }
+
+  /** The tab title and the texts of the tree items (all columns, nested) in the main window's tab whose title starts with prefix; "" when there is none. */
+  static String tabText(String prefix) {
+    return testsupport.AppDriver.ui(() -> {
+      StringBuilder sb = new StringBuilder();
+      java.util.ArrayDeque<org.eclipse.swt.widgets.Control> todo = new java.util.ArrayDeque<>(List.of(testsupport.AppDriver.mainShell()));
+      while (!todo.isEmpty()) {
+        org.eclipse.swt.widgets.Control c = todo.poll();
+        if (c instanceof org.eclipse.swt.custom.CTabFolder) {
+          for (org.eclipse.swt.custom.CTabItem tab : ((org.eclipse.swt.custom.CTabFolder) c).getItems()) {
+            if (tab.getText().startsWith(prefix)) {
+              sb.append(tab.getText()).append('\n');
+              items(tab.getControl(), sb);
+            }
+          }
+        }
+        if (c instanceof org.eclipse.swt.widgets.Composite) {
+          todo.addAll(List.of(((org.eclipse.swt.widgets.Composite) c).getChildren()));
+        }
+      }
+      return sb.toString();
+    });
+  }
+
+  private static void items(org.eclipse.swt.widgets.Control c, StringBuilder sb) {
+    if (c instanceof org.eclipse.swt.widgets.Tree) {
+      org.eclipse.swt.widgets.Tree t = (org.eclipse.swt.widgets.Tree) c;
+      java.util.ArrayDeque<org.eclipse.swt.widgets.TreeItem> todo = new java.util.ArrayDeque<>(List.of(t.getItems()));
+      while (!todo.isEmpty()) {
+        org.eclipse.swt.widgets.TreeItem i = todo.poll();
+        for (int col = 0; col < Math.max(1, t.getColumnCount()); col++) {
+          sb.append(i.getText(col)).append(col + 1 < t.getColumnCount() ? " | " : "\n");
+        }
+        todo.addAll(List.of(i.getItems()));
+      }
+    }
+    if (c instanceof org.eclipse.swt.widgets.Composite) {
+      for (org.eclipse.swt.widgets.Control k : ((org.eclipse.swt.widgets.Composite) c).getChildren()) {
+        items(k, sb);
+      }
+    }
+  }
+}
