@@ -462,7 +462,7 @@ public class SearchBrowsedFilelDialog extends DialogForThread{
 			// saved_loc is -1 until the first hit, so the scan begins at the last position where
 			// the whole string still fits.
 			if (saved_loc == -1)
-				search_loc = textBox.getText().length() - searchString.length();
+				search_loc = textBox.getText().length() - searchString.length() + 1;
 			else if (!processed_previous)
 				search_loc = search_loc - (searchString.length()*2)+1;
 
@@ -510,7 +510,7 @@ public class SearchBrowsedFilelDialog extends DialogForThread{
 	display.beep();
 	// On a miss the next Previous starts from the end of the text again; saved_loc keeps the last
 	// hit.
-	search_loc = textBox.getText().length() - searchString.length();
+	search_loc = textBox.getText().length() - searchString.length() + 1;
 	}});
 
 	//----------------
@@ -540,7 +540,7 @@ public class SearchBrowsedFilelDialog extends DialogForThread{
 		
 		processed_previous = false;
 		
-		for (int j = search_loc; j < text.length() - searchString.length(); j++)
+		for (int j = search_loc; j <= text.length() - searchString.length(); j++)
 		{
 			String temp = text.substring(j, j + searchString.length());
 			

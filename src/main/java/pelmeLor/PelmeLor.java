@@ -1776,7 +1776,8 @@ public class PelmeLor extends Composite {
 	}
 
 	public void gotoLineNumber(int lineNum) {
-		gotoLineNumber(lineNum, 0, false);
+		// in hex mode lineNum is a record number (from 1), shown on 4 lines
+		gotoLineNumber(_hexMode ? getLineNumFromHexLine(lineNum - 1) : lineNum, 0, false);
 	}
 
 	/**
@@ -2723,6 +2724,7 @@ public class PelmeLor extends Composite {
 			_bookmarkShell.setText("Bookmarks");
 			_bookmarkShell.setLayout(new FillLayout());
 			_bookmarkComp = new BookmarkComposite(_bookmarkShell, SWT.NONE, this);
+			_bookmarkComp.loadBookmarkFile();
 			_bookmarkShell.pack();
 			_openShells.add(_bookmarkShell);
 			_bookmarkShell.addListener(SWT.Dispose, new Listener() {

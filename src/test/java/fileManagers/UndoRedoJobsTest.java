@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,6 +30,9 @@ class UndoRedoJobsTest {
     proj = Files.createDirectories(home.resolve("proj"));
     Files.createDirectories(proj.resolve("into"));
     Files.writeString(proj.resolve("p.txt"), "pasted\n");
+    Files.createDirectories(proj.resolve("moved"));
+    Files.createDirectories(proj.resolve("none"));
+    Files.writeString(proj.resolve("mv.txt"), "mv");
     Files.createDirectories(proj.resolve("ren"));
     Files.writeString(proj.resolve("ren/r1.txt"), "1");
     Files.writeString(proj.resolve("ren/r2.txt"), "2");
@@ -83,5 +87,30 @@ class UndoRedoJobsTest {
     assertEquals("1", Files.readString(proj.resolve("ren/r1.bak")));
     assertFalse(Files.exists(proj.resolve("ren/r2.txt")));
     assertEquals(List.of("keep.cbl", "r1.bak", "r2.bak"), LocalTree.children("proj", "ren"));
+  }
+
+  @Test
+  void undoOfACutAndPastePutsTheFileBackWhereItCameFrom() throws Exception {
+    LocalTree.popup(LocalTree.item("proj", "mv.txt"), "Cut");
+    AppDriver.jobsDone();
+    LocalTree.popup(LocalTree.item("proj", "moved"), "Paste");
+    AppDriver.jobsDone();
+    assertFalse(Files.exists(proj.resolve("mv.txt")));
+
+    LocalTree.popup(LocalTree.item("proj", "moved"), "Undo Paste");
+    AppDriver.press(AppDriver.waitShell("Undo paste selection screen"), "Finish");
+    AppDriver.jobsDone();
+    assertEquals("mv", Files.readString(proj.resolve("mv.txt")));
+    assertFalse(Files.exists(proj.resolve("moved/mv.txt")));
+  }
+
+  @Test
+  void undoPasteWhereNothingWasPastedSaysSo() {
+    LocalTree.popup(LocalTree.item("proj", "none"), "Undo Paste");
+    org.eclipse.swt.widgets.Shell err = AppDriver.waitShell("Error");
+    String text = LocalTree.texts(err);
+    AppDriver.press(err, "OK");
+    AppDriver.jobsDone();
+    assertTrue(text.contains("Archive is empty"), text);
   }
 }

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Timeout;
 import menus.LocalTree;
 import testsupport.ScratchInstall;
 
-/** Sending local files to z/OS and writing edits back (C5, C6, C3, C7, C8), from the program's menus against the stand-in. */
+/** Sending to z/OS, mirroring a PDS under RemoteLibs and writing edits back (C5, C3, C6, C8, G5, C7, A10), from the program's menus against the stand-in. */
 @Timeout(300)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RemoteLibsJobsTest {
@@ -52,6 +52,11 @@ class RemoteLibsJobsTest {
   void sendAFolderSendsEachMatchingFileThroughTheSendScreen() throws Exception {
     ZosUi.idle();
     LocalTree.popup(LocalTree.item("src"), "Send to z/OS");
+    // a sequential data set is refused and the PDS asked for again
+    ZosUi.fill("Send files to Remote System", "Send", 0, "'USER1.SEQ.DATA'", 1, "*.cbl");
+    org.eclipse.swt.widgets.Shell refused = ZosUi.shell("Error");
+    assertTrue(ZosUi.text(refused).contains("Remote file 'USER1.SEQ.DATA' on z/OS must exist and it must be of PDS/Library type"), ZosUi.text(refused));
+    testsupport.AppDriver.press(refused, "OK");
     ZosUi.fill("Send files to Remote System", "Send", 0, "'USER1.EMPTY.PDS'", 1, "*.cbl");
     ZosUi.fill("Send files to z/OS", "Finish");
     ZosUi.fill("Error", "OK");
@@ -93,8 +98,7 @@ class RemoteLibsJobsTest {
   void syncWithPendingUpdatesSendsTheQueuedMemberAndEmptiesTheQueue() throws Exception {
     ZosUi.idle();
     Files.write(libs.resolve("USER1.COBOL/PROG2"), List.of("       PROGRAM-ID. PROG2.", "      * QUEUED"));
-    Path queue = ScratchInstall.home().resolve("History/" + run.Install.mfUpdateLog);
-    queue = run.Install.historyDir.toPath().resolve(run.Install.mfUpdateLog);
+    Path queue = run.Install.historyDir.toPath().resolve(run.Install.mfUpdateLog);
     Files.write(queue, List.of("USER1.COBOL(PROG2)"));
     testsupport.AppDriver.menu(testsupport.AppDriver.mainShell(), "Tools", "Sync z/OS with Pending Updates");
     ZosUi.fill("Synchronize with z/OS", "Send");
@@ -136,9 +140,9 @@ class RemoteLibsJobsTest {
     LocalTree.popup(LocalTree.item("RemoteLibs", "USER1.COBOL"), "Tools", "Compare PDS Members Time Stamp");
     ZosUi.fill("Select PDS for Multiple Remote Files Time Stamp Compare", "Select", 0, "'USER1.COBOL'");
     ZosUi.fill("Select z/OS PDS Members for Time Stamp Compare", "Finish");
-    ZosUi.waitFor("the time stamp tab", () -> !tabText("TimeStamp: ").isEmpty());
+    ZosUi.waitFor("the time stamp tab", () -> !ZosUi.tabText("TimeStamp: ").isEmpty());
     ZosUi.idle();
-    String tab = tabText("TimeStamp: ");
+    String tab = ZosUi.tabText("TimeStamp: ");
     String today = new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date());
     assertTrue(tab.startsWith("TimeStamp: USER1.COBOL\nUSER1.COBOL |  | \nPROG1 | " + today), tab);
     assertTrue(tab.contains("\nPROG2 | 2020/01/02_12:30PM | " + today), tab);
@@ -164,45 +168,22 @@ class RemoteLibsJobsTest {
     assertEquals(List.of("       PROGRAM-ID. PROG5."), Files.readAllLines(ZosUi.zos.resolve("datasets/USER1.COBOL/PROG5")));
   }
 
-  /** The tab title and the texts of the tree items (all columns, nested) in the main window's tab whose title starts with prefix; "" when there is none. */
-  static String tabText(String prefix) {
-    return testsupport.AppDriver.ui(() -> {
-      StringBuilder sb = new StringBuilder();
-      java.util.ArrayDeque<org.eclipse.swt.widgets.Control> todo = new java.util.ArrayDeque<>(List.of(testsupport.AppDriver.mainShell()));
-      while (!todo.isEmpty()) {
-        org.eclipse.swt.widgets.Control c = todo.poll();
-        if (c instanceof org.eclipse.swt.custom.CTabFolder) {
-          for (org.eclipse.swt.custom.CTabItem tab : ((org.eclipse.swt.custom.CTabFolder) c).getItems()) {
-            if (tab.getText().startsWith(prefix)) {
-              sb.append(tab.getText()).append('\n');
-              items(tab.getControl(), sb);
-            }
-          }
-        }
-        if (c instanceof org.eclipse.swt.widgets.Composite) {
-          todo.addAll(List.of(((org.eclipse.swt.widgets.Composite) c).getChildren()));
-        }
-      }
-      return sb.toString();
-    });
-  }
-
-  private static void items(org.eclipse.swt.widgets.Control c, StringBuilder sb) {
-    if (c instanceof org.eclipse.swt.widgets.Tree) {
-      org.eclipse.swt.widgets.Tree t = (org.eclipse.swt.widgets.Tree) c;
-      java.util.ArrayDeque<org.eclipse.swt.widgets.TreeItem> todo = new java.util.ArrayDeque<>(List.of(t.getItems()));
-      while (!todo.isEmpty()) {
-        org.eclipse.swt.widgets.TreeItem i = todo.poll();
-        for (int col = 0; col < Math.max(1, t.getColumnCount()); col++) {
-          sb.append(i.getText(col)).append(col + 1 < t.getColumnCount() ? " | " : "\n");
-        }
-        todo.addAll(List.of(i.getItems()));
-      }
-    }
-    if (c instanceof org.eclipse.swt.widgets.Composite) {
-      for (org.eclipse.swt.widgets.Control k : ((org.eclipse.swt.widgets.Composite) c).getChildren()) {
-        items(k, sb);
-      }
-    }
+  @Test
+  @Order(9)
+  void exitOffersThePendingUpdatesAndSendsThem() throws Exception {
+    ZosUi.idle();
+    Path lib = libs.resolve("USER1.COBOL");
+    Files.write(lib.resolve("PROG2"), List.of("       PROGRAM-ID. PROG2.", "      * SENT AT EXIT"));
+    Path queue = run.Install.historyDir.toPath().resolve(run.Install.mfUpdateLog);
+    Files.write(queue, List.of("USER1.COBOL(PROG2)"));
+    testsupport.AppDriver.menu(testsupport.AppDriver.mainShell(), "File", "Exit");
+    ZosUi.fill(run.Install.getDlgTitle("Exit Confirmation"), "Yes");
+    ZosUi.fill("Synchronize with z/OS", "Send");
+    ZosUi.fill("Error", "OK");
+    ZosUi.fill("Confirm Send", "Confirm");
+    ZosUi.finish("Sending files", "EOJ");
+    testsupport.AppDriver.awaitEnd();
+    assertEquals(List.of("       PROGRAM-ID. PROG2.", "      * SENT AT EXIT"), Files.readAllLines(ZosUi.zos.resolve("datasets/USER1.COBOL/PROG2")));
+    assertEquals(List.of(), Files.readAllLines(queue));
   }
 }

@@ -74,6 +74,7 @@ class RemoteListJobsTest {
     String report = Files.readString(reports.resolve("PROG1.cbl.txt"));
     assertTrue(report.contains("Ins New: Line=2                PROGRAM-ID. PROG1."), report);
     assertTrue(report.contains("Del Old: Line=2                PROGRAM-ID. PROGX."), report);
+    assertEquals(List.of("       PROGRAM-ID. PROG2."), Files.readAllLines(src.resolve("~tempPDS/PROG2.cbl")));
     assertFalse(Files.exists(reports.resolve("PROG2.cbl.txt")));
   }
 }

@@ -235,4 +235,46 @@ public final class ZosUi {
       }
     }
   }
+
+  /** The tab title and the texts of the tree items (all columns, nested) in the main window's tab whose title starts with prefix; "" when there is none. */
+  public static String tabText(String prefix) {
+    return testsupport.AppDriver.ui(() -> {
+      StringBuilder sb = new StringBuilder();
+      java.util.ArrayDeque<org.eclipse.swt.widgets.Control> todo = new java.util.ArrayDeque<>(List.of(testsupport.AppDriver.mainShell()));
+      while (!todo.isEmpty()) {
+        org.eclipse.swt.widgets.Control c = todo.poll();
+        if (c instanceof org.eclipse.swt.custom.CTabFolder) {
+          for (org.eclipse.swt.custom.CTabItem tab : ((org.eclipse.swt.custom.CTabFolder) c).getItems()) {
+            if (tab.getText().startsWith(prefix)) {
+              sb.append(tab.getText()).append('\n');
+              items(tab.getControl(), sb);
+            }
+          }
+        }
+        if (c instanceof org.eclipse.swt.widgets.Composite) {
+          todo.addAll(List.of(((org.eclipse.swt.widgets.Composite) c).getChildren()));
+        }
+      }
+      return sb.toString();
+    });
+  }
+
+  private static void items(org.eclipse.swt.widgets.Control c, StringBuilder sb) {
+    if (c instanceof org.eclipse.swt.widgets.Tree) {
+      org.eclipse.swt.widgets.Tree t = (org.eclipse.swt.widgets.Tree) c;
+      java.util.ArrayDeque<org.eclipse.swt.widgets.TreeItem> todo = new java.util.ArrayDeque<>(List.of(t.getItems()));
+      while (!todo.isEmpty()) {
+        org.eclipse.swt.widgets.TreeItem i = todo.poll();
+        for (int col = 0; col < Math.max(1, t.getColumnCount()); col++) {
+          sb.append(i.getText(col)).append(col + 1 < t.getColumnCount() ? " | " : "\n");
+        }
+        todo.addAll(List.of(i.getItems()));
+      }
+    }
+    if (c instanceof org.eclipse.swt.widgets.Composite) {
+      for (org.eclipse.swt.widgets.Control k : ((org.eclipse.swt.widgets.Composite) c).getChildren()) {
+        items(k, sb);
+      }
+    }
+  }
 }

@@ -52,6 +52,7 @@ public class ZosFtpServer
     private final String storepass;
     private int port;
     private FtpServer server;
+    private final List<String> commands = java.util.Collections.synchronizedList(new ArrayList<>());
 
     /** What CWD, SITE and TYPE leave behind for the next commands of a session. */
     static final class State
@@ -99,6 +100,12 @@ public class ZosFtpServer
     }
 
     public int getPort() { return port; }
+
+    /** The command lines received so far, in order (PASS arguments left out). */
+    public List<String> commands()
+    {
+	synchronized (commands) { return new ArrayList<>(commands); }
+    }
 
     public void start() throws Exception
     {
@@ -162,6 +169,14 @@ public class ZosFtpServer
 	sf.addListener("default", lf.createListener());
 	sf.setUserManager(um);
 	sf.setCommandFactory(cf.createCommandFactory());
+	sf.setFtplets(new java.util.HashMap<>(java.util.Map.of("log", new org.apache.ftpserver.ftplet.DefaultFtplet() {
+	    @Override
+	    public org.apache.ftpserver.ftplet.FtpletResult beforeCommand(org.apache.ftpserver.ftplet.FtpSession session,
+		    org.apache.ftpserver.ftplet.FtpRequest request) {
+		commands.add(request.getCommand().equals("PASS") ? "PASS" : request.getRequestLine());
+		return org.apache.ftpserver.ftplet.FtpletResult.DEFAULT;
+	    }
+	})));
 	server = sf.createServer();
 	server.start();
     }
