@@ -12,8 +12,6 @@ public class NodeLimitException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private TreeNode<TreeData> _treeNode = null;
-
 	public NodeLimitException(String msg) {
 		super(msg);
 	}
@@ -24,7 +22,6 @@ public class NodeLimitException extends Exception {
 
 	public NodeLimitException(String msg, TreeNode<TreeData> treeNode, Throwable cause) {
 		super(msg, cause);
-		_treeNode = treeNode;
 	}
 
 }

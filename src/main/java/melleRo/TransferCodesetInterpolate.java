@@ -23,11 +23,8 @@ public class TransferCodesetInterpolate
 
     private static final String binaryCommand = "TYPE I";
 
-    private FtpOptions _ftpOptions;
-
     public TransferCodesetInterpolate(FtpOptions ftpOptions)
     {
-	this._ftpOptions = ftpOptions;
     }
 
     public SendInterpolateTable isSendInterpolating(String codesetXName)

@@ -6,14 +6,4 @@ package pelmeLor;
  */
 public class ChangeInfo
 {
-    public int lineNum;
-    public int delCount;
-    public int addCount;
-
-    public ChangeInfo(int lineNum, int delCount, int addCount)
-    {
-        this.lineNum = lineNum;
-        this.delCount = delCount;
-        this.addCount = addCount;
-    }
 }

@@ -8,7 +8,6 @@ import java.util.ArrayList;
  */
 public class CodeVReplaceStr
 {
-    private EztParser _parser;
     private String _searchStr;
     private String _replaceStr;
     private boolean _caseSensitive;
@@ -16,7 +15,6 @@ public class CodeVReplaceStr
 
     public CodeVReplaceStr(EztParser parser)
     {
-        _parser = parser;
         _searchStr = "";
         _replaceStr = "";
         _caseSensitive = true;

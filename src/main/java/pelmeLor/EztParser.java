@@ -35,15 +35,6 @@ public class EztParser
         public int error_count00;
         public ArrayList<ErrorLine> errors = new ArrayList<ErrorLine>();
 
-        public void add(int lineNum, int severity, String msg, String helpid)
-        {
-            String prefix;
-            if (severity >= 12) { prefix = "*error*"; error_count12++; }
-            else if (severity >= 4) { prefix = "*warning*"; error_count04++; }
-            else { prefix = "*mnote*"; error_count00++; }
-            errors.add(new ErrorLine(prefix + "," + String.format("%02d", severity) + "," + msg, lineNum, helpid));
-        }
-
         public void clear()
         {
             error_count12 = 0;

@@ -5,8 +5,4 @@ package pelmeLor;
  */
 public class JobCanceled extends Exception
 {
-    public JobCanceled(String msg)
-    {
-        super(msg);
-    }
 }

@@ -73,8 +73,6 @@ import treeData.XMLData;
  */
 public class PelmeLor extends Composite {
 
-	private static final String _classStr = "PelmeLor";
-
 	/** Number of columns of the line number area (6 digits). */
 	public static final int LINE_NUM_COLS = 6;
 
@@ -196,7 +194,6 @@ public class PelmeLor extends Composite {
 	private MenuItem _saveAsItem;
 
 	private static final String[] _fileFilterExtensions = {"*.txt", "*.ezt", "*.jcl", "*.*"};
-	private static final String[] _fileFilterNames = {"Text Files (*.txt)", "Easytrieve (*.ezt)", "JCL (*.jcl)", "All Files (*.*)"};
 
 	/**
 	 * Runs one auto save on the UI thread; didSave tells AutoBackupThread whether anything was
@@ -1238,7 +1235,6 @@ public class PelmeLor extends Composite {
 	public ArrayList<Shell> getOpenShells() { return _openShells; }
 	public ArrayList<Composite> getShellList() { return _shellList; }
 	public String[] getFileFilterExtensions() { return _fileFilterExtensions; }
-	public String[] getFileFilterNames() { return _fileFilterNames; }
 	public SearchReplaceUtility getSearchReplaceUtil() { return _searchReplaceUtil; }
 	public RunnableWithResult getOnRuntimeExceptionJob() { return _onRuntimeExceptionJob; }
 	public void setOnRuntimeExceptionJob(RunnableWithResult job) { _onRuntimeExceptionJob = job; }
@@ -2936,18 +2932,6 @@ public class PelmeLor extends Composite {
 	public Thread getCodeBackupThread() { return _codeBackupThread; }
 	public AutoBackupStop getCodeBackupStop() { return _codeBackupStop; }
 	public AutoBackupFactory getCodeBackupFactory() { return _codeBackupFactory; }
-
-	/**
-	 * The owner of a code editor (the program editor shell) sets its own backup here.
-	 */
-	public void setCodeBackup(AutoBackupFactory factory, AutoBackupStop stop) {
-		_codeBackupFactory = factory;
-		_codeBackupStop = stop;
-	}
-
-	public void setCodeBackupThread(Thread thread) {
-		_codeBackupThread = thread;
-	}
 
 	/**
 	 * Turns the editor's own auto save on or off; on creates the backup thread.

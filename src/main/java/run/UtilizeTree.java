@@ -15,12 +15,7 @@ import org.eclipse.swt.widgets.TreeItem;
  */
 public class UtilizeTree {
 
-	private Shell _shell;
-	private Tree _tree;
-
 	public UtilizeTree(Shell shell, Tree tree) {
-		_shell = shell;
-		_tree = tree;
 	}
 
 	/**

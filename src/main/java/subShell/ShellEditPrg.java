@@ -78,14 +78,12 @@ public class ShellEditPrg
 
     /**
      * Close modes, the same codes as BinaryEditor: CloseUseDlg asks through PrgCloseDlg, with a
-     * CloseAllDialog the dialog's answer is used, otherwise CloseYes/CloseNo/CloseCancel are the
-     * answer.
+     * CloseAllDialog the dialog's answer is used, otherwise CloseYes/CloseNo are the answer and
+     * any other code cancels.
      */
-    public final static int CloseNone = -2;
     public final static int CloseUseDlg = -1;
     public final static int CloseYes = 0;
     public final static int CloseNo = 1;
-    public final static int CloseCancel = 2;
 
     private OpenEditPrg _openEditPrg;
     private Display _display;

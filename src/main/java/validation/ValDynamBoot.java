@@ -16,10 +16,6 @@ public class ValDynamBoot extends Validation {
 		return args_eo;
 	}
 
-	public ValDynamBoot(String istring){
-			args_eo = validate(istring);
-	}
-
 	public ErrorObj validate(String istring){
 
 			if (istring.equals("DYNAM")||istring.equals("BOOT")){
@@ -30,10 +26,6 @@ public class ValDynamBoot extends Validation {
 		      return eo;
 		    }
 	}
-
-	 public ErrorObj getErrorObj(){
-		 return args_eo;
-	 }
 
 	 public String toString(){
 

@@ -17,10 +17,6 @@ public class ValEZTvers extends Validation {
 		return args_eo;
 	}
 
-	public ValEZTvers(String istring){
-			args_eo = validate(istring);
-	}
-
 	public ErrorObj validate(String istring){
 
 			if (istring.matches("[0-9]+(\\.[0-9]+)?")){
@@ -31,10 +27,6 @@ public class ValEZTvers extends Validation {
 		      return eo;
 		    }
 	}
-
-	 public ErrorObj getErrorObj(){
-		 return args_eo;
-	 }
 
 	 public String toString(){
 

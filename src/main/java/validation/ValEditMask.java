@@ -18,10 +18,6 @@ public class ValEditMask extends Validation {
 		return args_eo;
 	}
 
-	public ValEditMask(String istring){
-			args_eo = validate(istring);
-	}
-
 	public ErrorObj validate(String istring){
 			// The constructor builds the static character table that validateMask reads.
 			new ValFieldMask();
@@ -34,10 +30,6 @@ public class ValEditMask extends Validation {
 		      return eo;
 		    }
 	}
-
-	 public ErrorObj getErrorObj(){
-		 return args_eo;
-	 }
 
 	 public String toString(){
 

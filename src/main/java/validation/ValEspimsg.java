@@ -16,10 +16,6 @@ public class ValEspimsg extends Validation {
 		return args_eo;
 	}
 
-	public ValEspimsg(String istring){
-			args_eo = validate(istring);
-	}
-
 	public ErrorObj validate(String istring){
 
 			if (istring.equals("ESPI")||istring.equals("NOESPI")||istring.equals("ESPI-PART")||istring.equals("ESPI-FULL")){
@@ -30,10 +26,6 @@ public class ValEspimsg extends Validation {
 		      return eo;
 		    }
 	}
-
-	 public ErrorObj getErrorObj(){
-		 return args_eo;
-	 }
 
 	 public String toString(){
 
