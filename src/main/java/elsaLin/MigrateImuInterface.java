@@ -1207,7 +1207,7 @@ public class MigrateImuInterface extends DialogForThread {
               break;
             }
           }
-          good_memo = true;
+          good_memo = (j == old_memoArray.lineList.size());
         }
         if (good_memo == false) {
           memoFile = openArgs.fsytrnsMemo;

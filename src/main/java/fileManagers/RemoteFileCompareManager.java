@@ -228,7 +228,7 @@ public class RemoteFileCompareManager {
 				localName=Install.inputPathDropExt(localName);
 				if (words.get(0).equalsIgnoreCase(localName)) {
 					member_found=true;;
-					fileType[idx]="."+localType;
+					fileType[idx]=localType.length() > 0 ? "."+localType : "";
 					break;
 				}
 			}

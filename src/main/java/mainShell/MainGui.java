@@ -270,6 +270,9 @@ public class MainGui {
 	private static boolean userProfiles_existed=true;
 	private static boolean userJesFolders_existed=true;
 	
+	/** Only the sub-shell registry, on a hidden shell, for run.TextEditor.main; no main window is built. */
+	public MainGui(Display i_display){ shell=new Shell(i_display); ftpDialog=null; }
+	
 	/**
 	 * MainGui
 	 * @param i_shell : main shell

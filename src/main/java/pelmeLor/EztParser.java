@@ -1,4 +1,5 @@
-// Stand-in for the Easytrieve parser: it keeps the source table and an error queue but checks no syntax.
+// Stand-in for the Easytrieve parser: it keeps the source table and an error queue and checks one rule
+// only, that every quoted literal ends on its line (comments and continued lines excepted).
 package pelmeLor;
 
 import java.util.ArrayList;
@@ -10,13 +11,28 @@ public class EztParser
     public EztErrorQueue errq = new EztErrorQueue();
 
     /**
-     * Takes the lines as the source table and empties the error queue.
+     * Takes the lines as the source table, empties the error queue and queues a severity 12 error,
+     * on line ii + 1, for each line ii with an odd number of quotes. A doubled quote inside a
+     * literal counts twice, so it keeps the count even. Comment lines (first non-blank '*') and
+     * lines that end with a continuation mark ('+' or '-') are not checked.
      */
     public void parse(List<String> lines)
     {
         psrce.source_table.clear();
         psrce.source_table.addAll(lines);
         errq.clear();
+        for (int ii = 0; ii < lines.size(); ii++)
+        {
+            String line = lines.get(ii).strip();
+            if (line.startsWith("*") || line.endsWith("+") || line.endsWith("-"))
+            {
+                continue;
+            }
+            if (line.chars().filter(c -> c == '\'').count() % 2 != 0)
+            {
+                errq.add(new ErrorLine("*error*,12 literal not terminated: closing quote missing", ii + 1, ""));
+            }
+        }
     }
 
     public static class EztSource
@@ -41,6 +57,26 @@ public class EztParser
             error_count04 = 0;
             error_count00 = 0;
             errors.clear();
+        }
+
+        /**
+         * Queues the message and counts it by the severity in its ecode.
+         */
+        public void add(ErrorLine err)
+        {
+            errors.add(err);
+            if (err.ecode.equals("12"))
+            {
+                error_count12++;
+            }
+            else if (err.ecode.equals("04"))
+            {
+                error_count04++;
+            }
+            else
+            {
+                error_count00++;
+            }
         }
     }
 }

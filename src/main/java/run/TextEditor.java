@@ -1,5 +1,6 @@
 package run;
 
+import codeSet.LocalDefaultCodeset;
 import codeSet.LocalFilesCodeset;
 
 import dialogues.AboutGuiDialog;
@@ -1173,6 +1174,16 @@ public class TextEditor extends OpenEditIface
         Display display = new Display();
         TroubleWidget.setDisplay(display);
         CursorShape.buildCursorShape(display);
+        // What the full program sets up at start (MainGui.main and its constructor); the install folder stands in for the work folder.
+        MainGui.display = display;
+        Install.mainGui = new MainGui(display);
+        Install.initOpSysInfo();
+        Install.projectFolder = Install.installDir;
+        Install.setRunFolderDir();
+        Install.setHistoryDir();
+        Install.setUserPreferencesNew();
+        Install.setUserTextEditorNew();
+        Install.setLocalDefaultCodeset(new LocalDefaultCodeset(Install.mainGui.shell, "default", null));
         
         // Built without a lock object, so disposal only sets the flag that the loop below polls.
         final TextEditor textEditor = new TextEditor(display);

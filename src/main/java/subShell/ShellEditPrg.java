@@ -118,6 +118,7 @@ public class ShellEditPrg
             }
             try
             {
+                syntaxCheckWithProgress();
                 _editor.saveToFile();
                 didSave = true;
             }

@@ -77,4 +77,21 @@ class RemoteListJobsTest {
     assertEquals(List.of("       PROGRAM-ID. PROG2."), Files.readAllLines(src.resolve("~tempPDS/PROG2.cbl")));
     assertFalse(Files.exists(reports.resolve("PROG2.cbl.txt")));
   }
+
+  @Test
+  @Order(4)
+  void compareToPdsMembersReceivesTheMemberOfALocalFileWithoutExtension() throws Exception {
+    Path lib = Files.createDirectories(ZosUi.work.resolve("USER1.COBOL"));
+    Files.write(lib.resolve("PROG1"), List.of("       PROGRAM-ID. PROGX."));
+    ZosUi.idle();
+    LocalTree.openDir(lib);
+    LocalTree.popup(LocalTree.item("USER1.COBOL"), "Tools", "Compare to PDS Members");
+    ZosUi.fill("Select PDS for Multiple Remote Files Compare", "Select", 0, "'USER1.COBOL'");
+    ZosUi.fill("Select z/OS PDS members to download", "Finish");
+    ZosUi.fill("Select Compare Options", "Compare");
+    ZosUi.shell("File Compare Local to Remote Results");
+    ZosUi.idle();
+    // received under the member name; the hidden Auto Extension of the PDS dialog then types it
+    assertEquals(List.of("       IDENTIFICATION DIVISION.", "       PROGRAM-ID. PROG1."), Files.readAllLines(lib.resolve("~tempPDS/PROG1.cob")));
+  }
 }

@@ -11,16 +11,20 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 import menus.LocalTree;
+import pelmeLor.CompileErrorWin;
 import pelmeLor.PelmeLor;
+import run.Install;
 import testsupport.AppDriver;
 import testsupport.ScratchInstall;
 
-/** E1, E4, E10: the program editor window opened from the tree's popup Edit. */
+/** E1, E4, E10, E11: the program editor window opened from the tree's popup Edit. */
 @Timeout(180)
 class ProgramEditorTest {
 
@@ -114,6 +118,64 @@ class ProgramEditorTest {
     AppDriver.press(AppDriver.waitShell("Commit changes"), "Yes");
     AppDriver.waitFor("the editor closed", () -> AppDriver.ui(shell::isDisposed));
     assertEquals("FILE IN" + nl + "  Y 1 2 A" + nl + "JOB INPUT IN" + nl, Files.readString(proj.resolve("p.ezt")));
+  }
+
+  @Test
+  void saveListsTheSyntaxErrorAndItsRowGoesToTheLine() throws Exception {
+    Shell shell = open("e.ezt", "FILE IN\n  X 1 2 A\nJOB INPUT IN\n  DISPLAY 'NO END\n");
+    PelmeLor ed = editor(shell);
+    AppDriver.menu(shell, "File", "Save");
+    Table table = AppDriver.ui(() -> find(find(shell, CompileErrorWin.class), Table.class));
+    AppDriver.waitFor("the error row", () -> AppDriver.ui(() -> table.getItemCount() == 1));
+    assertTrue(LocalTree.texts(shell).contains("Syntax Check::   Errors: 1   Warnings: 0   Info: 0"));
+    assertEquals(4, AppDriver.ui(() -> Integer.parseInt(table.getItem(0).getText(0))));
+    assertTrue(AppDriver.ui(() -> table.getItem(0).getText(1)).startsWith("*error*"));
+    // a double click on the row puts the caret on the program's fourth line
+    int line = AppDriver.ui(() -> {
+      ed.gotoLineNumber(1);
+      TableItem row = table.getItem(0);
+      Event e = new Event();
+      e.x = row.getBounds(0).x + 2;
+      e.y = row.getBounds(0).y + 2;
+      table.notifyListeners(SWT.MouseDoubleClick, e);
+      StyledText t = ed.getStyledText();
+      return t.getLineAtOffset(t.getCaretOffset());
+    });
+    assertEquals(4, line);
+  }
+
+  @Test
+  void autoSaveWritesTheEditedProgram() throws Exception {
+    Path prefs = Install.userPengiEditorNew.toPath().resolve("editor-prefs");
+    String shipped = Files.readString(Install.defaultsPengiEditor.toPath().resolve("editor-prefs"));
+    Files.createDirectories(prefs.getParent());
+    Files.writeString(prefs, shipped.replace("autoSaveEnable = 0", "autoSaveEnable = 1")
+        .replace("autoSaveFreq = 300", "autoSaveFreq = 1"));
+    try {
+      Shell shell = open("a.ezt", "FILE IN\n  X 1 2 A\n");
+      PelmeLor ed = editor(shell);
+      AppDriver.menu(shell, "File", "Save");
+      AppDriver.waitFor("the check", () -> AppDriver.ui(() -> ed.getCodeValidator().getErrors() != null));
+      // an edit after the save, never saved by hand, reaches the .saved copy by the timer
+      AppDriver.ui(() -> {
+        StyledText t = ed.getStyledText();
+        t.setFocus();
+        ed.setEditCaretOffset(t.getOffsetAtLine(2) + 2);
+        key(t, 'Z');
+        return null;
+      });
+      AppDriver.waitFor("the backup", () -> {
+        try {
+          return Files.readString(saved("a.ezt")).contains("Z 1 2 A");
+        } catch (Exception e) {
+          return false;
+        }
+      });
+      AppDriver.waitFor("the message", () -> AppDriver.ui(() -> ed.getMessageField().getText()).startsWith("Auto Save completed"));
+      assertEquals("FILE IN\n  X 1 2 A\n", Files.readString(proj.resolve("a.ezt")));
+    } finally {
+      Files.writeString(prefs, shipped);
+    }
   }
 
   @Test

@@ -1,0 +1,97 @@
+package run;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import mainShell.MainGui;
+import pelmeLor.PelmeLor;
+import testsupport.AppDriver;
+import testsupport.ScratchInstall;
+
+/** M3: the simple text editor started on its own (java run.TextEditor FILE), edited, saved and closed. */
+@Timeout(120)
+class TextEditorMainTest {
+
+  @Test
+  void editSaveAndCloseEndsMain() throws Exception {
+    Path file = ScratchInstall.newWorkFolder("loose").resolve("notes.txt");
+    Files.write(file, "first\nsecond\n".getBytes(StandardCharsets.UTF_8));
+    AtomicReference<Throwable> failure = new AtomicReference<>();
+    Thread main = new Thread(() -> {
+      try {
+        TextEditor.main(new String[] {file.toString()});
+      } catch (Throwable t) {
+        failure.set(t);
+      }
+    }, "TextEditor.main");
+    main.setDaemon(true);
+    main.start();
+
+    AppDriver.waitFor("the editor on notes.txt", () -> {
+      assertNull(failure.get());
+      return MainGui.display != null && AppDriver.ui(() -> editor(file) != null && editor(file).getEditorShell().isVisible());
+    });
+    Shell shell = AppDriver.ui(() -> editor(file).getEditorShell());
+    PelmeLor ed = AppDriver.ui(() -> {
+      for (Control c : shell.getChildren()) {
+        if (c instanceof PelmeLor) {
+          return (PelmeLor) c;
+        }
+      }
+      return null;
+    });
+    AppDriver.waitFor("notes.txt loaded", () -> AppDriver.ui(() -> ed.getStyledText().getLineCount() > 2
+        && "second".equals(ed.getStyledText().getLine(2).trim())));
+    // type "SEC" over the start of the second data line, as keys into the text
+    AppDriver.ui(() -> {
+      ed.getStyledText().setFocus();
+      ed.setEditCaretOffset(ed.getStyledText().getOffsetAtLine(2));
+      for (char c : "SEC".toCharArray()) {
+        Event e = new Event();
+        e.character = c;
+        e.keyCode = c;
+        ed.getStyledText().notifyListeners(SWT.KeyDown, e);
+      }
+      return null;
+    });
+    AppDriver.menu(shell, "File", "Save");
+    AppDriver.waitFor("the file saved", () -> {
+      try {
+        return new String(Files.readAllBytes(file), StandardCharsets.UTF_8).contains("SECond");
+      } catch (Exception e) {
+        return false;
+      }
+    });
+    assertEquals("first\nSECond\n", new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+
+    AppDriver.ui(() -> {
+      shell.close();
+      return null;
+    });
+    main.join(30_000);
+    assertEquals(false, main.isAlive(), "main() returned after the window closed");
+    assertNull(failure.get());
+  }
+
+  private static TextEditor editor(Path file) {
+    for (Shell s : MainGui.display.getShells()) {
+      if (!s.isDisposed() && s.getData() instanceof TextEditor
+          && file.toString().equals(((TextEditor) s.getData()).getFilePath())) {
+        return (TextEditor) s.getData();
+      }
+    }
+    return null;
+  }
+}
