@@ -152,6 +152,9 @@ public final class ZosUi {
           .anyMatch(b -> AppDriver.ui(() -> b.getText().replace("&", "").trim().equals("Close") && b.isEnabled())));
       AppDriver.press(s, "Close");
     } else {
+      // the transfer screens log EOJ before their job allows the close box; closing earlier opens a modal warning
+      waitFor("the transfer job to end", () -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+          java.util.Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith("screens.MultiFileTransferScreen$"))));
       AppDriver.ui(() -> {
         s.close();
         return null;
