@@ -30,7 +30,8 @@ public class EztParser
             }
             if (line.chars().filter(c -> c == '\'').count() % 2 != 0)
             {
-                errq.add(new ErrorLine("*error*,12 literal not terminated: closing quote missing", ii + 1, ""));
+                errq.errors.add(new ErrorLine("*error*,12 literal not terminated: closing quote missing", ii + 1, ""));
+                errq.error_count12++;
             }
         }
     }
@@ -57,26 +58,6 @@ public class EztParser
             error_count04 = 0;
             error_count00 = 0;
             errors.clear();
-        }
-
-        /**
-         * Queues the message and counts it by the severity in its ecode.
-         */
-        public void add(ErrorLine err)
-        {
-            errors.add(err);
-            if (err.ecode.equals("12"))
-            {
-                error_count12++;
-            }
-            else if (err.ecode.equals("04"))
-            {
-                error_count04++;
-            }
-            else
-            {
-                error_count00++;
-            }
         }
     }
 }
