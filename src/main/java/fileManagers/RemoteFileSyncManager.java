@@ -475,6 +475,10 @@ public class RemoteFileSyncManager {
 		// Works in place: rejected entries are nulled in the caller's array.
 		for (int fileIndex = 0; fileIndex < lcl_files.length; fileIndex++) {
 
+			// SKIP DIRECTORY, ONLY FILES ARE MEMBERS
+			if (lcl_files[fileIndex] != null && new File(this.fullPath + File.separator + lcl_files[fileIndex]).isDirectory())
+				lcl_files[fileIndex] = null;
+
 			// NULL ENTRIES ARE ALREADY PROCESSED
 			if (lcl_files[fileIndex] != null) {
 

@@ -4,9 +4,10 @@ package run;
  * Matches a whole name against a wild card pattern. '*' stands for any run of characters,
  * including none, and '?' or '%' for exactly one character. Every other character matches only
  * itself, except that a trailing ".*" also accepts a name without an extension, so "*.*" accepts
- * every name, PDS member names included. For example "PAY*" matches "PAYROLL.cbl", "A%C.jcl"
- * matches "ABC.jcl" and "PROG1.*" matches "PROG1". Matching ignores case until
- * setCaseSensitive(true) is called.
+ * every name, PDS member names included. A trailing '.' (an empty extension, as in the send
+ * dialog's default "*.*.") is dropped first, so "*.*." accepts every name too. For example "PAY*"
+ * matches "PAYROLL.cbl", "A%C.jcl" matches "ABC.jcl" and "PROG1.*" matches "PROG1". Matching
+ * ignores case until setCaseSensitive(true) is called.
  */
 public class WildCardFilter {
 
@@ -21,6 +22,7 @@ public class WildCardFilter {
 
 	public boolean test(String name, String wildcard) {
 		if (name == null || wildcard == null) return false;
+		if (wildcard.endsWith(".")) wildcard = wildcard.substring(0, wildcard.length() - 1);
 		if (!_caseSensitive) {
 			name = name.toUpperCase();
 			wildcard = wildcard.toUpperCase();

@@ -5,6 +5,10 @@ import codeSet.LocalFilesCodeset;
 import dialogues.CloseAllDialog;
 import dialogues.PrgCloseDlg;
 
+import fileManagers.HistoryFileManager;
+
+import garsaZo.UpdateUtil;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -616,6 +620,24 @@ public class ShellEditPrg
             if (closeYes)
             {
                 closeDlg.doYes("dirList.txt");
+                // A committed member under RemoteLibs goes to z/OS as popup Update z/OS sends it
+                // when the z/OS auto update option is "yes", else it waits in the pending updates.
+                if (_xmlData.getRemoteFlag())
+                {
+                    HistoryFileManager historyManager = new HistoryFileManager();
+                    String path = _xmlData.getFullPath();
+                    if ("yes".equals(historyManager.getFirstHistory(_shell, new File(Install.historyDir, Install.automaticRemoteUpdate), false)))
+                    {
+                        // Update z/OS refuses a file open for edit; this window closes in any case now.
+                        synchronized (NodeFactory.getLockObj()) { _xmlData.setIsOpenForEdit(false); }
+                        UpdateUtil.updatePdsOnZos(_mainShell, new ArrayList<TreeData>(java.util.List.of(_xmlData)), false);
+                    }
+                    else
+                    {
+                        historyManager.updateHistory(_shell, new File(Install.historyDir, Install.mfUpdateLog),
+                                Install.inputfileName(Install.inputPathDrop(path)) + '(' + Install.inputfileName(path) + ')', 0, false);
+                    }
+                }
             }
             else if (closeNo)
             {

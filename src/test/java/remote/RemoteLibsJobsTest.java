@@ -170,6 +170,70 @@ class RemoteLibsJobsTest {
 
   @Test
   @Order(9)
+  void sendAFolderWithTheDialogsDefaultNameSendsEveryFile() throws Exception {
+    ZosUi.idle();
+    Files.createDirectories(ZosUi.zos.resolve("datasets/USER1.SRC"));
+    LocalTree.popup(LocalTree.item("src"), "Send to z/OS");
+    ZosUi.fill("Send files to Remote System", "Send", 0, "'USER1.SRC'");
+    ZosUi.fill("Send files to z/OS", "Finish");
+    ZosUi.fill("Error", "OK");
+    ZosUi.fill("Confirm Send", "Confirm");
+    ZosUi.finish("Sending files", "EOJ");
+    assertEquals(List.of("       PROGRAM-ID. PROG3."), Files.readAllLines(ZosUi.zos.resolve("datasets/USER1.SRC/PROG3")));
+    assertEquals(List.of("       PROGRAM-ID. PROG4."), Files.readAllLines(ZosUi.zos.resolve("datasets/USER1.SRC/PROG4")));
+  }
+
+  @Test
+  @Order(10)
+  void commitInTheProgramEditorQueuesTheMemberOrUpdatesItByTheAutoUpdateOption() throws Exception {
+    Path queue = run.Install.historyDir.toPath().resolve(run.Install.mfUpdateLog);
+    for (String option : List.of("N", "Y")) {
+      ZosUi.idle();
+      Files.write(queue, List.of());
+      testsupport.AppDriver.menu(testsupport.AppDriver.mainShell(), "Tools", "Change z/OS Auto Update Option");
+      ZosUi.fill("z/OS Auto Update Option Manager", "Update", 0, option.equals("Y") ? "yes" : "no");
+      LocalTree.popup(LocalTree.item("RemoteLibs", "USER1.COBOL", "PROG1"), "Edit");
+      org.eclipse.swt.widgets.Shell shell = ZosUi.shell("PROG1");
+      pelmeLor.PelmeLor ed = ZosUi.all(shell, pelmeLor.PelmeLor.class).get(0);
+      testsupport.AppDriver.ui(() -> {
+        org.eclipse.swt.custom.StyledText t = ed.getStyledText();
+        t.setFocus();
+        ed.setEditCaretOffset(t.getOffsetAtLine(2) + 7);
+        org.eclipse.swt.widgets.Event e = new org.eclipse.swt.widgets.Event();
+        e.character = option.charAt(0);
+        e.keyCode = e.character;
+        e.doit = true;
+        t.notifyListeners(org.eclipse.swt.SWT.KeyDown, e);
+        return null;
+      });
+      testsupport.AppDriver.menu(shell, "File", "Close");
+      ZosUi.fill("Commit changes", "Yes");
+      if (option.equals("Y")) {
+        ZosUi.finish("Update to z/OS", "Transfer complete");
+      }
+      ZosUi.waitFor("the editor to close", () -> testsupport.AppDriver.ui(shell::isDisposed));
+      List<String> edited = List.of("       PROGRAM-ID. PROG1.", "      *" + option + "EDITED");
+      assertEquals(edited, Files.readAllLines(libs.resolve("USER1.COBOL/PROG1")));
+      assertEquals(option.equals("Y") ? List.of() : List.of("USER1.COBOL(PROG1)"), Files.readAllLines(queue));
+      assertEquals(option.equals("Y"), edited.equals(Files.readAllLines(ZosUi.zos.resolve("datasets/USER1.COBOL/PROG1"))));
+    }
+  }
+
+  @Test
+  @Order(11)
+  void syncWithEveryMemberPresentOffersNoFolder() throws Exception {
+    ZosUi.idle();
+    // the commits above archived PROG1 in the folder's archive subfolder
+    assertTrue(Files.isDirectory(libs.resolve("USER1.COBOL/archive")));
+    LocalTree.popup(LocalTree.item("RemoteLibs", "USER1.COBOL"), "Sync Directory with z/OS PDS");
+    ZosUi.fill("Synchronize Files with Remote PDS", "Synchronize", 0, "'USER1.COBOL'");
+    org.eclipse.swt.widgets.Shell said = ZosUi.shell("Error");
+    assertTrue(ZosUi.text(said).contains("contain the same file/member names"), ZosUi.text(said));
+    testsupport.AppDriver.press(said, "OK");
+  }
+
+  @Test
+  @Order(12)
   void exitOffersThePendingUpdatesAndSendsThem() throws Exception {
     ZosUi.idle();
     Path lib = libs.resolve("USER1.COBOL");
