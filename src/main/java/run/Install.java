@@ -1331,7 +1331,7 @@ public class Install
 	  // %work%, not %home%. removePercentHome reverses either form. The prefix match ignores case.
 	  if (p_length >= projectFolder.length()) {
 		    String  user_home = path.substring(0, projectFolder.length());
-		    if (user_home.equalsIgnoreCase(projectFolder)) {
+		    if (user_home.equalsIgnoreCase(projectFolder) && (p_length == projectFolder.length() || path.charAt(projectFolder.length()) == File.separatorChar)) {
 		    	path = "%work%" + path.substring(user_home.length(), path.length());
  	         	path= path.replace(File.separator+File.separator, File.separator);
 		    	return path;
@@ -1339,7 +1339,7 @@ public class Install
 	  }
 	  if (p_length >= homeDir.length()) {
 	       String  user_home = path.substring(0, homeDir.length());
-	       if (user_home.equalsIgnoreCase(homeDir)) {
+	       if (user_home.equalsIgnoreCase(homeDir) && (p_length == homeDir.length() || path.charAt(homeDir.length()) == File.separatorChar)) {
 	         	path = "%home%" + path.substring(user_home.length(), path.length());
 	 	         path= path.replace(File.separator+File.separator, File.separator);
 	         	return path;
@@ -1372,7 +1372,7 @@ public class Install
 	  // Only %home% is produced here, even for paths under projectFolder.
 	  if (p_length >= homeDir.length()) {
 		  String  user_home = path.substring(0, homeDir.length());
-		  if (user_home.equalsIgnoreCase(homeDir)) {
+		  if (user_home.equalsIgnoreCase(homeDir) && (p_length == homeDir.length() || path.charAt(homeDir.length()) == File.separatorChar)) {
 			  path = "%home%" + path.substring(user_home.length(), path.length());
 			  path= path.replace(File.separator+File.separator, File.separator);
 			  return path;
@@ -1405,7 +1405,7 @@ public class Install
 	  // historyDir must be set first; the prefix match ignores case.
 	  if (p_length >= historyDir.toString().length()) {
 		    String  user_home = path.substring(0, historyDir.toString().length());
-		    if (user_home.equalsIgnoreCase(historyDir.toString())) {
+		    if (user_home.equalsIgnoreCase(historyDir.toString()) && (p_length == historyDir.toString().length() || path.charAt(historyDir.toString().length()) == File.separatorChar)) {
 		    	path = "%hist%" + path.substring(user_home.length(), path.length());
  	         	path= path.replace(File.separator+File.separator, File.separator);
 		    	return path;

@@ -219,7 +219,7 @@ public class ShellEditPrg
     {
         _shell = new Shell(_display, SWT.SHELL_TRIM);
         _shell.setLayout(new FillLayout());
-        _shell.setData(this);
+        _shell.setData(_xmlData);
         _shell.addDisposeListener(new DisposeListener()
         {
             @Override

@@ -10,23 +10,33 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import logos.LoadLogoImage;
+import menus.LocalTree;
+import pelmeLor.PelmeLor;
 import run.Install;
 import testsupport.AppDriver;
 import testsupport.ScratchInstall;
+import treeData.XMLData;
 
 /**
  * A1: the program starts as it is run (MainGui.main on its own thread), takes the work folder typed
  * into the work-folder chooser, rebuilds the main tree from the folders the last session left
- * open, holds the busy flag while it runs and ends with File > Exit.
+ * open, holds the busy flag while it runs and ends with File > Exit, which asks to commit each
+ * changed program editor (A10). A4: a work folder beside the install folder comes back from the
+ * chooser's history list.
  */
 class MainGuiStartTest {
 
@@ -40,6 +50,8 @@ class MainGuiStartTest {
     Path wf = ScratchInstall.newWorkFolder("wf");
     Files.writeString(wf.resolve("one.txt"), "one");
     Files.writeString(wf.resolve("two.jcl"), "//TWO JOB");
+    Files.writeString(wf.resolve("a.jcl"), "//A JOB\n");
+    Files.writeString(wf.resolve("b.jcl"), "//B JOB\n");
     Files.createDirectories(wf.resolve("sub"));
     // The last session left the work folder open in the main tree: openDirsList.txt pairs each
     // open folder with its temp folder, in the %home% form ActiveDirlistManager writes.
@@ -60,9 +72,55 @@ class MainGuiStartTest {
     assertEquals(onDisk(wf), children);
     assertTrue(children.containsAll(List.of("one.txt", "two.jcl", "sub")));
 
-    assertEquals(0, AppDriver.exitByMenu());
+    // A4: the start's chooser once more, as at the next start. A work folder beside the install
+    // folder, whose path begins with the install folder's as text only, goes into the history and
+    // comes back from the top of its list as the same folder.
+    Path beside = Files.createDirectories(Path.of(ScratchInstall.home() + "-wf"));
+    assertEquals(beside.toString(), chooseWorkFolder(beside.toString()));
+    assertEquals(beside.toString(), chooseWorkFolder(null));
+
+    // A10: both files changed in the program editor (popup Edit): the exit asks to commit each.
+    for (String name : List.of("a.jcl", "b.jcl")) {
+      TreeItem node = LocalTree.item("wf", name);
+      LocalTree.popup(node, "Edit");
+      AppDriver.waitShell(name);
+      PelmeLor ed = AppDriver.ui(() -> ((XMLData) node.getData()).getEditor());
+      AppDriver.ui(() -> {
+        StyledText t = ed.getStyledText();
+        t.setFocus();
+        ed.setEditCaretOffset(t.getOffsetAtLine(1));
+        Event e = new Event();
+        e.character = 'X';
+        e.keyCode = 'X';
+        e.doit = true;
+        t.notifyListeners(SWT.KeyDown, e);
+        return null;
+      });
+    }
+    AppDriver.menu(main, "File", "Exit");
+    AppDriver.press(AppDriver.waitShell(Install.getDlgTitle("Exit Confirmation")), "Yes");
+    for (int i = 0; i < 2; i++) {
+      Shell ask = AppDriver.waitShell("Commit Changes");
+      AppDriver.press(ask, LocalTree.texts(ask).contains("a.jcl") ? "Yes" : "No");
+      AppDriver.waitFor("the answer", () -> AppDriver.ui(ask::isDisposed));
+    }
+    assertEquals(0, AppDriver.awaitEnd());
+    assertEquals("X/A JOB", Files.readString(wf.resolve("a.jcl")).strip());
+    assertEquals("//B JOB\n", Files.readString(wf.resolve("b.jcl")));
     // The flag file itself goes with the JVM (deleteOnExit); its refresh thread ends with the exit.
     assertFalse(MainGui.busyThread.isAlive(), "busy flag refresh stopped on exit");
+  }
+
+  /** Runs the start's work-folder chooser; typed (if not null) goes into its field before Open. */
+  private static String chooseWorkFolder(String typed) throws Exception {
+    FutureTask<String> chooser = new FutureTask<>(() -> new LoadLogoImage().open(null));
+    new Thread(chooser).start();
+    Shell dlg = AppDriver.waitShell(Install.getDlgTitle("Work Folder"));
+    if (typed != null) {
+      AppDriver.type(dlg, typed);
+    }
+    AppDriver.press(dlg, "Open");
+    return chooser.get(1, TimeUnit.MINUTES);
   }
 
   private static List<String> names(TreeItem[] items) {
