@@ -95,6 +95,8 @@ public class PelmeLor extends Composite {
 	SearchReplaceDialog _searchReplaceDialog;
 	SearchQuickAccess _searchQuickAccess;
 	ReplaceQuickAccess _replaceQuickAccess;
+	// the parent of both quick access bars; shown with a bar, hidden by the bar's Close
+	Composite _quickHolder;
 	boolean _inSelection;
 	String _newline;
 	int _editNumLines;
@@ -962,10 +964,14 @@ public class PelmeLor extends Composite {
 		} else if (_replaceQuickAccess != null && _replaceQuickAccess.getVisible()) {
 			bar = _replaceQuickAccess;
 		}
+		if (_quickHolder != null) {
+			_quickHolder.setVisible(bar != null);
+		}
 		if (bar != null) {
 			Point bs = bar.computeSize(area.width, SWT.DEFAULT, changed);
 			bottom -= bs.y;
-			bar.setBounds(area.x, bottom, area.width, bs.y);
+			_quickHolder.setBounds(area.x, bottom, area.width, bs.y);
+			bar.setBounds(0, 0, area.width, bs.y);
 		}
 		int textH = Math.max(0, bottom - y);
 		_lineAttribComp.setBounds(area.x, y, attribW, textH);
@@ -2385,9 +2391,10 @@ public class PelmeLor extends Composite {
 			return;
 		}
 		_searchReplaceUtil = new SearchReplaceUtility(this);
-		_searchQuickAccess = new SearchQuickAccess(this, SWT.NONE, this);
+		_quickHolder = new Composite(this, SWT.NONE);
+		_searchQuickAccess = new SearchQuickAccess(_quickHolder, SWT.NONE, this);
 		_searchQuickAccess.setVisible(false);
-		_replaceQuickAccess = new ReplaceQuickAccess(this, SWT.NONE, this);
+		_replaceQuickAccess = new ReplaceQuickAccess(_quickHolder, SWT.NONE, this);
 		_replaceQuickAccess.setVisible(false);
 		_srShell = new Shell(_shell, SWT.DIALOG_TRIM | SWT.RESIZE);
 		_srShell.setText("Find and Replace");
@@ -2447,6 +2454,7 @@ public class PelmeLor extends Composite {
 		@Override
 		public void run(SelectionEvent event) {
 			try {
+				_searchReplaceUtil.setSearchFunc(_function);
 				switch (_function) {
 				case 0: doSearch(); break;
 				case 1: doSearchAll(); break;
@@ -2558,10 +2566,12 @@ public class PelmeLor extends Composite {
 				pos = Math.max(0, _editText.getLine(line).length() - 1);
 			}
 		}
-		// the dialog shows columns from 1, the search counts them from 0
+		// the dialog shows columns from 1, the search counts them from 0; its hex boxes count in
+		// the hex search type only (they stay ticked, disabled, in the others)
 		_searchReplaceUtil.initialize(srd.getLowerRangeInt(), srd.getUpperRangeInt(), srd.getStartColInt() - 1,
 				srd.getEndColInt() - 1, line, pos, srd.getSearchType(), srd.getDirection(), srd.getSearchIsHex(),
-				srd.getReplaceIsHex(), srd.getSearchString(), srd.getReplaceString());
+				srd.getSearchType() == SearchReplaceUtility.SEARCH_BYTE_SEQUENCE && srd.getReplaceIsHex(),
+				srd.getSearchString(), srd.getReplaceString());
 		_searchReplaceUtil.setRunning(true);
 		srd.setChanged(false);
 	}

@@ -706,7 +706,9 @@ public class SpfStyledText {
 				if (_commandCapsOn) {
 					cc = Character.toUpperCase(cc);
 				}
-				if (_insertCharMode) {
+				if (_controller.getHexMode() && _controller.getHexBuf() != null && (lineNum - 1) % PelmeLor.HEX_LINE_CNT_FACT < 3) {
+					typeHexByte(lineNum, col, cc);
+				} else if (_insertCharMode) {
 					// Inserting needs a free blank at the record end.
 					if (col < ld.length && ld.length >= ld.recordLength) {
 						_display.beep();
@@ -774,6 +776,35 @@ public class SpfStyledText {
 		} catch (ModifyException ex) {
 			_display.beep();
 		}
+	}
+
+	/**
+	 * Hex mode: a character typed over byte col of a record goes into the hex buffer, as a replace
+	 * does: on the text line as its bytes in the editor's charset, on the high or low nibble line
+	 * (a hex digit) as that half of the byte. The record's lines are shown again from its bytes.
+	 */
+	private void typeHexByte(int lineNum, int col, char cc) throws ModifyException {
+		int row = (lineNum - 1) % PelmeLor.HEX_LINE_CNT_FACT;
+		ByteArray rec = _controller.getHexBuf().get(_controller.getHexLineNum(lineNum));
+		int digit = Character.digit(cc, 16);
+		if (col >= rec.size() || (row > 0 && digit < 0)) {
+			throw new ModifyException("No byte of the record takes this key.", lineNum);
+		}
+		String charset = _controller.getAppContext().getCharset();
+		ByteArray bytes;
+		if (row == 0) {
+			bytes = Util.getBytes2(String.valueOf(cc), charset);
+		} else {
+			int val = 0xFF & rec.get(col);
+			val = (row == 1) ? (digit << 4) | (val & 0x0F) : (val & 0xF0) | digit;
+			bytes = new ByteArray(new byte[] {(byte) val}, 1);
+		}
+		ArrayList<LineChangeData> list = new ArrayList<LineChangeData>(1);
+		LineChangeData lcd = new LineChangeData(col, 1, Util.bytesToEditorStr(bytes, charset));
+		lcd.lineNum = lineNum - row;
+		lcd.bytes = bytes;
+		list.add(lcd);
+		modifyLine(list, true, false, false, false, false);
 	}
 
 	private void replaceChars(int lineNum, int col, int len, String text) throws ModifyException {

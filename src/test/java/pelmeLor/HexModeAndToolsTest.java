@@ -71,6 +71,26 @@ class HexModeAndToolsTest {
   }
 
   @Test
+  void typedNibbleAndCharacterAreSaved() throws Exception {
+    Path file = EditorFixture.file("typed.txt", "ABCD\n");
+    PelmeLor ed = EditorFixture.open(file);
+    command(ed, "HEX");
+    press(EditorFixture.ui(() -> EditorFixtureAccess.button(hexDialog(), "Continue")));
+    EditorFixture.waitFor("hex mode", () -> EditorFixture.lines(ed).startsWith("ABCD."));
+    // 6 over the high nibble of A (41) gives a (61); x typed over D on the text line
+    EditorFixture.uiRun(() -> {
+      ed.getStyledText().setFocus();
+      ed.setEditCaretOffset(ed.getStyledText().getOffsetAtLine(2));
+      EditorFixture.key(ed.getStyledText(), '6');
+      ed.setEditCaretOffset(ed.getStyledText().getOffsetAtLine(1) + 3);
+      EditorFixture.key(ed.getStyledText(), 'x');
+    });
+    assertEquals("aBCx.\n64470\n1238a\n----+\n", EditorFixture.lines(ed));
+    command(ed, "SAVE");
+    EditorFixture.waitFor("the saved bytes", () -> new String(EditorFixture.ui(() -> Files.readAllBytes(file))).equals("aBCx\n"));
+  }
+
+  @Test
   void tooFewBytesPerLineIsRefused() throws Exception {
     PelmeLor ed = EditorFixture.open(EditorFixture.file("few.txt", "ABCDEFGH\n"));
     command(ed, "HEX");

@@ -93,6 +93,15 @@ class SearchReplaceTest {
   }
 
   @Test
+  void hexReplacementGoesInAsItsBytes() throws Exception {
+    PelmeLor ed = EditorFixture.open(EditorFixture.file("hexrepl.txt", "a!\"b\n"));
+    Shell dlg = dialog(ed, "2122", "4142");
+    press(ed, dlg, "Hex Mode");
+    assertMessage("1 occurrences replaced.", press(ed, dlg, "Replace All"));
+    assertEquals("aABb\n", EditorFixture.lines(ed));
+  }
+
+  @Test
   void lineRangeEndingBeforeItsStartIsRefused() throws Exception {
     PelmeLor ed = EditorFixture.open(EditorFixture.file("range.txt", TEXT));
     Shell dlg = dialog(ed, "x", "");
@@ -133,5 +142,16 @@ class SearchReplaceTest {
     press(ed, bar.next);
     // the first Next finds line 1, Skip passes it by to line 3, Next replaces there
     assertEquals("one x\ntwo X\nthree z\nfour x\n", EditorFixture.lines(ed));
+  }
+
+  @Test
+  void closeOnEitherBarHidesTheBarOnly() throws Exception {
+    PelmeLor ed = EditorFixture.open(EditorFixture.file("close.txt", TEXT));
+    EditorFixture.menu(ed, "Edit", "Find");
+    EditorFixture.uiRun(() -> ed.getSearchQuickAccess().closeLink.sendSelectionEvent(new Event()));
+    EditorFixture.menu(ed, "Edit", "Replace");
+    assertTrue(EditorFixture.ui(() -> ed.getReplaceQuickAccess().isVisible()));
+    EditorFixture.uiRun(() -> ed.getReplaceQuickAccess().closeLink.sendSelectionEvent(new Event()));
+    assertTrue(EditorFixture.ui(() -> ed.getStyledText().isVisible() && !ed.getReplaceQuickAccess().isVisible()));
   }
 }
