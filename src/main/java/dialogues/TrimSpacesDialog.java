@@ -362,7 +362,8 @@ public class TrimSpacesDialog extends DialogForThread {
 		cancelButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(final SelectionEvent event) {
-				// Cancel disposes the shell without touching trimDir or the trim flags.
+				// Cancel clears trimDir, so open returns null and nothing is trimmed.
+				cancelSelected();
 				shell.dispose();
 			}
 		});

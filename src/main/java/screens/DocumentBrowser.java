@@ -28,7 +28,7 @@ public class DocumentBrowser extends Screen
 		folder = i_folder;
 		shell  = i_shell;
 		// Captured once at construction; this is the address loaded later.
-		url = data.getFullPath();
+		url = new File(data.getFullPath()).toURI().toString();
 		Guilog.out_println("DocumentBrowser - instantiated");
 	}
 

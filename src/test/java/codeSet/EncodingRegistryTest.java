@@ -20,7 +20,9 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -89,7 +91,18 @@ class EncodingRegistryTest {
     TreeData data = node(file);
     run(() -> TreeContextMenu.changeEncoding(main, data, null), () -> {
       Shell dlg = waitShell(DIALOG);
-      set(widget(dlg, Combo.class, 0), codeset);
+      Combo combo = widget(dlg, Combo.class, 0);
+      set(combo, codeset);
+      // picked from the list when it offers the codeset, as a user does
+      ui(() -> {
+        for (int i = 0; i < combo.getItemCount(); i++) {
+          if (combo.getItem(i).replace("'", "").startsWith(codeset + " ")) {
+            combo.select(i);
+            combo.notifyListeners(SWT.Selection, new Event());
+          }
+        }
+        return null;
+      });
       press(dlg, "Switch");
     });
   }
@@ -123,7 +136,7 @@ class EncodingRegistryTest {
   @Test
   void changeEncodingRegistersTheChosenCodeset() throws Exception {
     changeEncoding("PAY.jcl", "CP037");
-    assertTrue(Files.readAllLines(registry("PAY.jcl")).get(0).startsWith("'CP037'"));
+    assertTrue(Files.readAllLines(registry("PAY.jcl")).get(0).startsWith("CP037 "));
     assertEquals("CP037", registered("PAY.jcl"));
   }
 

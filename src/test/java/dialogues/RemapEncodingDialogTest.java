@@ -50,7 +50,7 @@ class RemapEncodingDialogTest {
     List<Combo> combos = JobUi.all(dlg, Combo.class);
     String record = AppDriver.ui(() -> {
       for (String item : combos.get(3).getItems()) {
-        if (item.startsWith("'" + codeset + "'")) {
+        if (item.startsWith(codeset + " ")) {
           return item;
         }
       }
@@ -67,7 +67,7 @@ class RemapEncodingDialogTest {
   void writesTheTextInTheNewEncodingAndRegistersIt() throws Exception {
     remap("CAFE1252.txt", "CP1252", () -> { });
     assertArrayEquals("caf\u00e9\n\u00e0 la carte\n".getBytes("Cp1252"), Files.readAllBytes(work.resolve("enc/CAFE1252.txt")));
-    assertTrue(Files.readAllLines(work.resolve("enc/.metafolder/CAFE1252.txt")).get(0).startsWith("'CP1252'"));
+    assertTrue(Files.readAllLines(work.resolve("enc/.metafolder/CAFE1252.txt")).get(0).startsWith("CP1252 "));
     // the source is left as it was
     assertEquals("caf\u00e9\n\u00e0 la carte\n", Files.readString(work.resolve("enc/CAFE.txt")));
   }

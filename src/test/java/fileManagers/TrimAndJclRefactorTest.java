@@ -38,6 +38,7 @@ class TrimAndJclRefactorTest {
     Files.write(trim.resolve("BOTH.txt"), List.of("  a  b  ", "c", "   "));
     Files.write(trim.resolve("ALL.txt"), List.of("  a    b   c "));
     Files.write(trim.resolve("DATA.dat"), List.of("  x  "));
+    Files.write(trim.resolve("KEEP.txt"), List.of("  k  "));
     Path jcl = Files.createDirectories(work.resolve("jcl"));
     Files.write(jcl.resolve("PAY.jcl"), JOB.getBytes(StandardCharsets.ISO_8859_1));
     main = AppDriver.startOn(work);
@@ -81,6 +82,14 @@ class TrimAndJclRefactorTest {
       press(msg, "OK");
     });
     assertEquals(List.of("  x  "), Files.readAllLines(work.resolve("trim/DATA.dat")));
+  }
+
+  @Test
+  void cancelLeavesTheFileAsItIs() throws Exception {
+    TreeData data = JobUi.node("trim", "KEEP.txt");
+    run(() -> TreeContextMenu.trimWhiteSpace(main, data, null), () -> press(JobUi.shell("Trim White Spaces Dialog"), "Cancel"));
+    assertEquals(List.of("  k  "), Files.readAllLines(work.resolve("trim/KEEP.txt")));
+    assertFalse(Files.exists(work.resolve("trim/archive/KEEP.txt")));
   }
 
   @Test

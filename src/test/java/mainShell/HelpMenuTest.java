@@ -26,6 +26,7 @@ import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -149,6 +150,28 @@ class HelpMenuTest {
       throw new AssertionError(names.toString(), e);
     }
     assertEquals(docs, Install.getDocument_shell());
+    // Select on the readme page shows the page, not the folder it is in
+    MenuItem select = ui(() -> {
+      for (TreeItem root : tree.getItems()) {
+        for (TreeItem item : root.getItems()) {
+          if (item.getText().equals("#README_first.html")) {
+            tree.setSelection(item);
+            Event e = new Event();
+            e.item = item;
+            tree.notifyListeners(SWT.Selection, e);
+          }
+        }
+      }
+      return tree.getMenu().getItem(0);
+    });
+    MainGui.display.asyncExec(() -> select.notifyListeners(SWT.Selection, new Event()));
+    waitFor("the readme page", () -> {
+      try {
+        return ui(widget(docs, Browser.class, 0)::getText).contains("Read me first");
+      } catch (IllegalStateException e) {
+        return false;
+      }
+    });
     menu(docs, "File", "Exit");
     waitGone(docs);
   }
