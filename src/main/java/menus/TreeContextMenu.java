@@ -7304,6 +7304,7 @@ public class TreeContextMenu extends ContextMenuIface
 					if(filteredList.size()>0){
 						Guilog.out_println(prefixStr+"elem selected "+filteredList.get(0).getPathInTree());
 						for (TreeData elem : filteredList) {
+							NodeFactory.setExpanded(elem,true);
 							myData=NodeFactory.getChildList(elem);
 							for(TreeData my_elem : myData){
 								// XMLData children are never expanded or collapsed; only the other
@@ -7313,7 +7314,6 @@ public class TreeContextMenu extends ContextMenuIface
 						 		 dir_count++;
 						 		}
 						 	 }
-						 	NodeFactory.setExpanded(elem,true);
 						 	dir_count=0;
 						}
 
@@ -8008,6 +8008,7 @@ public class TreeContextMenu extends ContextMenuIface
 
             Guilog.out_println(prefixStr+"in tree default listener: paste,   paste_to="+paste_to.toString());
 
+            File replaced=paste_to.exists() ? paste_to : null;
             // Called even when the target does not exist. It also performs the actual copy and,
             // for a cut, the delete.
             paste_to=verifyPasteDuplicate(pShell, selectedData, dirPath, paste_from, paste_to, contextMenu);
@@ -8017,6 +8018,9 @@ public class TreeContextMenu extends ContextMenuIface
             if(paste_to==null) {
               return;
             }
+            // an existing target that kept its name was replaced: undo restores it from the archive
+            if(paste_to.equals(replaced))
+              option2="repl";
             fromArray.add(paste_from);
             toArray.add(paste_to);
           } // if !isDir
@@ -12180,11 +12184,11 @@ public class TreeContextMenu extends ContextMenuIface
             		        if (otime_inmilliseconds != itime_inmilliseconds) {
             		            Guilog.out_println(prefixStr + "TimeStamp is un-equal");
                 				Install.createPath(remapped_dir);
+            		        	// remap contents into the remapped directory
+            		        	FileService.recursiveRemapDirs(theFile, Install.tempSearchDir, Install.tempSearchDir2);
             		        	// The copy takes the original's stamp, so the next call with an
             		        	// unchanged original finds equal stamps and reuses the copy.
             		        	remapped_dir.setLastModified(itime_inmilliseconds);
-            		        	// remap contents into the remapped directory
-            		        	FileService.recursiveRemapDirs(theFile, Install.tempSearchDir, Install.tempSearchDir2);
             		        } else {
             		            Guilog.out_println(prefixStr + "TimeStamp is equal");
             		        }
@@ -12215,15 +12219,6 @@ public class TreeContextMenu extends ContextMenuIface
             	
             	Thread launcher = Install.threadManager.createThread(new Job());
 	        	launcher.start();
-	        	
-	        	// This runs on the GUI thread right after the job is started and does not wait for
-	        	// the job to finish.
-	        	display.syncExec(new Runnable() {
-
-	        		public void run() {
-	        			remapped_dir.setLastModified(itime_inmilliseconds);
-	            	}
-	            });
 
             } catch (SysExecException ex) {
                 String msg = "The system filemanager could not be opened" 

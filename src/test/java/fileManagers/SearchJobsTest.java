@@ -186,6 +186,24 @@ class SearchJobsTest {
 
   @Test
   @Order(7)
+  void eachStringSearchShowsOnlyItsOwnHits() {
+    TreeData node = JobUi.node("src");
+    // each search follows one whose hits differ, so stale hits would show; ten pairs, as a
+    // results window could show them about one search in six
+    for (int i = 0; i < 20; i++) {
+      String hit = i % 2 == 0 ? "MOVE A TO B." : "REPORT.cbl";
+      Thread job = JobUi.launch(() -> TreeContextMenu.searchForString(null, node, null));
+      Shell dialog = JobUi.shell("String Search Dialog");
+      JobUi.combo(dialog, 2, "*.cbl");
+      JobUi.combo(dialog, 3, hit.startsWith("MOVE") ? "move" : "display");
+      AppDriver.press(dialog, "Search");
+      JobUi.closeView("String Search Results", hit);
+      JobUi.join(job);
+    }
+  }
+
+  @Test
+  @Order(8)
   void clearStringSearchRemovesTheLastResults() {
     assertTrue(Install.tempSearchString.exists());
     AppDriver.menu(AppDriver.mainShell(), "Tools", "Clear Temporary Space", "Clear String Search");

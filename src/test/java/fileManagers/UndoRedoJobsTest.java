@@ -30,6 +30,9 @@ class UndoRedoJobsTest {
     proj = Files.createDirectories(home.resolve("proj"));
     Files.createDirectories(proj.resolve("into"));
     Files.writeString(proj.resolve("p.txt"), "pasted\n");
+    Files.createDirectories(proj.resolve("over"));
+    Files.writeString(proj.resolve("over/o.txt"), "old");
+    Files.writeString(proj.resolve("o.txt"), "new");
     Files.createDirectories(proj.resolve("moved"));
     Files.createDirectories(proj.resolve("none"));
     Files.writeString(proj.resolve("mv.txt"), "mv");
@@ -61,6 +64,21 @@ class UndoRedoJobsTest {
     AppDriver.jobsDone();
     assertEquals("pasted\n", Files.readString(proj.resolve("into/p.txt")));
     assertNotNull(LocalTree.item("proj", "into", "p.txt"));
+  }
+
+  @Test
+  void undoOfAReplacingPastePutsTheOldTextBack() throws Exception {
+    LocalTree.popup(LocalTree.item("proj", "o.txt"), "Copy");
+    AppDriver.jobsDone();
+    LocalTree.popup(LocalTree.item("proj", "over"), "Paste");
+    AppDriver.press(AppDriver.waitShell("Paste File"), "Replace");
+    AppDriver.jobsDone();
+    assertEquals("new", Files.readString(proj.resolve("over/o.txt")));
+
+    LocalTree.popup(LocalTree.item("proj", "over"), "Undo Paste");
+    AppDriver.press(AppDriver.waitShell("Undo paste selection screen"), "Finish");
+    AppDriver.jobsDone();
+    assertEquals("old", Files.readString(proj.resolve("over/o.txt")));
   }
 
   @Test

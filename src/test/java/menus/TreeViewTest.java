@@ -115,6 +115,19 @@ class TreeViewTest {
   }
 
   @Test
+  void expand1stLevelNodesOpensTheFolderAndItsSubfolders() {
+    TreeItem proj = LocalTree.item("proj");
+    TreeItem dir1 = LocalTree.item("proj", "dir1");
+    AppDriver.ui(() -> {
+      dir1.setExpanded(false);
+      proj.setExpanded(false);
+      return null;
+    });
+    LocalTree.popup(proj, "Expand 1st Level Nodes");
+    AppDriver.waitFor("the folder and its subfolder to open", () -> AppDriver.ui(() -> proj.getExpanded() && dir1.getExpanded()));
+  }
+
+  @Test
   void resetSelectionsAndColours() {
     TreeItem a = LocalTree.item("proj", "a.cbl");
     TreeItem b = LocalTree.item("proj", "b.txt");
