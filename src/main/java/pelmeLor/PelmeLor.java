@@ -88,7 +88,7 @@ public class PelmeLor extends Composite {
 	Logger _errLog;
 	StyledText _editText;
 	StyledText _lineNumText;
-	StyledText _focusedText;
+	Control _focusedText;
 	Combo _commandField;
 	SpfStyledText _spfText;
 	SearchReplaceUtility _searchReplaceUtil;
@@ -732,6 +732,7 @@ public class PelmeLor extends Composite {
 		});
 		_commandField.addListener(SWT.FocusIn, new Listener() {
 			public void handleEvent(Event event) {
+				_focusedText = _commandField;
 				AppContext.setActiveEditor(PelmeLor.this);
 			}
 		});
@@ -829,9 +830,15 @@ public class PelmeLor extends Composite {
 	 * position. The top and bottom of data lines take no command.
 	 */
 	private void verifyLineNumKey(VerifyEvent event) {
-		if (event.character == SWT.CR || event.keyCode == SWT.KEYPAD_CR) {
+		if (event.character == SWT.CR || event.keyCode == SWT.CR || event.keyCode == SWT.KEYPAD_CR) {
 			event.doit = false;
 			runLineCommands();
+			return;
+		}
+		// done here, not left to the widget, so that a key the keypad replays moves the caret too
+		if (event.keyCode == SWT.HOME || event.keyCode == SWT.END) {
+			event.doit = false;
+			_lineNumText.invokeAction(_lineNumText.getKeyBinding(event.keyCode | event.stateMask));
 			return;
 		}
 		int off = _lineNumText.getCaretOffset();
@@ -1971,6 +1978,11 @@ public class PelmeLor extends Composite {
 						if (!lcp.getError()) {
 							lcp.doit(cmds, 1);
 						}
+						// the commands that ran leave the list and the numbers, as after RESET
+						int caret = _lineNumText.getCaretOffset();
+						showResidualCommands(lcp);
+						rebuildLineNumbers();
+						setLineNumCaretOffset(caret);
 					}
 				});
 			}
@@ -2935,7 +2947,14 @@ public class PelmeLor extends Composite {
 	/* ------------------------------------------------------------------ auto backup ---- */
 
 	public int getAutoBackupFreq() { return _autoBackupFreq; }
-	public void setAutoBackupFreq(int ms) { _autoBackupFreq = ms; }
+	public void setAutoBackupFreq(int ms) {
+		boolean changed = ms != _autoBackupFreq;
+		_autoBackupFreq = ms;
+		// the backup thread sleeps out the frequency it read: a new one wakes it
+		if (changed && _autoBackupThread != null) {
+			_autoBackupThread.interrupt();
+		}
+	}
 	public AutoBackupThread getAutoBackupThread() { return _autoBackupThread; }
 	public AutoBackupStop getAutoBackupStop() { return _autoBackupStop; }
 	public AutoBackupFactory getAutoBackupFactory() { return _autoBackupFactory; }
@@ -2944,11 +2963,16 @@ public class PelmeLor extends Composite {
 	public AutoBackupFactory getCodeBackupFactory() { return _codeBackupFactory; }
 
 	/**
-	 * Turns the editor's own auto save on or off; on creates the backup thread.
+	 * Turns the editor's own auto save on or off; on creates the backup thread, off stops it.
 	 */
 	public void setAutoSaveEnabled(boolean flag) {
 		_autoSaveEnabled = flag;
-		if (flag && _autoBackupFactory == null) {
+		if (!flag) {
+			// with no thread left, AutoSaveEnableData starts none again
+			stopAutoBackup(_autoBackupThread, _autoBackupStop);
+			_autoBackupThread = null;
+		}
+		if (flag && _autoBackupThread == null) {
 			_autoBackupFactory = new AutoBackupFactory() {
 				public void create() {
 					stopAutoBackup(_autoBackupThread, _autoBackupStop);

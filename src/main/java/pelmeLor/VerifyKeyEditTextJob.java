@@ -230,6 +230,13 @@ class VerifyKeyEditTextJob implements Runnable {
 						editor._inSelection = false;
 						break;
 
+					// END moves the caret here: left to the widget, an END the keypad replays would not.
+					case SWT.END:
+						event0.doit = false;
+						editor._editText.invokeAction( editor._editText.getKeyBinding( event0.keyCode | event0.stateMask ) );
+						editor._inSelection = false;
+						break;
+
 					case SWT.TAB:
 
 						event0.doit = false;

@@ -1233,6 +1233,9 @@ public class TextEditor extends OpenEditIface
                 display.sleep();
             } //---------------------------------------------------------- end if ---------------------------------------------------
         } //---------------------------------------------------------- end while ---------------------------------------------------
+        // No loop runs the display any more: disposing it runs what a worker (CloseJob) queued
+        // and makes its later syncExec fail instead of waiting for ever.
+        display.dispose();
     } //---------------------------------------------------------- end main ---------------------------------------------------
 
 

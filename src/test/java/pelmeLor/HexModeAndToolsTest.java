@@ -137,4 +137,21 @@ class HexModeAndToolsTest {
     EditorFixture.uiRun(() -> EditorFixtureAccess.button(pad, "UNDO").notifyListeners(SWT.Selection, new Event()));
     assertEquals("abc\n", EditorFixture.lines(ed));
   }
+
+  @Test
+  void keypadEndMovesTheCaretToTheLineEnd() throws Exception {
+    PelmeLor ed = EditorFixture.open(EditorFixture.file("end.txt", "abc\n"));
+    EditorFixture.menu(ed, "Edit", "Keypad");
+    Shell pad = EditorFixture.ui(ed::getKeypadShell);
+    EditorFixture.uiRun(() -> {
+      ed.getStyledText().setFocus();
+      ed.setEditCaretOffset(ed.getStyledText().getOffsetAtLine(1) + 1);
+    });
+    EditorFixture.uiRun(() -> {
+      EditorFixtureAccess.button(pad, "END").notifyListeners(SWT.Selection, new Event());
+      pad.dispose();
+    });
+    assertEquals(EditorFixture.ui(() -> ed.getStyledText().getOffsetAtLine(1) + ed.getStyledText().getLine(1).length()),
+        EditorFixture.ui(() -> ed.getStyledText().getCaretOffset()));
+  }
 }

@@ -89,6 +89,14 @@ class LineCommandTest {
   }
 
   @Test
+  void insertAfterADeleteIsAccepted() throws Exception {
+    PelmeLor ed = editor("d-then-i.txt");
+    run(ed, "a\nc\nd\ne\nf\n", 2, "d");
+    // the D that ran leaves nothing behind: the I is neither refused nor joined by the D again
+    assertEquals("a\nc\n\nd\ne\nf\n", run(ed, "a\nc\n\nd\ne\nf\n", 2, "i"));
+  }
+
+  @Test
   void unknownCommandLeavesTextAndSaysSo() throws Exception {
     PelmeLor ed = editor("bad.txt");
     EditorFixture.uiRun(() -> EditorFixture.typeLineCommand(ed, 2, "zq"));

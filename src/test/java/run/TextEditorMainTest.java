@@ -85,6 +85,26 @@ class TextEditorMainTest {
     assertNull(failure.get());
   }
 
+  @Test
+  void exitFromTheFileMenuEndsTheProgram() throws Exception {
+    Path file = ScratchInstall.newWorkFolder("exit").resolve("exit.txt");
+    Files.write(file, "x\n".getBytes(StandardCharsets.UTF_8));
+    Thread main = new Thread(() -> TextEditor.main(new String[] {file.toString()}), "TextEditor.main");
+    main.setDaemon(true);
+    main.start();
+    // opened when its display runs and the copy it keeps beside the file is made
+    AppDriver.waitFor("exit.txt opened", () -> MainGui.display != null && !MainGui.display.isDisposed()
+        && MainGui.display.getThread() == main && Files.exists(file.resolveSibling(".exit.txt.temp"))
+        && AppDriver.ui(() -> editor(file) != null && editor(file).getEditorShell().isVisible()));
+    AppDriver.menu(AppDriver.ui(() -> editor(file).getEditorShell()), "File", "Exit");
+    main.join(30_000);
+    assertEquals(false, main.isAlive(), "main() returned after File > Exit");
+    // no thread of the editor is left waiting for the display, so the process can end
+    AppDriver.waitFor("the close job to end", () -> Thread.getAllStackTraces().values().stream()
+        .noneMatch(st -> java.util.Arrays.stream(st).anyMatch(f -> f.getClassName().startsWith("run.TextEditor$"))));
+    MainGui.display = null;
+  }
+
   private static TextEditor editor(Path file) {
     for (Shell s : MainGui.display.getShells()) {
       if (!s.isDisposed() && s.getData() instanceof TextEditor
