@@ -7248,6 +7248,9 @@ public class TreeContextMenu extends ContextMenuIface
 					TreeItem[] subItems;
 					if(filteredList.size()>0){
 						for (TreeData elem : filteredList) {
+							// The selected item itself is always left expanded, whatever the
+							// option; it opens first, as rows under a closed row do not open.
+							sourceItem.setExpanded(true);
 							subItems = sourceItem.getItems();
 							for(int j=0;j<subItems.length;j++){
 								if(subItems[j].isDisposed())continue;
@@ -7259,9 +7262,6 @@ public class TreeContextMenu extends ContextMenuIface
 							 		 dir_count++;
 							 		}
 							 	 }
-							 	 // The selected item itself is always left expanded, whatever the
-							 	 // option.
-							 	 sourceItem.setExpanded(true);
 							 	dir_count=0;
 						}
 

@@ -129,6 +129,22 @@ class TreeViewersTest {
     }));
     assertTrue(found.contains("pay1.cbl") && found.contains("pay2.jcl"), found.toString());
     assertFalse(found.contains("a.txt"), found.toString());
+
+    // popup Expand 1st Level Nodes on a closed folder of the result tree opens it and its subfolder
+    TreeContextMenu cm = Install.getMainPanelsDirector().getContextMenu();
+    TreeItem[] result = AppDriver.ui(() -> {
+      Tree t = all(Install.mainGui.getViewerPanel().getFolder().getSelection().getControl(), Tree.class).get(0);
+      TreeItem p = t.getItem(0), s = p.getItem(0);
+      s.setExpanded(false);
+      p.setExpanded(false);
+      cm.setSourceTree(t);
+      cm.setSourceItem(p);
+      cm.setSourceId(1);
+      return new TreeItem[] {p, s};
+    });
+    LocalTree.popup(LocalTree.item("proj"), "Expand 1st Level Nodes");
+    AppDriver.waitFor("the result folder and its subfolder to open", () -> AppDriver.ui(() -> result[0].getExpanded() && result[1].getExpanded()));
+    cm.setSourceId(0);
   }
 
   static void collect(TreeItem[] items, List<String> names) {
