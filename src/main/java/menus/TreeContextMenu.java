@@ -7886,6 +7886,7 @@ public class TreeContextMenu extends ContextMenuIface
             return;
           }
           File to_file=new File(dirPath);
+          String pasteOption2="copy";
           for(int j=0; j<clipboardJob.fileList.length; ++j) {
             File from_file=new File(clipboardJob.fileList[j]);
             String temp_to=Install.inputfileName(clipboardJob.fileList[j]);
@@ -7896,8 +7897,12 @@ public class TreeContextMenu extends ContextMenuIface
 
             // A name clash goes through the rename/replace dialog. A null result skips this entry;
             // the others are still pasted.
-            if(temp_toFile.exists())
+            if(temp_toFile.exists()) {
               paste_to=verifyPasteDuplicate(pShell, selectedData, dirPath, from_file, temp_toFile, contextMenu);
+              // the existing file kept its name, so it was replaced: undo restores it from the archive
+              if(temp_toFile.equals(paste_to))
+                pasteOption2="repl";
+            }
 
             if(paste_to!=null) {
               if(from_file.isDirectory()) {
@@ -7946,7 +7951,7 @@ public class TreeContextMenu extends ContextMenuIface
           // History is written and the tree refreshed only when at least one file was copied. The
           // first pasted file is selected.
           if(fromArray.size()>0) {
-            writePasteHistory(pShell, "copy", "copy", dirPath, fromArray, toArray);
+            writePasteHistory(pShell, "copy", pasteOption2, dirPath, fromArray, toArray);
 
             String toFilePath=Install.inputfileName(toArray.get(0).toString());
             refreshTreeAndSelectItem(pShell, dataTree, selectedNode, toFilePath, contextMenu, false);

@@ -79,6 +79,19 @@ class UndoRedoJobsTest {
     AppDriver.press(AppDriver.waitShell("Undo paste selection screen"), "Finish");
     AppDriver.jobsDone();
     assertEquals("old", Files.readString(proj.resolve("over/o.txt")));
+
+    // the same with a file copied on the desktop
+    Path desk = Files.createDirectories(proj.getParent().resolve("desk"));
+    Files.writeString(desk.resolve("o.txt"), "desk");
+    LocalTree.putClipboardFiles(desk.resolve("o.txt").toString());
+    LocalTree.popup(LocalTree.item("proj", "over"), "Paste");
+    AppDriver.press(AppDriver.waitShell("Paste File"), "Replace");
+    AppDriver.jobsDone();
+    assertEquals("desk", Files.readString(proj.resolve("over/o.txt")));
+    LocalTree.popup(LocalTree.item("proj", "over"), "Undo Paste");
+    AppDriver.press(AppDriver.waitShell("Undo paste selection screen"), "Finish");
+    AppDriver.jobsDone();
+    assertEquals("old", Files.readString(proj.resolve("over/o.txt")));
   }
 
   @Test
