@@ -368,10 +368,12 @@ public class WorkSpaceDialog extends DialogForThread {
 
             // Text without any separator is taken as a folder name under the home directory, so
             // "Proj" becomes "%home%" + separator + "Proj" and is then expanded or kept by the
-            // later conversions.
+            // later conversions. Blank text is kept for doit's "must be entered" check.
             String tempComboStr = workComboTemp.replace(File.separator, "");
             if ( tempComboStr.length() == workComboTemp.length() ) {
-               tempComboStr = "%home%" + File.separator + tempComboStr;
+               if ( tempComboStr.trim().length() > 0 ) {
+                  tempComboStr = "%home%" + File.separator + tempComboStr;
+               }
             } else {
                tempComboStr = workComboTemp;
                // When converting to the %home% form leaves the length unchanged, the text is

@@ -91,6 +91,7 @@ public class MainShellBuild {
 		RefreshMainshellTree refreshObj = new RefreshMainshellTree(dataTree, "RefreshInstance_MainShellBuild");
 		refreshObj.setSortAtStartup(true);
 		refreshObj.open(shell);
+		filesPanel.setInitialExpandedState();
 
 		Guilog.out_println(prefixStr + "EXIT");
 		return result;

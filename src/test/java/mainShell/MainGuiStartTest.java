@@ -2,6 +2,7 @@ package mainShell;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -23,6 +24,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import dialogues.Screens;
 import logos.LoadLogoImage;
 import menus.LocalTree;
 import pelmeLor.PelmeLor;
@@ -34,9 +36,9 @@ import treeData.XMLData;
 /**
  * A1: the program starts as it is run (MainGui.main on its own thread), takes the work folder typed
  * into the work-folder chooser, rebuilds the main tree from the folders the last session left
- * open, holds the busy flag while it runs and ends with File > Exit, which asks to commit each
- * changed program editor (A10). A4: a work folder beside the install folder comes back from the
- * chooser's history list.
+ * open, expanded as it left them, holds the busy flag while it runs and ends with File > Exit,
+ * which asks to commit each changed program editor (A10). A4: a work folder beside the install
+ * folder comes back from the chooser's history list; an empty field is refused.
  */
 class MainGuiStartTest {
 
@@ -53,10 +55,13 @@ class MainGuiStartTest {
     Files.writeString(wf.resolve("a.jcl"), "//A JOB\n");
     Files.writeString(wf.resolve("b.jcl"), "//B JOB\n");
     Files.createDirectories(wf.resolve("sub"));
+    Files.writeString(wf.resolve("sub/s.txt"), "s");
     // The last session left the work folder open in the main tree: openDirsList.txt pairs each
     // open folder with its temp folder, in the %home% form ActiveDirlistManager writes.
     Path temp = Files.createDirectories(wf.resolve("~RunFolder/Temp"));
     Files.write(temp.resolve("openDirsList.txt"), List.of("%home%/wf", "%home%/wf/~RunFolder/Temp/wf"));
+    // Its exit (ExitDialog) saved the folder and its sub folder as expanded.
+    Path expanded = Files.write(temp.resolve("main_tree_expanded_info.txt"), List.of("wf", "wf/sub"));
 
     Shell main = AppDriver.startOn(wf);
 
@@ -71,6 +76,7 @@ class MainGuiStartTest {
     assertEquals(List.of("wf"), top);
     assertEquals(onDisk(wf), children);
     assertTrue(children.containsAll(List.of("one.txt", "two.jcl", "sub")));
+    assertTrue(AppDriver.ui(() -> LocalTree.item("wf").getExpanded() && LocalTree.item("wf", "sub").getExpanded()));
 
     // A4: the start's chooser once more, as at the next start. A work folder beside the install
     // folder, whose path begins with the install folder's as text only, goes into the history and
@@ -78,6 +84,15 @@ class MainGuiStartTest {
     Path beside = Files.createDirectories(Path.of(ScratchInstall.home() + "-wf"));
     assertEquals(beside.toString(), chooseWorkFolder(beside.toString()));
     assertEquals(beside.toString(), chooseWorkFolder(null));
+    // An empty field is refused and nothing opens: the chooser stays until Cancel.
+    FutureTask<String> empty = new FutureTask<>(() -> new LoadLogoImage().open(null));
+    new Thread(empty).start();
+    Shell dlg = AppDriver.waitShell(Install.getDlgTitle("Work Folder"));
+    AppDriver.type(dlg, "");
+    AppDriver.press(dlg, "Open");
+    assertTrue(Screens.answerOk("Error").contains("Work Folder must be entered"));
+    AppDriver.press(dlg, "Cancel");
+    assertNull(empty.get(1, TimeUnit.MINUTES));
 
     // A10: both files changed in the program editor (popup Edit): the exit asks to commit each.
     for (String name : List.of("a.jcl", "b.jcl")) {
@@ -109,6 +124,9 @@ class MainGuiStartTest {
     assertEquals("//B JOB\n", Files.readString(wf.resolve("b.jcl")));
     // The flag file itself goes with the JVM (deleteOnExit); its refresh thread ends with the exit.
     assertFalse(MainGui.busyThread.isAlive(), "busy flag refresh stopped on exit");
+
+    // A1: the exit writes the expanded folders back, as the start found them.
+    assertTrue(Files.readAllLines(expanded).containsAll(List.of("wf", "wf/sub")));
   }
 
   /** Runs the start's work-folder chooser; typed (if not null) goes into its field before Open. */
