@@ -352,6 +352,14 @@ public class RedoPasteManager {
 				// Set before the paste, so the drop path is returned even when the paste fails.
 				pastedPath = temp;
 
+				// archive the file about to be replaced, as the paste does, so Undo Paste restores it
+				if (option2.equals("repl")) {
+					try {
+						new CommitPrgChanges().archiveSource(g_parent, null, temp_pasteToFile);
+					} catch (IOException ex) {
+						emsg += ex.getMessage() + ": " + temp_pasteToFile + System.lineSeparator();
+					}
+				}
 				PasteFile pasteCall = new PasteFile(redo_pasteFile, temp_pasteToFile);
 				// If the paste fails, later matching records are still tried.
 				boolean good_redo = pasteCall.open();

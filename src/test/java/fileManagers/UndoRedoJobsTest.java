@@ -33,6 +33,8 @@ class UndoRedoJobsTest {
     Files.createDirectories(proj.resolve("over"));
     Files.writeString(proj.resolve("over/o.txt"), "old");
     Files.writeString(proj.resolve("o.txt"), "new");
+    Files.createDirectories(proj.resolve("again"));
+    Files.writeString(proj.resolve("again/o.txt"), "old");
     Files.createDirectories(proj.resolve("moved"));
     Files.createDirectories(proj.resolve("none"));
     Files.writeString(proj.resolve("mv.txt"), "mv");
@@ -92,6 +94,21 @@ class UndoRedoJobsTest {
     AppDriver.press(AppDriver.waitShell("Undo paste selection screen"), "Finish");
     AppDriver.jobsDone();
     assertEquals("old", Files.readString(proj.resolve("over/o.txt")));
+  }
+
+  @Test
+  void undoRedoUndoOfAReplacingPastePutsTheOldTextBack() throws Exception {
+    LocalTree.popup(LocalTree.item("proj", "o.txt"), "Copy");
+    AppDriver.jobsDone();
+    LocalTree.popup(LocalTree.item("proj", "again"), "Paste");
+    AppDriver.press(AppDriver.waitShell("Paste File"), "Replace");
+    AppDriver.jobsDone();
+    for (String job : new String[] {"Undo", "Redo", "Undo"}) {
+      LocalTree.popup(LocalTree.item("proj", "again"), job + " Paste");
+      AppDriver.press(AppDriver.waitShell(job + " paste selection screen"), "Finish");
+      AppDriver.jobsDone();
+      assertEquals(job.equals("Undo") ? "old" : "new", Files.readString(proj.resolve("again/o.txt")));
+    }
   }
 
   @Test
