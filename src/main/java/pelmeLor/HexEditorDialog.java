@@ -385,7 +385,7 @@ public class HexEditorDialog {
 					val = Integer.parseInt(strVal);
 					_recLen = val;
 					lineCntString = NumberFormat.getInstance().format(computeNumLines());
-				} catch (NumberFormatException ex) {
+				} catch (NumberFormatException | ArithmeticException ex) {
 				    @SuppressWarnings("unused")
 					String msg = "The value entered for the number of bytes per line is not a valid numeric value." 
 				    		+ System.lineSeparator() + System.lineSeparator() + ex.getMessage();

@@ -2311,7 +2311,7 @@ public class PelmeLor extends Composite {
 			if (_hexMode) {
 				return;
 			}
-			HexEditorDialog dlg = new HexEditorDialog(this, _shell, _editText.getCharCount());
+			HexEditorDialog dlg = new HexEditorDialog(this, _shell, (int) new File(_fullPath).length());
 			dlg.open("Hex Mode", "Show the document in hex mode.", "Record length of the binary records:",
 					32760, _spfText.getRecLen(), true, false);
 			if (dlg.getCancelSelected()) {

@@ -378,9 +378,9 @@ public class SearchReplaceUtility {
 			}
 			_outLog.println("SearchReplaceUtility::initialize:: replaceInputIsHexA, replaceHex String="+_replaceHex);
 			if (_replaceInputIsHex){
-				// Hex replacement input is only converted when the function is search-and-replace
-				// (getSearchFunc() > 1).
-				if (this.isSearchAndReplace() && (_replaceHex.length() > 0)){
+				// Hex replacement input is converted for every function: Find Next keeps this
+				// search for a later Find and Replace or Replace All.
+				if (_replaceHex.length() > 0){
 					int ret = validateByteSequence(_replaceHex);
 					String emsg = null;
 					switch(ret){

@@ -108,6 +108,26 @@ class HexModeAndToolsTest {
     assertTrue(!EditorFixture.ui(ed::getHexMode));
   }
 
+  @Test
+  void zeroBytesPerLineKeepsTheDialog() throws Exception {
+    PelmeLor ed = EditorFixture.open(EditorFixture.file("zero.txt", "ABCDEFGHIJKLMNOPQRSTUVWX\n"));
+    command(ed, "HEX");
+    Shell dlg = hexDialog();
+    press(EditorFixture.ui(() -> EditorFixtureAccess.button(dlg, "Treat file as Binary")));
+    org.eclipse.swt.widgets.Text field = (org.eclipse.swt.widgets.Text) EditorFixture.ui(() -> findText(dlg));
+    // the line count label follows the field; 25 bytes of the file at 10 per line make 3 lines
+    java.util.function.Function<String, String> count = v -> EditorFixture.ui(() -> {
+      field.setText(v);
+      org.eclipse.swt.widgets.Control[] k = field.getParent().getChildren();
+      return ((org.eclipse.swt.widgets.Label) k[k.length - 1]).getText();
+    });
+    assertEquals("3", count.apply("10"));
+    assertEquals("Non Numeric", count.apply("0"));
+    press(EditorFixture.ui(() -> EditorFixtureAccess.button(dlg, "Abort")));
+    EditorFixture.waitFor("the dialog closed", () -> EditorFixture.ui(dlg::isDisposed));
+    assertEquals("ABCDEFGHIJKLMNOPQRSTUVWX\n", EditorFixture.lines(ed));
+  }
+
   private static org.eclipse.swt.widgets.Control findText(org.eclipse.swt.widgets.Composite c) {
     for (org.eclipse.swt.widgets.Control k : c.getChildren()) {
       if (k instanceof org.eclipse.swt.widgets.Text) {

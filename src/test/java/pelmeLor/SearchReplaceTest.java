@@ -102,6 +102,17 @@ class SearchReplaceTest {
   }
 
   @Test
+  void hexFindNextThenFindAndReplaceWritesTheBytes() throws Exception {
+    PelmeLor ed = EditorFixture.open(EditorFixture.file("hexnext.txt", "xx!\"yy!\"zz\n"));
+    Shell dlg = dialog(ed, "2122", "4142");
+    press(ed, dlg, "Hex Mode");
+    press(ed, dlg, "Find Next");
+    // the hit Find Next found is replaced by the bytes 41 42
+    assertEquals("Found at line 1, column 7 @1", press(ed, dlg, "Find and Replace"));
+    assertEquals("xxAByy!\"zz\n", EditorFixture.lines(ed));
+  }
+
+  @Test
   void lineRangeEndingBeforeItsStartIsRefused() throws Exception {
     PelmeLor ed = EditorFixture.open(EditorFixture.file("range.txt", TEXT));
     Shell dlg = dialog(ed, "x", "");
