@@ -825,7 +825,7 @@ public class PelmeLor extends Composite {
 	}
 
 	/**
-	 * A key typed over the line numbers: Enter runs the line commands; a character is put into the
+	 * A key typed over the line numbers: Enter runs the line commands; a character without CTRL is put into the
 	 * line command of that line (a blank field the first time), Backspace and Delete blank one
 	 * position. The top and bottom of data lines take no command.
 	 */
@@ -841,12 +841,17 @@ public class PelmeLor extends Composite {
 			_lineNumText.invokeAction(_lineNumText.getKeyBinding(event.keyCode | event.stateMask));
 			return;
 		}
+		// a key with CTRL is no line command character; UNDO, REDO and the other short cut keys act as in the text
+		if ((event.stateMask & SWT.CTRL) != 0 && checkShortCutKey(event, true)) {
+			event.doit = false;
+			return;
+		}
 		int off = _lineNumText.getCaretOffset();
 		int line = _lineNumText.getLineAtOffset(off);
 		int col = off - _lineNumText.getOffsetAtLine(line);
 		boolean bs = event.character == SWT.BS;
 		boolean del = event.character == SWT.DEL;
-		boolean printable = event.character >= ' ' && !del;
+		boolean printable = event.character >= ' ' && !del && (event.stateMask & SWT.CTRL) == 0;
 		if (!printable && !bs && !del) {
 			return;
 		}
@@ -1991,7 +1996,7 @@ public class PelmeLor extends Composite {
 	}
 
 	/**
-	 * Reads the line commands typed over the line numbers.
+	 * Reads the line commands typed over the line numbers, in line order.
 	 */
 	private LinkedList<LineCommandElem> collectLineCommands() {
 		LinkedList<LineCommandElem> list = new LinkedList<LineCommandElem>(_cmdList);
@@ -2018,6 +2023,7 @@ public class PelmeLor extends Composite {
 				list.add(elem);
 			}
 		}
+		list.sort(java.util.Comparator.comparingInt(LineCommandElem::getLineNum));
 		return list;
 	}
 

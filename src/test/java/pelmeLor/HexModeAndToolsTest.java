@@ -174,4 +174,19 @@ class HexModeAndToolsTest {
     assertEquals(EditorFixture.ui(() -> ed.getStyledText().getOffsetAtLine(1) + ed.getStyledText().getLine(1).length()),
         EditorFixture.ui(() -> ed.getStyledText().getCaretOffset()));
   }
+
+  @Test
+  void keypadUndoInTheNumberColumnUndoesTheLastChange() throws Exception {
+    PelmeLor ed = EditorFixture.open(EditorFixture.file("numundo.txt", "abc\ndef\n"));
+    EditorFixture.menu(ed, "Edit", "Keypad");
+    Shell pad = EditorFixture.ui(ed::getKeypadShell);
+    EditorFixture.lineCommand(ed, 1, "d");
+    EditorFixture.enterOnLineNumbers(ed);
+    assertEquals("def\n", LineCommandTest.settle(() -> EditorFixture.lines(ed), "def\n"));
+    EditorFixture.uiRun(() -> {
+      EditorFixtureAccess.button(pad, "UNDO").notifyListeners(SWT.Selection, new Event());
+      pad.dispose();
+    });
+    assertEquals("abc\ndef\n", EditorFixture.lines(ed));
+  }
 }

@@ -74,6 +74,12 @@ class LineCommandTest {
   }
 
   @Test
+  void copyTypedBelowItsDestinationRuns() throws Exception {
+    PelmeLor ed = editor("up.txt");
+    assertEquals("a\nf\nb\nc\nd\ne\nf\n", run(ed, "a\nf\nb\nc\nd\ne\nf\n", 6, "c", 2, "b"));
+  }
+
+  @Test
   void repeatAndBlockCopy() throws Exception {
     PelmeLor ed = editor("rep.txt");
     assertEquals("a\na\na\nb\nc\nd\ne\nf\n", run(ed, "a\na\na\nb\nc\nd\ne\nf\n", 1, "r2"));
