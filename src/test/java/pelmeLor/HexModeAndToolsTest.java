@@ -76,7 +76,7 @@ class HexModeAndToolsTest {
     PelmeLor ed = EditorFixture.open(file);
     command(ed, "HEX");
     press(EditorFixture.ui(() -> EditorFixtureAccess.button(hexDialog(), "Continue")));
-    EditorFixture.waitFor("hex mode", () -> EditorFixture.lines(ed).startsWith("ABCD."));
+    EditorFixture.waitFor("hex mode", () -> EditorFixture.lines(ed).startsWith("ABCD.") && !EditorFixture.ui(ed::getBusy));
     // 6 over the high nibble of A (41) gives a (61); x typed over D on the text line
     EditorFixture.uiRun(() -> {
       ed.getStyledText().setFocus();
