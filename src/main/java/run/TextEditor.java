@@ -1233,8 +1233,12 @@ public class TextEditor extends OpenEditIface
                 display.sleep();
             } //---------------------------------------------------------- end if ---------------------------------------------------
         } //---------------------------------------------------------- end while ---------------------------------------------------
-        // No loop runs the display any more: disposing it runs what a worker (CloseJob) queued
-        // and makes its later syncExec fail instead of waiting for ever.
+        // The workers' finally blocks (CloseJob, openInternal) still hand their EnableJob to the
+        // display, so it keeps dispatching until they have ended, and is disposed after that.
+        while (Install.threadManager.getAliveCount() > 0)
+        {
+            display.readAndDispatch();
+        } //---------------------------------------------------------- end while ---------------------------------------------------
         display.dispose();
     } //---------------------------------------------------------- end main ---------------------------------------------------
 

@@ -105,6 +105,30 @@ class TextEditorMainTest {
     MainGui.display = null;
   }
 
+  @Test
+  void exitAndTheMissingFileErrorEndWithNoTrace() throws Exception {
+    AtomicReference<Throwable> trace = new AtomicReference<>();
+    // what a worker job throws uncaught is the trace the process prints on stderr
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> trace.compareAndSet(null, e));
+    exitFromTheFileMenuEndsTheProgram();
+    AppDriver.waitFor("the close job to end", () -> Install.threadManager.getAliveCount() == 0);
+    Path missing = ScratchInstall.newWorkFolder("missing").resolve("missing.txt");
+    Thread main = new Thread(() -> TextEditor.main(new String[] {missing.toString()}), "TextEditor.main");
+    main.setDaemon(true);
+    main.start();
+    for (int i = 0; i < 2; i++) { // the codeset's error, then the open's
+      Shell error = AppDriver.waitShell("Error");
+      AppDriver.press(error, "OK");
+      AppDriver.waitFor("the error closed", error::isDisposed);
+    }
+    main.join(30_000);
+    AppDriver.waitFor("the open job to end", () -> Install.threadManager.getAliveCount() == 0);
+    MainGui.display = null;
+    Thread.setDefaultUncaughtExceptionHandler(null);
+    assertEquals(false, main.isAlive(), "main() returned after the missing file's error");
+    assertNull(trace.get(), "no worker job failed on the disposed display");
+  }
+
   private static TextEditor editor(Path file) {
     for (Shell s : MainGui.display.getShells()) {
       if (!s.isDisposed() && s.getData() instanceof TextEditor
