@@ -53,7 +53,7 @@ class TextEditorMainTest {
       return null;
     });
     AppDriver.waitFor("notes.txt loaded", () -> AppDriver.ui(() -> ed.getStyledText().getLineCount() > 2
-        && "second".equals(ed.getStyledText().getLine(2).trim())));
+        && "second".equals(ed.getStyledText().getLine(2).trim()) && !ed.getBusy()));
     // type "SEC" over the start of the second data line, as keys into the text
     AppDriver.ui(() -> {
       ed.getStyledText().setFocus();
