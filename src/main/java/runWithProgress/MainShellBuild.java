@@ -56,6 +56,8 @@ public class MainShellBuild {
 		Tree tree = filesPanel.getTree();
 		miraTro.Tree<TreeData> dataTree = filesPanel.getDataTree();
 		boolean result = true;
+		// The start's nodes are made collapsed; the expansion saved at exit is applied after the refresh.
+		Install.initialLoad = true;
 
 		// Each entry is the open folder and its temp folder. Folders gone from disk have already
 		// been dropped from the list.
@@ -91,6 +93,7 @@ public class MainShellBuild {
 		RefreshMainshellTree refreshObj = new RefreshMainshellTree(dataTree, "RefreshInstance_MainShellBuild");
 		refreshObj.setSortAtStartup(true);
 		refreshObj.open(shell);
+		Install.initialLoad = false;
 		filesPanel.setInitialExpandedState();
 
 		Guilog.out_println(prefixStr + "EXIT");

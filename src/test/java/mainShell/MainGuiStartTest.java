@@ -125,8 +125,8 @@ class MainGuiStartTest {
     // The flag file itself goes with the JVM (deleteOnExit); its refresh thread ends with the exit.
     assertFalse(MainGui.busyThread.isAlive(), "busy flag refresh stopped on exit");
 
-    // A1: the exit writes the expanded folders back, as the start found them.
-    assertTrue(Files.readAllLines(expanded).containsAll(List.of("wf", "wf/sub")));
+    // A1: the exit writes the expanded folders back, as the start found them, and no other.
+    assertEquals(List.of("wf", "wf/sub"), Files.readAllLines(expanded));
   }
 
   /** Runs the start's work-folder chooser; typed (if not null) goes into its field before Open. */
