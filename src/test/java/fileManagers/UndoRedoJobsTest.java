@@ -33,8 +33,6 @@ class UndoRedoJobsTest {
     Files.createDirectories(proj.resolve("over"));
     Files.writeString(proj.resolve("over/o.txt"), "old");
     Files.writeString(proj.resolve("o.txt"), "new");
-    Files.createDirectories(proj.resolve("again"));
-    Files.writeString(proj.resolve("again/o.txt"), "old");
     Files.createDirectories(proj.resolve("moved"));
     Files.createDirectories(proj.resolve("none"));
     Files.writeString(proj.resolve("mv.txt"), "mv");
@@ -76,11 +74,13 @@ class UndoRedoJobsTest {
     AppDriver.press(AppDriver.waitShell("Paste File"), "Replace");
     AppDriver.jobsDone();
     assertEquals("new", Files.readString(proj.resolve("over/o.txt")));
-
-    LocalTree.popup(LocalTree.item("proj", "over"), "Undo Paste");
-    AppDriver.press(AppDriver.waitShell("Undo paste selection screen"), "Finish");
-    AppDriver.jobsDone();
-    assertEquals("old", Files.readString(proj.resolve("over/o.txt")));
+    // a redo archives the replaced file again, so the next undo still finds it
+    for (String job : new String[] {"Undo", "Redo", "Undo"}) {
+      LocalTree.popup(LocalTree.item("proj", "over"), job + " Paste");
+      AppDriver.press(AppDriver.waitShell(job + " paste selection screen"), "Finish");
+      AppDriver.jobsDone();
+      assertEquals(job.equals("Undo") ? "old" : "new", Files.readString(proj.resolve("over/o.txt")));
+    }
 
     // the same with a file copied on the desktop
     Path desk = Files.createDirectories(proj.getParent().resolve("desk"));
@@ -94,21 +94,6 @@ class UndoRedoJobsTest {
     AppDriver.press(AppDriver.waitShell("Undo paste selection screen"), "Finish");
     AppDriver.jobsDone();
     assertEquals("old", Files.readString(proj.resolve("over/o.txt")));
-  }
-
-  @Test
-  void undoRedoUndoOfAReplacingPastePutsTheOldTextBack() throws Exception {
-    LocalTree.popup(LocalTree.item("proj", "o.txt"), "Copy");
-    AppDriver.jobsDone();
-    LocalTree.popup(LocalTree.item("proj", "again"), "Paste");
-    AppDriver.press(AppDriver.waitShell("Paste File"), "Replace");
-    AppDriver.jobsDone();
-    for (String job : new String[] {"Undo", "Redo", "Undo"}) {
-      LocalTree.popup(LocalTree.item("proj", "again"), job + " Paste");
-      AppDriver.press(AppDriver.waitShell(job + " paste selection screen"), "Finish");
-      AppDriver.jobsDone();
-      assertEquals(job.equals("Undo") ? "old" : "new", Files.readString(proj.resolve("again/o.txt")));
-    }
   }
 
   @Test
