@@ -2312,6 +2312,8 @@ public class PelmeLor extends Composite {
 			}
 			NewDocumentLoader loader = new NewDocumentLoader(_display, _shell, this, false);
 			loader.setHexBuf(_hexBuf);
+			// the loader sets hex mode only on its way in; the way back ends it here
+			_hexMode = false;
 			startJob(loader);
 		} else {
 			if (_hexMode) {

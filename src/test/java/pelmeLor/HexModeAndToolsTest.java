@@ -68,6 +68,15 @@ class HexModeAndToolsTest {
     press(EditorFixture.ui(() -> EditorFixtureAccess.button(dlg, "Continue")));
     EditorFixture.waitFor("hex mode", () -> EditorFixture.lines(ed).startsWith("ab."));
     assertEquals("ab.\n660\n12a\n---\ncd.\n660\n34a\n---\n", EditorFixture.lines(ed));
+    // HEX OFF leaves hex mode: FIND takes the text's lines and HEX opens its dialog again
+    command(ed, "HEX OFF");
+    EditorFixture.waitFor("text mode", () -> EditorFixture.lines(ed).equals("ab\ncd\n") && !EditorFixture.ui(ed::getBusy));
+    command(ed, "F cd");
+    EditorFixture.waitFor("found", () -> EditorFixture.ui(() -> ed.getMessageText().getText()).startsWith("Found at line 2"));
+    command(ed, "HEX");
+    Shell again = hexDialog();
+    press(EditorFixture.ui(() -> EditorFixtureAccess.button(again, "Continue")));
+    EditorFixture.waitFor("hex mode again", () -> EditorFixture.lines(ed).startsWith("ab."));
   }
 
   @Test
