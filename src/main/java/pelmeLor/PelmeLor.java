@@ -155,6 +155,7 @@ public class PelmeLor extends Composite {
 	private boolean _loadingFile;
 	private boolean _hexMode;
 	private boolean _hexTreatAsText;
+	private int _textRecLen;
 	private boolean _allowHexOff;
 	private boolean _allowBracketBalanceCheck;
 	private boolean _addEolAtEof;
@@ -2250,6 +2251,8 @@ public class PelmeLor extends Composite {
 			doSearchReplace();
 			if (_searchReplaceUtil.getStringFound()) {
 				doSearchReplace();
+				// the message tells of the change, not of the search for the next hit
+				setMessage("1 occurrence replaced.");
 			}
 		}
 	}
@@ -2312,8 +2315,10 @@ public class PelmeLor extends Composite {
 			}
 			NewDocumentLoader loader = new NewDocumentLoader(_display, _shell, this, false);
 			loader.setHexBuf(_hexBuf);
-			// the loader sets hex mode only on its way in; the way back ends it here
+			// the loader sets hex mode only on its way in; the way back ends it here, with the
+			// record length the text had before the binary records' length replaced it
 			_hexMode = false;
+			_editorProps.recLen = _textRecLen;
 			startJob(loader);
 		} else {
 			if (_hexMode) {
@@ -2326,6 +2331,7 @@ public class PelmeLor extends Composite {
 				return;
 			}
 			_hexTreatAsText = dlg.getTreatAsText();
+			_textRecLen = _editorProps.recLen;
 			if (!_hexTreatAsText) {
 				_editorProps.recLen = dlg.getRecLen();
 			}

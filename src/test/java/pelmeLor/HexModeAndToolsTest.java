@@ -56,7 +56,14 @@ class HexModeAndToolsTest {
     // 11 bytes in records of 4: text, high and low nibbles and a ruler for each
     assertEquals("ABCD\n4444\n1234\n----\nEFGH\n4444\n5678\n----\nIJ.\n440\n9aa\n---\n", EditorFixture.lines(ed));
     command(ed, "HEX OFF");
-    EditorFixture.waitFor("text mode", () -> EditorFixture.lines(ed).equals("ABCDEFGHIJ\n"));
+    EditorFixture.waitFor("text mode", () -> EditorFixture.lines(ed).equals("ABCDEFGHIJ\n") && !EditorFixture.ui(ed::getBusy));
+    // the text has its record length again, so CHANGE spans the columns it had before HEX
+    EditorFixture.uiRun(() -> {
+      ed.getCommandText().setText("C FG xy");
+      ed.getCommandText().notifyListeners(SWT.DefaultSelection, new Event());
+    });
+    assertEquals("ABCDExyHIJ\n", EditorFixture.lines(ed));
+    assertEquals("1 occurrence replaced.", EditorFixture.ui(() -> ed.getMessageText().getText()));
   }
 
   @Test
