@@ -199,6 +199,7 @@ public class PrineNor_2 {
      if (directory.exists()) {
          Guilog.out_println("WARNING: cannot create " + args[1] + " because it already exists!");
          Guilog.out_println("PrineNor terminated!");
+         filein.close();
          return false ;
      } else {
          directory.mkdirs();
@@ -355,6 +356,21 @@ public class PrineNor_2 {
              if (que_buff) {
                  line.append((char)c);
              }
+         }
+         // Input that ends without a line feed leaves its last bytes in line; they are queued
+         // behind the held line so the flush below writes them too. A member tag there has no
+         // data and is dropped.
+         if (open && line.length() > 0 && !line.toString().regionMatches(true, 0, member, 0, 7)) {
+             save_line_length = save_line.length();
+             for (j = 0; j < save_line_length; j++) {
+                 c = save_line.charAt(j);
+                 fileout.write(c);
+             }
+             if (save_line_length > 0) {
+                 c = 0x0a;
+                 fileout.write(c);
+             }
+             save_line = line.toString();
          }
      } finally {
 
