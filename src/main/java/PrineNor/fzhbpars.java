@@ -248,7 +248,7 @@ public class fzhbpars {
                     //*********************************************************
                     // disposes data immediately prior to new member tag.
                     //*********************************************************
-                    if (save_line_length > 0) {
+                    if (write_byte) {
                         for (j = 0; j < save_line_length; j++) {
                             c = save_line.charAt(j);
                             fileout.write(c);
@@ -273,6 +273,7 @@ public class fzhbpars {
                         }
                         save_line = "";
                         save_line_length = 0;
+                        write_byte = false;
                     }
 
                     //*********************************************************
@@ -316,14 +317,15 @@ public class fzhbpars {
 			 throw new RuntimeException("An unrecoverable error has occurred.");
                     }
                     open = true;
-                    // Clearing the tag line means an empty line is saved below, so tag text never
+                    // The tag line is cleared and not held, so tag text never
                     // reaches a member file.
                     line = "";
                     line_length = 0;
+                    continue;
                 }
                 // Each held line is written once the next one ends; image types keep a single
                 // 0x0a, other types get 0x0d 0x0a.
-                if (save_line_length > 0) {
+                if (write_byte) {
                     for (j = 0; j < save_line_length; j++) {
                         c = save_line.charAt(j);
                         fileout.write(c);
@@ -349,6 +351,7 @@ public class fzhbpars {
                 //*********************************************************
                 save_line = line;
                 save_line_length = line_length;
+                write_byte = open;
                 line = "";
                 line_length = 0;
              }
@@ -364,9 +367,12 @@ public class fzhbpars {
          }
      } finally {
          // Flushes the last held line at end of input with the same line-end rule as before a
-         // member tag.
+         // member tag, unless bytes follow the last 0x0a; those are written after it. A member
+         // tag there has no data and is dropped.
+         boolean tail = (c == -1) && open && (line.length() > 0)
+                        && !line.regionMatches(true, 0, member, 0, 7);
          save_line_length = save_line.length();
-         if (save_line_length > 0) {
+         if (write_byte) {
              for (j = 0; j < save_line_length; j++) {
                  c = save_line.charAt(j);
                  fileout.write(c);
@@ -379,11 +385,19 @@ public class fzhbpars {
                  (mem_type.equalsIgnoreCase(bmptyp)) ||
                  (mem_type.equalsIgnoreCase(pngtyp))) {
                      c = 0x0a;
+                     if (tail) {
+                         fileout.write(c);
+                     }
              } else {
                      c = 0x0d;
                      fileout.write(c);
                      c = 0x0a;
                      fileout.write(c);
+             }
+         }
+         if (tail) {
+             for (j = 0; j < line.length(); j++) {
+                 fileout.write(line.charAt(j));
              }
          }
          if (filein != null) {
