@@ -160,6 +160,7 @@ public class ZalreFen_2
 	String full_filename="";
 	boolean open = false, que_buff=true;
 	boolean write_byte = false;
+	boolean save_is_data = false;
 
 	FileInputStream filein=null;    // FILENAME SUPPLIED ON COMMAND LINE
 	FileOutputStream fileout=null; 
@@ -187,6 +188,7 @@ public class ZalreFen_2
 	{
 		Guilog.out_println( "WARNING: cannot create " + args[1] + " because it already exists!");
 		Guilog.out_println( "ZalreFen terminated!");
+		filein.close();
 		return false;
 	}
 	directory.mkdirs();
@@ -204,6 +206,7 @@ public class ZalreFen_2
 		      if(value==10)
 		      {
 		    	 que_buff=false;
+		    	 boolean line_is_data = true;
 		    	  line_length = line.length();    	  
 		    	  line_number++;
 
@@ -245,7 +248,7 @@ public class ZalreFen_2
 		        if ( line_length > 6 && (line.substring(0,7).equalsIgnoreCase(member)) )
 		        {    
 		      	  // DUMP LAST LINE STORED TO DISK
-		      	  if(save_line_length > 0)
+		      	  if(save_is_data)
 		      	  {
 		      	    for (int j = 0; j < save_line_length; ++j) 
 		      	    {                        
@@ -268,6 +271,7 @@ public class ZalreFen_2
 		      	  // CLEAR SAVE LINE
 		      	  save_line = "";
 		      	  save_line_length = 0;
+		      	  save_is_data = false;
 		      	if(open)
 		        {
 		      		fileout.close();
@@ -302,6 +306,7 @@ public class ZalreFen_2
 		            }
 		            // CREATE NEEDED DIRECTORIES & FILE
 		            make_dir(args[1],relpath); 
+		            new File(full_filename).getParentFile().mkdirs();
 		       	    try
 		            {
 		              fileout = new FileOutputStream(full_filename);   // full pathname
@@ -310,6 +315,7 @@ public class ZalreFen_2
 		              // written into a member.
 		              line = "";
 		              line_length = 0;
+		              line_is_data = false;
 		            }
 		            catch(IOException e)
 		            {
@@ -324,7 +330,7 @@ public class ZalreFen_2
 		            }
 		          }  //if line_length
 		          // DUMP LAST STORED LINE
-		          if(save_line_length > 0)
+		          if(save_is_data)
 		          {
 		        	  
 		      	    for (int j = 0; j < save_line_length; ++j) 
@@ -346,6 +352,7 @@ public class ZalreFen_2
 		          // very last line without a trailing LF.
 		          save_line = line;
 		          save_line_length = line_length;
+		          save_is_data = line_is_data;
 		          line="";
 		          line_length = 0;
 		      } //if 10
@@ -382,6 +389,13 @@ public class ZalreFen_2
         throw e;
 	}
 		
+	// A last line with no line feed is still in line; join it to the stored line.
+	if(line.length() > 0 && fileout != null && !line.regionMatches(true, 0, member, 0, 7))
+	{
+		if(save_is_data && !mem_type.equalsIgnoreCase(giftyp))
+			save_line += (char)10;
+		save_line += line;
+	}
 	// DUMP LAST LINE STORED TO DISK
 	save_line_length = save_line.length();
     if(save_line_length > 0)
