@@ -31,6 +31,30 @@ public class fsyjpars {
       return false;
     }
   }
+
+  // Converts separators the same way make_dir does: only the first kind met.
+  private static String to_native(String relpath)
+  {
+    for(int j = 0; j < relpath.length(); ++j)
+    {
+      if(relpath.charAt(j) == '/')
+        return relpath.replace('/', File.separatorChar);
+      if(relpath.charAt(j) == '\\')
+        return relpath.replace('\\', File.separatorChar);
+    }
+    return relpath;
+  }
+
+  private static void close_input(BufferedReader br)
+  {
+    try
+    {
+      br.close();
+    }
+    catch (IOException e)
+    {
+    }
+  }
    
   // ************************************************************************************
   // START make_dir
@@ -230,6 +254,7 @@ public class fsyjpars {
     {
       System.out.println("WARNING: cannot create " + args[1] + " because it already exists!");
       System.out.println("fsyjpars terminated!");
+      close_input(br);
       throw new RuntimeException("An unrecoverable" +
                                  " error has occurred.");      
     }
@@ -239,8 +264,7 @@ public class fsyjpars {
     // NOW READ IN EACH LINE
     try
     {     
-      // The input must begin with a MEMBER= line. A data line before it writes through a null pw
-      // and throws NullPointerException, which the IOException catch does not take.
+      // The input must begin with a MEMBER= line. A data line before it stops the run.
       while ( (line=br.readLine()) != null) 
 	  {       
 	    line_length = line.length();
@@ -249,9 +273,9 @@ public class fsyjpars {
         {          
     	  if(open)
 		    pw.close();       	                         
-		  relpath = line.substring(7);
-		  // relpath is used exactly as written after MEMBER=, untrimmed, so trailing blanks become
-		  // part of the file name.
+		  relpath = to_native(line.substring(7));
+		  // relpath is used as written after MEMBER=, untrimmed and with separators converted as in
+		  // make_dir, so trailing blanks become part of the file name.
 		  if(!isWithin(args[1], args[1] + relpath))
 		  {
 		    System.out.println(relpath + " is outside of " + args[1]);
@@ -275,6 +299,12 @@ public class fsyjpars {
                                        " error has occurred.");
 		  }
 		}  
+		else if(!open)
+		{
+		  System.out.println("no " + member + " line before: " + line);
+	      throw new RuntimeException("An unrecoverable" +
+                                     " error has occurred.");
+		}
 		else if(line_length < 7)
 		  pw.println(line);
 		else if(!(line.substring(0,7).equalsIgnoreCase(member)) )
@@ -290,8 +320,13 @@ public class fsyjpars {
       throw new RuntimeException("An unrecoverable" +
                                  " error has occurred.");	  
 	}
+	finally
+	{
+	  close_input(br);
+	}
 	// pw is still null here when no MEMBER= line was read.
-	pw.close();
+	if(open)
+	  pw.close();
 	System.out.println("parsing is complete!");
   }
   // ************************************************************************************
