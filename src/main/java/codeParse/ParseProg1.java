@@ -60,6 +60,7 @@ public class ParseProg1 {
 
 			}
 		});
+		shell.dispose();
 
 		try {
 			if (loaded_file == false && fullPath.toString().equals("testfile.txt")) {
@@ -76,6 +77,7 @@ public class ParseProg1 {
 		int i = 0;
 		while (a < b && c < d) {
 			i++;
+			a++;
 		}
 
 		// The warning applies only to files under Install.getJesFolderNew() that Install doesn't
