@@ -201,11 +201,15 @@ public class ScanFiles {
 		  // test is strict. The scan counts every '\n' it passes, so lineCnt stays in step with
 		  // endPos.
 		  if (ii+__class.length() < buflen &&
-				  buffer.substring(ii, ii+__class.length()).equals(__class)) {
+				  buffer.substring(ii, ii+__class.length()).equals(__class) &&
+				  (ii == 0 || !isValidNameChar(buffer.charAt(ii-1))) &&
+				  !isValidNameChar(buffer.charAt(ii+__class.length()))) {
 			  foundClass = true;
 			  break;
 		  } else if (ii+__interface.length() < buflen &&
-				  buffer.substring(ii, ii+__interface.length()).equals(__interface)) {
+				  buffer.substring(ii, ii+__interface.length()).equals(__interface) &&
+				  (ii == 0 || !isValidNameChar(buffer.charAt(ii-1))) &&
+				  !isValidNameChar(buffer.charAt(ii+__interface.length()))) {
 			  foundInter = true;
 			  break;
 		  } else if (buffer.charAt(ii) == '\n') {
@@ -453,6 +457,7 @@ public class ScanFiles {
      */
     ArrayDeque<ExprType> exprStack = new ArrayDeque<ExprType>();
     boolean inArrayDecl = false;
+    int arrayDepth = 0;
     String tempDeclStr = "";
     while (nextPosInfo.endPos < lim) {
 		  /**
@@ -502,6 +507,7 @@ public class ScanFiles {
           /* This (the '{' ) is part of an array declaration.
            */
           skipFlag = true;
+          arrayDepth++;
         } else {
         	/**
         	 * parse out the string declStr and analyze it for the '=' character.
@@ -516,6 +522,7 @@ public class ScanFiles {
         		if (val.equals("=")) {
         			skipFlag = true;
         			inArrayDecl = true;
+        			arrayDepth = 1;
         		}
         	}
         }
@@ -532,7 +539,9 @@ public class ScanFiles {
         	// The declaration so far is kept as an open part. For "int[] a = {1,2,3};" the '}'
         	// then pushes "1,2,3}" as a close part, and the ';' joins everything into a single
         	// variable declaration.
-        	exprStack.addLast(new ExprType(declStr, leftFlag));
+        	if (exprStack.isEmpty()) {
+        		exprStack.addLast(new ExprType(declStr, leftFlag));
+        	}
             System.out.println("Detected skipFlag: declStr="+declStr);
         	continue;
         }
@@ -565,7 +574,8 @@ public class ScanFiles {
     	  if (inArrayDecl) {
     	    boolean leftFlag = false;
   	    exprStack.addLast(new ExprType(nextPosInfo.tokenStr, leftFlag));
-          inArrayDecl = false;
+          arrayDepth--;
+          inArrayDecl = arrayDepth > 0;
         } else {
     		// This '}' ends the block that this call was building. The caller resumes with endPos
     		// already past it.
@@ -719,7 +729,7 @@ public class ScanFiles {
             	pos = pos+val.length();
             	String nextStr = str.substring(pos);
             	String istr = nextStr.trim();
-                if (istr.charAt(istr.length()-1) == ';') {
+                if (istr.length() > 0 && istr.charAt(istr.length()-1) == ';') {
                 	val = istr.substring(0,istr.length()-1);
                 	/**
                 	 * Add the pattern match to the sorted import set.
@@ -1141,6 +1151,7 @@ public class ScanFiles {
     	  msg = new StringBuilder().append(msg).append("nextPosInfo=").append(nextPosInfo).toString();
       	throw new ParseException(new StringBuilder().append(msg).append(System.lineSeparator()).append(ex.getMessage()).toString(),ex);
       }
+      _currentFileData = fileData;
       return fileData;
     }
 
@@ -2041,6 +2052,7 @@ public class ScanFiles {
 	        // collected errors are printed at the end.
 	        try {
 	              fostream = new FileOutputStream(outputFile);
+	              numOfMembers = 0;
 	              numOfMembers = ScanFiles.generateOneCodeBlock(absProjectPath,relativePath,fostream);
 	              System.out.println(new StringBuilder().append("print numberOfMembers=").append(numOfMembers).toString());
 	        } catch (IOException ex) {
