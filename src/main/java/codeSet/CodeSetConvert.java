@@ -167,7 +167,7 @@ import run.TroubleWidget;
 						
 			// open the output file
 			goodopen = openOutput(fileout);
-			if(!goodopen) return false;
+			if(!goodopen) { closeInput(); return false; }
 			
 			// step through the input file 1 record at a time
 			String ln = "";
@@ -182,7 +182,7 @@ import run.TroubleWidget;
 						ln = ln + ' ';					
 					ln = aeBuffer(ln);
 					
-					writeBuffer(ln);
+					if(!writeBuffer(ln)) { closeInput(); closeOutput(); return false; }
 				}
 			}
 			
@@ -215,7 +215,7 @@ import run.TroubleWidget;
 			
 			// open the output file
 			goodopen = openOutput(fileout);
-			if(!goodopen) return false;
+			if(!goodopen) { closeInput(); return false; }
 			
 			// step through the input file 1 record at a time
 			String ln = "";
@@ -227,7 +227,7 @@ import run.TroubleWidget;
 					// plus CR LF, so lrecl 80 gives 82 bytes per record.
 					ln = eaBuffer(ln);
 		
-					writeBuffer(ln);
+					if(!writeBuffer(ln)) { closeInput(); closeOutput(); return false; }
 				}
 			}
 			
@@ -284,7 +284,7 @@ import run.TroubleWidget;
 			catch (IOException e) {
 	            e.printStackTrace();
 	        }
-			return ln;
+			return null;
 		}
 		
 		/**
@@ -317,6 +317,7 @@ import run.TroubleWidget;
 			} 
 			catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 			
 			// flush the output
@@ -326,6 +327,7 @@ import run.TroubleWidget;
 			} 
 			catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 			
 			return true;		
