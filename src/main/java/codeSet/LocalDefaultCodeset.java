@@ -55,8 +55,8 @@ public class LocalDefaultCodeset {
 
 		// The fallback record starts with the JVM's file.encoding as its first word. This is the
 		// name that loadCurrentCodeset looks up when the history is empty.
-		defaultCodeset[0] = system_encoding + " System default" + " "
-				+ "System Default";
+		defaultCodeset[0] = system_encoding + " 'System default'" + " "
+				+ "'System Default'";
 
 		Guilog.out_println("LocalDefaultCodeset: Default Codeset=" + defaultCodeset[0]);
 
