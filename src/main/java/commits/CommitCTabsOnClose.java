@@ -7,9 +7,11 @@ import java.util.ArrayList;
 
 import mainShell.MainGui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 
 import panels.FileViewerPanel;
@@ -174,7 +176,7 @@ public class CommitCTabsOnClose
 	if(commitDlg.hitCancel()) {
 	    return;
 	}
-	// An IOException from the commit is only logged, and the remaining tabs are still processed.
+	// An IOException from the commit is logged and reported to the user, and the remaining tabs are still processed.
 	if(commitDlg.hitYes()) {
 	    Commit commit = new CommitData(prgSecData);
 	    try
@@ -185,6 +187,18 @@ public class CommitCTabsOnClose
 	    catch(IOException ex)
 	    {
 		Guilog.err_println(fn_+StackTrace.toString(ex));
+		final String errMsg = "The changes could not be saved for "+prgSecData.getPathInTree()
+		    +"\n"+ex.getMessage();
+		MainGui.display.syncExec(new Runnable()
+		{
+		    public void run()
+		    {
+			MessageBox box = new MessageBox(_shell, SWT.ICON_ERROR | SWT.OK);
+			box.setText("Save failed");
+			box.setMessage(errMsg);
+			box.open();
+		    }
+		});
 	    }
 	}
 	else {
