@@ -467,6 +467,8 @@ public class Jes3BrowserScreen extends Screen {
 								sub_items[j].setExpanded(true);
 								TreeData data2 = (TreeData)sub_items[j].getData();
 								data2.setExpanded(true);
+								items[i].setExpanded(true);
+								((TreeData)items[i].getData()).setExpanded(true);
 								foundSubItem = true;
 							}
 						}
