@@ -594,12 +594,14 @@ public class Jes3ContextMenu
         
         
         // _prefsDir must be set before initTreeFont, which builds the preferences file name from
-        // it. Because this runs on every menu build, the prefs file is read again each time the
-        // menu is rebuilt.
+        // it. The prefs file is read on the first successful menu build only; later rebuilds
+        // reuse the font properties already loaded.
         _prefsDir = Install.userJesTabTreeNew.toString();
         
         // initialize the tree's font properties from the prefs file, using the tree's current values as defaults
-        initTreeFont();
+        if(_fontProp == null) {
+            initTreeFont();
+        }
         
         // A plain SelectionAdapter is used, not one of the queued listener classes, so the dialog
         // runs directly in the selection callback on the UI thread.
@@ -950,8 +952,8 @@ public class Jes3ContextMenu
         // blanket enable so that disableSortItems in the branches below can still override it.
         TreeContextMenu.enableSort(getSelectedData(),_sortItems);
         // The jesFolder prefix test runs before the suffix tests, so a node under that prefix
-        // keeps retrieve, purge and the JES refresh items even if its name also ends in "_purged",
-        // "_OUTPUT" or "_ACTIVE".
+        // keeps purge and the JES refresh items even if its name also ends in "_purged",
+        // "_OUTPUT" or "_ACTIVE". Retrieve stays off: it only acts on "_OUTPUT" entries.
         if(nodeName.startsWith(Install.jesFolder)){
             browsePrg_flag             = false;
             editInHex_flag             = false;
