@@ -466,9 +466,11 @@ public class Jes3StyledTextScreen extends Screen
 		BufferedReader br = null;
 		try {
 		br = new BufferedReader(
-			new InputStreamReader(new FileInputStream(getTreeData().getFile()), encoding));
+			new InputStreamReader(new FileInputStream(browseFile), encoding));
 		} catch (IOException e) {
-			System.err.println("BrowserScreen: in openTab method of XMLData:-->can't open input file " + getTreeData().getFile());
+			System.err.println("BrowserScreen: in openTab method of XMLData:-->can't open input file " + browseFile);
+			buffer = "";
+			return buffer;
 		}
 		Guilog.out_println("BrowserScreen: in openTab method of XMLData: " + getTreeData().getFile());
 
@@ -497,6 +499,7 @@ public class Jes3StyledTextScreen extends Screen
 			}
 		} catch (IOException e) {
 			System.err.println("BrowserScreen: cannot read file");
+			try { br.close(); } catch (IOException ce) { }
 			// Read and close failures reach the caller as unchecked RuntimeExceptions.
 			throw new RuntimeException("An unrecoverable error has occurred.");
 		}
