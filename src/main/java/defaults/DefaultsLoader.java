@@ -94,6 +94,11 @@ public class DefaultsLoader {
             }
         } catch (IOException e) {
             System.err.println("DefaultsLoader:loadDefaults: can't read line");
+            try {
+                br.close();
+            } catch (IOException closeEx) {
+                System.err.println("DefaultsLoader:loadDefaults: cannot close input stream");
+            }
             throw new RuntimeException("DefaultsLoader:loadDefaults: An unrecoverable error has occurred.");
         }
         // A file whose last line ends in '+' still queues the entry gathered so far.
