@@ -344,14 +344,15 @@ public class AboutGuiDialog extends DialogForThread {
 			@Override
 			public void mouseEnter(org.eclipse.swt.events.MouseEvent mouseEvent) {
 				url0.setCursor(CursorShape.get_GUI_CURSOR_HAND());
-				url0_color = url0.getForeground();
+				if (!url0.isFocusControl())
+					url0_color = url0.getForeground();
 				url0.setForeground(dark_magenta);
 			}
 
 			@Override
 			public void mouseExit(org.eclipse.swt.events.MouseEvent mouseEvent) {
 				url0.setCursor(CursorShape.get_GUI_CURSOR_ARROW());
-				url0.setForeground(url0_color);
+				url0.setForeground(url0.isFocusControl() ? magenta : url0_color);
 			}
 		});
 
@@ -423,14 +424,15 @@ public class AboutGuiDialog extends DialogForThread {
 			@Override
 			public void mouseEnter(org.eclipse.swt.events.MouseEvent mouseEvent) {
 				url1.setCursor(CursorShape.get_GUI_CURSOR_HAND());
-				url1_color = url1.getForeground();
+				if (!url1.isFocusControl())
+					url1_color = url1.getForeground();
 				url1.setForeground(dark_magenta);
 			}
 
 			@Override
 			public void mouseExit(org.eclipse.swt.events.MouseEvent mouseEvent) {
 				url1.setCursor(CursorShape.get_GUI_CURSOR_ARROW());
-				url1.setForeground(url1_color);
+				url1.setForeground(url1.isFocusControl() ? magenta : url1_color);
 			}
 		});
 
@@ -498,14 +500,15 @@ public class AboutGuiDialog extends DialogForThread {
 			@Override
 			public void mouseEnter(org.eclipse.swt.events.MouseEvent mouseEvent) {
 				url2.setCursor(CursorShape.get_GUI_CURSOR_HAND());
-				url2_color = url2.getForeground();
+				if (!url2.isFocusControl())
+					url2_color = url2.getForeground();
 				url2.setForeground(dark_magenta);
 			}
 
 			@Override
 			public void mouseExit(org.eclipse.swt.events.MouseEvent mouseEvent) {
 				url2.setCursor(CursorShape.get_GUI_CURSOR_ARROW());
-				url2.setForeground(url2_color);
+				url2.setForeground(url2.isFocusControl() ? magenta : url2_color);
 			}
 		});
 
@@ -761,7 +764,7 @@ public class AboutGuiDialog extends DialogForThread {
 		Shell dShell = null;
 		
 		Shell parent = getParent();
-		if (parent == null)  dShell = new Shell(getParent(), SWT.DIALOG_TRIM | SWT.MIN | SWT.MAX | SWT.RESIZE | SWT.APPLICATION_MODAL);
+		if (parent != null)  dShell = new Shell(getParent(), SWT.DIALOG_TRIM | SWT.MIN | SWT.MAX | SWT.RESIZE | SWT.APPLICATION_MODAL);
 		else dShell = new Shell(MainGui.display, SWT.DIALOG_TRIM | SWT.MIN | SWT.MAX | SWT.RESIZE | SWT.APPLICATION_MODAL);
 		dShell.setText("IBM Migration Utility Explorer Version 3.1(64bit) License Agreement Screen");
 		
@@ -780,6 +783,7 @@ public class AboutGuiDialog extends DialogForThread {
 			String msg = "AboutGuiDialog: Could not instantiate Browser: " + ex.getMessage();
 			Guilog.out_println(msg);
 			TroubleWidget.open(msg);
+			dShell.dispose();
 			return;
 		}
 		browser.setUrl(licensePath);
