@@ -250,7 +250,7 @@ public class ArchiveLogRetainDialog extends DialogBase {
 		FormData archiveDirBoxData = new FormData();
 		archiveDirBoxData.left = new FormAttachment(archiveDirLabel, 0);
 		archiveDirBoxData.right = new FormAttachment(100,0);
-		archiveDirBoxData.top = new FormAttachment(archiveDirBox, 0 , SWT.CENTER);
+		archiveDirBoxData.top = new FormAttachment(archiveDirLabel, 0 , SWT.CENTER);
 		archiveDirBox.setLayoutData(archiveDirBoxData);
 		
 		FormData cancelButtonData = new FormData();
