@@ -812,6 +812,7 @@ public class ButtonEditDialog extends DialogForThread  {
 			myButtons_original.add(null);
 
 			loadButton(shell, sc1, insetComp);
+			sc1.setMinSize(insetComp.computeSize(SWT.DEFAULT, SWT.DEFAULT, true));
 		}
 	}
 
