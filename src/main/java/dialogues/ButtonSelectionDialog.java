@@ -753,7 +753,7 @@ public class ButtonSelectionDialog extends DialogForThread {
 								// We have to save as we hide the check
 								return_array_select.set(i,buttonChecked);
 								myButtons.get(i).setSelection(buttonChecked);
-								workButton.setGrayed(buttonChecked);
+								myButtons.get(i).setGrayed(buttonChecked);
 							}
 						}
 					}
