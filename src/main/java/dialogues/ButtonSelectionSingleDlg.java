@@ -151,6 +151,8 @@ public class ButtonSelectionSingleDlg extends DialogForThread {
                 // is cleared so that openCommon returns null.
                 if (i_array.length < 1) {
                 	TroubleWidget.open(getParent(), "ButtonSelectionSingleDlg: There are no selected items.");
+                	buttonFont.dispose();
+                	commandFont.dispose();
     				shell.dispose();
     				setDialogShellSuper (null);
                 	return;
@@ -459,16 +461,20 @@ public class ButtonSelectionSingleDlg extends DialogForThread {
 		}
 
 		workCombo.setItems(dummy_array);
-		this.workCombo.setText(dummy_array[0]);
+		if (n > 0) {
+			this.workCombo.setText(dummy_array[0]);
+		}
 
 		this.loadButton(shell, sc1, insetComp);
 
 		sc1.setShowFocusedControl(true);
 		// Select default button as first item in list.
-		return_array_select.set(0, true);
-		myButtons.get(0).setSelection(true);
-		myButtons.get(0).setGrayed(true);
-		myButtons.get(0).forceFocus();
+		if (!myButtons.isEmpty()) {
+			return_array_select.set(0, true);
+			myButtons.get(0).setSelection(true);
+			myButtons.get(0).setGrayed(true);
+			myButtons.get(0).forceFocus();
+		}
         
         // Initially select focusItem
         if (focusItem != null) {
@@ -692,7 +698,7 @@ public class ButtonSelectionSingleDlg extends DialogForThread {
 									}
 									else {
 										myButtons.get(i).setSelection(false);
-										workButton.setGrayed(false);
+										myButtons.get(i).setGrayed(false);
 										myButtons.get(i).setForeground(itemtextBackgroundColor);
 										myButtons.get(i).setForeground(itemtextForegroundColor);
 									}
