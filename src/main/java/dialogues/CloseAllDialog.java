@@ -110,6 +110,7 @@ public class CloseAllDialog extends DialogForThread {
 			
 		// Cleared on every open, so a reused instance reports only the latest choice.
 		_hitNo=false;_hitYes=false;_hitNoAll=false;_hitYesAll=false;_hitCancel=false;
+		_msgActionDialog = null;
 			
 		class OpenJob implements Runnable {
 			public void run(){
@@ -157,7 +158,7 @@ public class CloseAllDialog extends DialogForThread {
 		OpenJob openJob=new OpenJob();
 		super.open(openJob);
 
-		// This is the only path that sets _hitCancel. It applies when no dialog was ever built,
+		// This is the only path that sets _hitCancel. It applies when this open built no dialog,
 		// e.g. the parent was already disposed.
 		if (_msgActionDialog == null) {
 			Guilog.out_println("CloseAllDialog::open:: _msgAction == null");
