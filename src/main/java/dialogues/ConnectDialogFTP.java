@@ -27,6 +27,8 @@ import mainShell.NodeLimitException;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.KeyAdapter;
@@ -640,8 +642,15 @@ public class ConnectDialogFTP
       questionButton.setVisible(true);
       questionButton.setEnabled(true);
 
-      Image qimage = new Image(display, (Install.imagesDir.getPath() + File.separator + "HelpIcon.png"));
+      final Image qimage = new Image(display, (Install.imagesDir.getPath() + File.separator + "HelpIcon.png"));
       questionButton.setImage(qimage);
+      questionButton.addDisposeListener(new DisposeListener()
+      {
+        public void widgetDisposed(DisposeEvent e)
+        {
+          qimage.dispose();
+        }
+      });
 
 
       {
