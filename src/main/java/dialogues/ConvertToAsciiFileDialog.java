@@ -664,7 +664,7 @@ public class ConvertToAsciiFileDialog extends DialogForThread
     public String isInteger(String input)
     {
         // Empty input is rejected before parseInt. Input is not trimmed, so " 80" also fails. A
-        // leading "+" or "-" is accepted.
+        // leading "+" is accepted, and zero or negative values are rejected.
         if (input.length() < 1)
         {
             integer = false;
@@ -672,8 +672,7 @@ public class ConvertToAsciiFileDialog extends DialogForThread
         }
         try 
         {
-            Integer.parseInt(input);
-            integer = true;
+            integer = Integer.parseInt(input) > 0;
             return input;
         }
         catch(NumberFormatException e) 
