@@ -13,6 +13,8 @@ import mainShell.NodeFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -250,8 +252,13 @@ public class CreateDemoDialog extends DialogForThread {
       questionButton.setVisible(true);
       questionButton.setEnabled(true);
 
-      Image qimage = new Image(display, Install.imagesDir.getPath() + File.separator + "HelpIcon.png");
+      final Image qimage = new Image(display, Install.imagesDir.getPath() + File.separator + "HelpIcon.png");
       questionButton.setImage(qimage);
+      questionButton.addDisposeListener(new DisposeListener() {
+         public void widgetDisposed(DisposeEvent e) {
+            qimage.dispose();
+         }
+      });
 
       FormData questionButtonData = new FormData();
       questionButtonData.left = new FormAttachment(0, 0);
