@@ -147,10 +147,16 @@ public class DeleteDialogSpecific extends DialogBase
         } 
         catch (IOException ex)
         {
-            // A failed archive is only recorded in _emsg. The history update and the deletion
-            // still go ahead.
+            // A failed archive is reported at once. The history update and the deletion
+            // are skipped.
             String msg = ex.getMessage() + System.lineSeparator();
             _emsg += msg;
+            TroubleWidget.open("DeleteDialogSpecific::delButton::widgetSelected:: IOExceptions Caught!" + 
+                            System.lineSeparator() +
+                            System.lineSeparator() + 
+                            _emsg);
+            Guilog.out_println("DeleteDialogSpecific::deleteWidgetSelected:: EXIT");  
+            return;
         }
     
         // add record to the delete history file
