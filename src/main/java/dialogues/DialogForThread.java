@@ -112,6 +112,7 @@ public abstract class DialogForThread extends DialogBase {
 						if( getDialogShell().isDisposed() ) {
 							success = false;
 							Guilog.out_println(prefixStr + "getDialogShell().isDisposed() == true");
+							return;
 						}
 
 						// Disposing the shell ends the job loop, so the waiting worker thread can
@@ -231,7 +232,7 @@ public abstract class DialogForThread extends DialogBase {
 			Guilog.out_println(prefixStr + "_currentDisplay != null");
 			dlgBuildJob.run();
 			
-			if(getDialogShell() != null) {
+			if(getDialogShell() != null && !getDialogShell().isDisposed()) {
 				Guilog.out_println(prefixStr + "getDialogShell() != null");
 
 				getDialogShell().addDisposeListener(new DisposeListener() {
