@@ -153,6 +153,7 @@ public class DialogTest {
 				display.sleep();
 			}
 		}
+		display.dispose();
 	}
 	
 	/**
