@@ -161,6 +161,7 @@ public class ExportWorkFolderDialog extends DialogForThread {
 				if (getParent().isDisposed()) {
 					Guilog
 					  .out_println("ExportWorkFolderDialog::open:: getParent().isDisposed() == true; EXIT");
+					return;
 				}
 
 				Shell shell = new Shell(getParent(), getStyle());
