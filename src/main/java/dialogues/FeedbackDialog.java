@@ -84,7 +84,7 @@ public class FeedbackDialog {
 				// The wait cursor is released together with the dialog shell.
 				getDialogShell().addDisposeListener(
 					new CursorDisposeListener(waitCursor));
-				getDialogShell().setText("IMU Explorer Status");
+				getDialogShell().setText(title);
 				DisableComposite.setCursorAll(getDialogShell(),
 					waitCursor.getResource());
 			}
