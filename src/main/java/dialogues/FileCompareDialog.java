@@ -979,6 +979,10 @@ public class FileCompareDialog extends DialogForThread  {
 				String old_file = oldFilenameTxt.getText();
 	    		// An empty old name takes the new name.
 	    		if( old_file.length() == 0) {
+	    			if( new_file == null) {
+	    				TroubleWidget.open("Old file must be entered, enter a file name or a valid wild card.");
+	    				return;
+	    			}
 	    			old_file = new_file;
 	    		    oldFilenameTxt.setText(old_file);
 	    		}				
@@ -1081,6 +1085,7 @@ public class FileCompareDialog extends DialogForThread  {
 					// Trailing trim cannot be turned off while full trim is on.
 					if( trimSpaces && !buttonChecked) {
 						TroubleWidget.open("Trim spaces and trim tail spaces are mutually exclusive.\n\nRequest ignored!.");
+						trimTailButton.setSelection(true);
 						return;
 					}
 					
