@@ -447,11 +447,12 @@ public class FindFileDateDialog extends DialogForThread {
 				if (found) {
 					dateOperArray[j] = oper_string;
 					dateArray[j] = date_string;
+					dateHistoryArray[j] = dateHistoryArray[i];
 					j++;
 				}
 			}
 		}
-		size2 = dateArray.length;
+		size2 = j;
 		String tempStringArray[] = new String[size2];
 		for (int i = 0; i < size2; i++) {
 			tempStringArray[i] = dateArray[i];
@@ -461,7 +462,7 @@ public class FindFileDateDialog extends DialogForThread {
 			dateBox.setText(tempStringArray[0]);
 		} 
 		// The operator of the first history entry decides which checkbox starts checked.
-		this.compareOper = dateOperArray[0];
+		this.compareOper = (j > 0) ? dateOperArray[0] : "eq";
 		eqButton.setSelection(this.compareOper.equals("eq"));
 		neButton.setSelection(this.compareOper.equals("ne"));
 		gtButton.setSelection(this.compareOper.equals("gt"));
