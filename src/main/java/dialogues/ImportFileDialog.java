@@ -535,10 +535,12 @@ public class ImportFileDialog extends DialogForThread {
 			size = 1;
 	  }
       
-      // The from directory and file name always start from the first history entries, replacing
-      // the values that open() derived from i_file or the disabled settings.
-      fromReturnDirectory = fromHistoryArrayDir[0];
-      fromReturnFileName = fromHistoryArrayPgm[0];
+      // The from directory and file name start from the first history entries, replacing
+      // the values that open() derived from i_file, unless the disabled settings are in use.
+      if (!disablefromAndNew) {
+    	  fromReturnDirectory = fromHistoryArrayDir[0];
+    	  fromReturnFileName = fromHistoryArrayPgm[0];
+      }
 	
  	  fromDirBox.setItems(fromHistoryArrayDir);
       fromDirBox.setText(fromReturnDirectory);
@@ -581,7 +583,7 @@ public class ImportFileDialog extends DialogForThread {
       newDirBrowseButton.addSelectionListener(new SelectionAdapter() {
 		         public void widgetSelected(SelectionEvent event) {
 		            DirectoryDialog dirdlg = new DirectoryDialog(shell, SWT.OPEN);
-		            dirdlg.setFilterPath(newDirBox.getText());
+		            dirdlg.setFilterPath(Install.removePercentHome(newDirBox.getText()));
 		            String directory = dirdlg.open();
 		            
 		            directory = Install.setToPercentHome(directory);
