@@ -518,6 +518,11 @@ public class ImportWorkFolderDialog extends DialogForThread {
                      // and the import button checks again.
                      verifyHomeFolderCredentials(Install.removePercentHome(oldHomeBox.getText()));
                      File workSpaceHistory = new File(Install.removePercentHome(oldHomeBox.getText() + File.separator + Install.workSpaceHistory));
+                     // Read only when the file exists: the loader would create it in the picked folder.
+                     String[] work_folderList = workSpaceHistory.isFile() ? new HistoryFileManager().loadFileStringArray(getParent(), workSpaceHistory.toString(), true, false) : new String[0];
+                     String tempOldTxt = oldWorkBox.getText();
+                     oldWorkBox.setItems(work_folderList);
+                     oldWorkBox.setText(tempOldTxt);
                 }
             }
         });
@@ -694,7 +699,8 @@ public class ImportWorkFolderDialog extends DialogForThread {
                         }
                       
                         // createWorkFolder runs on this worker thread, not the UI thread.
-                        createWorkFolder(getDialogShell(), _oldHome, _oldFolder, _newHome, _newFolder);
+                        if (createWorkFolder(getDialogShell(), _oldHome, _oldFolder, _newHome, _newFolder))
+                            result = new File(_newFolder);
                         
                         // Close the dialog
                         display.syncExec(new Runnable() {
@@ -726,7 +732,7 @@ public class ImportWorkFolderDialog extends DialogForThread {
     /**
      *  Local method to create the newWorkfolder. 
      */
-	public static void createWorkFolder(Shell pShell,  String i_oldHome, String i_oldFolder, String i_newHome, String i_newFolder) {
+	public static boolean createWorkFolder(Shell pShell,  String i_oldHome, String i_oldFolder, String i_newHome, String i_newFolder) {
 	    Guilog.out_println("ImportWorkFolderDialog::createWorkFolder:: ENTER");
 		
 		File oldFolder = new File(i_oldFolder); // source folder
@@ -757,7 +763,7 @@ public class ImportWorkFolderDialog extends DialogForThread {
 		boolean success = FileService.recursiveCopyDirsWithProgress(pShell, oldFolder, newFolder);
 		// If the copy fails, the method stops before any log pruning or path rewriting.
 		if (success == false) {
-			return;
+			return false;
 		}
 		
 		// look at target history logs
@@ -801,6 +807,7 @@ public class ImportWorkFolderDialog extends DialogForThread {
 		}
 		
         Guilog.out_println("ImportWorkFolderDialog::createWorkFolder:: EXIT");
+        return success;
 	}
 	
 	/**
