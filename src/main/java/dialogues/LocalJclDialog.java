@@ -1100,7 +1100,7 @@ public class LocalJclDialog extends DialogForThread
 
       for (int i = 0; i < historyArrayDir.length; i++)
       {
-         if (historyArrayDir[i].equals(tempDir))
+         if (tempDir.equals(historyArrayDir[i]))
          {
             tempJclArray[count] = historyArrayJcl[i];
             count++;
