@@ -409,6 +409,7 @@ public class LocalRenameWildCardDialog  extends DialogForThread {
 
 	dirCombo.setEnabled(true);
 	comboFile1 = file_name1;
+	comboFile2 = file_name2;
         String[] historyArray = historyManager.loadFileStringArray(shell, localHistory, true, true);
         int size = historyArray.length;
         // Precedence: the newest history entry first, overridden by a directory passed to the
@@ -497,7 +498,7 @@ public class LocalRenameWildCardDialog  extends DialogForThread {
 		    filename2Combo.setText(temp);
 		} else {
 		    temp = Install.getExtension(temp);
-		    // comboFile2 is assigned only by the key listener below.
+		    // comboFile2 starts from file_name2 and is then updated by the key listener below.
 		    filename2Combo.setText(comboFile2 + '.' + temp);
 		}
 	    }
@@ -530,7 +531,7 @@ public class LocalRenameWildCardDialog  extends DialogForThread {
 	actionButton.addSelectionListener(new SelectionAdapter() {
 	    public void widgetSelected(SelectionEvent event) {
 		// This local dirName shadows the field. The field receives the trimmed text through
-		// setDirName, but the history entry below is built from the untrimmed local.
+		// setDirName, and the history entry below is built from that trimmed field.
 		String dirName = dirCombo.getText();
 		dirCombo.setToolTipText(Install.removePercentHome(dirCombo.getText()));
 		setDirName(dirName.trim());
@@ -567,7 +568,7 @@ public class LocalRenameWildCardDialog  extends DialogForThread {
 		    }		    
 		}
 		// The history stores the percent-home form of the directory.
-		historyManager.updateHistory(shell, new File(localHistory), Install.setToPercentHome(dirName), -1, false);
+		historyManager.updateHistory(shell, new File(localHistory), Install.setToPercentHome(getDirName()), -1, false);
 		file_name1 = new_file1;
 		file_name2 = new_file2;
 		// Results are stored before disposing, so they are in place when the dialog closes.
