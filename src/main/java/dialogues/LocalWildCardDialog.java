@@ -400,7 +400,7 @@ public class LocalWildCardDialog extends DialogForThread { // Local Selection Di
     actionButton.addSelectionListener(new SelectionAdapter() {
       @Override
       public void widgetSelected(SelectionEvent event) {
-        String dirName = dirCombo.getText();
+        dirName = dirCombo.getText();
         dirCombo.setToolTipText(Install.removePercentHome(dirCombo.getText()));
         dirName = dirName.trim();
         // Empty input shows an error and leaves the dialog open.
