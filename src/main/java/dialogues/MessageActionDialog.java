@@ -300,7 +300,7 @@ public class MessageActionDialog extends DialogBase
 	            }
 	        });
 		}
-		dialogShell.setText(_title);
+		dialogShell.setText(_title != null ? _title : "");
 
 		Composite topComp = new Composite(dialogShell, SWT.BORDER);
 		_imageLabel = new Label(topComp, SWT.RIGHT);
@@ -491,16 +491,17 @@ public class MessageActionDialog extends DialogBase
 	    // Set up the checkboxes.
 	    // Attach the first checkbox to the left side of the button area, or right of the help button.
 		if (_checkButtons.length > 0) {
-			// The first check box starts at the left edge, or 16 pixels right of the help button.
+			// The first check box starts 16 pixels right of the disable check box when that exists,
+			// otherwise at the left edge, or 16 pixels right of the help button.
 			if(!getAddHelpButton()){
 				FormData checkLayoutData = new FormData();
 				checkLayoutData.bottom = new FormAttachment(100, 0);
-				checkLayoutData.left = new FormAttachment(0, 0);
+				checkLayoutData.left = getDisableButton() ? new FormAttachment(disableButton, 16, SWT.RIGHT) : new FormAttachment(0, 0);
 				_checkButtons[0].setLayoutData(checkLayoutData);
 			}else{
 			    FormData checkLayoutData = new FormData();
 			    checkLayoutData.bottom = new FormAttachment(100, 0);
-			    checkLayoutData.left = new FormAttachment(_questionButton, 16, SWT.RIGHT);
+			    checkLayoutData.left = getDisableButton() ? new FormAttachment(disableButton, 16, SWT.RIGHT) : new FormAttachment(_questionButton, 16, SWT.RIGHT);
 			    _checkButtons[0].setLayoutData(checkLayoutData);				
 			}
 		}
