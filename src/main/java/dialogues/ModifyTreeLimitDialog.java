@@ -84,6 +84,7 @@ public class ModifyTreeLimitDialog extends DialogForThread
 				if (ModifyTreeLimitDialog.this.getParent().isDisposed())
 				{
 					Guilog.out_println("ModifyTreeLimitDialog::open:: getParent().isDisposed() == true; EXIT");
+					return;
 				}
 				final Shell shell = new Shell(ModifyTreeLimitDialog.this.getParent(), ModifyTreeLimitDialog.this.getStyle());
 				ModifyTreeLimitDialog.this.setDialogShell(shell);
