@@ -535,8 +535,11 @@ public class NewDirDialog extends DialogForThread
 				historyManager.updateHistory (shell, new File(newDirHistory), temp_dir, -1, true);
 				boolean fix_separator = true;
 				String[] newDirArray = historyManager.loadFileStringArray(shell, newDirHistory, true, fix_separator);
-				comboBox.setItems(newDirArray);
-				comboBox.setText(temp_dir);
+				if (!comboBox.isDisposed())
+				{
+					comboBox.setItems(newDirArray);
+					comboBox.setText(temp_dir);
+				}
 
 			}
 		});  // End "new SelectionAdapter()"
