@@ -41,6 +41,7 @@ public class NewFileDialog extends DialogForThread {
 
 	private boolean replaceFile = false;
 	private boolean replaceForce = false;
+	private boolean callerReplaceForce = false;
 
 	private String message;
 	private String aux_message;
@@ -173,6 +174,7 @@ public class NewFileDialog extends DialogForThread {
 	 */
 	public File open(String i_newFileDir, String i_file, boolean i_replace, boolean i_renameOn, boolean i_duplicate) {
 		isDuplicate = i_duplicate;
+		replaceForce = false;
 		return commonOpen(i_newFileDir, i_file, i_replace, i_renameOn);
 	}
 	/** Create the dialog and open it. Return name of chosen file
@@ -230,6 +232,7 @@ public class NewFileDialog extends DialogForThread {
 		cancel = false;
 		original_changed = false;
 		replaceFile = false;
+		callerReplaceForce = replaceForce;
 		isRemoteLib = false;
 		newFileDir = i_newFileDir;
 		if (i_newFileDir != null) {
@@ -608,6 +611,7 @@ public class NewFileDialog extends DialogForThread {
 					else {
 						originalModified = comboBox.getText();
 						original_changed = true;
+						replaceForce = callerReplaceForce;
 					}
 				}
 				// replace button depends on filenames being equal
@@ -693,7 +697,7 @@ public class NewFileDialog extends DialogForThread {
 						"\n\nThis would create a duplicate name on remote PDS." +
 						"\n\nThe file name (excluding file extension) must be unique.";
 				// if "Create" button is enabled could conflict with itself
-				if (isCreatingNew) {
+				if (isCreatingNew && renameOn) {
 					// A new file that has not been written yet is counted as one extra entry.
 					// Under renameOn, one real match then makes count 2 and the name is rejected.
 					count +=1;
