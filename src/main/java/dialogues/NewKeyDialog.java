@@ -184,6 +184,9 @@ public class NewKeyDialog extends DialogForThread {
         bottomComp.setLayout(bottomCompLayout);
 
         Label userDir = new Label(group, SWT.NONE);
+        if (message != null) {
+            userDir.setText(message);
+        }
         userDir.setVisible(true);
         userDir.setEnabled(true);
 
