@@ -204,6 +204,7 @@ public class NumberConversionDialog extends DialogForThread
 		questionButton.setEnabled(true);
 		Image qimage= new Image(display, Install.imagesDir.getPath() + File.separator + "HelpIcon.png");
 		questionButton.setImage(qimage);
+		questionButton.addDisposeListener(e -> qimage.dispose());
 
 		Button doitButton= new Button (bottomComp, SWT.PUSH);
 		doitButton.setText("  &Enter   ");
@@ -543,8 +544,13 @@ public class NumberConversionDialog extends DialogForThread
 			result= Integer.valueOf(temp1) - Integer.valueOf(temp2);
 		else if (parray.get(1).equals("*"))
 			result= Integer.valueOf(temp1) * Integer.valueOf(temp2);
-		else if (parray.get(1).equals("/"))
+		else if (parray.get(1).equals("/")) {
+			if (Integer.valueOf(temp2) == 0) {
+				TroubleWidget.open("Division by zero is not allowed.");
+				return null;
+			}
 			result= Integer.valueOf(temp1) / Integer.valueOf(temp2);
+		}
 		else
 			return null;
 
