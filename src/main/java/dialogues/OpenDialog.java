@@ -413,6 +413,10 @@ public class OpenDialog {
                // parent for messages from createInternal.
                return;
             }
+            if (_currentDisplay == null) {
+               _disableJob = new DisableJob(shell);
+               _enableJob = new EnableJob(shell);
+            }
             shell.pack(true);
 
             shell.open();
@@ -444,6 +448,9 @@ public class OpenDialog {
       else {
          Guilog.out_println("OpenDialog::open:: _currentDisplay == null");
          OpenJob openJob = new OpenJob();
+         if (!multi_open) {
+            _jobLoop = new JobLoop("OpenDialog_JobLoop");
+         }
          display.syncExec(openJob);
 
          if (multi_open) {
@@ -453,12 +460,17 @@ public class OpenDialog {
             // Multi-open off the display thread: the shell is built but never shown. The given
             // directory is opened at once on this thread, so no JobLoop or button job is involved.
             result = createInternal(getDialogShell(), ftpDialog, btemp1, btemp2, myMultiDir);
+            display.syncExec(new Runnable() {
+               @Override
+               public void run() {
+                  Shell dlgShell = getDialogShell();
+                  if (dlgShell != null && !dlgShell.isDisposed()) {
+                     dlgShell.dispose();
+                  }
+               }
+            });
          }
          else if (getDialogShell() != null) {
-            _disableJob = new DisableJob(getDialogShell());
-            _enableJob = new EnableJob(getDialogShell());
-
-            _jobLoop = new JobLoop("OpenDialog_JobLoop");
             // Blocks this worker thread while it runs the queued button jobs. Only the dispose
             // listener added in OpenJob ends it, by calling terminateIt; without that listener
             // open() would not return.
@@ -1911,11 +1923,6 @@ public class OpenDialog {
 
       }
 
-      // The library is registered before the transfer. The cancel and FtpException returns below
-      // leave that entry in place.
-      activeDirManager.updateActiveDir(pShell, activeDir,
-            WORKeztDirectory, TEMPdirExtended);
-
       success_flag = true;
       if (retrievePds) {
 
@@ -1990,9 +1997,17 @@ public class OpenDialog {
                return null;
             }
 
+            if (!success_flag) {
+               return null;
+            }
+
          }
 
       }
+
+      // The library is registered only after a successful retrieve, or when none is needed.
+      activeDirManager.updateActiveDir(pShell, activeDir,
+            WORKeztDirectory, TEMPdirExtended);
 
       if (updateHistory) {
 
@@ -2100,7 +2115,8 @@ public class OpenDialog {
 
             // the folderPath is not truncated
          }
-         else if (!i_multiOpen && elemPath.toString().startsWith(folderPath.toString())) {
+         else if (!i_multiOpen
+               && compX.compare(elemPath.getSubNodes(folderPath.size()), folderPath) == 0) {
 
             // An open /a/b blocks a new /a as its parent. This check is skipped for multi-open.
             String msg =
