@@ -414,14 +414,13 @@ public class ParseJclDialog extends DialogForThread {
 				}
 			}
 		
-		original_jclName = filenameTxt.getText();
-		original_jclDirectory = JCLCombo.getText();
-		
 		JCLCombo.setText(jclDirectory);
 		JCLCombo.setToolTipText(JCLCombo.getText());
 		JclLabel.setToolTipText(JCLCombo.getText());
 
 		filenameTxt.setText(getFileName() + ".jcl");
+		original_jclName = filenameTxt.getText();
+		original_jclDirectory = Install.setToPercentHome(Install.removePercentHome(JCLCombo.getText()));
 		filenameTxt.setToolTipText(filenameTxt.getText());
 		filenameLabel.setToolTipText(filenameTxt.getText());
 		
@@ -506,8 +505,8 @@ public class ParseJclDialog extends DialogForThread {
 						// is deleted first because File.renameTo can fail when the target exists.
 						File oldfile1 = new File(oldfile0.toString() + "~");
 						oldfile1.delete();
-						oldfile0.renameTo(oldfile1);
-						oldfile0.delete();
+						if (oldfile0.renameTo(oldfile1))
+							oldfile0.delete();
 						
 						// open returns the refactored directory after a completed parse.
 						jclDirectory = refactDirectory;
