@@ -60,6 +60,7 @@ public class PleaseWaitDialog extends DialogBase {
 	public void updateProgress() {
 		// Shows e.g. "Loop # 3". The count changes only through setCnt, and open resets it to 0.
 		_progress.setText("Loop # " + Integer.toString(_progressCnt));
+		_bar.setSelection(_progressCnt);
 	}
 
 	public void updateProgress(String text) {
