@@ -433,6 +433,11 @@ public class RemapEncodingDialog extends DialogForThread {
         TroubleWidget.open(getDialogShell(), prefixStr + "File name is required");
         return;
       }
+      if (new_file.equalsIgnoreCase(originalFile)) {
+        createButton.setEnabled(false); // force the user to try it again
+        display.beep();
+        return;
+      }
       createButton.setEnabled(true);
       // Validate name and warn if necessary
       ValFileName valFile = new ValFileName();
@@ -470,6 +475,7 @@ public class RemapEncodingDialog extends DialogForThread {
     	    try {
 		    	  WriteFileBytes.writeUTF16toBinary(shell, inFile, outFile, newEncodingRecord );
 	    	  } catch (IOException e) {
+			    	create = false; new_encodedFile = null;
 			    	e.printStackTrace();
 				    TroubleWidget.open("RemapEncodding: file i/o error. See log.");
 			    }
@@ -486,6 +492,7 @@ public class RemapEncodingDialog extends DialogForThread {
 		    	  try {
 			    	  WriteFileBytes.writeUtf16fromBinary(shell, inFile, outFile, newEncodingRecord );
 		    	  } catch (IOException e) {
+				    	create = false; new_encodedFile = null;
 				    	e.printStackTrace();
 					    TroubleWidget.open("RemapEncodding: file i/o error. See log.");
 				    }
