@@ -820,6 +820,7 @@ public class RemoteDCLgenDialog extends DialogForThread {
               submitToZos("JSPUFIX2.jcl", zOS_file, dclgen_name);
             } catch (IOException e) {
               e.printStackTrace();
+              TroubleWidget.open("RemoteDCLgenDialog: Generate failed: " + e.getMessage());
             }
           }
         }
@@ -878,6 +879,7 @@ public class RemoteDCLgenDialog extends DialogForThread {
 
             String remoteLibrary = null;
             String remote_file = null;
+            String transferPDS = z_remotePDS;
 
             remoteLibrary = remoteDirBoxStr;
             // An empty remote library ends the job before any FTP call is made.
@@ -909,7 +911,8 @@ public class RemoteDCLgenDialog extends DialogForThread {
               if (selectedPDS == null) {
                 return;
               }
-              remoteLibrary = remoteDirBoxStr;
+              remoteLibrary = selectedPDS;
+              transferPDS = "'" + dropQuotes(selectedPDS) + "'";
             }
 
             String localLibrary = localDirBoxStr;
@@ -930,7 +933,7 @@ public class RemoteDCLgenDialog extends DialogForThread {
             String my_text2 = local_file.replace('*', ' ');
             if (my_text2.equals(local_file)) {
               // no wildcard
-              final File verify2 = new File(localLibrary + File.separator + local_file);
+              final File verify2 = new File(localLibrary + File.separator + local_file + localExt);
               if (verify2.exists()) {
                 TroubleWidget.open("Local File exist: " + verify2.toString());
                 return;
@@ -938,6 +941,7 @@ public class RemoteDCLgenDialog extends DialogForThread {
             }
 
             final String outPath = Install.removePercentHome(localDirBoxStr);
+            final String recvPDS = transferPDS;
             // -------------------------------------------------
             // do remote command
             // -------------------------------------------------
@@ -946,7 +950,7 @@ public class RemoteDCLgenDialog extends DialogForThread {
               public void run(TransferDialog trDialog) throws FtpException, IOException {
                 ClientFTP clientFTP = Install.getFtpDialog().getClientFTP();
                 clientFTP.setTransferCodesetOptions(TransferCodeset.ASCII);
-                boolean successFlag = clientFTP.ftp_zos_receivePDSfile(z_remotePDS,
+                boolean successFlag = clientFTP.ftp_zos_receivePDSfile(recvPDS,
                     localProgName, outPath, localProgName, trDialog);
                 setFailed(!successFlag);
               }
@@ -954,7 +958,7 @@ public class RemoteDCLgenDialog extends DialogForThread {
 
             // The quotes are stripped again only for the progress text. For example,
             // "'U.TEMP.DCLGEN'" is shown as U.TEMP.DCLGEN(member).
-            String workPds = z_remotePDS.substring(1, z_remotePDS.length() - 1);
+            String workPds = recvPDS.substring(1, recvPDS.length() - 1);
             String title = Install.getDlgTitle("Receive File from z/OS");
             boolean enableStop = true;
             FtpTransferSimple ftpSimple = new FtpTransferSimple(shell, SWT.BORDER | SWT.DIALOG_TRIM,
@@ -978,7 +982,7 @@ public class RemoteDCLgenDialog extends DialogForThread {
 
             // update history file
             updateHistoryRemote(remoteLibrary, remote_file);
-            updateHistoryLocal(localLibrary, localLibrary);
+            updateHistoryLocal(localLibrary, localProgName);
 
             // check for empty received file
             File tempPath = new File(Install.removePercentHome(localDirBoxStr) + File.separator
@@ -1292,6 +1296,10 @@ public class RemoteDCLgenDialog extends DialogForThread {
         Guilog.out_println(prefixStr + "Delete returned sucess_flag=" + success_flag);
       } catch (CancelException | FtpException ex) {
         Guilog.out_println(prefixStr + "Delete Excpetion caught; msg=" + ex.getMessage());
+        return;
+      }
+      if (!success_flag) {
+        TroubleWidget.open("Remote file could not be deleted: " + zOS_file);
         return;
       }
     }
