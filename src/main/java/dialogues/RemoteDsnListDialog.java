@@ -146,7 +146,7 @@ public class RemoteDsnListDialog extends DialogForThread  {
 	
 		String rval = null;
 		// Null only when OpenJob returned early because the parent was disposed. Otherwise it is
-		// the path last accepted by the action button, or null if none was.
+		// the path last accepted by the action button, or null if none was or Cancel was chosen.
 		if (getDialogShell() != null) {
 			rval = getdsnName();
 		}
@@ -614,6 +614,7 @@ public class RemoteDsnListDialog extends DialogForThread  {
 		// After a cancel, getFileName returns null.
 		DSNName     = null;
 		o_file = null;
+		dsn_nameList = null;
 	}
 
 	
