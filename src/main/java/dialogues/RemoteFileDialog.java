@@ -708,8 +708,8 @@ private void createContents(final Shell shell, Display display)
   Point cSize = container.superComputeSize(-1, -1, true);
   container.setPrefSize(cSize);
   PDSCombo.setText("");
-  // With no name the field shows "*.*"; otherwise it shows the name and extension joined by a dot.
-  filenameCombo.setText(file_name+"."+file_type);
+  // With no name the field shows "*.*"; otherwise it shows the name, joined by a dot to the extension when there is one.
+  filenameCombo.setText(file_type.length() == 0 ? file_name : file_name+"."+file_type);
   if (file_name.equals(""))
     filenameCombo.setText("*.*");
   comboFile = file_name;
@@ -1596,7 +1596,7 @@ public boolean getMemberNameFromPds(final String pdsComboStr, final Button actio
 			PDS_type = false;
 			if( refresh_FileList)
 			{
-				final String wildPdsLibrary = pdsComboStr;
+				final String wildPdsLibrary = pdsComboStr.replace("'", "");
 				final String pdsListFilter = wildPdsLibrary;
 
 				ftpCommJob = new FtpRunnable()
