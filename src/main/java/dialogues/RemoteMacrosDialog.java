@@ -381,7 +381,7 @@ public class RemoteMacrosDialog extends DialogForThread {
 		remoteFileBrowseButton.setText("  Browse...   ");
 		remoteFileBrowseButton.setEnabled(true);
 
-		remoteFileBrowseButton.setEnabled(true);
+		remoteFileBrowseButton.setEnabled(false);
 		if (memberBrowseEnabled) remoteFileBrowseButton.setEnabled(true);
 		
 		Label localDirLabel = new Label(group, SWT.NONE);
@@ -1054,6 +1054,7 @@ public class RemoteMacrosDialog extends DialogForThread {
 
 						String remoteLibrary = null;
 						String remote_file   = null;
+						String transferPDS   = z_remotePDS;
 
 						remoteLibrary = remoteDirBoxStr;
 						if (remoteLibrary.length() == 0) {
@@ -1078,7 +1079,8 @@ public class RemoteMacrosDialog extends DialogForThread {
 							RemotePdsBrowseDialog pdsBrowse = new RemotePdsBrowseDialog();
 							String selectedPDS = pdsBrowse.browse(shell,remoteDirBox,event,ftpDialog);
 							if (selectedPDS == null) return;
-							remoteLibrary = remoteDirBoxStr;
+							remoteLibrary = selectedPDS;
+							transferPDS = "'" + dropQuotes(selectedPDS) + "'";
 						}
 
 						//////////////////////////////////////////////////
@@ -1113,7 +1115,7 @@ public class RemoteMacrosDialog extends DialogForThread {
 						// The existence check runs only for a name without '*'. A wildcard name is
 						// passed on unchecked.
 						if (my_text2.equals(local_file)) {		// NO wildcards in local_file
-							File verify2 = new File(localLibrary+File.separator+local_file);
+							File verify2 = new File(localLibrary+File.separator+localProgName);
 							if (verify2.exists()) {
 								TroubleWidget.open(new String("Local File exist: " + verify2.toString()));
 								return;
@@ -1123,19 +1125,20 @@ public class RemoteMacrosDialog extends DialogForThread {
 						/////////////////////////////////////////////////////
 
 						final String outPath = Install.removePercentHome(localDirBoxStr);
+						final String z_transferPDS = transferPDS;
 						FtpRunnable ftpCommJob = new FtpRunnable() {
 							@Override
 							public void run(TransferDialog trDialog) throws FtpException, IOException {
 								ClientFTP clientFTP = Install.getFtpDialog().getClientFTP();
 								clientFTP.setTransferCodesetOptions(TransferCodeset.ASCII);
-								boolean successFlag = clientFTP.ftp_zos_receivePDSfile(z_remotePDS,remoteProgName,outPath,localProgName,trDialog);
+								boolean successFlag = clientFTP.ftp_zos_receivePDSfile(z_transferPDS,remoteProgName,outPath,localProgName,trDialog);
 								setFailed(!successFlag);
 							}
 						};
 
 						// Strips the quotes for the status line. "'USER.MACLIB'" becomes
 						// "USER.MACLIB".
-						String workPds = z_remotePDS.substring(1, (z_remotePDS.length()-1));
+						String workPds = z_transferPDS.substring(1, (z_transferPDS.length()-1));
 						String title = Install.getDlgTitle("Receive File from z/OS");
 						boolean enableStop = true;
 						FtpTransferSimple ftpSimple = new FtpTransferSimple(shell, SWT.DIALOG_TRIM, title, true, ftpCommJob);
