@@ -586,5 +586,6 @@ public String open(final String i_action, final String p_oDSN, final String p_of
    public void cancelSelected() {
     	 PDSName = null;
     	 o_file  = null;
+    	 dsn_nameList = null;
      }
 }
