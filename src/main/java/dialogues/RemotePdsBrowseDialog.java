@@ -83,6 +83,10 @@ public class RemotePdsBrowseDialog
 			
 			public void run()
 			{			
+				if(PDSCombo.isDisposed()){
+					failed = true;
+					return;
+				}
 				pdsLibrary = PDSCombo.getText();
 			}
 		}
@@ -90,6 +94,10 @@ public class RemotePdsBrowseDialog
 		GetPdsJob pdsJob = new GetPdsJob();
 		
 		MainGui.display.syncExec(pdsJob);
+		
+		if(pdsJob.failed){
+			return null;
+		}
 		
 		// The combo text is passed to the selection dialog as the initial value.
 		String my_pdsLibrary = pdsJob.pdsLibrary;
