@@ -223,7 +223,7 @@ public class RemoteUpdateOptionDialog extends DialogForThread
 		FormData autoOptionBoxData = new FormData();
 		autoOptionBoxData.left = new FormAttachment(autoOptionLabel, 0);
 		autoOptionBoxData.right = new FormAttachment(100, 0);
-		autoOptionBoxData.top = new FormAttachment(autoOptionBox, 0, SWT.CENTER);
+		autoOptionBoxData.top = new FormAttachment(autoOptionLabel, 0, SWT.CENTER);
 		
 		autoOptionBox.setLayoutData(autoOptionBoxData);
 		
