@@ -35,6 +35,7 @@ import run.GetDropDownExtensions;
 import run.Install;
 import run.TroubleWidget;
 
+import pelmeLor.FontDisposeListener;
 import pelmeLor.FontResource;
 import pelmeLor.ImageDisposeListener;
 import pelmeLor.ImageResource;
@@ -483,8 +484,10 @@ public class SearchAndReplaceDialog extends DialogForThread
 	       stringBox.setText(hl.stringArray[0]);
           }
           stringBox.setToolTipText(stringBox.getText());
-          FontResource textFont = new FontResource(display, textFontName, textFontSize, SWT.NONE);
+          if (textFont != null) textFont.dispose();
+          textFont = new FontResource(display, textFontName, textFontSize, SWT.NONE);
           stringBox.setFont(textFont.getResource());
+          shell.addDisposeListener(new FontDisposeListener(textFont));
 
           // The checkboxes start from the flags of the first history entry, which is also the text
           // shown in the box.
