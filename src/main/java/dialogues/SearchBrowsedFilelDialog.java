@@ -455,7 +455,7 @@ public class SearchBrowsedFilelDialog extends DialogForThread{
 		if ( prepareScan(event) == false ) return;
 		File stringHistoryFile = new File( stringHistory );
 			if (hexSearch)
-				searchString = convertToHex(searchString);
+				searchString = caseSensitive ? convertToHex(searchString) : convertToHex(searchString.toLowerCase()).toUpperCase();
 				
 		String text = textBox.getText();
 		
@@ -525,7 +525,7 @@ public class SearchBrowsedFilelDialog extends DialogForThread{
 			// prepareScan leaves searchString as typed hex digits; this turns each digit pair into
 			// one character before comparing.
 			if (hexSearch)
-				searchString = convertToHex(searchString);
+				searchString = caseSensitive ? convertToHex(searchString) : convertToHex(searchString.toLowerCase()).toUpperCase();
 
 	File stringHistoryFile = new File( stringHistory );
 	
