@@ -638,6 +638,11 @@ public class SearchDialog extends DialogForThread {
 					if (path.toUpperCase().equals(directory.toUpperCase())) {
 						directory = "*";
 					}
+					else if (directory.length() <= path.length() + 1
+							|| !directory.toUpperCase().startsWith(path.toUpperCase())
+							|| "/\\".indexOf(directory.charAt(path.length())) < 0) {
+						return;
+					}
 					else {
 						// This assumes the selection lies below the base path. It drops the base
 						// plus one separator, so base "/data" and selection "/data/logs" give
@@ -689,8 +694,13 @@ public class SearchDialog extends DialogForThread {
             	Display display = MainGui.display;
                 ArrayList<String> filterArray = new ArrayList<String>(0);
                 filterArray = (ArrayList<String>)null;
-                SelectDirectoryDialog selectDialog = new SelectDirectoryDialog(new Shell(display),SWT.SHELL_TRIM,ftpDialog);
-                selectDialog.open(currDirectory.toString(),filterArray);
+                Shell pickerParent = new Shell(display);
+                SelectDirectoryDialog selectDialog = new SelectDirectoryDialog(pickerParent,SWT.SHELL_TRIM,ftpDialog);
+                try {
+                    selectDialog.open(currDirectory.toString(),filterArray);
+                } finally {
+                    pickerParent.dispose();
+                }
                 // The result is read from the shared Install.selectionPath after the picker
                 // closes, not from the dialog.
                 Object returnObj = Install.selectionPath;
