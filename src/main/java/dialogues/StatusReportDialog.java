@@ -9,6 +9,8 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.FontData;
@@ -158,6 +160,14 @@ public class StatusReportDialog extends DialogForThread
                 
                 // Created after the shell, on the same display, for the copy button.
                 _clipboard = new Clipboard(shell.getDisplay());
+                final Clipboard clipboard = _clipboard;
+                shell.addDisposeListener(new DisposeListener()
+                {
+                    public void widgetDisposed(DisposeEvent e)
+                    {
+                        clipboard.dispose();
+                    }
+                });
                 
                 addListeners();
                 
