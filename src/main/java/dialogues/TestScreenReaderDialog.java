@@ -134,7 +134,7 @@ public class TestScreenReaderDialog extends DialogBase {
 		question3Button.setEnabled(true);
 		final Image qimage3 = new Image (display, Install.imagesDir.getPath() + File.separator + "HelpIcon.png");		
 		question3Button.setAlignment(SWT.CENTER);                    
-		question3Button.setImage(qimage2);
+		question3Button.setImage(qimage3);
 		// All three help images are owned here and released together when the shell is disposed.
 		shell.addDisposeListener (new DisposeListener () {
 			public void widgetDisposed (DisposeEvent ev) {
