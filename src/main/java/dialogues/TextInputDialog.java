@@ -500,8 +500,8 @@ public class TextInputDialog extends DialogBase {
        *
        * for input strings in _initInput[]
        */
-      int max = _initInput[0].length();
-      for(int i=1; i<_textFields.length; i++){
+      int max = 0;
+      for(int i=0; i<_textFields.length; i++){
           int val = _initInput[i].length();
           if(val > max)max=val;
       }
