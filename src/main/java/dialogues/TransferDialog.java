@@ -492,6 +492,7 @@ public class TransferDialog implements ProgressDlgIface {
 				// An interrupt ends the sleep early and the close still proceeds.
 				Thread.sleep(sleepTime);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 			// If current thread is not the SWT UI thread.
 			_display.syncExec(new Runnable() {
