@@ -7,6 +7,8 @@ import mainShell.MainGui;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -203,10 +205,20 @@ public class UpdatesAndNewsDialog extends DialogForThread
 	
 			buttonFont = new Font( getParent().getDisplay(), 
 					buttonFontName, buttonFontSize, SWT.NORMAL );
+			final Font font = buttonFont;
 	
 			// Prepare the image.
-			Image image = new Image(_display, Install.imagesDir.getPath()+File.separator+"logo_mini_icon_64.bmp");
+			final Image image = new Image(_display, Install.imagesDir.getPath()+File.separator+"logo_mini_icon_64.bmp");
 			_parent.setImage(image);
+			// Releases the font and the image together with the parent shell.
+			_parent.addDisposeListener(new DisposeListener()
+				{
+				public void widgetDisposed(DisposeEvent event)
+					{
+					font.dispose();
+					image.dispose();
+					}
+				});
 			}
 
 		/**
