@@ -471,6 +471,10 @@ public class WorkSpaceDialog extends DialogForThread {
                   // Examine the work folder if it exists
                   if ( workDirPath.exists() ) {
                      File[] file_array = workDirPath.listFiles();
+                     if ( file_array == null ) {
+                        TroubleWidget.open(getDialogShell(), "WorkSpaceDialog: " + file + " is not a folder or cannot be read.");
+                        return;
+                     }
                      if ( file_array.length > 0 ) {
                         // For a non-empty existing folder, the typed name is replaced by the
                         // spelling found among the parent's entries by case-insensitive
