@@ -85,6 +85,8 @@ public class WorkerThreadExampleDialog extends DialogForThread {
      */
     public String open() {
     	Guilog.out_println("WorkerThreadExampleDialog::open:: ENTER");
+    	// getDisplay throws on a disposed parent, so the open is abandoned here.
+    	if (getParent().isDisposed()) return null;
 
     	Display display = getParent().getDisplay();
     	
@@ -94,6 +96,7 @@ public class WorkerThreadExampleDialog extends DialogForThread {
     	        Shell parent = getParent();
     	        if(parent.isDisposed()) {
     	        	Guilog.out_println("WorkerThreadExampleDialog::open:: getParent().isDisposed() == true; EXIT");
+    	        	return;
 
     	        }
     	        final Shell shell = new Shell(getParent(), getStyle());
