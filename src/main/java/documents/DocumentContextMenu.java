@@ -92,6 +92,9 @@ public class DocumentContextMenu extends ContextMenuIface {
 		_interfaceDlg = interfaceDlg;
 		_display =_interfaceDlg.getDialogShell().getDisplay();
 		
+		if (clipBoard != null && !clipBoard.isDisposed()) {
+			clipBoard.dispose();
+		}
 		clipBoard = new Clipboard(_display);
 		_parentShell = _interfaceDlg.getDialogShell();
 
