@@ -90,6 +90,9 @@ public class DocumentInterfaceDialog extends DialogForThread {
 					final Tree swtTree;
 					final miraTro.Tree<TreeData> dataTree;
 					{
+						if (selectPanel == null) {
+							return;
+						}
 						swtTree  = selectPanel.getTree();
 						dataTree = selectPanel.getDataTree();
 					}
@@ -131,6 +134,12 @@ public class DocumentInterfaceDialog extends DialogForThread {
 							try {
 								NodeFactory.addFileNodesToTree(treeDataX, docList, treeDataList);
 							} catch (NodeLimitException ex) {
+								Guilog.out_println(prefixStr +"NodeLimitException: " +ex.getMessage());
+								MainGui.display.asyncExec( new Runnable() {
+									public void run() {
+										TroubleWidget.open(getParent(), "DocumentInterface: not all files could be listed: " +ex.getMessage());
+									}
+								});
 							}
 				
 							NodeFactory.setExpanded(treeDataX, true);
