@@ -188,12 +188,12 @@ public class DocumentPanelDirector {
 		   
 
 						Guilog.out_println("DocumentPanelDirector:xml_folder.addSelectionListener: itemDataCast " +itemDataCast.getPathInTree());
-						// Only the direct children of tree.getTopItem() are searched, so a tab can
+						// Only the direct children of the first root item are searched, so a tab can
 						// only select a node at that level.
-						final TreeItem rootNode = tree.getTopItem();
+						final TreeItem rootNode = tree.getItem(0);
 						final int count = rootNode.getItemCount();
 
-						// search the children of the top item for the one
+						// search the children of the root item for the one
 						// matching the selected tab and select it in the tree
 						final TreeItem items[];
 						items = rootNode.getItems();
