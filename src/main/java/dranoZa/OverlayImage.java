@@ -83,6 +83,7 @@ public class OverlayImage {
             // A GC holds native resources until disposed. finalImage is not disposed because it is
             // returned and the caller owns it.
             _gf.dispose();
+            fgImage.dispose();
             _fg.dispose();
         } finally {
             Guilog.out_println("OverlayImage: exit2");
