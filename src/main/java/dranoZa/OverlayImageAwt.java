@@ -41,6 +41,7 @@ public class OverlayImageAwt {
     public String combine(Display display) {
         BufferedImage bgImageTemp;
         java.awt.Image fgImage;
+        boolean written = false;
         _display = display;
         try {
             // Three separators follow "file:" before the images directory path, and ImageIO reads
@@ -79,12 +80,13 @@ public class OverlayImageAwt {
             // finalImage is TYPE_INT_RGB, so the image passed to the bmp writer has no alpha
             // channel.
             setImage(finalImage,"bmp");
+            written = output.isFile();
 
 
 
         } catch (MalformedURLException e) {
-            // Errors are only printed. The method still returns the output path, and that file may
-            // be missing, since setImage deletes it before writing.
+            // Errors are printed, and the method then returns null instead of the output path,
+            // since that file may be missing or stale.
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -97,6 +99,9 @@ public class OverlayImageAwt {
         });
 
         // The file path is returned, not the image.
+        if (!written) {
+            return null;
+        }
         return output.toString();
     }
 
@@ -111,6 +116,7 @@ public class OverlayImageAwt {
             ImageIO.write(finalImage,type,output);
         } catch (IOException e) {
             e.printStackTrace();
+            output.delete();
         }
     }
     /**
