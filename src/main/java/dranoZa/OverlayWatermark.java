@@ -126,6 +126,9 @@ public class OverlayWatermark {
 			TroubleWidget.open(" OverlayWatermark:\nIOEXception on watermark msg="+e.getMessage()
 			                       +"\nwatermark="+watermark);
 		}
+		if (image == null || overlay == null) {
+			throw new IOException("OverlayWatermark: image could not be read");
+		}
 		// The canvas takes the larger size in each dimension, e.g. 64x64 and 100x40 give 100x64.
 		int w = Math.max(image.getWidth(), overlay.getWidth());
 		int h = Math.max(image.getHeight(), overlay.getHeight());
