@@ -621,7 +621,7 @@ public class MigrateGetDsnDialog extends DialogForThread {
                             numberDups++;
                         }
                     }
-                    if (numberDups == 2) {
+                    if (numberDups >= 2) {
                         widget_error += "\n" + pdsComboStr1
                                 + " PDS name is not unique.";
                         numberDups = 0;
