@@ -390,8 +390,9 @@ public class MigrateIMUFileNamesDialog extends DialogForThread {
       questionButton.setToolTipText("Click on button for help.");
       questionButton.setVisible(true);
       questionButton.setEnabled(true);
-      Image qimage = new Image(display, Install.imagesDir.getPath() + File.separator + "HelpIcon.png");
-      questionButton.setImage(qimage);
+      ImageResource qimage = new ImageResource(display, Install.imagesDir.getPath() + File.separator + "HelpIcon.png");
+      questionButton.setImage(qimage.getResource());
+      questionButton.addDisposeListener(new ImageDisposeListener(qimage));
       //
       Button leftArrowButton = new Button(bottomComp, SWT.FLAT);
       leftArrowButton.setText("");
@@ -1713,7 +1714,7 @@ public void debugArrayListArgs (ArrayList<String> myArray) {
         newFilesDsnTitle.setLayoutData(newDsnTitleData);
     //
         FormData newEditPdsData = new FormData();
-        newEditPdsData.right = new FormAttachment(newFilesDsnTitle, 2);
+        newEditPdsData.left = new FormAttachment(newFilesDsnTitle, 2);
         newEditPdsData.top =  new FormAttachment(sourceId, 15);
         newEditPdsButton.setLayoutData(newEditPdsData);
 
