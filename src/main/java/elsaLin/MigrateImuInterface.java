@@ -415,6 +415,7 @@ public class MigrateImuInterface extends DialogForThread {
               getDialogShell(), activityLogFile.toString(), trim);
           boolean log_text = true;
           infoDialog.open(activityLogFile, log_text, args.lineList, 24);
+          zShell.dispose();
         }
 
         //...pop up local archived Activity Log when requested
@@ -431,6 +432,7 @@ public class MigrateImuInterface extends DialogForThread {
               getDialogShell(), activityLogFile.toString(), trim);
           boolean log_text = true;
           infoDialog.open(activityLogFile, log_text, args.lineList, 24);
+          zShell.dispose();
         }
 
       }
@@ -487,7 +489,7 @@ public class MigrateImuInterface extends DialogForThread {
     topTextCombo.setLayout(topTextComboLayout);
 
     Text infoBox = new Text(topTextCombo, SWT.READ_ONLY | SWT.MULTI);
-    infoBox.setText(infoMsg);
+    infoBox.setText(infoMsg == null ? "" : infoMsg);
 
     // botGroup
     Group botGroup = new Group(container, SWT.NONE);
@@ -540,9 +542,10 @@ public class MigrateImuInterface extends DialogForThread {
     questionButton.setToolTipText("Click on button for help.");
     questionButton.setVisible(true);
     questionButton.setEnabled(true);
-    Image qimage = new Image(display, Install.imagesDir.getPath() +
+    ImageResource qimage = new ImageResource(display, Install.imagesDir.getPath() +
                              File.separator + "HelpIcon.png");
-    questionButton.setImage(qimage);
+    questionButton.setImage(qimage.getResource());
+    questionButton.addDisposeListener(new ImageDisposeListener(qimage));
 
     Button actionButton = new Button(bottomComp, SWT.PUSH);
     actionButton.setText(action);
@@ -774,7 +777,17 @@ public class MigrateImuInterface extends DialogForThread {
           //...make sure not a previous successful Restore was completed
           boolean ignoreNotFound = false;
           if (receiveMember(my_memoReceiveList,
-                            newFsymemo, openArgs.fsytrnsMemo, ignoreNotFound)) {
+                            newFsymemo, openArgs.fsytrnsMemo, ignoreNotFound) == false) {
+            if (ftpStopped == false) {
+              String memoFile = newFsymemo + "(" +
+                  openArgs.fsytrnsMemo + ")";
+              TroubleWidget.open("\n" + memoFile + " file exists in IMU V5.1 library on z/OS but could not be received."
+                  + "\n\n" + openArgs.uRequest + " cannot continue!");
+              success_flag = false;
+              notifyCancel();
+              return;
+            }
+          } else {
             // writeFsyVerifyLog writes this exact line after a successful Restore. Only a memo
             // with a line starting with it lets a new Copy go on over an existing memo.
             String memo_word = "*** Restore successful ***";
@@ -1202,7 +1215,7 @@ public class MigrateImuInterface extends DialogForThread {
         boolean good_memo = false;
         if ( (old_memoArray != null) && (new_memoArray != null)) {
           int j;
-          for (j = 0; j < old_memoArray.lineList.size(); j++) {
+          for (j = 0; j < old_memoArray.lineList.size() && j < new_memoArray.lineList.size(); j++) {
             if (old_memoArray.lineList.get(j).equals(new_memoArray.lineList.get(j)) == false) {
               break;
             }
@@ -1730,6 +1743,7 @@ public class MigrateImuInterface extends DialogForThread {
           boolean successFlag = clientFTP.ftp_zos_receivePDSfile(
               remotePds, remoteFileName,
               localPds, tempFileName, trDialog);
+          this.setFailed(successFlag == false);
           if (successFlag == true) {
             //...IMU only: make local file look like mainframe file
             commitReceive(localPds, remoteFileName, tempFileName);
@@ -1989,10 +2003,16 @@ public class MigrateImuInterface extends DialogForThread {
         ftpSimple.run();
         return_flag = ! (ftpCommJob.getFailed());
         ftpStopped = ftpSimple.getStopFlag();
-        my_sendList.add("success: " +
-                        temp_remotePds + "(" +
-                        remoteFileName + ")");
-        registerLocalDir(temp_remotePds);
+        if (return_flag) {
+          my_sendList.add("success: " +
+                          temp_remotePds + "(" +
+                          remoteFileName + ")");
+          registerLocalDir(temp_remotePds);
+        } else {
+          my_sendList.add("failed: " +
+                          temp_remotePds + "(" +
+                          remoteFileName + ")");
+        }
       }
       catch (CancelException ex) {
         ftpStopped = ftpSimple.getStopFlag();
@@ -2000,7 +2020,7 @@ public class MigrateImuInterface extends DialogForThread {
                         temp_remotePds + "(" +
                         remoteFileName + ")");
         if (ftpStopped == true) {
-          my_SendList.add("* FTP send stopped by operator!");
+          my_sendList.add("* FTP send stopped by operator!");
         }
         TroubleWidget.open("MigrateImuInterfacesendMember: " +
                            "exception cought: " +
@@ -2013,7 +2033,7 @@ public class MigrateImuInterface extends DialogForThread {
                         temp_remotePds + "(" +
                         remoteFileName + ")");
         if (ftpStopped == true) {
-          my_SendList.add("* FTP send stopped by operator!");
+          my_sendList.add("* FTP send stopped by operator!");
         }
         TroubleWidget.open("MigrateImuInterfacesendMember: " +
                            "exception cought: " +
