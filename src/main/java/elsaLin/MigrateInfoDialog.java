@@ -31,6 +31,7 @@ import miraTro.Guilog;
 
 import run.Install;
 
+import pelmeLor.FontDisposeListener;
 import pelmeLor.FontResource;
 import pelmeLor.ImageDisposeListener;
 import pelmeLor.ImageResource;
@@ -201,6 +202,9 @@ public class MigrateInfoDialog  extends DialogForThread  {
   		textFont = new FontResource( Display.getCurrent(), this.arialFont, textFontSize, SWT.NONE );
   		infoBox.setFont( textFont.getResource() );
     }
+    
+    // The text font reference is released when the shell is disposed.
+    iShell.addDisposeListener( new FontDisposeListener( textFont ) );
     
     // CONTR::0102 > Bottom-level subcomposite
     Composite bottomComp = new Composite(container,SWT.NONE);
