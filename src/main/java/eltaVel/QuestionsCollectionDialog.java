@@ -138,12 +138,19 @@ public class QuestionsCollectionDialog extends DialogForThread
 
 				  setColors();
 				  String[] i_array = loadString( shell);
-				  // An empty history list closes the shell and clears the dialog shell, so open()
+				  // A history list without non-empty lines closes the shell and clears the dialog shell, so open()
 				  // returns null. createContents reads i_array[0] unconditionally, so it must not
 				  // be reached with an empty array.
-				  if(i_array.length < 1)
+				  boolean has_item = false;
+				  for (int i = 0; i < i_array.length; i++)
+				  {
+					  if (!i_array[i].equals(""))
+						  has_item = true;
+				  }
+				  if(!has_item)
 				  {
 					  TroubleWidget.open(getParent(), _classStr + ": There are no selected items.");
+					  buttonFont.dispose();
 					  shell.dispose ();
 					  setDialogShellSuper(null);
 					  return;
@@ -721,7 +728,6 @@ public class QuestionsCollectionDialog extends DialogForThread
 							return_item = "";
 							workCombo.setToolTipText(workCombo.getText());
 
-							dummy_array[0] = ""; 
 							workCombo.setItems(dummy_array);
 
 							for(i=0; i<return_array.size(); i++)
@@ -737,9 +743,8 @@ public class QuestionsCollectionDialog extends DialogForThread
 									// Only this second setForeground call takes effect; the same
 									// holds at 703, 817 and 835.
 									myButtons.get(i).setForeground(foundtextForegroundColor);
-									workButton.setGrayed(buttonChecked);
+									myButtons.get(i).setGrayed(buttonChecked);
 									workCombo.setToolTipText(workCombo.getText());
-									dummy_array[0] = text; 
 									workCombo.setItems(dummy_array);	  
 									workCombo.setText(text);  
 									return_item = text;
@@ -751,7 +756,7 @@ public class QuestionsCollectionDialog extends DialogForThread
 								else
 								{
 									myButtons.get(i).setSelection(false);
-									workButton.setGrayed(false);
+									myButtons.get(i).setGrayed(false);
 
 									// Update the foreground color
 									myButtons.get(i).setForeground(itemtextBackgroundColor);
@@ -925,10 +930,12 @@ public class QuestionsCollectionDialog extends DialogForThread
 				if(stext.getSelection())
 				{
 					stext.setGrayed(true);
+					return_item = stext.getText();
 				}
 				else
 				{	
 					stext.setGrayed(false);
+					return_item = "";
 				}
 				i = myButtons.size();
 			}
