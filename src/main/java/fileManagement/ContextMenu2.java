@@ -314,7 +314,7 @@ class ContextMenu2 extends ContextMenuIface
     // covers the widget being gone once the dialog has closed.
     _display.syncExec(new Runnable(){
       public void run() {
-        if (_refreshTree.isDisposed()) return;
+        if (_refreshTree == null || _refreshTree.isDisposed()) return;
         _refreshTree.setImage( (Image) _refreshImage.getResource() );
       }
     });
@@ -325,7 +325,7 @@ class ContextMenu2 extends ContextMenuIface
     // This is the counterpart of setRefreshDisabled: removing the image restores the plain entry.
     _display.syncExec(new Runnable(){
       public void run() {
-        if (_refreshTree.isDisposed()) return;
+        if (_refreshTree == null || _refreshTree.isDisposed()) return;
         _refreshTree.setImage( null );
       }
     });
