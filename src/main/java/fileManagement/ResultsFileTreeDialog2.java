@@ -532,7 +532,7 @@ public class ResultsFileTreeDialog2 extends DialogForThread
 								// display thread, whatever thread runs this callback; the results
 								// are handed back through the public fields of the job.
 								treeItemX = (TreeItem)event.item;
-								if (treeItemX.isDisposed()) return;
+								if (treeItemX == null || treeItemX.isDisposed()) return;
 								treeDataX = (TreeData)treeItemX.getData();
 							}
 						}
