@@ -173,7 +173,7 @@ public class ActiveDirlistManager {
 			}
 			Files.move(historyPath, historyTmpPath, StandardCopyOption.REPLACE_EXISTING);
 			if (_fileList != null) {
-				_fileList.add(new Pair<String,String>(new_dir, newtemp_dir));
+				_fileList.add(0, new Pair<String,String>(new_dir, newtemp_dir));
 				Guilog.out_println("updated _fileList: with(" + new_dir + "," + newtemp_dir + ")");
 			}
 		}
@@ -196,11 +196,6 @@ public class ActiveDirlistManager {
 				PrintWriter pw = new PrintWriter(fos,true)
 				)
 		{
-			if (_fileList != null) {
-				Pair<String,String> pair = new Pair<String,String>(historyPath.toString(), historyTmpPath.toString());
-				_fileList.add(0,pair);
-			}
-
 			// Lines are written with setToPercentHome and read back with removePercentHome, so the
 			// file keeps the %HOME form.
 			pw.println(Install.setToPercentHome(new_dir));
@@ -251,12 +246,12 @@ public class ActiveDirlistManager {
 		boolean fix_separator = true;
 		// Lines come in pairs: an open directory followed by its temp directory.
 		String[] activeArray = historyManager.loadFileStringArray(pShell, historyFile.getPath(),true,fix_separator);
-		int arrayLen = activeArray.length;
 
 		if (activeArray == null) {
 			Guilog.out_println(prefixStr + "activeArray == null; EXIT.");
 			return;
 		}
+		int arrayLen = activeArray.length;
 
 		if (arrayLen == 0) {
 			Guilog.out_println(prefixStr + "activeDirSize == 0; EXIT.");
@@ -376,12 +371,12 @@ public class ActiveDirlistManager {
 		HistoryFileManager historyManager = new HistoryFileManager();
 		boolean fix_separator = true;
 		String[] activeArray = historyManager.loadFileStringArray(pShell,listFileName,true,fix_separator);
-		int arrayLen = activeArray.length;
 
 		if (activeArray == null) {
 			Guilog.out_println(prefixStr + "activeArray == null; EXIT.");
 			return fileList0;
 		}
+		int arrayLen = activeArray.length;
 
 		if (arrayLen == 0) {
 			Guilog.out_println(prefixStr + "activeDirSize == 0; EXIT.");
