@@ -111,7 +111,9 @@ public class BufferedStreamIo {
 	
 					// Reading stops at the limit and the rest of the file is left unread.
 					if (max_records > 0 && rec_count >= max_records) {
-						this.maximumError();
+						if (bis.available() > 0) {
+							this.maximumError();
+						}
 	
 						break;
 					}
