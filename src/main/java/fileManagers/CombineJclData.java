@@ -34,7 +34,7 @@ public class CombineJclData {
 	 * @param inputPath directory of the input file
 	 * @param outputPath directory of the included data files and of
 	 *    the combined result file
-	 * @return The combined file, or null if the input file does not exist.
+	 * @return The combined file, or null if the input file does not exist or cannot be read.
 	 *****************************************************************/
 	public File loadAndCombine(Shell shell, 
 				String inputFile, String inputPath, String outputPath) {
@@ -60,6 +60,9 @@ public class CombineJclData {
 
 	    jcltext = fileManager.loadFileStreamArray(shell,
 	    		inputPath + File.separator + inputFile);
+	    if (jcltext == null) {
+	    	return null;
+	    }
 
 		ArrayList<String> sourceArray = new ArrayList<String>(0);
 		ArrayList<Boolean> selectArray = new ArrayList<Boolean>(0);
