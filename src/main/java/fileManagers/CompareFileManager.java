@@ -32,7 +32,6 @@ import miraTro.TreePath;
 
 import run.FileService;
 import run.Install;
-import run.ParseEztString;
 import run.TroubleWidget;
 import run.WildCardFilter;
 
@@ -484,7 +483,7 @@ public class CompareFileManager {
 			millis = millis - ((second * 1000) + (minute * 60 * 1000) + (hour * 60 * 60 * 1000));
 
 			_pw.println(" ");
-			String time = String.format("%02d:%02d:%02d:", hour, minute, second, millis);
+			String time = String.format("%02d:%02d:%02d:%03d", hour, minute, second, millis);
 			_pw.println("-------- hh.mm.ss.mills");
 			_pw.println("Duration " + time);
 			_pw.println(" ");
@@ -888,11 +887,11 @@ public class CompareFileManager {
 							if (_trDialog.getStopFlag()) break;
 
 							// get the filename and add the new directory and old directory
-							// Parse Word and keep the first word in the line
-							ArrayList<String> temp_array = ParseEztString.parseWords(dir_array[j2], ' ');
-							// Each list line starts with the file name padded by resizeText, so
-							// the first space-separated word is taken as the name.
-							String temp_file = temp_array.get(0);
+							// Each list line is the file name padded by resizeText, a space and a
+							// two-word date, so everything before the date, less padding, is the name.
+							String list_line = dir_array[j2];
+							int name_end = list_line.lastIndexOf(' ', list_line.lastIndexOf(' ') - 1);
+							String temp_file = list_line.substring(0, name_end).replaceAll(" +$", "");
 							String new_tempDir = new_dir + File.separator + temp_file;
 							String old_tempDir = old_dir + File.separator + temp_file;
 
@@ -1256,7 +1255,7 @@ public class CompareFileManager {
 		calendar.setTimeInMillis(time_inmilliseconds);
 		String my_date = sdf.format(calendar.getTime());
 
-		if (my_date.equals("1970-01-01 00:00:00")) my_date = "0000-00-00 00:00:00";
+		if (time_inmilliseconds == 0) my_date = "0000-00-00 00:00:00";
 
 		return my_date;
 	}
