@@ -86,7 +86,7 @@ public class FindDateManager {
 		// for each searched directory.
 		tempBaseDir = Install.tempSearchDates.toString();
       
-		sdf 			= new SimpleDateFormat ("yyyy-MM-dd hh:mm:ss", Locale.US);
+		sdf 			= new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss", Locale.US);
 		calendar 		= new GregorianCalendar(TimeZone.getTimeZone("US/Central"));
 		wildDateFilter	= new WildDateFilter();
 		wildCardFilter  = new WildCardFilter();
@@ -149,12 +149,17 @@ public class FindDateManager {
 				i_searchDir = i_searchDir.substring(0, i_searchDir.length()-1);
 			}
 			searchDir    = i_searchDir;
+			if (i_searchDir.length() == 0) {
+				i_searchDir = File.separator;
+			}
 			searchDate   = i_SearchDate;
 			compareOper = i_compareOper;
 			wildcard    = i_wildcard;
 			float_resultDir = null;
 			globalMatchCount = 0;
+			globalSearchCount = 0;
 			nestLevel = 0;
+			tempBaseDir = Install.tempSearchDates.toString();
 			/*** Recreate the temporary search directory from scratch ***/
 			File temp_searchList = new File(tempBaseDir);
 			if (temp_searchList.exists()) {
@@ -182,6 +187,9 @@ public class FindDateManager {
 			tempBaseDir = temp_searchList.toString();
 
 			/*** Initialize directory and file array members ***/
+			dirArray.clear();
+			fileArray.clear();
+			countArray.clear();
 			dirArray.add(new File(i_searchDir));
 			fileArray.add(null);
 			countArray.add(0);
@@ -204,7 +212,8 @@ public class FindDateManager {
 					String my_delTemp2 = dirArray.get(j).toString();
 					if (my_delTemp.length() < my_delTemp2.length()) {
 						String temp = my_delTemp2.substring(0,my_delTemp.length());
-						if (temp.equals(my_delTemp)) {
+						if (temp.equals(my_delTemp) && (my_delTemp.endsWith(File.separator)
+								|| my_delTemp2.charAt(my_delTemp.length()) == File.separatorChar)) {
 							countArray.set(i, countArray.get(i)+countArray.get(j));
 						}
 					}
@@ -553,7 +562,7 @@ public class FindDateManager {
     	// same time.
     	calendar.setTimeInMillis(time_inmilliseconds);
     	String my_date = sdf.format(calendar.getTime());
-    	if (my_date.equals("1970-01-01 00:00:00")) {
+    	if (time_inmilliseconds == 0) {
     		my_date = "0000-00-00 00:00:00";
     	}
     	return my_date;
@@ -629,13 +638,15 @@ public class FindDateManager {
     				  + testFile.toString());
     		  return false;
     	  }
-    	  // A rejected or directory entry is not counted. Every other entry counts as searched
-    	  // before the wildcard test, so listing a directory changes this instance's counters.
+    	  // A rejected or directory entry is not counted. With filterDirs set, every other entry counts
+    	  // as searched before the wildcard test, so listing a directory changes this instance's counters.
     	  if (testFile.isDirectory() && ! filterDirs) {
     		  return true;
     	  } else {
-    		  searchCount++;
-    		  globalSearchCount++;
+    		  if (filterDirs) {
+    			  searchCount++;
+    			  globalSearchCount++;
+    		  }
     		  return wildCardFilter.test(name, wildcard);
     	  }
       }
