@@ -94,6 +94,9 @@ public class FindFileManager {
 				i_searchDir = i_searchDir.substring(0, i_searchDir.length()-1);
 			}
 			searchDir = i_searchDir;
+			if (i_searchDir.length() == 0) {
+				i_searchDir = File.separator;
+			}
 			searchWildcard = i_searchWildcard;
 			caseSensitive = i_caseSensitive;
 			wildCardFilter.setCaseSensitive(caseSensitive);
@@ -153,7 +156,8 @@ public class FindFileManager {
 					String my_delTemp2 = dirArray.get(j).toString();
 					if (my_delTemp.length() < my_delTemp2.length()) {
 						String temp  = my_delTemp2.substring(0, my_delTemp.length());
-						if (temp.equals(my_delTemp)) {
+						if (temp.equals(my_delTemp) && (my_delTemp.endsWith(File.separator)
+								|| my_delTemp2.startsWith(File.separator, my_delTemp.length()))) {
 							countArray.set(i, countArray.get(i) + countArray.get(j));
 						}
 					}
@@ -242,7 +246,10 @@ public class FindFileManager {
 		nestLevel++;
 		if (dir.exists() == true) {
 			debug_id = "recursiveDebug:";
+			// This listing only looks for subdirectories; searchAll counts the files.
+			int my_scanCount = globalSearchCount;
 			File[] files = dir.listFiles(new_filter);
+			globalSearchCount = my_scanCount;
 			if (files == null) {
 				return(dir);
 			}
@@ -466,7 +473,7 @@ public class FindFileManager {
 		// The formatter applies its own time zone; the calendar only carries the instant.
 		calendar.setTimeInMillis(time_inmilliseconds);
 		String my_date = sdf.format(calendar.getTime());
-		if (my_date.equals("1970-01-01 00:00:00")) {
+		if (time_inmilliseconds == 0) {
 			my_date = "0000-00-00 00:00:00";
 		}
 		return(my_date);      
