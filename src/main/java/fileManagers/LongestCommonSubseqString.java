@@ -102,7 +102,7 @@ public static int find(ArrayList<String> newArray,ArrayList<String> oldArray,Str
 			writePathMatrix(pathMatrixFile, matrixPath, yRows,xCols);
 			
 			// reinit LCS buffer page
-			for( int col = 0; col < xCols; col++ ) LCS[0][col] = 0;
+			for( int col = 0; col < xCols; col++ ) LCS[0][col] = LCS[pagerows][col];
 			for( int col = 0; col < xCols; col++ ) matrixPath[0][col] = '0';
 			for( int row = 0; row < yRowsMax; row++ ) LCS[row][0] = 0;
 			for( int row = 0; row < yRowsMax; row++ ) matrixPath[row][0] = '0';
@@ -158,6 +158,7 @@ public static int find(ArrayList<String> newArray,ArrayList<String> oldArray,Str
 			
 			// read in pathMatrixFile matrix page
 			matrixPath = loadPathMatrix(pathMatrixFile, matrixPath, yRows, yRowsMax,xCols);
+			if ( LCS == null || matrixPath == null ) return matched; // page could not be read back
 			
 			newidx = yRows; // set row index back to max value
 			// Page files are numbered from 1, so pageno 0 means the trace is on the first page of
@@ -269,8 +270,8 @@ public static void compressLCSMatrix(PrintWriter pw, int[][] LCS,int yRows,int y
 	int xCount = 1; // run length of equal values to the right of Xi
 	int yCount = 1; // run length of equal values below Yi
 	
-	// The scan walks from cell (1,1). It moves right after a downward run and down after a
-	// rightward run. It stops at the first cell where neither run is longer than the cell itself.
+	// The scan walks each row from cell (1,1), stepping right past each rightward run. It stops
+	// after the last row has been written.
 	while ( loopend == false ) {
 		// scan down column Xi from Yi
 		if ( Xi < xCols ) {
@@ -291,10 +292,6 @@ public static void compressLCSMatrix(PrintWriter pw, int[][] LCS,int yRows,int y
 			}	
 		}
 		
-		// stop when no run is found in either direction
-		if ( yCount == 1 && xCount == 1 ) loopend = true;
-		else loopend = false;
-		
 		// write out the cell with its run lengths
 		if ( Yi < yRows && Xi < xCols ) {
 			// Each field is six digits wide because loadCompressedLCSMatrix reads the line back at
@@ -304,11 +301,12 @@ public static void compressLCSMatrix(PrintWriter pw, int[][] LCS,int yRows,int y
 		
 		}
 		
-		// The column advances only after a downward run, and the row advances only after a
-		// rightward run.
-		if ( Yi < yRows && yCount > 1 ) Xi++;
+		// The column advances past the rightward run, and the row advances at the row end.
+		Xi += xCount;
+		if ( Xi >= xCols ) { Xi = 1; Yi++; }
 		
-		if ( Xi < xCols && xCount > 1 ) Yi++;
+		// stop when every row has been written
+		loopend = ( Yi >= yRows );
 		xCount = 1;
 		yCount = 1;
 		
@@ -334,7 +332,7 @@ public static int[][] loadCompressedLCSMatrix(File lcsBase, int[][] LCS, int yRo
 		for( int pass = 1; pass < 2; pass++ ) {
 			// Row 1 is kept in the spare last row, index yRows, before the page rows are
 			// overwritten, so the back trace can carry on from it.
-			LCS[(yRowsMax-1)] = LCS[pass];
+			LCS[(yRowsMax-1)] = LCS[pass].clone();
 		}
 		
 		// read subsections from the lcsDataFile
@@ -363,10 +361,10 @@ public static int[][] loadCompressedLCSMatrix(File lcsBase, int[][] LCS, int yRo
             	xCount = Integer.valueOf(ln.substring(34, 40));
 	        	
             	// fill along row Yi, then down column Xi
-            	for ( i=Xi; i<=xCount; i++ )  {
+            	for ( i=Xi; i<Xi+xCount; i++ )  {
             		LCS[Yi][i]=lcmval; // Y[rows][columns]
             	}
-            	for ( j=Yi; j<= yCount; j++ )  	{
+            	for ( j=Yi; j<Yi+yCount; j++ )  	{
             		LCS[j][Xi]=lcmval; // Y[rows][columns]
             	}
             }
