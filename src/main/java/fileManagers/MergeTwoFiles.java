@@ -40,6 +40,7 @@ public class MergeTwoFiles   {
 		 }
 		 
 		 
+		   boolean merged = false;
 		   // Resources close in reverse order whenever this block exits, including the early
 		   // returns below. The output file is created here, before either input is read.
 		   try (FileOutputStream outStream = new FileOutputStream(outfile) ;
@@ -78,6 +79,12 @@ public class MergeTwoFiles   {
 					   			TroubleWidget.open(_classStr + " - could not read lines of file" + infile2.toString());
 					   			return false;
 							   		  	}
+			   		  		if (writer.checkError()) {
+			   		  			Guilog.err_println(_classStr + " - could not write merged file " + outfile.toString());
+			   		  			TroubleWidget.open(_classStr + " - could not write merged file " + outfile.toString());
+			   		  			return false;
+			   		  		}
+			   		  		merged = true;
 	       	    	}
 		   
 		   
@@ -86,7 +93,13 @@ public class MergeTwoFiles   {
 	        	Guilog.err_println(msg);
 	        	Guilog.err_println(StackTrace.toString(e));
 	        	TroubleWidget.open(msg);
+	        	merged = false;
 	         	return false;
+	        }
+	        finally {
+	        	if ( !merged ) {
+	        		outfile.delete();
+	        	}
 	        }
 		   return true;
 	  }
