@@ -66,6 +66,7 @@ public class PasteFileManager {
 
     Guilog.out_println("PasteFileManager::pasteInterface:: ENTER");
     g_parent = shell;
+    selectionsVector.clear();
 
     FileSystem fileSys = FileSystems.getDefault();
 
@@ -365,7 +366,7 @@ public class PasteFileManager {
                              // file that is not there just returns false.
                              File e_source = new File(Install.getEncodingFile(temp_pasteFrom));
                              
-                             TroubleWidget.open("PasteFileManager: A option=" + option +
+                             Guilog.out_println("PasteFileManager: A option=" + option +
                                   " encoding e_source=" +  e_source.toString());
                              
                              // Delete old encoding file if exists
@@ -410,7 +411,7 @@ public class PasteFileManager {
                        
                        File e_source = new File(Install.getEncodingFile(temp_pasteFrom));
                        
-                       TroubleWidget.open("PasteFileManager: B option=" + option +
+                       Guilog.out_println("PasteFileManager: B option=" + option +
                             " encoding e_source=" +  e_source.toString());
                        
                        // Delete old encoding file if exists
@@ -505,6 +506,7 @@ public class PasteFileManager {
     String prefixStr = "PasteFileManager::pasteInterface2:: ";
     Guilog.out_println("PasteFileManager::pasteInterface2:: ENTER");
     g_parent = shell;
+    selectionsVector.clear();
 
     FileSystem fileSys = FileSystems.getDefault();
 
@@ -653,6 +655,9 @@ public class PasteFileManager {
           // Entries come straight from the file system here rather than from tree nodes, so the
           // checks below also drop hidden names and subdirectories.
           File[] copyTempFiles = fromDirFile.listFiles();
+          if (copyTempFiles == null) {
+            copyTempFiles = new File[0];
+          }
           int item_count = copyTempFiles.length;
           String[] copyTempList = new String[item_count];
           
