@@ -190,8 +190,10 @@ for (int i = 0; i < len; i++)
 			{
 			//Found the second single quote
 			v.add(sb.substring(place, i + 1));
-			// place skips the closing quote, and the loop's i++ lands on the same position.
+			// place skips the closing quote and a following space, and the loop's i++ lands on the
+			// same position.
 			place = i + 1;
+			if (place < len && sb.charAt(place) == ' ') { i++; place++; }
 			}
 		else
 			{
