@@ -164,9 +164,9 @@ public class RedoPasteManager {
 
 		// If the redo file is empty after the purge do not open selector window
 		if (temp_items == 0) {
-			// The undo log is deleted here, not the redo log.
+			// The stale redo log is deleted here; the undo log is kept.
 			TroubleWidget.open(g_parent, "Archive is empty, 'Redo Paste' terminated");
-			undoHistory.delete();
+			redoHistory.delete();
 			return selectionsVector;
 		}
 		// Reset the temp array
@@ -339,9 +339,9 @@ public class RedoPasteManager {
 
 				// Assume only one log history record for the paste operation
 				// collect the option set
-				String temp_pasteTo = templist[0];
-				// Options come from templist[0], not from record i; characters 0-3 are option1 and
-				// 4-7 are option2, so the first record must be at least 8 characters.
+				String temp_pasteTo = templist[i];
+				// Options come from record i; characters 0-3 are option1 and
+				// 4-7 are option2, so the record must be at least 8 characters.
 				option1 = temp_pasteTo.substring(0, 4);
 				option2 = temp_pasteTo.substring(4, 8);
 
@@ -373,16 +373,16 @@ public class RedoPasteManager {
 						CommitPrgChanges commitArchive = new CommitPrgChanges();
 						try {
 							commitArchive.archiveSource(g_parent, null, redo_pasteFile);
+							// Runs only when archiveSource succeeded.
+							redo_pasteFile.delete();
+							File e_source = new File(Install.getEncodingFile(redo_pasteFile));
+							Guilog.out_println("Redopaste: C option1=" + option1 + " encoding e_source=" + e_source.toString());
+							e_source.delete();
 						} 
 						catch (IOException ex) {
 							emsg += ex.getMessage() + ": " 
 								+ redo_pasteFile + System.lineSeparator();
 						}
-						// Runs even when archiveSource threw; the error is only reported.
-						redo_pasteFile.delete();
-						File e_source = new File(Install.getEncodingFile(redo_pasteFile));
-		    				TroubleWidget.open("Redopaste: C option1=" + option1 + " encoding e_source=" + e_source.toString());
-						e_source.delete();
 					}
 
 					// Update the Redo and Undo Files
