@@ -208,10 +208,10 @@ public class RedoRenameManager {
 			// Matching on separator plus name keeps "b.txt" from matching a record for "ab.txt".
 			if (list.get(1).endsWith (File.separator+redo_file)) {
 				
-				// options are read from the first record
-				String temp_renameTo = templist[0];
-				// Taken from the first record, not the matched one; a first record under eight
-				// characters throws.
+				// options are read from the matched record
+				String temp_renameTo = templist[i];
+				// Taken from the matched record, which has five words and so is at least eight
+				// characters long.
 				option1 = temp_renameTo.substring(0,4);
 				option2 = temp_renameTo.substring(4, 8);
 
@@ -241,13 +241,13 @@ public class RedoRenameManager {
 					TreeContextMenu.renameArchive(g_parent, redo_renameFile, temp_renameToFile, null);
 					new_encodingFile.delete();
 					old_encodingFile.renameTo(new_encodingFile);
+					// The record moves from the redo log to the undo log only when the rename succeeded.
+					fileManager.removeHistory(g_parent, redoHistory, templist[i]);
+					temp = templist[i];
+					fileManager.updateHistory(g_parent, undoHistory, temp, 0, false);
 				}
-				// The record moves from the redo log to the undo log, and the name is selected,
-				// whether or not the rename succeeded.
+				// The name is selected whether or not the rename succeeded.
 				selectionsVector.add(temp_renameToFile.getName());
-				fileManager.removeHistory(g_parent, redoHistory, templist[i]);
-				temp = templist[i];
-				fileManager.updateHistory(g_parent, undoHistory, temp, 0, false);
 				break;
 			}
 		}
