@@ -249,7 +249,7 @@ public class RedoSearchAndReplaceManager {
 				// characters throws.
 				srchp.searchString = list.get(6).substring(1, list.get(6).length()-1);
 				
-				srchp.hexSearch_id = list.get(9);
+				srchp.hexReplace_id = list.get(9);
 				srchp.hexReplace = list.get(9).equals("hex");
 				srchp.replaceString = list.get(10).substring(1, list.get(10).length()-1);
 
