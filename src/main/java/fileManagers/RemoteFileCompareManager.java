@@ -200,6 +200,9 @@ public class RemoteFileCompareManager {
 		} catch (CancelException | FtpException e1) {
 			return false;
 		}
+		if (!success_flag) {
+			return false;
+		}
 		
 		//-------------------------------------------------
 		// Analyze file for copy/out-of-date
