@@ -103,7 +103,7 @@ public class RemoteFileSyncManager {
 		File temp_pdsMemberList = new File(pdsDirList);
 
 		String lclDirList = Install.tempDir.toString() + File.separator + "temp.lcl.filelist.temp~";
-		File temp_lclMemberList = new File(pdsDirList);
+		File temp_lclMemberList = new File(lclDirList);
 
 		boolean refresh_FileList = true;
 
@@ -135,6 +135,10 @@ public class RemoteFileSyncManager {
 			Guilog.out_println(prefixStr + " ftpSimple.run() returned false (failure)");
 			return;
 		} catch (FtpException ftpe) {
+			Guilog.out_println(prefixStr + " ftpSimple.run() returned false (failure)");
+			return;
+		}
+		if (!success_flag) {
 			Guilog.out_println(prefixStr + " ftpSimple.run() returned false (failure)");
 			return;
 		}
@@ -251,7 +255,11 @@ public class RemoteFileSyncManager {
 				// CREATE DUMMY STUBS
 				try {
 					addDummyItems(selectedData, remoteList, dummyList);
-				} catch (LocalException e) {}
+				} catch (LocalException e) {
+					Guilog.out_println(prefixStr + e.getMessage());
+					removeDummyItems(temp_pdsMemberList);
+					return;
+				}
 
 				// AFTER CLICKING OK, ORDERS TO RECEIVE
 				FtpLockPrompt ftpLockPrompt = new FtpLockPrompt(pShell);
