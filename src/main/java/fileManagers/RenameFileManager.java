@@ -81,6 +81,7 @@ public class RenameFileManager {
         synchronized(NodeFactory.getLockObj()){
         if(renameData.isDeleted()){
             Guilog.out_println(prefixStr + "renameData.isDeleted() == true; EXIT");
+            return;
         }
         if(OpenForEditTest.doTest(renameData))return;
         renameFullPath=renameData.getFullPath();
@@ -374,6 +375,7 @@ public class RenameFileManager {
         synchronized(NodeFactory.getLockObj()){
         if(parentData.isDeleted()){
             Guilog.out_println(prefixStr + "parentData.isDeleted() == true; EXIT");
+            return;
         }
         parentFullPath=parentData.getFullPath();
         childList.add(renameNode);
