@@ -87,9 +87,11 @@ public class SearchAndReplaceManager {
 		// Tree references and the child list are read while holding NodeFactory's lock object, the
 		// same lock held later around the tree refresh.
 		synchronized (NodeFactory.getLockObj()) {
-			if (searchData.isDeleted())
+			if (searchData.isDeleted()) {
 				Guilog.out_println(
 						"SearchAndReplaceManager::open:: searchData.isDeleted() == true; EXIT");
+				return -1;
+			} // end if
 
 			// A true result from the open-for-edit test ends the operation with -1.
 			if (OpenForEditTest.doTest(searchData))
