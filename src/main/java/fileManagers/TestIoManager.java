@@ -53,7 +53,7 @@ public class TestIoManager {
     String prefixStr = "::launchWriteTest:: ";
     class Job implements Runnable {
       public void run() {
-        _outLog.println("::launchWriteTest:: ENTER");
+        println("::launchWriteTest:: ENTER");
 
         FileSystem fileSys = FileSystems.getDefault();
         Path testPath = fileSys.getPath(Install.tempDir + File.separator + fileName);
@@ -103,7 +103,7 @@ public class TestIoManager {
           throw new RuntimeException(msg);
         } // end catch
 
-        _outLog.println("::launchWriteTest:: EXIT");
+        println("::launchWriteTest:: EXIT");
       } // end inner classmethod run
     } // end inner class Job
 
@@ -115,7 +115,7 @@ public class TestIoManager {
     String prefixStr = "::launchReadTest:: ";
     class Job implements Runnable {
       public void run() {
-        _outLog.println("::launchReadTest:: ENTER");
+        println("::launchReadTest:: ENTER");
 
         FileSystem fileSys = FileSystems.getDefault();
         Path testPath = fileSys.getPath(Install.tempDir + File.separator + fileName);
@@ -157,7 +157,7 @@ public class TestIoManager {
           throw new RuntimeException(msg);
         } // end catch
 
-        _outLog.println("::launchReadTest:: EXIT");
+        println("::launchReadTest:: EXIT");
       } // end inner classmethod run
     } // end inner class Job
 
