@@ -58,6 +58,7 @@ public class TrimWhiteSpacesManager {
             if( selectedData.isDeleted() ) {  // hit Clean up
                 // treeNode detached, TreeItem disposed or will be disposed
                 Guilog.out_println(prefixStr + "selectedData.isDeleted() == true; EXIT");
+                return;
             }
             // fully exits if OpenForEdit is true
             if( OpenForEditTest.doTest(selectedData) ) return;
@@ -130,9 +131,9 @@ public class TrimWhiteSpacesManager {
                 if( trimTrailing ) {
                     // trim trailing while preserving leading
                     int j = 0;
-                    // The loop never tests index 0, so an all-space line keeps one character: "
-                    // " gives j=0 and substring(0,1) = " ".
-                    for(j=temp.length()-1; j>0; j-- ) {
+                    // j stops at the last non-space. An all-space line gives j == -1, so the
+                    // result is "".
+                    for(j=temp.length()-1; j>=0; j-- ) {
                         if( temp.charAt(j) != ' ' ) break;
                     }
                     trimList[i] = temp.substring(0, j+1);
