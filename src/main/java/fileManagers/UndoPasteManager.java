@@ -53,6 +53,7 @@ public class UndoPasteManager {
             if( selectedData.isDeleted() ) {  // hit Clean up
                 // treeNode detached, TreeItem disposed or will be disposed
                 Guilog.out_println(prefixStr + "selectedData.isDeleted() == true; EXIT");
+                return;
             }
             // fully exits if OpenForEdit is true
             if( OpenForEditTest.doTest(selectedData) ) return;
@@ -77,6 +78,7 @@ public class UndoPasteManager {
                 fileManager.loadFileStringArray(this.g_parent, undoHistory.toString(),
                                                 true, false);
         // pull out short file names from Paste history record
+        if( history_list == null ) return;  // exit if no undoLog file
         String[] tempList = new String[history_list.length];
         int temp_items = 0;
         for( int i=0; i<history_list.length; i++ ) {
@@ -179,6 +181,7 @@ public class UndoPasteManager {
             if( selectedData.isDeleted() ) {  // hit Clean up
                 // treeNode detached, TreeItem disposed or will be disposed
                 Guilog.out_println(prefixStr + "selectedData.isDeleted() == true; EXIT");
+                return;
             }
             // fully exits if OpenForEdit is true
             if( OpenForEditTest.doTest(selectedData) ) return;
@@ -250,9 +253,9 @@ public class UndoPasteManager {
                     "UndoPasteManager: History record is corrupted: record=" + templist[i]);
             }
             else if( list.get(3).endsWith(File.separator + undo_file) ) {
-                // Both options come from the first record of the log: characters 0-3 and 4-7.
+                // Both options come from the matching record of the log: characters 0-3 and 4-7.
                 // substring throws if that record is shorter than 8 characters.
-                String temp_pasteTo = templist[0];
+                String temp_pasteTo = templist[i];
                 option1 = temp_pasteTo.substring(0,4); // options move or keep prior dir
                 option2 = temp_pasteTo.substring(4,8); // options repl or dup
                 // Field 1 is the paste source location, stored in %HOME form.
