@@ -53,7 +53,7 @@ public class UndoRenameManager
 		// the end then works on the same tree even though the dialog runs outside the lock.
 		synchronized(NodeFactory.getLockObj()){// begin synchronized block
 			// The file we right-clicked on may have been deleted by a recursive operation on the tree:
-			if(renameData.isDeleted()){ Guilog.out_println(prefixStr + "renameData.isDeleted() == true; EXIT"); }
+			if(renameData.isDeleted()){ Guilog.out_println(prefixStr + "renameData.isDeleted() == true; EXIT"); return; }
 			
 			if(OpenForEditTest.doTest(renameData)){ return; }	// Test if file is open in SEd //	return -> test-true
 			
@@ -116,11 +116,11 @@ public class UndoRenameManager
 			return;
 		}
 		// -----------------------------------------------------------------------------------------------
-		// Undo the rename of every child whose name appears in the history list
+		// Undo the rename of every child whose name appears in the selection list
 		for(TreeData elem: _childList) {
 			String fullPath = elem.getFullPath();
-			for( int jj = 0; jj < tempList.length; jj++) {
-				if( fullPath.endsWith(File.separator + tempList[jj])) {
+			for( int jj = 0; jj < undoList.length; jj++) {
+				if( fullPath.endsWith(File.separator + undoList[jj])) {
 					undoRenameSingle(elem, fullPath);
 					break;		
 				}
