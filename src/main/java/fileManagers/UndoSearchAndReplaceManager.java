@@ -53,7 +53,7 @@ public void undoReplaceMultiFile(Shell shell, TreeData searchData, String undo_r
 	// then works on the same tree even though the dialog runs outside the lock.
 	synchronized(NodeFactory.getLockObj()){// begin synchronized block
 		// The file we right-clicked on may have been deleted by a recursive operation on the tree:
-		if(searchData.isDeleted()){ Guilog.out_println(prefixStr + "searchData.isDeleted() == true; EXIT"); }
+		if(searchData.isDeleted()){ Guilog.out_println(prefixStr + "searchData.isDeleted() == true; EXIT"); return; }
 		
 		if(OpenForEditTest.doTest(searchData)){ return; }	// Test if file is open in SEd //	return -> test-true
 		
@@ -116,13 +116,13 @@ public void undoReplaceMultiFile(Shell shell, TreeData searchData, String undo_r
 		return;
 	}
 	// -----------------------------------------------------------------------------------------------
-	// Undo the replace of every child whose name appears in the history list
+	// Undo the replace of every child whose name appears in the selection list
 	for(TreeData elem: _childList) {
 		String fullPath = elem.getFullPath();
-		for( int jj = 0; jj < tempList.length; jj++) {
+		for( int jj = 0; jj < undoList.length; jj++) {
 			// A child matches only on the whole file name, because the separator is part of the
 			// suffix. The break undoes each child at most once.
-			if( fullPath.endsWith(File.separator + tempList[jj])) {
+			if( fullPath.endsWith(File.separator + undoList[jj])) {
 				undoReplaceSingle(elem, fullPath);
 				break;		
 			}
@@ -221,7 +221,7 @@ public void undoReplaceSingle(TreeData selectedData, String undo_replace)
 			/*	each history record has at least three words delimited with spaces. 
 			 */
 			// Split options off the record
-			String temp = templist[0];
+			String temp = templist[i];
 			option1 = temp.substring(0, 4);
 			option2 = temp.substring(4, 8);
 			
