@@ -413,7 +413,8 @@ public class FtpTlsResumptionTest {
                 if (_sslSocket != null) {
                     closedVia = "_sslSocket";
                     _sslSocket.close();
-                } else if (_socket != null) {
+                }
+                if (_socket != null) {
                     closedVia = "_socket";
                     _socket.close();
                 }
@@ -452,6 +453,7 @@ public class FtpTlsResumptionTest {
         sendCommand(bw, "list *");
 
         SSLSocket _dataSocket = null;
+        boolean awaitCompletion = true;
         try {
             SSLSocketFactory sslSockFact = _sslContext.getSocketFactory();
             _dataSocket = (SSLSocket) sslSockFact.createSocket(pasvInfo.host, dport);
@@ -503,6 +505,7 @@ public class FtpTlsResumptionTest {
             // LIST must answer 1xx, a preliminary reply, before the data arrives.
             getCommandResponse(br);
             if (_respCode.code.charAt(0) != '1') {
+                awaitCompletion = false;
                 throw new FtpException("LIST command failed: " + _respCode.str);
             }
 
@@ -533,9 +536,11 @@ public class FtpTlsResumptionTest {
                 }
             }
             System.out.println("requestList:: call getCommandResponse() after closing the data socket");
-            // Runs on every exit, so the completion reply that follows the data transfer is
-            // consumed.
-            getCommandResponse(br);
+            // Runs on every exit except an error reply to LIST, so the completion reply that
+            // follows the data transfer is consumed.
+            if (awaitCompletion) {
+                getCommandResponse(br);
+            }
         }
     }
 
