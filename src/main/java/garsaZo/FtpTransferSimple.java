@@ -877,8 +877,12 @@ public class FtpTransferSimple extends DialogBase {
 			ArrayList<String> jarray) {
 
 		// jarray must hold at least two words, and its second must split on '_' into at least two
-		// parts, the profile and the TSO user id. Fewer make get throw IndexOutOfBoundsException.
+		// parts, the profile and the TSO user id. With fewer the dialog is left as it is.
+		if (jarray.size() < 2)
+			return;
 		ArrayList<String> jprof = ParseEztString.parseWords(jarray.get(1), '_');
+		if (jprof.size() < 2)
+			return;
 		ftpDialog.setProfile_name(jprof.get(0));
 		ftpDialog.assignHistoryNames(jprof.get(0));
 		File prof_hist = new File(ftpDialog.getFTPprofiles());
