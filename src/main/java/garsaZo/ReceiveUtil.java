@@ -63,12 +63,17 @@ public class ReceiveUtil {
    public static ArrayList<String> getMultiFile_noDialog(Shell pShell,
                                                          ArrayList<TreeData> selectedList, 
                                                          boolean autoclose) {
-      // noDialog is static and is read in receiveAndRefresh. Once set here, items received
-      // afterwards use open_noDialog instead of showing the remote file dialog.
+      // noDialog is static and is read in receiveAndRefresh. While set here, items received
+      // in this call use open_noDialog instead of showing the remote file dialog.
       noDialog =true;
-      ArrayList<String> returnSelections = getMultiFile(pShell,
-                                                        selectedList,
-                                                        autoclose);
+      ArrayList<String> returnSelections;
+      try {
+         returnSelections = getMultiFile(pShell,
+                                         selectedList,
+                                         autoclose);
+      } finally {
+         noDialog = false;
+      }
       return returnSelections;
    }
 
@@ -181,7 +186,7 @@ public class ReceiveUtil {
                   //receive program files from z/OS into a local folder
                   Pair<Integer,Boolean> pair = null;
                   try {
-                     returnSelections = retrievePds(pShell,elem,autoclose,ftpSimple);
+                     returnSelections.addAll(retrievePds(pShell,elem,autoclose,ftpSimple));
                      ++cnt;
                   }
                   catch (CancelException ex) {
