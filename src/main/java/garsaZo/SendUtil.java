@@ -270,7 +270,7 @@ public class SendUtil {
 			}
 			// PDS_type false means the target was a sequential dataset, not a library member. The
 			// user is told the DSN.
-			if (Install.getFtpDialog().getClientFTP().PDS_type == false) {
+			if (success_flag && Install.getFtpDialog().getClientFTP().PDS_type == false) {
 			  String msg = prefixStr+
 				  "Send successful, file "+memberName+" was placed into a sequential dataset on z/OS.\nDSN="+remote_pds_library;
 			  TroubleWidget.open(msg);                             
