@@ -81,11 +81,11 @@ public class UpdateUtil {
 						String dlgInitStatus = "Sending  "+elem.getPathInTree()+"  ("+cnt+" of "+totalCnt+")";
 						ftpSimple.setInitStatusMsg(dlgInitStatus);
 						// Success is set before the transfer so the finally block sees true unless
-						// one of the caught exceptions clears it.
+						// the transfer returns false or one of the caught exceptions clears it.
 						success = true;
 
 						// Do the transfer itself
-						updateFileOnZos(pShell, (XMLData)elem, autoclose, ftpSimple);
+						success = updateFileOnZos(pShell, (XMLData)elem, autoclose, ftpSimple);
 						// Stop is re-enabled because updateFileOnZos disables it while opening the
 						// dialog.
 						ftpSimple.enableStop(true);
@@ -274,8 +274,9 @@ public class UpdateUtil {
 		ftpSimple.enableStop(true);
 		success_flag = ftpSimple.iterate(ftpCommJob);
 
-		// Removes this member's entry from the update history once iterate returns.
-		purgeRemoteUpdates(pShell, filePath, outPath);
+		// Removes this member's entry from the update history once iterate reports success.
+		if(success_flag)
+			purgeRemoteUpdates(pShell, filePath, outPath);
 
 		Guilog.out_println(prefixStr+"EXIT");
 		return success_flag;
