@@ -165,8 +165,8 @@ public class KeyDataLoader2 {
                     line=br.readLine();
                     line = EliminateBlanks.eliminateBlanks(line);
                     // Any end tag closes the section; its name is not compared with the start tag.
-                    while (!isEndTag(line)) {
-                        if (line.startsWith("*") || line.length() == 0) {
+                    while (line != null && !isEndTag(line)) {
+                        if (line.trim().startsWith("*") || line.trim().length() == 0) {
                             line=br.readLine();
                             continue;  // skip pass comment
                         }
@@ -200,12 +200,13 @@ public class KeyDataLoader2 {
         } catch (IOException e) {
             System.err.println("KeyDataLoader2: Can't read line, returned error=" + e.getMessage());
             throw new RuntimeException("KeyDataLoader2:loadKeyProps: An unrecoverable error has occurred.");
-        }
-        try {
-            br.close();
-        }  catch (IOException e) {
-            System.err.println("KeyDataLoader2:loadKeyProps: Cannot close input stream, returned error=" + e.getMessage());
-            throw new RuntimeException("KeyDataLoader2:loadKeyProps: An unrecoverable error has occurred.");
+        } finally {
+            try {
+                br.close();
+            }  catch (IOException e) {
+                System.err.println("KeyDataLoader2:loadKeyProps: Cannot close input stream, returned error=" + e.getMessage());
+                throw new RuntimeException("KeyDataLoader2:loadKeyProps: An unrecoverable error has occurred.");
+            }
         }
     }
     
@@ -406,7 +407,7 @@ public class KeyDataLoader2 {
         }
 
         if (methodParams.length == 1) {
-            if (methodName.equalsIgnoreCase("KeyDataLoader: loadKeyProps: line=")) { validation = new ValABSNumber(methodParams[0], 
+            if (methodName.equalsIgnoreCase("valabsnumber")) { validation = new ValABSNumber(methodParams[0], 
                                                                                                                    methodParams[0],
                                                                                                                    "0");  return validation;}
 
