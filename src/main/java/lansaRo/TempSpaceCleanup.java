@@ -116,7 +116,7 @@ public class TempSpaceCleanup {
 		if (dirsArray!=null){
 			// deepest directories come last, so walk backwards
 			for (int j = dirsArray.size()-1; j >= 0; j--) {
-					if (dirsArray.get(j).length()==0){
+					if (dirsArray.get(j).list()!=null && dirsArray.get(j).list().length==0){
 						// File.delete fails on a non-empty directory, so only directories that are
 						// empty by now are removed.
 						dirsArray.get(j).delete();
