@@ -335,7 +335,8 @@ public class LL {
     	else {
     	
     		Node tmp = oldest;
-    		oldest.prev=oldest.next;//shift towards tail
+    		oldest=(oldest.next!=null) ? oldest.next : oldest.prev;//shift towards tail
+    		this.deleteNode(tmp);
     		
     	}
 	}
