@@ -145,8 +145,15 @@ public class ProgramLL<E> implements LinkL<E> {
 
 	public void removeFront() {
 		ProgramNode tmp = this.front;
+		if (tmp == null) {
+			return;
+		}
 		this.front = this.front.next;
-		this.front.prev = null;
+		if (this.front == null) {
+			this.tail = null;
+		} else {
+			this.front.prev = null;
+		}
 		tmp.prev = null;
 		tmp.next = null;
 		tmp.data = null;
@@ -194,7 +201,7 @@ public class ProgramLL<E> implements LinkL<E> {
 
 	// is there a node after tracker
 	public boolean hasMoreElements() {
-		if (tracker.next != null)
+		if (tracker != null && tracker.next != null)
 			return true;
 		else
 			return false;
