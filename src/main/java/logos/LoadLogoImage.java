@@ -95,7 +95,8 @@ public class LoadLogoImage {
 		}
 
 		File workDir = new File(workFolder);
-		if (!workDir.exists() || workDir.list().length == 0) {
+		String[] entries = workDir.list();
+		if (!workDir.exists() || (entries != null && entries.length == 0)) {
 			newFolderFlag = true;
 			workDir.mkdirs();
 		}
