@@ -579,6 +579,11 @@ public class MainBody extends Composite {
                MainGui.display.syncExec(new Runnable() {
                   @Override
                   public void run() {
+                     // if the CTabItem is disposed then do nothing
+                     if (ctabItem.isDisposed()) {
+                        Guilog.out_println(prefixStr + "ctabItem.isDisposed() == true; EXIT");
+                        return;
+                     }  // if
                      if (ctabItem.getControl() != null) {
                         ctabItem.getControl().dispose();
                      }
