@@ -1274,7 +1274,7 @@ public class MainGui {
 									}
 									catch (CancelException ex){
 										Guilog.err_println(prefixStr+"caught CancelException from OpenDialog.determineTempDirName(): msg=="+ex.getMessage());
-										
+										return;
 									}
 
 									OpenDialog openDialog = new OpenDialog(shell);
@@ -1568,10 +1568,10 @@ public class MainGui {
 				if (!panelNavigation.exists() && dialog.getHitYes()) {						
 					try {
 						panelNavigation.createNewFile();
+						Install.setEditorExitOption(true);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					Install.setEditorExitOption(true);
 				}
 			}
 		});
@@ -3432,11 +3432,12 @@ public class MainGui {
          */
         String tempWorkFolder = null;
         try {
-            // A cancel is only logged. The steps below then run with tempWorkFolder still null.
+            // A cancel is logged and ends the method without opening the directory.
             tempWorkFolder = OpenDialog.determineTempDirName(shell, history_dirList);
         }
         catch (CancelException ex) {
             Guilog.err_println(prefixStr + "caught CancelException from OpenDialog.determineTempDirName(): msg==" + ex.getMessage());
+            return;
         }
 
         OpenDialog openDialog = new OpenDialog(shell);
@@ -4655,8 +4656,9 @@ private static void endJobLoop(final JobLoop jobLoopX ) {
         outLog.println("logSizeCurrentLimit="+logSizeCurrentLimit);
         outLog.flush();
 
+        Shell limitShell = new Shell(display, SWT.SHELL_TRIM);
         String[] limitArray = historyManager.loadFileStringArray(
-              new Shell(display, SWT.SHELL_TRIM), logSizeCurrentLimit, false, false);
+              limitShell, logSizeCurrentLimit, false, false);
         if( limitArray.length > 0 ) {
           // Only the first line of the file is used. A non-numeric value throws
           // NumberFormatException and ends startup, while an empty array keeps the current limit.
@@ -4670,7 +4672,7 @@ private static void endJobLoop(final JobLoop jobLoopX ) {
         String archiveCurrentLimit = Install.historyDir.toString() +
            File.separator + Install.archiveCurrentLimit;
         String[] currArray = historyManager.loadFileStringArray(
-              new Shell(display, SWT.SHELL_TRIM), archiveCurrentLimit, false, false);
+              limitShell, archiveCurrentLimit, false, false);
         if( currArray.length > 0 ) {
           Integer Int = new Integer(currArray[0]);
           Install.historyEntriesLimit = Int.intValue();
@@ -4680,7 +4682,7 @@ private static void endJobLoop(final JobLoop jobLoopX ) {
         String archiveFileCurrentLimit = Install.historyDir.toString() +
            File.separator + Install.archiveFileCurrentLimit;
         String[] fileArray = historyManager.loadFileStringArray(
-              new Shell(display, SWT.SHELL_TRIM), archiveFileCurrentLimit, false, false);
+              limitShell, archiveFileCurrentLimit, false, false);
         if( fileArray.length > 0 ) {
           Integer Int = new Integer(fileArray[0]);
           Install.archiveFileLimit = Int.intValue();
@@ -4690,7 +4692,7 @@ private static void endJobLoop(final JobLoop jobLoopX ) {
         String tabCurrentLimit = Install.historyDir.toString() +
            File.separator + Install.tabCurrentLimit;
         String[] tabArray = historyManager.loadFileStringArray(
-              new Shell(display, SWT.SHELL_TRIM), tabCurrentLimit, false, false);
+              limitShell, tabCurrentLimit, false, false);
         // Rebuilds the indent string from the stored count. For example, a stored 4 gives four
         // spaces.
         if( tabArray.length > 0 ) {
@@ -4702,6 +4704,7 @@ private static void endJobLoop(final JobLoop jobLoopX ) {
           }
         }
 
+        limitShell.dispose();
         System.err.println("MainGui::main:: second _logging_on.exists()=" + _logging_on.exists());
         System.err.println("MainGui::main:: Install.getLoggingOn()=" + Install.getLoggingOn());
         Guilog.print = _logging_on.exists();
