@@ -917,9 +917,9 @@ public class NodeFactory {
 		date = sdf.format(calendar.getTime());
 
 		// If the file does not exist, the time stamp is set to zero.
-		// which will then display incorrectly as 1970-01-01 00:00:00
+		// which would otherwise display as a bogus date near the epoch
 
-		if (date.equals("1970-01-01 00:00:00") )
+		if (time_inmilliseconds == 0L)
 			date = "0000-00-00 00:00:00";
 
 		// In the "Located Files" view, a file item shows the first line of the file's contents
@@ -1826,8 +1826,8 @@ public class NodeFactory {
 		ArrayList<String> dateList = new ArrayList<String>();
 
 		String date = sdf.format(calendar.getTime());
-		// A formatted stamp equal to the epoch string is shown as all zeros instead.
-		if (date.equals("1970-01-01 00:00:00")) date = "0000-00-00 00:00:00";  // == Bogus date implies that no file exists
+		// A zero stamp is shown as all zeros instead.
+		if (timeInMillis == 0L) date = "0000-00-00 00:00:00";  // == Bogus date implies that no file exists
 
 		// Returned list is {last path name, date}, the column order passed to TreeItem.setText.
 		dateList.add(treeData.getPathInTreeNodes().getLast());
@@ -1964,7 +1964,7 @@ public class NodeFactory {
 				long timeInMillis = theFile.lastModified();
 				calendar.setTimeInMillis(timeInMillis);
 				String date = sdf.format(calendar.getTime());
-				if (date.equals("1970-01-01 00:00:00")) date = "0000-00-00 00:00:00";  // == Bogus date implies that no file exists
+				if (timeInMillis == 0L) date = "0000-00-00 00:00:00";  // == Bogus date implies that no file exists
 				dateList.add(date);
 
 				elem.setTimeStamp(timeInMillis);
@@ -2286,6 +2286,12 @@ public class NodeFactory {
 		return treePathType;
 	}
 
+	private static boolean startsWithPath(String path, String prefix) {
+		if (!path.startsWith(prefix)) return false;
+		return path.length() == prefix.length() || prefix.endsWith(File.separator)
+				|| path.startsWith(File.separator, prefix.length());
+	}
+
 	public static void createDirOnDevice(String dirName) {
 		String prefixStr = "::createDirOnDevice:: ";
 		_outLog.println(prefixStr + "ENTER");
@@ -2449,12 +2455,12 @@ public class NodeFactory {
 					foundFlag = 0;
 					emsg = "A node for the given full path already exists at tree level 0.";
 					break;
-				} else if (elem.getFullPath().startsWith(fullPathStr)) {
+				} else if (startsWithPath(elem.getFullPath(), fullPathStr)) {
 					foundData = elem;
 					foundFlag = 1;
 					emsg = "The given full path contains a node from tree level 0.";
 					break;
-				} else if (fullPathStr.startsWith(elem.getFullPath())) {
+				} else if (startsWithPath(fullPathStr, elem.getFullPath())) {
 					foundData = elem;
 					foundFlag = 2;
 					emsg = "The given full path is contained within a node from tree level 0.";
@@ -4327,7 +4333,7 @@ public class NodeFactory {
                         foundNode = elem;
                         break;
                     }
-                    else if (searchFullPathStr.startsWith(elemFullPath))
+                    else if (startsWithPath(searchFullPathStr, elemFullPath))
                     {
                         foundNode = elem;
                         searchIsSubDir = true;
@@ -4345,7 +4351,7 @@ public class NodeFactory {
                         foundNode = elem;
                         break;
                     }
-                    else if (searchFullPathStr.startsWith(elemFullPath))
+                    else if (startsWithPath(searchFullPathStr, elemFullPath))
                     {
                         foundNode = elem;
                         searchIsSubDir = true;
@@ -5108,9 +5114,8 @@ public class NodeFactory {
 		long time_inmilliseconds=treeDataX.getTimeStamp();
 		calendar.setTimeInMillis(time_inmilliseconds);
 		String date=sdf.format(calendar.getTime());
-		// Only a time that formats to exactly this text in this zone gets the placeholder. In
-		// US/Central that is a stored value of 21600000 ms.
-		if(date.equals("1970-01-01 00:00:00")){
+		// A zero stamp, a missing file, gets the placeholder.
+		if(time_inmilliseconds==0L){
 			date="0000-00-00 00:00:00";
 		}
 		if(treeDataX instanceof XMLData){
