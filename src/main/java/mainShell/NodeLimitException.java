@@ -12,6 +12,8 @@ public class NodeLimitException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
+	private transient TreeNode<TreeData> treeNode;
+
 	public NodeLimitException(String msg) {
 		super(msg);
 	}
@@ -22,6 +24,11 @@ public class NodeLimitException extends Exception {
 
 	public NodeLimitException(String msg, TreeNode<TreeData> treeNode, Throwable cause) {
 		super(msg, cause);
+		this.treeNode = treeNode;
+	}
+
+	public TreeNode<TreeData> getTreeNode() {
+		return treeNode;
 	}
 
 }
