@@ -70,6 +70,9 @@ public class RecoveryManager {
 			for (String elem : dirList) {
 				pw.println(Install.setToPercentHome(elem));
 			}
+			if (pw.checkError()) {
+				throw new IOException("error while writing the history lines");
+			}
 		} catch (IOException ex) {
 			String msg = "RecoveryManager::rewriteHistory:: IOException on file " + historyFile + System.lineSeparator() + ex.getMessage();
 			outLog.println(msg + System.lineSeparator() + StackTrace.toString(ex));
