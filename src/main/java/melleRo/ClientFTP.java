@@ -3323,6 +3323,7 @@ public class ClientFTP {
 				//picks each member: starting with 1 because [0] is not a member but directory path
 				for(int j=1;j<l_size;j++)
 					{
+					if (list_array[j].length()<56) continue;
 					tempfull=list_array[j].substring(56,list_array[j].length());
 
 					int[] pos=new int[1];
@@ -3928,10 +3929,10 @@ public class ClientFTP {
 					String emsg = ee.toString();
 					_errLog.println('!' + emsg + '!');
 					emsg = emsg.trim();
-					// A 550 "No data sets found." reply is raised as ListCommandFailed, so callers
-					// can tell it from other FTP failures.
+					// A 550 "No data sets found." reply means the dataset does not exist yet, so
+					// the store goes ahead.
 					if (emsg.endsWith("550 No data sets found.")) {
-						throw new ListCommandFailed(emsg);
+						l_size = 0;
 					} else {
 						throw new FtpException(emsg, ee);
 					}
@@ -3980,7 +3981,7 @@ public class ClientFTP {
 			boolean isNonPrintable = false;
 			// The scan runs only when the flag is set and the code set name is "A".
 			if (ftpOptions.getTransNonPrintableFlag() && ftpOptions.getCodeSetXName().equals("A")) {
-				String tempFile = _respCode.toString();
+				String tempFile = src;
 				FileServiceLoadArgs args = FileService.loadFileArrayList(null, tempFile, false);
 				if (args != null && args.lineList != null) {
 					for (int j2 = 0; j2 < args.lineList.size(); j2++) {
@@ -4546,6 +4547,7 @@ public class ClientFTP {
                                 ddnames.remove(k);
                                 k--;
                             }
+                            break;
                         }
                     }
                 }
@@ -4558,7 +4560,10 @@ public class ClientFTP {
             if (jfileList.length <= 0) {
                 String msg = "ClientFtp: Selection list for " + job_name
                         + " is empty, transfer terminated.";
-                FileService.recursiveDeleteDirs(jesFileY);
+                if (dir_files == null) {
+                    jesFileX.delete();
+                    jesFileY.renameTo(jesFileX);
+                }
                 throw new TransferInfoMsg(msg);
             }
 
@@ -5236,8 +5241,7 @@ public class ClientFTP {
 			//--------------------------------------------------------------------------------------------------
 			boolean hresult = dataClientSsl.initialHandshake();
 			_outLog.println(prefixStr+"hresult=="+hresult);
-			hresult=false;
-			if (hresult != false){
+			if (hresult == false){
 				_outLog.println(prefixStr+"hresult==false; EXIT");
 				return;
 			}
