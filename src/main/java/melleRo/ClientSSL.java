@@ -44,6 +44,8 @@ public class ClientSSL {
 
 	private ByteBuffer _readLineBuffer;
 	private ByteBuffer[] _readLineBufferArray;
+	// Set when a line ended on a '\r' that was the last buffered byte.
+	private boolean _lineEndedOnCr = false;
 	
 	/**
 	 * Defaults; the first constructor overwrites them.
@@ -123,7 +125,12 @@ public class ClientSSL {
 	        if (ts == null) {
 	        	throw new FtpException(prefixStr+"ts==null");
 	        }
-	        ts.load(new FileInputStream(_trustStoreFile), passphrase);
+	        FileInputStream tsStream = new FileInputStream(_trustStoreFile);
+	        try {
+	        	ts.load(tsStream, passphrase);
+	        } finally {
+	        	tsStream.close();
+	        }
 
 	        // X.509 and the PKIX (Public Key Infrastructure X.509) algorithms are standards for managing digital signatures.
 	        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
@@ -436,6 +443,13 @@ public class ClientSSL {
     		
 	    		while (ibuf[0].hasRemaining()) {
 	    			byte value = ibuf[0].get();
+	    			// A '\n' that follows a line ended on the last buffered '\r' belongs to that line.
+	    			if (_lineEndedOnCr) {
+	    				_lineEndedOnCr = false;
+	    				if (value == '\n') {
+	    					continue;
+	    				}
+	    			}
 	    			
 			        if (value == '\r') {
 			        	exitLoop=true;
@@ -443,13 +457,14 @@ public class ClientSSL {
 		        		if (ibuf[0].hasRemaining()) {
 		        			// An absolute get peeks without moving the position, so the byte is
 		        			// consumed only when it is '\n'. If '\r' is the last byte in the
-		        			// buffer, a '\n' that starts the next read ends an empty line on the
-		        			// next call.
+		        			// buffer, a '\n' that starts the next read is skipped on the next call.
 		        			byte nextByte = ibuf[0].get(ibuf[0].position());
 		        			if (nextByte == '\n') {
 		        				// Advance over \n after the \r
 		        				ibuf[0].position(ibuf[0].position()+1);
 		        			}
+		        		} else {
+		        			_lineEndedOnCr = true;
 		        		}
 		        		break;
 			        } else if (value == '\n') {
@@ -499,11 +514,11 @@ public class ClientSSL {
     		workBuf=ibuf[0];
     	}
     	
-    	// Clear (but don't compact) the network buffer. We will read
-        // data from the socket into this buffer
-        _fromServerSec.clear();
+    	// The network buffer stays in write mode between calls; ciphertext left by the
+        // handshake or an earlier call is unwrapped before the socket is read again.
+        boolean pendingInput = _fromServerSec.position()>0;
 
-        // rcnt<0 means end of stream; rcnt==0 means no data this time, so sleep and read again.
+        // rcnt<0 means end of stream; rcnt==0 with nothing pending means no data this time, so sleep and read again.
         
     	boolean exitReadLoop=false;
     	int rcnt=-1;
@@ -514,14 +529,14 @@ public class ClientSSL {
 	        _outLog.println(prefixStr+"_fromServerSec.position()=="+_fromServerSec.position()+"  "+
 	        "_fromServerSec.capacity()=="+_fromServerSec.capacity());
 	        
-	        rcnt = bis.read(_fromServerSec.array(), _fromServerSec.position(),
+	        rcnt = pendingInput ? 0 : bis.read(_fromServerSec.array(), _fromServerSec.position(),
 	                _fromServerSec.capacity()-_fromServerSec.position());
 	        
 	        _outLog.println(prefixStr+"rcnt=="+rcnt);
 	        
 	        if (rcnt<0) {
 	        	return rcnt;
-	        } else if (rcnt==0) {
+	        } else if (rcnt==0 && !pendingInput) {
 	        	// Wait a little for slow transfers before reading again.
 	        	_outLog.println(prefixStr+"Zero bytes available; sleep for "+millisec+" and try reading again.");
 	        	try {
@@ -531,6 +546,7 @@ public class ClientSSL {
 	        	
 	        	continue;
 	        } else {
+		        pendingInput = false;
 		        //set the proper limits for this buffer; do this if rcnt >=0;
 		        _fromServerSec.position(_fromServerSec.position()+rcnt);
 	        	
@@ -540,8 +556,8 @@ public class ClientSSL {
 		        _outLog.println(prefixStr+"flip() called; _fromServerSec.limit()=="+_fromServerSec.limit());
 
 		        // Every record in the bytes just read is unwrapped. An OK status marks the outer
-		        // loop for exit, but this loop keeps running until the input is drained.
-		        while (_fromServerSec.hasRemaining()) {
+		        // loop for exit, but this loop keeps running until only a partial record or nothing remains.
+		        unwrapLoop: while (_fromServerSec.hasRemaining()) {
 
 		            // The server-side data is consumed into the system described by an
 		            // SSLEngineResult. Two ByteBuffers need to be provided along with
@@ -563,10 +579,9 @@ public class ClientSSL {
 		            switch (result.getStatus()) {
 		            
 		            	case BUFFER_UNDERFLOW:
-		            		// Attempt to enlarge the read buffer
-		            		// FIXME: Should do a compact() here, I think before handling the buffer underflow
-		                    _fromServerSec = handleBufferUnderflow(_sslEngine, _fromServerSec);
-		            		break;
+		            		// Only part of a record is left; it is compacted and, if needed, enlarged
+		            		// after this loop, and the rest is read from the stream.
+		            		break unwrapLoop;
 		            	case BUFFER_OVERFLOW:
 		            		// Attempt to enlarge the buffer
 		                    _fromServer = enlargeApplicationBuffer(_sslEngine, _fromServer);
@@ -598,6 +613,11 @@ public class ClientSSL {
 		                default:
 		                    throw new IllegalStateException("Invalid SSL status: " + result.getStatus());
 		            }
+		        }
+		        // Keep an unconsumed partial record at the front, in write mode, for the next read.
+		        _fromServerSec.compact();
+		        if (_fromServerSec.position()>0) {
+		        	_fromServerSec = handleBufferUnderflow(_sslEngine, _fromServerSec);
 		        }
 	        }
     	}
