@@ -47,6 +47,7 @@ public class SSLSocketConnection implements IOConnection
 	// createSocket with host and port connects at once, but the TLS handshake waits until
 	// startHandshake below.
 	this._socket = (SSLSocket)sslSockFact.createSocket(hostname, dport);
+	try {
 
 	SSLSession sslSession = reuseSocket.getSession();
 	String[] valueNames = sslSession.getValueNames();
@@ -85,6 +86,14 @@ public class SSLSocketConnection implements IOConnection
 	    this._socket.setSoTimeout(timeout*1000);
 	}
 	this._socket.startHandshake();
+	} catch (IOException | RuntimeException e) {
+	    try {
+		this._socket.close();
+	    } catch (IOException closeEx) {
+		e.addSuppressed(closeEx);
+	    }
+	    throw e;
+	}
 
 	// log the reused and the new session ids
 	byte[] id0 = reuseSocket.getSession().getId();
