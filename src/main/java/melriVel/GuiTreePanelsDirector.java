@@ -779,7 +779,7 @@ public class GuiTreePanelsDirector {
 			_mainTreeData = null;
 			String msg = prefixStr + "RuntimeExceptin Caught" + System.lineSeparator() + System.lineSeparator()
 					+ ex.getMessage();
-			TroubleWidget.open(ex.getMessage());
+			TroubleWidget.open(msg);
 		} finally {
 			// The mouse flags are reset after each handled selection so a later left click
 			// selection is not taken as a right click.
