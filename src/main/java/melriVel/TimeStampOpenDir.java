@@ -9,6 +9,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -120,7 +122,7 @@ public class TimeStampOpenDir {
 		root_image = Install.imagesDir.getPath() + File.separator + "tree_root_icon.jpg";
 		child_image = Install.imagesDir.getPath() + File.separator + "tree_child_icon.jpg";
 
-		root.setImage(new Image(shell.getDisplay(), root_image));
+		setItemImage(root, root_image);
 		Guilog.out_println("TimestampOpenDir:initializeTree: " + i_timeStampItems.size());
 
 		// The record index is the insert position, so children keep the list's order; an empty
@@ -173,7 +175,7 @@ public class TimeStampOpenDir {
 		Guilog.out_println("TimestampOpenDir:buildNode:" + arraym.get(0) + " " + arraym.get(2) + " " + arraym.get(4));
 		stampItem.setText(new String[] { Install.inputfileName(fullPath), arraym.get(2), arraym.get(4) });
 
-		stampItem.setImage(new Image(shell.getDisplay(), child_image));
+		setItemImage(stampItem, child_image);
 		// Differing column values mark the node in colour, the same flag that refreshTimeStampTree
 		// sets.
 		if (!arraym.get(2).equals(arraym.get(4))) {
@@ -302,7 +304,7 @@ public class TimeStampOpenDir {
 				// Get the File name.
 				String fullPath = stampData.getFullPath();
 				fullPath = fullPath.toUpperCase();
-				File lclNodeFile = new File(fullPath);
+				File lclNodeFile = new File(stampData.getFullPath());
 
 				// Missing files keep their text and colour.
 				if (!lclNodeFile.exists()) {
@@ -325,6 +327,16 @@ public class TimeStampOpenDir {
 
 		}
 		return;
+	}
+
+	private void setItemImage(TreeItem item, String imagePath) {
+		final Image image = new Image(shell.getDisplay(), imagePath);
+		item.setImage(image);
+		item.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event e) {
+				image.dispose();
+			}
+		});
 	}
 
 	public void setDirNode(TreeItem i_root) {
