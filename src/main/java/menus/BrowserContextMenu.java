@@ -82,6 +82,12 @@ public class BrowserContextMenu  implements ContextMenuIface2 {
 	 */
 	private final Clipboard clipBoard;
 
+	/**
+	 * Font and colour currently set on the text box by this menu.
+	 */
+	private Font boxFont;
+	private Color boxColor;
+
 	private Shell findShell; 
 	private SearchBrowsedFilelDialog searchDialog = null;
 
@@ -178,7 +184,14 @@ public class BrowserContextMenu  implements ContextMenuIface2 {
 		// Overwrites the shared static defaults for all instances.
 		defaultFont = new FontData ("Courier new", 10, SWT.NONE);
 		default_rgb = new RGB (0, 0, 0);
-		textBox.setFont(new Font (display, defaultFont));
+		boxFont = new Font (display, defaultFont);
+		textBox.setFont(boxFont);
+		textBox.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent event) {
+				if (boxFont != null) { boxFont.dispose(); }
+				if (boxColor != null) { boxColor.dispose(); }
+			}
+		});
 		
 		/**
 		 * Font selection listener.
@@ -208,10 +221,16 @@ public class BrowserContextMenu  implements ContextMenuIface2 {
 				fdialog.setFontList(default_list);
 				default_rgb = rgb;
 				fdialog.setRGB(default_rgb);
-				box.setFont (new Font (display, defaultFont));
+				Font oldFont = boxFont;
+				boxFont = new Font (display, defaultFont);
+				box.setFont (boxFont);
+				if (oldFont != null) { oldFont.dispose(); }
 				// The foreground colour comes from the dialog even if the user changed only the
 				// font.
-				box.setForeground (new Color(display,fdialog.getRGB ()));
+				Color oldColor = boxColor;
+				boxColor = new Color(display,fdialog.getRGB ());
+				box.setForeground (boxColor);
+				if (oldColor != null) { oldColor.dispose(); }
 			} 
 		}
 		});
