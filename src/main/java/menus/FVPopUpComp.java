@@ -21,6 +21,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 
@@ -135,9 +136,9 @@ private PelmeLor _editor;
 		        			commit.commitChanges();
 		        			Guilog.out_println("FVPopUpComp:File:Save: save successful");
 		        		} catch (IOException ex) {
-		        			// A failed commit is only written to the error log; nothing is shown
-		        			// to the user.
+		        			// A failed commit is written to the error log and shown to the user.
 		        			Guilog.err_println(prefixStr + StackTrace.toString(ex));
+		        			showCommitError("Changes could not be saved: " + ex.getMessage());
 		        		}
 		                Guilog.out_println("FVPopUpComp::saveChange:: EXIT");
 		            }
@@ -172,6 +173,7 @@ private PelmeLor _editor;
 		        			Guilog.out_println("FVPopUpComp:File::Apply: save successful");
 		        		} catch (IOException ex) {
 		        			Guilog.err_println(prefixStr + StackTrace.toString(ex));
+		        			showCommitError("Changes could not be applied: " + ex.getMessage());
 		        		}
 		                Guilog.out_println("FVPopUpComp::applyChange:: EXIT");
 		            }
@@ -824,8 +826,8 @@ private PelmeLor _editor;
 			return;
 
 		} else if (commitDlg.hitYes()) {
-		    // Yes commits and then closes the tab. A failed commit is only logged, and the tab is
-		    // closed anyway.
+		    // Yes commits and then closes the tab. A failed commit is logged and shown to the
+		    // user, and the tab stays open.
 		    Guilog.out_println("FVPopUpComp::closeCTab:: commitDlg.hitYes()==true");
 			Commit commit = new CommitData(prgSecData);
 
@@ -834,6 +836,9 @@ private PelmeLor _editor;
 				Guilog.out_println("FVPopUpComp:File:Exit: save successful");
 			} catch (IOException ex) {
 				Guilog.err_println(prefixStr + StackTrace.toString(ex));
+				showCommitError("Changes could not be saved; the tab stays open: " + ex.getMessage());
+				Guilog.out_println("FVPopUpComp::closeCTab:: EXIT");
+				return;
 			}
 
 			// Only the Yes branch sets doit on the event passed from the Exit item.
@@ -851,6 +856,17 @@ private PelmeLor _editor;
 		}
 	    // If the dialog ends with none of cancel, yes or no set, the tab stays open.
 	    Guilog.out_println("FVPopUpComp::closeCTab:: EXIT");
+	}
+
+	private void showCommitError(final String text) {
+		MainGui.display.syncExec(new Runnable() {
+			public void run() {
+				MessageBox box = new MessageBox(_shell, SWT.ICON_ERROR | SWT.OK);
+				box.setText("Commit failed");
+				box.setMessage(text);
+				box.open();
+			}
+		});
 	}
 
 	/**
