@@ -235,7 +235,8 @@ public abstract class QueMultiSelectionAbstract extends QueSelectionTreeModified
         };
         
         // enque the process
-        Install.jobLoop.addJob(job);
+        // the job loop given to the constructor; a null one falls back to Install.jobLoop
+        getJobLoop().addJob(job);
                 
         Guilog.out_println("QueMultiSelectionAbstract::enqueJob:: EXIT");
     }
