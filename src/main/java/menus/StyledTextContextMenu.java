@@ -12,6 +12,8 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -55,6 +57,8 @@ private final MenuItem findItem;
 private final MenuItem printItem;
 private final MenuItem printSelection;
 final  Clipboard clipBoard;
+private Font currentFont = null;
+private Color currentColor = null;
 private Shell findShell;
 private SearchBrowsedFilelDialog searchDialog = null;
 private TreeData data = null;	
@@ -76,7 +80,15 @@ public StyledTextContextMenu(final Shell parent,  File i_userFile, final StyledT
     // default font
     defaultFont = new FontData("Courier new", 10, SWT.NORMAL);
     default_rgb = new RGB(0,0,0);
-    textBox.setFont(new Font(display, defaultFont));
+    currentFont = new Font(display, defaultFont);
+    textBox.setFont(currentFont);
+    textBox.addDisposeListener(new DisposeListener() {
+        public void widgetDisposed(DisposeEvent e) {
+            clipBoard.dispose();
+            if (currentFont != null) currentFont.dispose();
+            if (currentColor != null) currentColor.dispose();
+        }
+    });
     fontItem.addSelectionListener(new SelectionAdapter() {
         public void widgetSelected(SelectionEvent event) {
             FontDialog fdialog = new FontDialog(mainShell, SWT.NONE);
@@ -96,8 +108,14 @@ public StyledTextContextMenu(final Shell parent,  File i_userFile, final StyledT
                 fdialog.setFontList(default_list );				               
                 default_rgb = rgb;
                 fdialog.setRGB(default_rgb);
-                box.setFont(new Font(display, defaultFont));
-                box.setForeground(new Color(display, fdialog.getRGB()));
+                Font oldFont = currentFont;
+                Color oldColor = currentColor;
+                currentFont = new Font(display, defaultFont);
+                currentColor = new Color(display, fdialog.getRGB());
+                box.setFont(currentFont);
+                box.setForeground(currentColor);
+                if (oldFont != null) oldFont.dispose();
+                if (oldColor != null) oldColor.dispose();
             }
         }
     });
