@@ -5,6 +5,8 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -33,10 +35,25 @@ public class StyledTextContextMenu2 {
 	 * Display.getCurrent is null off the UI thread, so this class must be built on the UI thread.
 	 */
 	final Clipboard clipBoard = new Clipboard(display);
+	private Font appliedFont;
+	private Color appliedColor;
 	public StyledTextContextMenu2 (Shell parent, StyledText styledBox) {
 		mainShell = parent;
 		styledTextBox = styledBox;
 		menu = new Menu(parent, SWT.POP_UP);
+		menu.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				clipBoard.dispose();
+			}
+		});
+		styledTextBox.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				if (appliedFont != null) { appliedFont.dispose(); }
+				if (appliedColor != null) { appliedColor.dispose(); }
+			}
+		});
 		
 		copyItem = new MenuItem(menu, SWT.PUSH);
 		copyItem.setText("Copy");
@@ -110,8 +127,16 @@ public class StyledTextContextMenu2 {
 					fdialog.setFontList(default_list);
 					default_rgb = rgb;
 					fdialog.setRGB(default_rgb);
-					styledTextBox.setFont(new Font(display, defaultFont));
-					styledTextBox.setForeground(new Color(display, fdialog.getRGB()));
+					Font oldFont = appliedFont;
+					appliedFont = new Font(display, defaultFont);
+					styledTextBox.setFont(appliedFont);
+					if (oldFont != null) { oldFont.dispose(); }
+					if (fdialog.getRGB() != null) {
+						Color oldColor = appliedColor;
+						appliedColor = new Color(display, fdialog.getRGB());
+						styledTextBox.setForeground(appliedColor);
+						if (oldColor != null) { oldColor.dispose(); }
+					}
 				}
 			}
 		});
