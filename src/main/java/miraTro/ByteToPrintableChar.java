@@ -83,12 +83,19 @@ public class ByteToPrintableChar {
     _workChar[1] = (char) 0;
   }
 
+  /**
+   * Index of the low-order byte in the work buffer: the first for a little-endian charset, else the last.
+   */
+  private int lowByteIndex() {
+    return _cset.name().toUpperCase().endsWith("LE") ? 0 : _workByte.length - 1;
+  }
+
 // --------------------------------------------------------
   public String decode(byte bb) {
     clear();
-    // The byte goes in the last slot with the leading bytes zero, so under big-endian UTF-16 the
-    // byte 0x41 reads as 0x0041, i.e. 'A'.
-    _workByte[_workByte.length - 1] = bb;
+    // The byte goes in the low-order slot (last for big-endian, first for little-endian) with the
+    // other bytes zero, so under big-endian UTF-16 the byte 0x41 reads as 0x0041, i.e. 'A'.
+    _workByte[lowByteIndex()] = bb;
     String rval = decode();
     return rval;
   }
@@ -96,14 +103,14 @@ public class ByteToPrintableChar {
 // --------------------------------------------------------
   public boolean isPrintable(byte bb) {
     clear();
-    _workByte[_workByte.length - 1] = bb;
+    _workByte[lowByteIndex()] = bb;
     return isPrintable();
   }
 
 // --------------------------------------------------------
   public boolean isAllowed(byte bb) {
     clear();
-    _workByte[_workByte.length - 1] = bb;
+    _workByte[lowByteIndex()] = bb;
     return isAllowed();
   }
 
