@@ -151,8 +151,8 @@ public class CarveProgram {
 			Integer Int = new Integer(number);
 			int start_pos = Int.intValue();
 			// Columns are 1-based; carveCMD subtracts one, so zero would become -1.
-			if (start_pos == 0) {
-				carveArgs.error_message = "CarveProgram: " + wordArray.get(i) + " Start column cannot be zero";
+			if (start_pos <= 0) {
+				carveArgs.error_message = "CarveProgram: " + wordArray.get(i) + " Start column cannot be zero or negative";
 				return false;
 			}
 
@@ -273,9 +273,9 @@ public class CarveProgram {
 		for (int i = 0; i < staticArray.size(); i++) {
 			temp0 = staticArray.get(i);
 			// temp1 collects the pieces carved from one record and is emptied only when the next
-			// record starts; each matching command adds the text collected so far as an output
-			// line.
+			// record starts; the text collected is added as one output line after all commands.
 			temp1 = "";
+			boolean carved = false;
 
 			//for each command in list
 			for (int j = 0; j < carveCmdArray.size(); j++) {
@@ -293,11 +293,7 @@ public class CarveProgram {
 						end = temp0.length();
 					}
 					temp1 = temp1 + temp0.substring(start, end) + " ";
-
-					if (temp1.length() > 0) {
-						sourceArray.add(temp1);
-					} else
-						sourceArray.add(" ");
+					carved = true;
 				}
 
 				if (carveCMD.carve.equalsIgnoreCase("carvecol")) {
@@ -307,11 +303,7 @@ public class CarveProgram {
 					if (array.size() > carveCMD.start_pos) { // does the field exist
 						temp1 = temp1 + array.get(carveCMD.start_pos) + " ";
 					}
-
-					if (temp1.length() > 0) {
-						sourceArray.add(temp1);
-					} else
-						sourceArray.add(" ");
+					carved = true;
 				}
 
 				if (carveCMD.carve.equalsIgnoreCase("delete")) {
@@ -351,6 +343,12 @@ public class CarveProgram {
 							sourceArray.add(" ");
 					}
 				}
+			}
+			if (carved) {
+				if (temp1.length() > 0) {
+					sourceArray.add(temp1);
+				} else
+					sourceArray.add(" ");
 			}
 		}
 	}
