@@ -27,8 +27,11 @@ public class DataIO {
 			}
 		}finally {
 			if(dos!=null) {
-				dos.flush();
-				dos.close();
+				try {
+					dos.flush();
+				} finally {
+					dos.close();
+				}
 			}
 		}						
 	}
