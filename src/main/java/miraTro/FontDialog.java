@@ -367,7 +367,7 @@ public class FontDialog extends Dialog {
 		styleLabel.setLayoutData(formData);
 		
 		formData = new FormData();
-		formData.top = new FormAttachment(sizeLabel, 0);
+		formData.top = new FormAttachment(styleLabel, 0);
 		formData.left = new FormAttachment(_familyArea, 0, SWT.RIGHT);
 		formData.bottom = new FormAttachment(_sampleArea, -5);
 		_styleArea.setLayoutData(formData);
