@@ -116,6 +116,7 @@ public class GetDecodedCharOffset {
 			// jj+1, the length just used.
 			for (jj = 0; jj < byteSeqLim; jj++) {
 				if (ii+jj >= lim) {
+					_codePointPos.add(new Pair<Integer,Integer>(ii, jj));
 					jj--;
 					break;
 				}
@@ -132,6 +133,7 @@ public class GetDecodedCharOffset {
 				cResult = decoder.decode(byteBuf, charBuf, false);
 
 				if (cResult.isMalformed()) {
+					jj = cResult.length() - 1;
 					Pair<Integer,Integer> pairX = new Pair<Integer,Integer>(ii, jj+1);
 					_codePointPos.add(pairX);
 					break;
