@@ -22,13 +22,21 @@ public class GuiLock implements GuiLockIface {
 	}
 
 	/**
-	 * With wait set, no GuiBusyException is thrown, so this catch only meets the checked
-	 * signature.
+	 * Returns only with the lock held, as callers release it afterwards. An interrupt during the
+	 * wait ends acquireLock(true) with GuiBusyException; the wait goes on and the interrupt flag is
+	 * set again once the lock is held.
 	 */
 	public void acquireLockWithWait() {
-		try {
-			acquireLock(true);
-		} catch(GuiBusyException e){}
+		boolean interrupted = false;
+		while (true) {
+			try {
+				acquireLock(true);
+				break;
+			} catch(GuiBusyException e){
+				interrupted = Thread.interrupted() || interrupted;
+			}
+		}
+		if (interrupted) Thread.currentThread().interrupt();
 	}
 
 	public void acquireLock(boolean waitForLock)  throws GuiBusyException {
@@ -43,7 +51,10 @@ public class GuiLock implements GuiLockIface {
 				 while(getBusy()) {
 					 try {
 						 wait();
-					 } catch (InterruptedException e) { }
+					 } catch (InterruptedException e) {
+						 Thread.currentThread().interrupt();
+						 throw new GuiBusyException("GuiLock::acquireLock:: wait interrupted");
+					 }
 				 }
 				 setBusy(true);
 				 _lockCnt++;
@@ -90,7 +101,10 @@ public class GuiLock implements GuiLockIface {
 				 while(getBusy()) {
 					 try {
 						 wait();
-					 } catch (InterruptedException e) { }
+					 } catch (InterruptedException e) {
+						 Thread.currentThread().interrupt();
+						 throw new GuiBusyException("GuiLock::acquireLockOnce:: wait interrupted");
+					 }
 				 }
 				 setBusy(true);
 				 _lockCnt++;
