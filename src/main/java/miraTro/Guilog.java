@@ -215,7 +215,7 @@ public class Guilog
 			String lnx;
 			loopend = false;
 			total_read = 0;
-			while (((ln = br.readLine()) != null))
+			while (!loopend && ((ln = br.readLine()) != null))
 			{
 				if(loopend == true) break;
 				System.out.println(ln);
@@ -316,9 +316,9 @@ public class Guilog
 			{
 				try
 				{
-					// The temp copy is deleted even after a failure; if the move never happened,
-					// this delete fails too and adds to _errorMsg.
-					Files.delete(tempLogPath);
+					// The temp copy is deleted only when no failure occurred; otherwise it is kept
+					// as the full copy of the log.
+					if(!_error) Files.delete(tempLogPath);
 				}
 				catch (IOException ex)
 				{
