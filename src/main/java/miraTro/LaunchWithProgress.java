@@ -80,7 +80,7 @@ public class LaunchWithProgress implements Runnable {
 					_display.syncExec(new Runnable () {
 						public void run() {	
 							try {
-								if ( !_pwd.getDialogShell().isDisposed()  ) {
+								if ( _pwd != null && !_pwd.getDialogShell().isDisposed()  ) {
 									Guilog.out_println("LaunchWithProgress::syncExec:: before _pwd.close()");
 									_pwd.close();
 									Guilog.out_println("LaunchWithProgress::syncExec:: after _pwd.close()");
