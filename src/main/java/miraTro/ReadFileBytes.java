@@ -95,7 +95,7 @@ public class ReadFileBytes {
                 BufferedInputStream bis = new BufferedInputStream(fis)
         ) {
             int cc;
-            int readLen = 0;
+            int readLen = maxRecLen;
 
             if( !loadText ) {
                 readLen = recLen0;
