@@ -65,7 +65,9 @@ public class ScanFiles {
 
                     String val = "import";
                     // The trimmed line must start with "import".
-                    if( (pos = str.indexOf(val, 0)) == 0 ) {
+                    if( (pos = str.indexOf(val, 0)) == 0
+                            && (str.length() == val.length()
+                                || !Character.isJavaIdentifierPart(str.charAt(val.length()))) ) {
 
                         pos = pos + val.length();
                         String nextStr = str.substring(pos);
@@ -73,7 +75,7 @@ public class ScanFiles {
                         String istr = nextStr.trim();
 
                         // Only statements ending in ';' are kept.
-                        if( istr.charAt(istr.length()-1) == ';' ) {
+                        if( istr.length() > 0 && istr.charAt(istr.length()-1) == ';' ) {
                             val = istr.substring(0, istr.length()-1);
                             setOfImports.add(val);
                         }
