@@ -61,7 +61,7 @@ public class SendToPrinter {
 		_bottomMargin = _clientArea.height - _dpi.y + _trim.y + _trim.height; // one inch from bottom edge of paper
 		_headingPos = _dpi.y / 2 + _trim.y; // 1/2 inch from top of paper
 		_footingPos = _clientArea.height - _dpi.y / 2 + _trim.y + _trim.height;
-		_outLog = new Logger( "SendToPrinter::OutLog" );
+		if (_outLog == null) _outLog = new Logger( "SendToPrinter::OutLog" );
 	}
 
 	public void send( final String buf, final FontData[] fontData ) {
@@ -198,7 +198,7 @@ public class SendToPrinter {
 		final int _descent = fm.getDescent();
 		final int lineHeight = _ascent + _descent;
 		final int lineWidth = layout.getWidth();
-		xx = (_rightMargin - _leftMargin) / 2;
+		xx = (_leftMargin + _rightMargin) / 2;
 		xx -= lineWidth / 2;
 		layout.draw( _gc, xx, yy );
 		// The brackets mark the left and right margins on the footer line.
