@@ -108,7 +108,10 @@ public class Tree <T>
         // Top-level nodes get a null parent even though they sit in the root node's list.
         // TreeNode.removeFromParent relies on this to route their removal through the tree.
         TreeNode<T> tmpNode=_rootNode.addNode(data);
-        tmpNode.setParent(null);
+        if (tmpNode!=null)
+        {
+            tmpNode.setParent(null);
+        }
         return tmpNode;
     }
 
@@ -122,7 +125,10 @@ public class Tree <T>
     public TreeNode<T> addNode(TreeNode<T> node)
     {
         TreeNode<T> tmpNode=_rootNode.addNode(node);
-        tmpNode.setParent(null);
+        if (tmpNode!=null)
+        {
+            tmpNode.setParent(null);
+        }
         return tmpNode;
     }
     
@@ -433,7 +439,7 @@ public class Tree <T>
             {
                 if (lines[ii]!=null)
                 {
-                    lines[ii].trim();
+                    lines[ii]=lines[ii].trim();
                     outLog.println(indent2+" "+"--> "+lines[ii]);
                 }
             }
