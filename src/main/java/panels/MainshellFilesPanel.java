@@ -1538,7 +1538,6 @@ public class MainshellFilesPanel extends Composite {
    }
    public void setRefreshOnly(boolean val) { _treeRefreshOnly = val; }
    public boolean getRefreshOnly() { 
-	       _treeRefreshOnly = false;
    	   return _treeRefreshOnly;
    }
    
@@ -1811,7 +1810,7 @@ public class MainshellFilesPanel extends Composite {
 	   boolean doSort = false;
 	   if (dirName.isDirectory()) {
 		   String theLine = null;
-		   String fname = dirName.toString();
+		   String fname = dirName.toString() + File.separator + Install.getMainTreeSortStateFile();
 		   try ( FileInputStream fis = new FileInputStream(fname);
 				 InputStreamReader isr = new InputStreamReader(fis);
 				 BufferedReader br = new BufferedReader(isr) )
