@@ -287,14 +287,19 @@ public class SearchResultCTab extends Composite {
 
 		Job0 job0 = new Job0();
 		// Widget creation runs through syncExec, so addResult can be called from any thread. The
-		// tree build and the insert into _resultsTree below run on the calling thread.
+		// tree build below runs on the calling thread, and the insert into _resultsTree runs on
+		// the GUI thread.
 		_display.syncExec(job0);
 		// Returns null when the folder is already disposed, and nothing is added.
 		if (job0.failed) return null;
 
 		job0.searchResultComp.launchBuildTreeFaster(srdList, false, finishBuild);
 
-		_resultsTree.addNode(job0.searchResultComp.getTreeNode());
+		_display.syncExec(new Runnable() {
+			public void run() {
+				_resultsTree.addNode(job0.searchResultComp.getTreeNode());
+			}
+		});
 
 		SearchResultData srd0 = null;
 		boolean foundNonJes = false;
