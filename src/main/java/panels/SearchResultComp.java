@@ -2658,7 +2658,7 @@ public class SearchResultComp extends Composite  {
                 Guilog.out_println(_classStr + 
                                    "::handleSelection:: " +                                                  
                                    "mainTreeItem.getText()=" +
-                                   mainTreeItem.getText());
+                                   (mainTreeItem.isDisposed() ? "<disposed>" : mainTreeItem.getText()));
              
              } // run
           
@@ -3284,6 +3284,7 @@ public class SearchResultComp extends Composite  {
       } // Job1
          
       Job1 job1 = new Job1();
+      _display.syncExec(job1);
    
       return job1.searchResultComp;
       
