@@ -133,6 +133,7 @@ public class SubshellFilesPanel extends Composite
 
         item.getItemCount(); // get item count
         sub_selected = false; // init selected flag for item
+        boolean wasExpanded = item.getExpanded();
         item.setExpanded(false); // set the item selected /expanded
         File f = new File(item.getData().toString());
         // Populates the sub-items before they are counted.
@@ -150,11 +151,14 @@ public class SubshellFilesPanel extends Composite
                 selectionsVector.add(sub_items[j]);
                 sub_selected = true;
             }
+            int before = selectionsVector.size();
             recursiveScan(sub_items[j], string); // recursive call
+            if (selectionsVector.size() > before)
+                sub_selected = true;
         }
-        // Expands the item and its parent only when a direct child matched; an existing expansion
+        // Expands the item and its parent only when a descendant matched; an existing expansion
         // is kept.
-        item.setExpanded(item.getExpanded() || sub_selected);
+        item.setExpanded(wasExpanded || sub_selected);
         parent = item.getParentItem();
         // The parent is never null here because scanning starts below the first root item.
         parent.setExpanded(parent.getExpanded() || sub_selected);
