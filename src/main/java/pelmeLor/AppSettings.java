@@ -309,10 +309,10 @@ public class AppSettings {
             {
                 SysPrefData val = entry.getValue();
                 String key = entry.getKey();
-                // Switches every setting through each state and leaves them all at _topId, while
-                // _stateId is unchanged.
+                // Switches the setting to each state to print it, then back to _stateId.
                 val.changeState(state);
                 _outLog.println(key + "=" + val.data);
+                val.changeState(_stateId);
             }
             _outLog.println();
         }
