@@ -4097,14 +4097,12 @@ public class AppSettingsWindow {
 				codeBoundBoldButton.setSelection(true);
 			}
 			
-			// Both listeners share the style array and both buttons, so either checkbox can update
-			// the two entries.
-			codeBoundItalicButton.addSelectionListener(new CodeBStyleListener(
+			// One listener reads both buttons, so either checkbox can update the two entries.
+			CodeBStyleListener codeBStyleListener = new CodeBStyleListener(
 					_editorProps.codeBoundaryStyle, codeBoundItalicButton,
-					codeBoundBoldButton));
-			codeBoundBoldButton.addSelectionListener(new CodeBStyleListener(
-					_editorProps.codeBoundaryStyle, codeBoundItalicButton,
-					codeBoundBoldButton));
+					codeBoundBoldButton);
+			codeBoundItalicButton.addSelectionListener(codeBStyleListener);
+			codeBoundBoldButton.addSelectionListener(codeBStyleListener);
 
 			FormData data13 = new FormData();
 			data13.top = new FormAttachment(0, 0);
@@ -5071,12 +5069,17 @@ public class AppSettingsWindow {
             } finally {
                 try {
                     if ( fos!=null ) { fos.close(); }
-                } catch ( IOException ex ) {
-                    new WarningPopup(_shell
-                            , "An error occurred while attempting to save your settings to disk."
-                            + System.lineSeparator()
-                            + ex.getMessage()
-                            );
+                } catch ( final IOException ex ) {
+                    _display.syncExec(new Runnable() {
+                        @Override
+                        public void run() {
+                            new WarningPopup(_shell
+                                    , "An error occurred while attempting to save your settings to disk."
+                                    + System.lineSeparator()
+                                    + ex.getMessage()
+                                    );
+                        }
+                    });
                 } finally {
                     // The UI refresh and lock release happen only when the editor lock was taken,
                     // including after an early return or an I/O error.
