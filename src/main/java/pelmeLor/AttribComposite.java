@@ -609,11 +609,11 @@ public class AttribComposite extends Composite
 				{
 			if(nextBottomPos >= sz.y)
 			  {
-				scroll(_presentationPos.x, step - _presentationPos.y);
+				scroll(-_presentationPos.x, step - _presentationPos.y);
 			  }else{
 				  // Scroll until the last row is exactly on the bottom margin.
 				step = currentBottomPos - sz.y;
-				scroll(_presentationPos.x, step - _presentationPos.y);
+				scroll(-_presentationPos.x, step - _presentationPos.y);
 							  }
 						}
 					}
@@ -630,9 +630,9 @@ public class AttribComposite extends Composite
 				{
 			if(-aa < step)
                  {
-				scroll(_presentationPos.x, 0);
+				scroll(-_presentationPos.x, 0);
                }else{
-				scroll(_presentationPos.x, -_presentationPos.y - step);
+				scroll(-_presentationPos.x, -_presentationPos.y - step);
                     }
 						}
 					}
