@@ -105,12 +105,17 @@ public class AttribToolTipListener extends ListenerRExcept
                         // tool-tip is not offered.
                         if (attribItems.size() != _editText.getLineCount())
                         {
-                            String msg = "Attribute tool-tip is unavailable while in insert line mode.";
-                            WarningPopup warn = new WarningPopup(theObj.getPrivateShell(), msg);
-                            _outLog.println("AttribComposite::Listener:: " + msg);
+                            if (!_insertModeWarned)
+                            {
+                                _insertModeWarned = true;
+                                String msg = "Attribute tool-tip is unavailable while in insert line mode.";
+                                WarningPopup warn = new WarningPopup(theObj.getPrivateShell(), msg);
+                                _outLog.println("AttribComposite::Listener:: " + msg);
+                            }
                             // This break leaves the switch, so no tip is created.
                             break;
                         }
+                        _insertModeWarned = false;
                         AttribItem ai = attribItems.get(lineNum);
                         if (ai.getError())
                         {
@@ -236,6 +241,7 @@ public class AttribToolTipListener extends ListenerRExcept
     boolean _mouseExit = false;
     boolean _mouseEnter = false;
     int displayedLineNum = -1;
+    private boolean _insertModeWarned = false;
     SpfStyledText _spfText;
     StyledText _editText;
     StyledText _lineNumText;
