@@ -67,6 +67,7 @@ public class AutoBackupThread extends Thread
             msg = "pelmeLor.AutoBackupThread:: Woke Up ...";
             _outLog.println(msg);
             ///////////////////////////////////////////////////////
+            boolean claimed = false;
             synchronized(_editor)
             {
                 while (_editor.getBusy())
@@ -95,6 +96,7 @@ public class AutoBackupThread extends Thread
                     // Busy is claimed only when not stopping, which holds other work off while the
                     // backup runs.
                     _editor.setBusy(true);
+                    claimed = true;
                 }
             }
             ///////////////////////////////////////////////////////
@@ -157,8 +159,9 @@ public class AutoBackupThread extends Thread
             {
                 _outLog.println("pelmeLor.AutoBackupThread:: finally block:: ENTER");
                 // Busy is cleared on the UI thread under the editor's lock, and notifyAll wakes
-                // any waiters. This runs after a skipped or a completed backup.
-                _display.asyncExec(new Runnable()
+                // any waiters. This runs only when this pass claimed busy, after a skipped or a
+                // completed backup.
+                if (claimed) _display.asyncExec(new Runnable()
                 {
                     @Override
                     public void run()
