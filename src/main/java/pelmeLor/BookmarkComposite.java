@@ -878,7 +878,7 @@ public class BookmarkComposite extends Composite {
 				  while (cnt < lim && Character.isWhitespace(cc)) { // skip white space at the line break
 					  cc = desc.charAt(cnt++);
 				  }
-				  if (cnt == lim) {
+				  if (cnt == lim && Character.isWhitespace(cc)) {
 					  break;
 				  }
 				  sb.append(System.lineSeparator());
