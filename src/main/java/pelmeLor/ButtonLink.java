@@ -142,7 +142,7 @@ public class ButtonLink extends Canvas
     public void setText(String txt)
     {
         // The text is stored and drawn once at the same offsets as paintControl. The cached
-        // preferred size is not updated here.
+        // preferred size is updated here and a full repaint is requested.
         _txt = txt;
         Font font = getFont();
         font.getFontData();
@@ -150,9 +150,12 @@ public class ButtonLink extends Canvas
         Point extent = gc.textExtent(txt);
         Point pos = new Point(2, 2);
         _outLog.println("ButtonLink::setText:: extent==" + extent);
+        _prefSize.x = extent.x+4;
+        _prefSize.y = extent.y+4;
         gc.drawText(txt, pos.x, pos.y);
         gc.drawLine(pos.x-1, pos.y+extent.y+1, pos.x+extent.x+1, pos.y+extent.y+1);
         gc.dispose();
+        redraw();
     }
 
     public String getText()
