@@ -5,6 +5,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Listener;
 
 /**
  * Holds one Combo whose preferred width fits widthInChars 'W' characters, whatever text it holds.
@@ -53,9 +54,22 @@ public class ComboField extends Composite {
     // Re-measure after changes such as a new font, then restore the user's text.
     if (changed) {
       String val = text.getText();
-      text.setText(_sb.toString());
-      Point sz = text.computeSize(SWT.DEFAULT, SWT.DEFAULT, changed);
-      text.setText(val);
+      Point sel = text.getSelection();
+      Listener[] mods = text.getListeners(SWT.Modify);
+      for (Listener l : mods) {
+        text.removeListener(SWT.Modify, l);
+      }
+      Point sz;
+      try {
+        text.setText(_sb.toString());
+        sz = text.computeSize(SWT.DEFAULT, SWT.DEFAULT, changed);
+        text.setText(val);
+        text.setSelection(sel);
+      } finally {
+        for (Listener l : mods) {
+          text.addListener(SWT.Modify, l);
+        }
+      }
       
       _prefSize.x = sz.x;
       _prefSize.y = sz.y;
