@@ -113,7 +113,7 @@ public class CommandHistory {
     String[] val = null;
     
     // An empty command returns null and leaves the combo untouched.
-    if (command.length() > 0) {
+    if ((_historyManager != null) && (command.length() > 0)) {
       // load from History file
       val = loadFromHistory();
 
