@@ -516,14 +516,9 @@ public class CompileErrorWin extends Composite {
     Set a new font.  A copy of the font and a bold font derived from it are kept.
   */
   public void setFont(FontResource fontRes) {
-    // super.setFont is called directly because this class's setFont(Font) does nothing.
-    super.setFont(fontRes.getResource());
-
     final String METHOD_NAME = "setFont(FontResource)";
     _outLog.println("CompileErrorWin::" + METHOD_NAME + ":: ENTER");
     
-    _table.setFont(fontRes.getResource());
-
     // After the first call the existing FontResource is updated in place rather than replaced.
     if (_font != null) {
       _font.setResource(fontRes);
@@ -531,6 +526,10 @@ public class CompileErrorWin extends Composite {
     else {
       _font = new FontResource(fontRes);
     }
+
+    // super.setFont is called directly because this class's setFont(Font) does nothing.
+    super.setFont(_font.getResource());
+    _table.setFont(_font.getResource());
 
     FontResource bFont = getBoldFont(fontRes);
     // On later calls the bold font's contents go into _fontBold and the temporary is disposed; on
