@@ -540,6 +540,9 @@ public class FontPropertiesComp extends Composite
                 {
                     // Default mode reloads the defaults into _selectedFp before they are pushed to
                     // the target below.
+                    _customFp.font.setResource(_lastFp.font);
+                    _customFp.fc.setResource(_lastFp.fc);
+                    _customFp.bc.setResource(_lastFp.bc);
                     disableCustomFontSel();
                     _radioUseDefault.setSelection(true);
                     _radioUseCustom.setSelection(false);
