@@ -881,7 +881,7 @@ public class ButtonEditDialog extends DialogForThread  {
 								return_array_select.set(i,buttonChecked);		
 								
 								myButtons.get(i).setSelection(buttonChecked);
-								workButton.setGrayed(buttonChecked);
+								myButtons.get(i).setGrayed(buttonChecked);
 							} // end of if
 						} // end of for loop
 					}
