@@ -210,4 +210,22 @@ class SearchJobsTest {
     AppDriver.waitFor("the results to go", () -> !Install.tempSearchString.exists());
     assertTrue(Install.tempSearchFiles.exists());
   }
+
+  @Test
+  @Order(9)
+  void dateSearchWithAShortHistoryLineOpensAndStoresEachDateOnce() throws Exception {
+    Path history = Path.of(Install.historyDir.toString(), Install.findFileDateHistory);
+    Files.write(history, java.util.List.of("eq", "gt 2020-01-01", "lt 1999-01-01"));
+    TreeData node = JobUi.node("src");
+    Thread job = JobUi.launch(() -> TreeContextMenu.searchForDate(null, node, null));
+    Shell dialog = JobUi.shell("File Date Search Dialog");
+    JobUi.combo(dialog, 1, "*.cbl");
+    JobUi.combo(dialog, 2, "1999-01-01");
+    JobUi.check(dialog, "GT", true);
+    AppDriver.press(dialog, "Search");
+    JobUi.closeView("File Date Search Results", "src");
+    JobUi.join(job);
+
+    assertEquals(java.util.List.of("gt 1999-01-01", "eq", "gt 2020-01-01"), Files.readAllLines(history));
+  }
 }
