@@ -104,6 +104,19 @@ class TreeContextMenuLocalTest {
   }
 
   @Test
+  void deleteKeepsTheFileWhenItCannotBeArchived() throws Exception {
+    Path dir = Files.createDirectories(proj.resolve("noarch"));
+    Files.writeString(dir.resolve("archive"), "not a folder");
+    Files.writeString(dir.resolve("held.txt"), "keep me too");
+    LocalTree.refresh();
+    LocalTree.popup(LocalTree.item("proj", "noarch", "held.txt"), "Delete");
+    AppDriver.press(AppDriver.waitShell("Delete File Confirmation"), "Yes");
+    AppDriver.press(AppDriver.waitShell("Error"), "OK");
+    AppDriver.jobsDone();
+    assertEquals("keep me too", Files.readString(dir.resolve("held.txt")));
+  }
+
+  @Test
   void copyAndPaste() throws Exception {
     LocalTree.popup(LocalTree.item("proj", "a.txt"), "Copy");
     AppDriver.jobsDone();
