@@ -344,7 +344,7 @@ public class SearchFileManager {
 	private String getCalendarDate(long time_inmilliseconds) {
 		calendar.setTimeInMillis(time_inmilliseconds);
 		String my_date = sdf.format(calendar.getTime());
-		if (my_date.equals("1970-01-01 00:00:00")) {
+		if (time_inmilliseconds == 0) {
 			my_date = "0000-00-00 00:00:00";
 		}
 		return (my_date);

@@ -342,8 +342,7 @@ public class TemplateSymbolsManager {
 		return tempOutputFile.toString();
 	}
 	/**
-	 * Formats milliseconds as US Central time. The formatted value "1970-01-01 00:00:00" is shown
-	 * as all zeros.
+	 * Formats milliseconds in the local time zone. A zero time is shown as all zeros.
 	 */
 	public String getCalendarDate(long time_inmilliseconds) {
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -351,7 +350,7 @@ public class TemplateSymbolsManager {
 		
 		calendar.setTimeInMillis(time_inmilliseconds);
 		String my_date=sdf.format(calendar.getTime());
-		if (my_date.equals("1970-01-01 00:00:00"))
+		if (time_inmilliseconds == 0)
 			my_date = "0000-00-00 00:00:00";
 		return my_date;
 		
