@@ -69,6 +69,21 @@ class CompareAndFilterRulesTest {
   }
 
   @Test
+  void lcsCarriesTheLastRowOfAPageIntoTheNextPage() {
+    // 1001 new lines: the last one starts a second matrix page; the best match lies on the first page
+    ArrayList<String> newer = new ArrayList<>();
+    ArrayList<String> older = lines("z");
+    for (int i = 0; i < 1000; i++) {
+      newer.add("a" + i);
+      older.add("a" + i);
+    }
+    newer.add("z");
+    assertEquals(1000, LongestCommonSubseqString.find(newer, older, dir.resolve("carry.cmp").toString()));
+    assertEquals("z", newer.get(1000));
+    assertEquals("z", older.get(0));
+  }
+
+  @Test
   void wildCardsMatchWholeNamesIgnoringCaseUnlessAsked() {
     WildCardFilter w = new WildCardFilter();
     assertTrue(w.test("PAYROLL.cbl", "pay*"));
