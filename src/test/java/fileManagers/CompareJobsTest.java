@@ -39,6 +39,10 @@ class CompareJobsTest {
     Files.setLastModifiedTime(old.resolve("PAYROLL.cbl"), FileTime.fromMillis(946_728_000_000L));
     Files.setLastModifiedTime(src.resolve("REPORT.cbl"), FileTime.fromMillis(946_728_000_000L));
     Files.setLastModifiedTime(old.resolve("REPORT.cbl"), FileTime.fromMillis(946_728_000_000L));
+    Path spcNew = Files.createDirectories(work.resolve("spcnew"));
+    Path spcOld = Files.createDirectories(work.resolve("spcold"));
+    write(spcNew.resolve("MY PROG.cbl"), "S\nT2\n");
+    write(spcOld.resolve("MY PROG.cbl"), "S\nT\n");
     Path archive = Files.createDirectories(src.resolve("archive/PAYROLL.cbl"));
     write(archive.resolve("PAYROLL.cbl.0000"), "A\nC\nD\n");
     AppDriver.startOn(work);
@@ -68,6 +72,21 @@ class CompareJobsTest {
     assertTrue(report.matches("(?s).*Ins New: Line=2 +B2\nDel Old: Line=2 +B\nIns New: Line=4 +D\n.*"), report);
     assertTrue(report.contains("Total number of matched lines: 2"), report);
     assertFalse(report.matches("(?s).*Line=1 +R\n.*"), report);
+  }
+
+  @Test
+  void folderCompareAlsoComparesAFileWhoseNameHasASpace() throws Exception {
+    AppDriver.menu(AppDriver.mainShell(), "Tools", "Compare Files", "File Contents Compare");
+    Shell dialog = JobUi.shell("File Contents Compare Dialog");
+    JobUi.combo(dialog, 0, src.resolveSibling("spcnew").toString());
+    JobUi.combo(dialog, 1, "*.*");
+    JobUi.combo(dialog, 2, src.resolveSibling("spcold").toString());
+    JobUi.text(dialog, 0, "*.*");
+    AppDriver.press(dialog, "Compare");
+    AppDriver.press(JobUi.shell("Selection Filter Dialog"), "Finish");
+    JobUi.closeView("File Compare Results", "MY PROG");
+    String report = JobUi.files(Install.tempCompare);
+    assertTrue(report.matches("(?s).*Ins New: Line=2 +T2\nDel Old: Line=2 +T\n.*"), report);
   }
 
   @Test
