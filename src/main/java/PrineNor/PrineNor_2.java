@@ -252,7 +252,7 @@ public class PrineNor_2 {
                      //*********************************************************
                      // disposes data immediately prior to new member tag.
                      //*********************************************************
-                     if (save_line_length > 0) {
+                     if (write_byte) {
                          // Last data line of the previous member, written with no line feed.
                          for (j = 0; j < save_line_length; j++) {
                              c = save_line.charAt(j);
@@ -263,6 +263,7 @@ public class PrineNor_2 {
                          }
                          save_line = "";
                          save_line_length = 0;
+                         write_byte = false;
                      }
 
                      //*********************************************************
@@ -319,13 +320,15 @@ public class PrineNor_2 {
                           return false;
                      }
                      open = true;
-                     // Clearing the tag line here means it is saved as empty below, so tag text is
-                     // never written into a member.
+                     // The tag line is cleared and not held, so tag text is never written into a
+                     // member.
                      line.setLength(0);
                      line_length = 0;
+                     continue;
                  }
-                 //writes the previous line followed by a line feed.
-                 if (save_line_length > 0) {
+                 //writes the previous line followed by a line feed. An empty held line still
+                 //gets its line feed.
+                 if (write_byte) {
                      for (j = 0; j < save_line_length; j++) {
                          c = save_line.charAt(j);
                          fileout.write(c);
@@ -346,6 +349,7 @@ public class PrineNor_2 {
 
                  save_line = line.toString();
                  save_line_length = line_length;
+                 write_byte = open;
                  line.setLength(0);
                  line_length = 0;
              }
@@ -366,18 +370,19 @@ public class PrineNor_2 {
                  c = save_line.charAt(j);
                  fileout.write(c);
              }
-             if (save_line_length > 0) {
+             if (write_byte) {
                  c = 0x0a;
                  fileout.write(c);
              }
              save_line = line.toString();
+             write_byte = true;
          }
      } finally {
 
          // Flushes the line still held at end of input, with no line feed, just as before a member
          // tag.
          save_line_length = save_line.length();
-         if (save_line_length > 0) {
+         if (write_byte) {
              for (j = 0; j < save_line_length; j++) {
                  c = save_line.charAt(j);
                  fileout.write(c);
