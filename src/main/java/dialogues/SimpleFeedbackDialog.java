@@ -188,8 +188,8 @@ public class SimpleFeedbackDialog extends DialogBase {
 		
 				Point pos  = new Point(0,0);
 				// For example, a 1920x1080 client area and a 400x200 dialog give (760, 440).
-				pos.x = (bounds.width  - rect.width )/ 2;
-				pos.y = (bounds.height - rect.height)/ 2;
+				pos.x = bounds.x + (bounds.width  - rect.width )/ 2;
+				pos.y = bounds.y + (bounds.height - rect.height)/ 2;
 				
 				s_.setBounds(pos.x,pos.y,rect.width,rect.height);    	
 			} else {

@@ -291,8 +291,8 @@ public class SysErrDialog
                 Rectangle bounds = primary.getClientArea ();
                 Rectangle rect = _dialogShell.getBounds ();
                 Point pos = new Point(0,0);
-                pos.x = (bounds.width - rect.width) / 2;
-                pos.y = (bounds.height - rect.height) / 2;
+                pos.x = bounds.x + (bounds.width - rect.width) / 2;
+                pos.y = bounds.y + (bounds.height - rect.height) / 2;
                 _dialogShell.setBounds (pos.x, pos.y, rect.width, rect.height);
 
                 _dialogShell.open();
