@@ -221,6 +221,7 @@ public class fzhbpars {
      if (directory.exists()) {
          System.out.println("WARNING: cannot create " + args[1] + " because it already exists!");
          System.out.println("fzhbpars terminated!");
+         filein.close();
 	 throw new RuntimeException("An unrecoverable error has occurred.");
      } else {
          directory.mkdirs();
@@ -288,6 +289,14 @@ public class fzhbpars {
                     //extract the member's relative path from the tag line
                     //*********************************************************
                     relpath = line.substring(7);
+                    // Separators are converted as make_dir converts them, so the file opened below
+                    // is the one make_dir created.
+                    for (j = 0; j < relpath.length(); j++) {
+                        if ((relpath.charAt(j) == '/') || (relpath.charAt(j) == '\\')) {
+                            relpath = relpath.replace(relpath.charAt(j), File.separatorChar);
+                            break;
+                        }
+                    }
 
                     //*********************************************************
                     //following lines determine member source type.
