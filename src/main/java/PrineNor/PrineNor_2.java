@@ -305,6 +305,8 @@ public class PrineNor_2 {
                      }
 
                      make_dir(args[1],relpath);
+                     // make_dir also splits at blanks, so a folder name with a blank is made here.
+                     new File(full_filename).getParentFile().mkdirs();
 
                      if (mem_type.equalsIgnoreCase(giftyp)) {
                          gif_on = true;
