@@ -30,6 +30,21 @@ class FzhbparsTest {
   }
 
   @Test
+  void keepsEmptyLinesAndALastLineWithoutLineFeed() throws Exception {
+    Path src = tmp.resolve("bundle.rmd");
+    Files.write(src, ("member=r001/index.htm\na\n\nb\nMEMBER=img/logo.gif\nA\n\nB")
+        .getBytes(StandardCharsets.ISO_8859_1));
+    Path dest = tmp.resolve("out");
+
+    fzhbpars.main(new String[] {src.toString(), dest.toString()});
+
+    assertArrayEquals("a\r\n\r\nb\r\n".getBytes(StandardCharsets.ISO_8859_1),
+        Files.readAllBytes(dest.resolve("r001/index.htm")));
+    assertArrayEquals("A\n\nB".getBytes(StandardCharsets.ISO_8859_1),
+        Files.readAllBytes(dest.resolve("img/logo.gif")));
+  }
+
+  @Test
   void refusesAnExistingDestination() throws Exception {
     Path src = Files.write(tmp.resolve("b.rmd"), "member=a.txt\nx\n".getBytes(StandardCharsets.ISO_8859_1));
     assertThrows(RuntimeException.class, () -> fzhbpars.main(new String[] {src.toString(), tmp.toString()}));
