@@ -29,6 +29,17 @@ class FsyjparsTest {
   }
 
   @Test
+  void writesAMemberNamedWithBackslashesIntoItsFolder() throws Exception {
+    Path src = Files.write(tmp.resolve("report.drl"),
+        "MEMBER=drl\\page.htm\nx\n".getBytes(StandardCharsets.ISO_8859_1));
+    Path dest = tmp.resolve("out");
+
+    fsyjpars.main(new String[] {src.toString(), dest.toString()});
+
+    assertEquals(List.of("x"), Files.readAllLines(dest.resolve("drl").resolve("page.htm")));
+  }
+
+  @Test
   void refusesAnExistingDestination() throws Exception {
     Path src = Files.write(tmp.resolve("b.drl"), "MEMBER=a.txt\nx\n".getBytes(StandardCharsets.ISO_8859_1));
     assertThrows(RuntimeException.class, () -> fsyjpars.main(new String[] {src.toString(), tmp.toString()}));
