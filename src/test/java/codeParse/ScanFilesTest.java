@@ -56,6 +56,27 @@ class ScanFilesTest {
 
   @Test
   @Timeout(120)
+  void keepsTheClassBlockAfterATwoDimensionalArrayLiteral() throws Exception {
+    Path proj = Files.createDirectories(tmp.resolve("proj/pk"));
+    Files.writeString(proj.resolve("Grid.java"), "package pk;\n\npublic class Grid {\n"
+        + "  private int[][] cells = {{1, 2}, {3, 4}};\n"
+        + "  private SelectionAdapter listener = new SelectionAdapter() {\n"
+        + "    public void widgetSelected(SelectionEvent e) {\n      done = true;\n    }\n  };\n\n"
+        + "  public int size() {\n    return cells.length;\n  }\n}\n");
+    Path list = Files.writeString(tmp.resolve("list.txt"), tmp.resolve("proj") + "\npk/Grid.java\n");
+    Path run = Files.createDirectories(tmp.resolve("run"));
+
+    run(run, list.toString());
+
+    assertEquals(List.of("0000 + public class Grid {",
+        "0001 ++ private SelectionAdapter listener = new SelectionAdapter(){",
+        "0001 ++ ==> private SelectionAdapter listener = new SelectionAdapter(){",
+        "0002 +++ public void widgetSelected(SelectionEvent e){",
+        "0001 ++ public int size(){"), Files.readAllLines(run.resolve("ScanFiles.results/pk/Grid.java")));
+  }
+
+  @Test
+  @Timeout(120)
   void printsUsageWithoutAListFile() throws Exception {
     assertTrue(run(tmp).contains("usage: java -jar ScanFiles.jar source_file_list"));
     assertFalse(Files.exists(tmp.resolve("ScanFiles.results")));
