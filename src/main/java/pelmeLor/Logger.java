@@ -897,7 +897,7 @@ public class Logger
 			_errorMsg += new StringBuilder(System.lineSeparator())
 							.append(StackTrace.toString(new Exception("Logger::removeRecords stack trace ---->")))
 							.toString();
-			// The finally block still runs before this return, closing the reader and deleting the
+			// The finally block still runs before this return, closing the reader and keeping the
 			// copy.
 			return iMsgCount;
         }
@@ -930,9 +930,9 @@ public class Logger
         	{
         		try
         		{
-        			// This runs whether or not the copy succeeded, so the "~" file is removed by
-        			// every call unless the delete itself fails.
-        			Files.delete(tempLogPath); // remove the copy of the log
+        			// The "~" file is removed only when no failure occurred; otherwise it is kept
+        			// as the full copy of the log.
+        			if (!Logger._error) Files.delete(tempLogPath); // remove the copy of the log
         		}
         		catch(IOException ex)
         		{
