@@ -32,6 +32,12 @@ class CarveProgramTest {
   }
 
   @Test
+  void carvesSeveralRangesIntoOneLinePerRecord() {
+    assertEquals(List.of("0001 PAYROLL ", "0002 INVOICE ", "03 "), carve("carvepos (1,4) (6,12)").textArray);
+    assertEquals(List.of("0001 JOB ", "0002 STEP ", "03 "), carve("carvecol 1 3").textArray);
+  }
+
+  @Test
   void refusesBadCommandsAndKeepsTheText() {
     CarveParameters bad = carve("carvepos (0,5)");
     assertFalse(bad.success_flag);
