@@ -28,6 +28,19 @@ class ScanFilesTest {
   }
 
   @Test
+  void skipsSplitImportsAndStatementsThatOnlyStartWithImport() throws Exception {
+    Path src = Files.createDirectories(tmp.resolve("src"));
+    Files.writeString(src.resolve("A.java"),
+        "import\n    java.util.Map;\nclass A {\n  int x;\n  void f() {\n    importCount = 1;\n  }\n}\n");
+    Files.writeString(src.resolve("B.java"), "import java.io.File;\n");
+    Path out = tmp.resolve("imports.txt");
+
+    ScanFiles.main(new String[] {src.toString(), out.toString()});
+
+    assertEquals(List.of("java.io.File"), Files.readAllLines(out));
+  }
+
+  @Test
   void writesNothingWithoutAnOutputFile() throws Exception {
     ScanFiles.main(new String[] {tmp.toString()});
     assertTrue(Files.list(tmp).findAny().isEmpty());
