@@ -112,6 +112,16 @@ class ClientFtpStandInTest {
   }
 
   @Test
+  void sendToANewSequentialDataSetStoresIt() throws Exception {
+    ClientFTP c = connect(plain, false);
+    Files.write(work.resolve("NEWSEQ.txt"), List.of("HELLO SEQ"));
+    // the name list answers 550 No data sets found.: the data set does not exist yet
+    assertTrue(c.ftp_zos_putMFfile(work.toString(), "NEWSEQ.txt", "'USER1.NEW.SEQ'", "NEWSEQ"));
+    assertEquals(List.of("HELLO SEQ"), Files.readAllLines(home.resolve("zos/datasets/USER1.NEW.SEQ")));
+    c.ftp_zos_close();
+  }
+
+  @Test
   void tlsLoginAndMemberList() throws Exception {
     ClientFTP c = connect(tls, true);
     File members = work.resolve("members-tls.lst").toFile();
