@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -99,6 +100,38 @@ class RemoteAdminJobsTest {
 
   @Test
   @Order(3)
+  void restoreStopsOnAZosMemoShorterThanTheLocalOne() throws Exception {
+    ZosUi.idle();
+    // the local memo the Copy left has one more line than the memo on z/OS
+    Path memo = Path.of(Install.remoteDir.toString(), V51 + ".SFSYJCLS" + AdminInstall.getImuV41LclSuffix(), "FSY#MEM0");
+    Files.write(memo, List.of("checked by USER1"), StandardOpenOption.APPEND);
+    migrate("Restore original IMU V5.1 Easytrieve Plus PROCs and option files");
+    pick("IMU V4.1 Migration Initial Data Set Selection", V41);
+    pick("IMU V5.1 Migration Initial Data Set Selection", V51);
+    answer("Migrate IMU V4.1 Initial Info Message", "Proceed");
+    answer("Migrate IMU V4.1 Security Alert Dialog", "Proceed");
+    answer("Migrate IMU V4.1 Migration Confirm Dialog", "Yes");
+    ZosUi.fill("Migrate IMU V4.1 Data Set Selection", "Select");
+    answer("Error", "OK");
+    answer("Information", "OK");
+    AppDriver.press(find("Migrate IMU V4.1 to IMU V5.1"), "Accept");
+    Shell mismatch = find("Error");
+    assertTrue(ZosUi.text(mismatch).contains("FSY#MEM0 on z/OS is not the same as the file in the local directory"),
+        ZosUi.text(mismatch));
+    answer("Error", "OK");
+    // the closing note of the run
+    ZosUi.waitFor("the closing note", () -> ZosUi.shells().stream().anyMatch(s -> ZosUi.text(s).contains("Final note")));
+    Shell note = ZosUi.shells().stream().filter(s -> ZosUi.text(s).contains("Final note")).findFirst().get();
+    AppDriver.press(note, "OK");
+    ZosUi.waitFor("the closing note to close", () -> AppDriver.ui(note::isDisposed));
+    ZosUi.idle();
+    // nothing was sent back: the V5.1 libraries still hold what the Copy put there
+    assertEquals(List.of("//EZT41 PROC"), Files.readAllLines(member(V51 + ".SFSYJCLS", "#EZTPROC")));
+    assertTrue(Files.exists(member(V51 + ".SFSYEZTS", "EZPARAMS")));
+  }
+
+  @Test
+  @Order(4)
   void restorePutsBackTheOriginalV51Members() throws Exception {
     ZosUi.idle();
     migrate("Restore original IMU V5.1 Easytrieve Plus PROCs and option files");
