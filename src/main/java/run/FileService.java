@@ -156,7 +156,7 @@ public class FileService {
       // Start from the end so that directory children ( depth  2) are deleted first
       // those that are left will be directories at depth 1, etc.
       for(int j0=dirsArray.size()-1; j0>=0; j0--) {
-        if(dirsArray.get(j0).length() == 0) {
+        if(dirsArray.get(j0).list() != null && dirsArray.get(j0).list().length == 0) {
           // File.delete fails on a directory that still has entries, so non-empty directories
           // stay.
           dirsArray.get(j0).delete();
