@@ -93,6 +93,16 @@ class MainGuiStartTest {
     assertTrue(Screens.answerOk("Error").contains("Work Folder must be entered"));
     AppDriver.press(dlg, "Cancel");
     assertNull(empty.get(1, TimeUnit.MINUTES));
+    // A regular file typed as the work folder is refused and the chooser stays open until Cancel.
+    Path plain = Files.writeString(Path.of(ScratchInstall.home() + "-file"), "x");
+    FutureTask<String> file = new FutureTask<>(() -> new LoadLogoImage().open(null));
+    new Thread(file).start();
+    dlg = AppDriver.waitShell(Install.getDlgTitle("Work Folder"));
+    AppDriver.type(dlg, plain.toString());
+    AppDriver.press(dlg, "Open");
+    assertTrue(Screens.answerOk("Error").contains("not a folder"));
+    AppDriver.press(AppDriver.waitShell(Install.getDlgTitle("Work Folder")), "Cancel");
+    assertNull(file.get(1, TimeUnit.MINUTES));
 
     // A10: both files changed in the program editor (popup Edit): the exit asks to commit each.
     for (String name : List.of("a.jcl", "b.jcl")) {
