@@ -993,7 +993,7 @@ public class TimeStampPanelsDirector
 			String msg = prefixStr + "RuntimeExceptin Caught" + System.lineSeparator() +
 				    System.lineSeparator() +
 				    ex.getMessage();
-			TroubleWidget.open(ex.getMessage());
+			TroubleWidget.open(msg);
 		}
 		finally
 		{
