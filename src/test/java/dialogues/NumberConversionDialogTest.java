@@ -83,4 +83,19 @@ class NumberConversionDialogTest {
     Combo[] b = boxes();
     assertEquals("10", EditorFixtureAccess.ui(b[2]::getText));
   }
+
+  @Test
+  void divisionByZeroIsRefused() {
+    enter("10");
+    enter("5 / 0");
+    Shell msg = EditorFixtureAccess.otherShell(calc);
+    EditorFixtureAccess.ui(() -> {
+      msg.close();
+      return null;
+    });
+    Combo[] b = boxes();
+    assertEquals("10", EditorFixtureAccess.ui(b[2]::getText));
+    enter("6 / 3");
+    assertEquals("2", EditorFixtureAccess.ui(b[2]::getText));
+  }
 }
