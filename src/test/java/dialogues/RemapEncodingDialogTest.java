@@ -84,4 +84,11 @@ class RemapEncodingDialogTest {
     assertEquals("caf\u00e9\n\u00e0 la carte\n", Files.readString(work.resolve("enc/CAFE.txt")));
     assertFalse(Files.exists(work.resolve("enc/.metafolder/CAFEX.txt")));
   }
+
+  @Test
+  void convertUnderTheSourceNameIsRefused() throws Exception {
+    // the name field starts with the source name; Convert without changing it
+    remap("CAFE.txt", "CP1252", () -> press(JobUi.shell(TITLE), "Exit"));
+    assertEquals("caf\u00e9\n\u00e0 la carte\n", Files.readString(work.resolve("enc/CAFE.txt")));
+  }
 }
