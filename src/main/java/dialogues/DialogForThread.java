@@ -161,8 +161,8 @@ public abstract class DialogForThread extends DialogBase {
 							Point pos = new Point(0,0);
 							// Example: a client area 1920 wide and a dialog 400 wide give x =
 							// (1920 - 400) / 2 = 760.
-							pos.x = (bounds.width - rect.width) / 2;
-							pos.y = (bounds.height - rect.height) / 2;
+							pos.x = bounds.x + (bounds.width - rect.width) / 2;
+							pos.y = bounds.y + (bounds.height - rect.height) / 2;
 
 							getDialogShell().setBounds(pos.x, pos.y, rect.width, rect.height);
 						}else {
@@ -273,8 +273,8 @@ public abstract class DialogForThread extends DialogBase {
 						Rectangle rect = getDialogShell().getBounds();
 
 						Point pos = new Point(0,0);
-						pos.x = (bounds.width - rect.width) / 2;
-						pos.y = (bounds.height - rect.height) / 2;
+						pos.x = bounds.x + (bounds.width - rect.width) / 2;
+						pos.y = bounds.y + (bounds.height - rect.height) / 2;
 
 						getDialogShell().setBounds(pos.x, pos.y, rect.width, rect.height);
 					}else {

@@ -770,7 +770,7 @@ public class FindFileDateDialog extends DialogForThread {
 	public String getCalendarDate(long time_inmilliseconds) { 
 		this.calendar.setTimeInMillis(time_inmilliseconds);
 		String my_date = this.sdf.format(this.calendar.getTime());
-		if (my_date.equals("1970-01-01 00:00:00")) {
+		if (time_inmilliseconds == 0) {
 			my_date = "0000-00-00 00:00:00";
 		}
 		my_date = my_date.substring(0,10);

@@ -578,8 +578,8 @@ public class MessageActionDialog extends DialogBase
 	    		Rectangle bounds = primary.getClientArea ();
 	    		Rectangle rect = dialogShell.getBounds();
 	    		Point pos = new Point(0, 0);
-	    		pos.x = (bounds.width - rect.width)/2;
-	    		pos.y = (bounds.height - rect.height)/2;
+	    		pos.x = bounds.x + (bounds.width - rect.width)/2;
+	    		pos.y = bounds.y + (bounds.height - rect.height)/2;
 	    		dialogShell.setBounds(pos.x, pos.y, rect.width, rect.height);
 	    	} else {
 	    		Rectangle pBounds = dialogShell.getParent().getBounds();
