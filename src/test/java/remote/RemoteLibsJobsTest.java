@@ -59,7 +59,7 @@ class RemoteLibsJobsTest {
     testsupport.AppDriver.press(refused, "OK");
     ZosUi.fill("Send files to Remote System", "Send", 0, "'USER1.EMPTY.PDS'", 1, "*.cbl");
     ZosUi.fill("Send files to z/OS", "Finish");
-    ZosUi.fill("Error", "OK");
+    ZosUi.notice("You are about to send");
     ZosUi.fill("Confirm Send", "Confirm");
     ZosUi.finish("Sending files", "EOJ");
     assertEquals(List.of("       PROGRAM-ID. PROG4."), Files.readAllLines(ZosUi.zos.resolve("datasets/USER1.EMPTY.PDS/PROG4")));
@@ -102,7 +102,7 @@ class RemoteLibsJobsTest {
     Files.write(queue, List.of("USER1.COBOL(PROG2)"));
     testsupport.AppDriver.menu(testsupport.AppDriver.mainShell(), "Tools", "Sync z/OS with Pending Updates");
     ZosUi.fill("Synchronize with z/OS", "Send");
-    ZosUi.fill("Error", "OK");
+    ZosUi.notice("You are about to send");
     ZosUi.fill("Confirm Send", "Confirm");
     ZosUi.finish("Sending files", "EOJ");
     assertEquals(List.of("       PROGRAM-ID. PROG2.", "      * QUEUED"), Files.readAllLines(ZosUi.zos.resolve("datasets/USER1.COBOL/PROG2")));
@@ -176,7 +176,7 @@ class RemoteLibsJobsTest {
     LocalTree.popup(LocalTree.item("src"), "Send to z/OS");
     ZosUi.fill("Send files to Remote System", "Send", 0, "'USER1.SRC'");
     ZosUi.fill("Send files to z/OS", "Finish");
-    ZosUi.fill("Error", "OK");
+    ZosUi.notice("You are about to send");
     ZosUi.fill("Confirm Send", "Confirm");
     ZosUi.finish("Sending files", "EOJ");
     assertEquals(List.of("       PROGRAM-ID. PROG3."), Files.readAllLines(ZosUi.zos.resolve("datasets/USER1.SRC/PROG3")));
@@ -243,7 +243,7 @@ class RemoteLibsJobsTest {
     testsupport.AppDriver.menu(testsupport.AppDriver.mainShell(), "File", "Exit");
     ZosUi.fill(run.Install.getDlgTitle("Exit Confirmation"), "Yes");
     ZosUi.fill("Synchronize with z/OS", "Send");
-    ZosUi.fill("Error", "OK");
+    ZosUi.notice("You are about to send");
     ZosUi.fill("Confirm Send", "Confirm");
     ZosUi.finish("Sending files", "EOJ");
     testsupport.AppDriver.awaitEnd();

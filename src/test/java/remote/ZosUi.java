@@ -125,6 +125,22 @@ public final class ZosUi {
     return s;
   }
 
+  /** Waits for the Error notice that says says, presses its OK and waits until it closes; another notice open at the time is left as it is. */
+  public static void notice(String says) {
+    AtomicReference<Shell> found = new AtomicReference<>();
+    waitFor("an Error notice saying '" + says + "'", () -> {
+      for (Shell s : shells()) {
+        if (AppDriver.ui(() -> !s.isDisposed() && s.getText().equals("Error")) && text(s).contains(says)) {
+          found.set(s);
+          return true;
+        }
+      }
+      return false;
+    });
+    AppDriver.press(found.get(), "OK");
+    waitFor("the notice to close", () -> AppDriver.ui(found.get()::isDisposed));
+  }
+
   /** Waits until no FTP transfer holds the program's FTP lock and the main job loop is empty. */
   public static void idle() {
     waitFor("the FTP lock", () -> !Install.ftpLock.getBusy());
