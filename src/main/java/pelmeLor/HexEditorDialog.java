@@ -9,6 +9,8 @@ import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.ShellAdapter;
+import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
@@ -56,6 +58,7 @@ public class HexEditorDialog {
     private int _lineCnt;
     private int _recLenLim;
     private boolean _cancelSelected;
+    private boolean _okSelected;
 
     private Composite _comp;
     
@@ -119,9 +122,10 @@ public class HexEditorDialog {
 		Point shellSize = _shell.getSize() ;
 
 		Point tPoint = new Point(0,0) ;
-		// Example: a parent of 800x600 and a shell of 300x200 give (250, 200).
-		tPoint.x = parentSize.x / 2 - shellSize.x / 2 ;
-		tPoint.y = parentSize.y / 2 - shellSize.y / 2 ;
+		Point parentLoc = parent.getLocation() ;
+		// Example: a parent of 800x600 and a shell of 300x200 give (250, 200) from the parent's corner.
+		tPoint.x = parentLoc.x + parentSize.x / 2 - shellSize.x / 2 ;
+		tPoint.y = parentLoc.y + parentSize.y / 2 - shellSize.y / 2 ;
 
 		_shell.setLocation(tPoint.x, tPoint.y) ;
 		_shell.setLayout(new FillLayout()) ;
@@ -356,6 +360,7 @@ public class HexEditorDialog {
 					}
 					
 					if (isValid) {
+						_okSelected = true;
 						_shell.close();
 					}
 				} else {
@@ -370,6 +375,16 @@ public class HexEditorDialog {
 			    // Set before close so the caller, woken by the disposal, sees the abort.
 			    _cancelSelected = true;
 				_shell.close();
+			}
+		});
+
+		_shell.addShellListener(new ShellAdapter() {
+			@Override
+			public void shellClosed(final ShellEvent event) {
+				// Closing the window in binary mode without Continue counts as an abort.
+				if (!_okSelected && !_treatAsText) {
+					_cancelSelected = true;
+				}
 			}
 		});
 	
@@ -450,6 +465,7 @@ public class HexEditorDialog {
 		// determine whether or not we are running on the display thread
 		Display currentDisplay = Display.getCurrent();
 		final Object lockObj = this ;
+		final boolean[] closed = { false } ;
 		if (currentDisplay == null) {
 			// wake the waiting caller once the dialog shell is disposed
 			_display.syncExec(new Runnable() {
@@ -460,6 +476,7 @@ public class HexEditorDialog {
 						@Override
 						public void widgetDisposed(DisposeEvent event) {
 							synchronized (lockObj) {
+								closed[0] = true;
 								lockObj.notifyAll();
 							}
 						}
@@ -539,7 +556,19 @@ public class HexEditorDialog {
 		_display.syncExec(openJob) ;
 		outLog.println("HexEditorDialog::open:: currentDisplay is null; do waitForNotify") ;
 		// Blocks this non-display thread until the dispose listener notifies on lockObj.
-		ThreadUtil.waitForNotify(lockObj) ;
+		boolean interrupted = false;
+		synchronized (lockObj) {
+			while (!closed[0]) {
+				try {
+					lockObj.wait();
+				} catch (InterruptedException ex) {
+					interrupted = true;
+				}
+			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
+		}
 		outLog.println("HexEditorDialog::open:: currentDisplay is null; returned from waitForNotify") ;
 	}
 
