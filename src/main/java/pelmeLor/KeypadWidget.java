@@ -64,7 +64,9 @@ public class KeypadWidget extends Composite
     gridLayout.horizontalSpacing = 20;
     setLayout(gridLayout);
     
-    // The list is always rebuilt here, so both constructors end with this same fixed button set.
+    // The fixed default button set is built here only when no list was supplied by the constructor.
+    if (_data == null)
+    {
     _data = new ArrayList<>(12);
     _data.add(new KeypadData("PF5", SWT.F5));
     _data.add(new KeypadData("PF7", SWT.F7));
@@ -83,6 +85,7 @@ public class KeypadWidget extends Composite
     _data.add(new KeypadData("UNDO", 'u', 'u', SWT.CTRL));
     _data.add(new KeypadData("REDO", 'e', 'e', SWT.CTRL));
     _data.add(new KeypadData("RESET"));
+    }
     
     // Two layout columns, so the buttons appear in pairs in list order.
     for (KeypadData elem : _data)
