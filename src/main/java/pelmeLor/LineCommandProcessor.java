@@ -105,6 +105,7 @@ public class LineCommandProcessor {
 
 			// Pre-proces delete commands to combine contiguous delete line ranges before
 			// any delete command is processed.  
+			_lineCols = _controller.getLineNumWrapper().getLineLength();
 			LinkedList<LineCommandElem>list = preProcessDeletes(_cmdList);
 			
 			_outLog.println("LineCommandProcessor::run:: Printing pre-processed deletes; list=");
@@ -647,6 +648,8 @@ public class LineCommandProcessor {
 			try {
 				if (!_controller.allLinesWritable(cmdLineNum, cmd.arg)) {
 					new WarningPopup(_shell,  "The DELETE operation cannot be completed because not all lines are modifiable in the selected lines.");
+					_error = true;
+					_errorMsg =  "D command Error.";
 					return false;
 				}
 			}
@@ -678,6 +681,8 @@ public class LineCommandProcessor {
 			// holds the controller lock while it works, and does nothing unless code validation
 			// mode is on.
 			class LineHexJob extends RunnableWithResult {
+				boolean lockReleased;
+
 				@Override
 				public void run() {
 					_outLog.println("====> doSingleCmd (HEX): job ENTER");
@@ -707,7 +712,7 @@ public class LineCommandProcessor {
 										// HEX50 on line 15 becomes 4 lines (15-18), leaving out
 										// bottom-of-data. The clamped value is written back into
 										// cmd.arg.
-										if (cmdLineNum + cmd.arg > lineCnt) {
+										if (cmdLineNum + cmd.arg >= lineCnt) {
 											cmd.arg = lineCnt - cmdLineNum - 1;
 										}
 										try {
@@ -767,6 +772,7 @@ public class LineCommandProcessor {
 											tempArray = hex.openArray2(getLinesJob.textLines, _controller.getFullPath(), false);
 											_outLog.println("LineCommandProcessor::doSingleCmd (HEX):: call hex.openArray2 return");
 											_controller.releaseLock();
+											lockReleased = true;
 										}
 									}
 									OpenJob openJob = new OpenJob();
@@ -798,7 +804,9 @@ public class LineCommandProcessor {
 							showWarningMsg(emsg);
 						}
 						finally {
-							_controller.releaseLock();
+							if (!lockReleased) {
+								_controller.releaseLock();
+							}
 						}
 					}
 					catch (RuntimeException ex) {
