@@ -176,7 +176,10 @@ public class LineNumTextWrapper {
                     _outLog.println("LineNumTextWrapper::insert:: lineNum < lineCnt");
                     // The new lines go in front of existing line lineNum. Each gets its own _eol,
                     // so the existing line keeps its delimiter.
-                    off = _lineNumText.getOffsetAtLine(lineNum);
+                    _controller.getDisplay().syncExec(new Runnable() {public void run() {
+                        _syncOff = _lineNumText.getOffsetAtLine(lineNum);
+                    }});
+                    off = _syncOff;
                     for (ii = 0; ii < lim; ++ii) {
                         _buf.append(text.get(ii));
                         _buf.append(_eol);
@@ -206,7 +209,7 @@ public class LineNumTextWrapper {
                     _outLog.println("LineNumTextWrapper::insert:: all other cases");
                     // Appending after the last line, whose text has no delimiter, so each new line
                     // is preceded by _eol. The new last line then again ends without one.
-                    off = _lineNumText.getCharCount();
+                    off = charCnt;
                     for (ii = 0; ii < lim; ++ii) {
                         _buf.append(_eol);
                         _buf.append(text.get(ii));
@@ -295,7 +298,7 @@ public class LineNumTextWrapper {
             
             // Modify text to contain first 'icnt' decimal numbers.
             int off = 0;
-            _controller.clearLineNumStyle();
+            _controller.getDisplay().syncExec(new Runnable() {public void run() {_controller.clearLineNumStyle();}});
             ArrayList<String> text = new ArrayList<String>();
             if (append) {
                 // In append mode the numbers start at lineCnt-1 and go in front of the current
@@ -324,7 +327,11 @@ public class LineNumTextWrapper {
             // Every inserted line, including the last, ends in _eol here, because the text always
             // lands in front of an existing line.
             --lim;
-            off = _lineNumText.getOffsetAtLine(dstLineNum);
+            int syncLineNum = dstLineNum;
+            _controller.getDisplay().syncExec(new Runnable() {public void run() {
+                _syncOff = _lineNumText.getOffsetAtLine(syncLineNum);
+            }});
+            off = _syncOff;
             for (ii = 0; ii < lim; ++ii) {
                 _buf.append(text.get(ii));
                 _buf.append(_eol);
@@ -401,9 +408,10 @@ public class LineNumTextWrapper {
                 len = _lineLen * dcnt;
             } else if (dstLineNum+dcnt == lineCnt) {
                 off = _lineNumText.getOffsetAtLine(dstLineNum);
-                // The range reaches the last line, which has no delimiter, so one _eol length is
-                // dropped from the span.
+                // The range reaches the last line, which has no delimiter, so the delimiter before
+                // the range is removed instead, when there is one.
                 len = (_lineLen * dcnt) - _eol.length();
+                if (dstLineNum > 0) {off -= _eol.length(); len += _eol.length();}
             } else {
                 off = _lineNumText.getOffsetAtLine(dstLineNum);
                 // Each deleted line takes its own delimiter with it.
