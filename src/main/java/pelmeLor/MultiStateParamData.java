@@ -298,7 +298,8 @@ public class MultiStateParamData extends BasicParamData
         _outLog.println("State 0: " + mspd.getState(0));
         _outLog.println("State 1: " + mspd.getState(1));
         _outLog.println("State 2: " + mspd.getState(2));
-        _outLog.println("State 3: " + mspd.getState(3));
+        if (mspd.size() > 3)
+            _outLog.println("State 3: " + mspd.getState(3));
         
 
     }
