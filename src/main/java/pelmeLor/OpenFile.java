@@ -366,6 +366,15 @@ public class OpenFile
                 }
 
             }   // if( editorText.length() > 0 )
+            else
+            {
+                _display.syncExec( new Runnable() {
+                    @Override
+                    public void run()
+                    {
+                        _obj.setLoadingFile( false );
+                    } });
+            }
 
             _display.syncExec( new Runnable() {
             @Override
