@@ -520,8 +520,11 @@ public class PelmeLor extends Composite {
 	private void readColor(FontPreferenceReader fpr, String key, ColorResource res, int defaultColor)
 			throws ParamNotFoundException, InvalidRValue {
 		ColorResource def = new ColorResource(_display, _display.getSystemColor(defaultColor));
-		fpr.getColor(key, res, def);
-		def.dispose();
+		try {
+			fpr.getColor(key, res, def);
+		} finally {
+			def.dispose();
+		}
 	}
 
 	/**
@@ -2005,7 +2008,7 @@ public class PelmeLor extends Composite {
 		DecimalFormat df = _lineNumWrapper.getDecimalFormat();
 		for (int ii = 1; ii < lcnt - 1; ii++) {
 			String txt = _lineNumText.getLine(ii);
-			String num = df.format(ii);
+			String num = df.format(_hexMode ? getHexLineNum(ii) + 1 : ii);
 			if (txt.trim().length() == 0 || txt.equals(num)) {
 				continue;
 			}
@@ -2160,9 +2163,7 @@ public class PelmeLor extends Composite {
 			if (verb.equals("RESET") || verb.equals("RES")) {
 				purgeAllLineCommands();
 				clearAllStyles();
-				for (int ii = 1; ii < _lineNumText.getLineCount() - 1; ii++) {
-					resetLineNumber(ii, ii);
-				}
+				rebuildLineNumbers();
 			} else if (verb.equals("TOP") || verb.equals("HOME")) {
 				gotoLineNumber(0);
 			} else if (verb.equals("BOTTOM") || verb.equals("BOT") || verb.equals("END")) {
@@ -2322,6 +2323,10 @@ public class PelmeLor extends Composite {
 			startJob(loader);
 		} else {
 			if (_hexMode) {
+				return;
+			}
+			if (_fullPath == null) {
+				setMessage("Save the document to a file before switching to hex mode.");
 				return;
 			}
 			HexEditorDialog dlg = new HexEditorDialog(this, _shell, (int) new File(_fullPath).length());
