@@ -75,6 +75,8 @@ public class PleaseWaitDialog extends Dialog
 
         // The counter restarts at 1 on each open.
         _progressCnt = 1;
+        _progress = new Label( topComp, SWT.LEFT );
+        _progress.setText( Integer.toString( _progressCnt ) );
 
         Composite botComp = new Composite( dialog, SWT.NONE );
         okButton = new Button( botComp, SWT.PUSH );
@@ -104,6 +106,12 @@ public class PleaseWaitDialog extends Dialog
         data.top = new FormAttachment( 0, 0 );
 
         label.setLayoutData( data );
+
+        FormData dataProgress = new FormData();
+        dataProgress.left = new FormAttachment( 0, 0 );
+        dataProgress.right = new FormAttachment( 100, 0 );
+        dataProgress.top = new FormAttachment( label, 0, SWT.BOTTOM );
+        _progress.setLayoutData( dataProgress );
 
         FormData data1 = new FormData();
         // Places the button under the label, aligned to the right edge.
