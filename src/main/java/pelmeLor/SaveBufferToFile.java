@@ -64,7 +64,13 @@ public class SaveBufferToFile {
                 } else {
                     // An unknown charset name raises UnsupportedEncodingException, which the
                     // IOException handler logs.
-                    writer = new OutputStreamWriter(new FileOutputStream(selectedFile), charset);
+                    FileOutputStream fos = new FileOutputStream(selectedFile);
+                    try {
+                        writer = new OutputStreamWriter(fos, charset);
+                    } catch (IOException ex) {
+                        fos.close();
+                        throw ex;
+                    }
                 }
 
                 // Add buffering
