@@ -104,6 +104,7 @@ public class SaveToFile {
         String msg = _classStr + "::save:: " + getLineCntJob.getMessage() ;
         _errLog.println( msg );
         new WarningPopup( _obj.getPrivateDisplay(), _shell, msg );
+        _success = false;
         return;
      }
 
@@ -251,6 +252,7 @@ public class SaveToFile {
                           String msg = _classStr + "::save:: " + getDataJob.getMessage();
                           _errLog.println( msg );
                           new WarningPopup( _obj.getPrivateDisplay(), _shell, msg );
+                          _success = false;
                           break;
                        }
                        buf = getDataJob.lineList.get( 0 );
@@ -278,6 +280,7 @@ public class SaveToFile {
                     String msg = _classStr + "::save:: " + getDataJob.getMessage();
                     _errLog.println( msg );
                     new WarningPopup( _obj.getPrivateDisplay(), _shell, msg );
+                    _success = false;
                     break;
                  }
                  for( String elem : getDataJob.lineList ) {
