@@ -1443,7 +1443,7 @@ public class SearchReplaceDialog extends Composite {
             // now sits at 130, so the old ranges shift by +10.
             int adjustment = off - elem.newStyle.style[0].start;
 
-            if (off != 0) {
+            if (adjustment != 0) {
                for (StyleRange sr : elem.oldStyle.style) {
                   sr.start = sr.start + adjustment;
                }
@@ -1501,7 +1501,7 @@ public class SearchReplaceDialog extends Composite {
          int off = editor.getOffsetAtLine(_stylePair.newStyle.lineNum) + _stylePair.newStyle.offset;
          int adjustment = off - _stylePair.newStyle.style[0].start;
 
-         if (off != 0) {
+         if (adjustment != 0) {
             for (StyleRange sr : _stylePair.oldStyle.style) {
                sr.start = sr.start + adjustment;
             }
@@ -1620,7 +1620,7 @@ public class SearchReplaceDialog extends Composite {
                int off = editText.getOffsetAtLine(elem.newStyle.lineNum) + elem.newStyle.offset;
                int adjustment = off - elem.newStyle.style[0].start;
 
-               if (off != 0) {
+               if (adjustment != 0) {
                   for (StyleRange sr : elem.oldStyle.style) {
                      sr.start = sr.start + adjustment;
                   }
@@ -1838,13 +1838,13 @@ public class SearchReplaceDialog extends Composite {
       catch (NumberFormatException ex) {
          if (_controller.getHexMode()) {
             lineCnt = _controller.getHexLineCount();
-            // An unparsable upper limit falls back to the line count minus 1 in hex mode, or minus
-            // 2 in text mode.
-            upLim = lineCnt - 1;
+            // An unparsable upper limit falls back to the line count in hex mode, or the count
+            // minus 2 in text mode (1 with fewer than 3 lines).
+            upLim = lineCnt;
          }
          else {
             lineCnt = _controller.getLineCount();
-            upLim = lineCnt - 2;
+            upLim = lineCnt < 3 ? 1 : lineCnt - 2;
          }
       }
 
