@@ -1572,7 +1572,7 @@ public class SearchReplaceUtility {
 	public int getCurrentPos(){ return _currentPos; }
 	boolean getRunning(){ return _running; }
 	public boolean getStringFound(){ return _stringFound; }
-	public void setStringFound(boolean val){ _stringFound = false; }
+	public void setStringFound(boolean val){ _stringFound = val; }
 	public boolean getEndOfSearchBlock(){ return _endOfSearchBlock; }
 	public boolean getIgnoreCase(){
 	    if (_searchType == CASE_IGNORE){
@@ -1847,11 +1847,11 @@ public class SearchReplaceUtility {
         }
         int strLen = lcd.length;
         _outLog.println("SearchReplaceUtility::simpleReplaceString2:: cpos="+cpos+"  lim="+lim);
-        // lim is exclusive; with segOff 3 and segLen 5, endPos is 7 and lim is 8. Only a match's
-        // start position is checked against lim.
+        // lim is exclusive; with segOff 3 and segLen 5, endPos is 7 and lim is 8. A match must
+        // end before lim.
         while(cpos < lim){
 			idx = indexOf(_searchStr, theLine, cpos);
-			if ((idx > -1) && (idx < lim)){
+			if ((idx > -1) && ((idx + _searchStr.length()) <= lim)){
 				_outLog.println("SearchReplaceUtility::simpleReplaceString2:: found it; idx="+idx);								
 				ccnt++;
 				cpos = idx;
