@@ -28,7 +28,9 @@ import org.eclipse.swt.graphics.Resource;
 		}
 		public SmartResource( SmartResource<T> sr ){
 			resourceCnt = sr.resourceCnt;
-			resourceCnt[0]++;
+			if( resourceCnt[0] > 0 ){
+				resourceCnt[0]++;
+			}
 			resource = sr.resource;
 			_id = sr._id;
 		}
