@@ -47,6 +47,7 @@ class VerifyKeyEditTextJob implements Runnable {
 		}
 		catch( final BusyException ex ){
 		
+			_vEvent.doit = false;
 			String msg = prefixStr + "The Editor is currently busy with another task.  Please try again.";
 			editor._errLog.println( msg );
 			TroubleWidget.open( msg );
