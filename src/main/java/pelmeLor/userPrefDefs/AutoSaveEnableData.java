@@ -38,7 +38,6 @@ public class AutoSaveEnableData extends IntSysPrefData {
 		} else {
 			control.setAutoSaveEnabled(false);
 			applyDisable();
-            applyEnable();
 		}
 	}
 
