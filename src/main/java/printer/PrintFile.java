@@ -183,7 +183,7 @@ public class PrintFile
                         return;
                      }
                      /* write last page number*/
-                     if(line_number != 0)
+                     if(line_number != 0 || page_number > 1)
                      {
                       gc.drawText("Page "+page_number, p.x*3, y_offset+p.y*1/3, true);
                      }
