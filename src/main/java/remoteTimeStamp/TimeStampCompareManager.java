@@ -180,7 +180,12 @@ public class TimeStampCompareManager
 			return null;
 			}
 
+		if( ! success_flag )
+			return null;
+
 		String[] remoteList = historyManager.loadFileStringArray(shell, temp_pdsMemberList.toString(), true, false);
+		if( remoteList == null )
+			return null;
 
 		File lclFileFolder = new File(i_fullPath);
 		String [] lclFileList = lclFileFolder.list();
