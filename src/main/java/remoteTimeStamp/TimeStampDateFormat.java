@@ -53,6 +53,7 @@ public class TimeStampDateFormat
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm 'GMT' XXX", Locale.getDefault());
 
 		GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("US/Central"));
+		dateFormat.setTimeZone(calendar.getTimeZone());
 
 		calendar.setTimeInMillis(time_inmilliseconds);
 		ArrayList<String> parts = ParseEztString.parseWords(dateFormat.format(calendar.getTime()), ' ');
