@@ -6,6 +6,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
@@ -114,7 +116,7 @@ public class TimeStampOpenDir {
         // child. Calling buildNode before initializeTree leaves it null.
         child_image = Install.imagesDir.getPath() +
         File.separator+ "tree_child_icon.jpg";
-        root.setImage(new Image(shell.getDisplay(), root_image));
+        root.setImage(itemImage(root, root_image));
         
 				Guilog.out_println("TimestampOpenDir:initializeTree: "
 						+i_timeStampItems.size());
@@ -187,7 +189,7 @@ public class TimeStampOpenDir {
         // Columns are file name, local date, remote date.
         stampItem.setText(new String[]{Install.inputfileName(fullPath), 
         		arraym.get(2), arraym.get(4)});
-        stampItem.setImage(new Image(shell.getDisplay(), child_image));
+        stampItem.setImage(itemImage(stampItem, child_image));
 
         //If remote date differs from local date then color up.
         if (!arraym.get(2).equals(arraym.get(4))) {
@@ -313,7 +315,7 @@ public class TimeStampOpenDir {
 			    TreeData stampData = (TreeData) stampItem.getData();
 				String fullPath = stampData.getFullPath();
 				fullPath = fullPath.toUpperCase();//make case insensitive
-				File lclNodeFile = new File(fullPath);
+				File lclNodeFile = new File(stampData.getFullPath());
 				// Missing local files keep their old text and colour. Only column 1 is rewritten,
 				// and colours set here are never reset.
 				if (lclNodeFile.exists()) {
@@ -328,6 +330,16 @@ public class TimeStampOpenDir {
 		    }//for j2
 	    }//for j1
 	}//refreshTimeStampTree
+
+	private Image itemImage(TreeItem item, String imagePath) {
+		final Image image = new Image(shell.getDisplay(), imagePath);
+		item.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				image.dispose();
+			}
+		});
+		return image;
+	}
 
 	public void setDirNode(TreeItem i_root) {
 		this.root = i_root;
