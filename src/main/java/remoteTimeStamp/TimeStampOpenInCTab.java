@@ -57,6 +57,7 @@ public class TimeStampOpenInCTab {
 			//The display runs on a different thread, so a runnable must be used.
 			class OpenJob implements Runnable {
 				public boolean success = false;
+				public boolean built = false;
 
 				@Override
 				public void run() {
@@ -64,14 +65,15 @@ public class TimeStampOpenInCTab {
 						return;
 					createGuiScreen(parent, folder, selectedData);
 					success = true;
+					built = buildTree();
 				}
 			}
 			OpenJob openJob = new OpenJob();
 			MainGui.display.syncExec(openJob);
 			if (! openJob.success)
 				return false;
-			// Runs after syncExec returns, on the calling thread, and only once the screen exists.
-			successFlag = buildTree();
+			// buildTree ran inside the runnable, on the display thread, once the screen existed.
+			successFlag = openJob.built;
 		}
 		finally {
 			Guilog.out_println(_classStr + "::open:: EXIT");
