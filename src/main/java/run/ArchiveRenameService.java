@@ -28,6 +28,8 @@ public class ArchiveRenameService {
 	private static String[] new_string;
 	
 	public static boolean recursiveRenameArchiveWithProgress(Shell pShell, File i_dir) {
+		old_string_array.clear();
+		new_string_array.clear();
 		boolean _return_flag = false;
 		try {
 			_trDialog = new TransferDialog(pShell.getDisplay(), pShell,
@@ -59,7 +61,7 @@ public class ArchiveRenameService {
 				_trDialog.waitUntilClosed();
 				_return_flag = false;
 			} else
-			if (_trDialog.getError()) {
+			if (_trDialog.getError() || !_return_flag) {
 				_trDialog.setFinished("Archive Rename Error");
 				_trDialog.beepDisplay();
 				_trDialog.enableClose(true);
@@ -126,7 +128,7 @@ public class ArchiveRenameService {
 							is_archiveFile = true;
 							// pad the numeric extension to 4 digits
 							String paddedSeq = "0000" + file_seq;
-							tempType = paddedSeq.substring(paddedSeq.length()-4, paddedSeq.length());
+							tempType = paddedSeq.substring(Math.min(paddedSeq.length()-4, 4), paddedSeq.length());
 						}
 						
 						if (is_archiveFile) {
@@ -158,10 +160,12 @@ public class ArchiveRenameService {
 									// tempPath1 "/p/a/archive" and leadingPath "/a/archive". This
 									// assumes every file lies under Install.projectFolder.
 									String leadingPath = files[i].toString().substring(Install.projectFolder.length(), tempPath1.length());
-									old_string_array.add(leadingPath + File.separator + Install.inputfileName(files[i].toString()));
-									new_string_array.add(leadingPath + File.separator + tempName);
-									Guilog.out_println("ArchiveRenameService:recursiveRenameAll: oldString=" + old_string_array.get(old_string_array.size()-1));
-									Guilog.out_println("ArchiveRenameService:recursiveRenameAll: newString=" + new_string_array.get(new_string_array.size()-1));
+									if (good_rename) {
+										old_string_array.add(leadingPath + File.separator + Install.inputfileName(files[i].toString()));
+										new_string_array.add(leadingPath + File.separator + tempName);
+										Guilog.out_println("ArchiveRenameService:recursiveRenameAll: oldString=" + old_string_array.get(old_string_array.size()-1));
+										Guilog.out_println("ArchiveRenameService:recursiveRenameAll: newString=" + new_string_array.get(new_string_array.size()-1));
+									}
 									Guilog.out_println("ArchiveRenameService:recursiveRenameAll: good_rename=" + good_rename);
 									Guilog.out_println("ArchiveRenameService:recursiveRenameAll: oldname=" + files[i].toString());
 									Guilog.out_println("ArchiveRenameService:recursiveRenameAll: newname=" + newFile.toString());
@@ -173,10 +177,12 @@ public class ArchiveRenameService {
 								if (! files[i].toString().equals(newFile.toString())) { // rename only really changes files
 									boolean good_rename = files[i].renameTo(newFile);
 									String leadingPath = files[i].toString().substring(Install.projectFolder.length(), tempPath1.length());
-									old_string_array.add(leadingPath + File.separator + Install.inputfileName(files[i].toString()));
-									new_string_array.add(leadingPath + File.separator + tempName);
-									Guilog.out_println("ArchiveRenameService:recursiveRenameAll: oldString=" + old_string_array.get(old_string_array.size()-1));
-									Guilog.out_println("ArchiveRenameService:recursiveRenameAll: newString=" + new_string_array.get(new_string_array.size()-1));
+									if (good_rename) {
+										old_string_array.add(leadingPath + File.separator + Install.inputfileName(files[i].toString()));
+										new_string_array.add(leadingPath + File.separator + tempName);
+										Guilog.out_println("ArchiveRenameService:recursiveRenameAll: oldString=" + old_string_array.get(old_string_array.size()-1));
+										Guilog.out_println("ArchiveRenameService:recursiveRenameAll: newString=" + new_string_array.get(new_string_array.size()-1));
+									}
 									Guilog.out_println("ArchiveRenameService:recursiveRenameAll: good_rename=" + good_rename);
 									Guilog.out_println("ArchiveRenameService:recursiveRenameAll: oldname=" + files[i].toString());
 									Guilog.out_println("ArchiveRenameService:recursiveRenameAll: newname=" + newFile.toString());
@@ -208,6 +214,28 @@ public class ArchiveRenameService {
 	   } catch (NumberFormatException e) {
 	      return false;
 	   }
+	}
+	
+	private static String replaceAllPairs(String ln, String[] old_string, String[] new_string) {
+		StringBuilder sb = new StringBuilder();
+		int pos = 0;
+		while (pos < ln.length()) {
+			int best = -1;
+			for (int k = 0; k < old_string.length; k++) {
+				if (old_string[k].length() > 0 && ln.startsWith(old_string[k], pos)
+						&& (best < 0 || old_string[k].length() > old_string[best].length())) {
+					best = k;
+				}
+			}
+			if (best < 0) {
+				sb.append(ln.charAt(pos));
+				pos++;
+			} else {
+				sb.append(new_string[best]);
+				pos += old_string[best].length();
+			}
+		}
+		return sb.toString();
 	}
 	
 	public static boolean recursiveReplaceWithProgress(Shell pShell, File i_dir,
@@ -302,14 +330,13 @@ public class ArchiveRenameService {
 							break;
 						}
 						if (ln != null) {
-							for (int oldIdx=0; oldIdx<old_string.length; oldIdx++) {
-								// Pairs are applied in order on the same line, so a later pair
-								// sees the text produced by earlier ones.
-								ln = ln.replace(old_string[oldIdx], new_string[oldIdx]);
-								if (! ln.equals(args.lineList.get(lineIdx))) {
-									changed = true;
-									args.lineList.set(lineIdx, ln);
-								}
+							// All pairs are applied in one pass over the line, taking the longest
+							// old name that matches at each position, so replaced text is not
+							// matched again.
+							ln = replaceAllPairs(ln, old_string, new_string);
+							if (! ln.equals(args.lineList.get(lineIdx))) {
+								changed = true;
+								args.lineList.set(lineIdx, ln);
 							}
 						}
 						// This check sits inside the line loop, so once one line has changed, the
