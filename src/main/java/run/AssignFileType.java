@@ -142,13 +142,12 @@ public class AssignFileType
 
     }
 
-    // Fourteen columns are trimmed and compared with a 13-character marker, so it only matches
-    // when one blank precedes or follows it.
+    // Fourteen columns are trimmed and compared with the marker.
     if(ln.length()>=14)
     {
         temp=ln.substring(0,14);
         temp=temp.trim();
-        if(temp.equalsIgnoreCase("<DOCTYPE HTML"))
+        if(temp.equalsIgnoreCase("<DOCTYPE HTML") || temp.equalsIgnoreCase("<!DOCTYPE HTML"))
         {
             return(".html");
         }
@@ -159,7 +158,7 @@ public class AssignFileType
     {
         temp=ln.substring(0,14);
         temp=temp.trim();
-        if(temp.equalsIgnoreCase("<?xml version"))
+        if(temp.equalsIgnoreCase("<?xml version") || temp.equalsIgnoreCase("<?xml version="))
         {
             return(".xml");
         }
