@@ -125,7 +125,11 @@ public class CheckAndDoReassign
             // deleted so the source's can take its name.
             File new_encodingFile = new File(Install.getEncodingFile(new_file));
 
-            input_file.renameTo(new_file);
+            if(!input_file.renameTo(new_file))
+            {
+                Guilog.err_println(prefixStr+"renameTo failed; EXIT");
+                return input_file;
+            }
             Guilog.out_println(_classStr+": old_encodingFile="+old_encodingFile.toString());
             Guilog.out_println(_classStr+": new_encodingFile="+new_encodingFile.toString());
 
