@@ -46,8 +46,8 @@ public class FileExtension
   public static String []getExtensions()
   {
   	String []ext = new String [] {".EZC",".EZT",".EZX",".JCL",".JOBLOG", ".LOG", ".TXT", ".MAC",
-  			                                    ".CCL", "CCG", ".LST",".BAL",".COB", ".DCL", ".CPY", 
-  			                                    ".HTM", ".HTML",".XML","JSON", ".RMU", ".BAT", "CSV", "JAVA", ".C", ".CPP", ".H", ".HPP"};
+  			                                    ".CCL", ".CCG", ".LST",".BAL",".COB", ".DCL", ".CPY", 
+  			                                    ".HTM", ".HTML",".XML",".JSON", ".RMU", ".BAT", ".CSV", ".JAVA", ".C", ".CPP", ".H", ".HPP"};
   	return ext;
   }
 	
