@@ -50,6 +50,7 @@ public class FileServiceEncoding
 		
 		// Lines are read untrimmed so leading and trailing blanks survive the re-encoding.
 		FileServiceLoadArgs arrayRecs = loadFileArrayList(shell,source_file,sourceEncoding,trim);
+		if(arrayRecs == null) return;
     // Only the first word of the record, without its quotes, is the Java charset name; for
     // "'CP1252'  'CP1252'  'Windows Latin-1'" that is "CP1252".
     ArrayList<String> tempList = ParseEztString.parseWordsNoParens(newEncodingRecord, ' ');
@@ -65,7 +66,7 @@ public class FileServiceEncoding
 	 * Returns source_file itself when it is already in newEncoding; otherwise returns the path of
 	 * a re-encoded copy.
 	 */
-	public static String mapToEbcdic(String source_file, String newEncoding) {
+	public static String mapToEbcdic(String source_file, String newEncoding) throws IOException {
 		boolean trim = false;
 		Shell shell = null;
 		LocalFilesCodeset localCodeset = new LocalFilesCodeset(shell, new File(source_file));
@@ -78,6 +79,7 @@ public class FileServiceEncoding
 		if(new File(new_file).exists()) new File(new_file).delete();
 		
 		FileServiceLoadArgs arrayRecs = loadFileArrayList(null,source_file,sourceEncoding,trim);
+		if(arrayRecs == null) throw new IOException("could not load " + source_file);
   	copyArrayListToFile(arrayRecs.lineList, new File(new_file), newEncoding);
   	
 		return new_file;
