@@ -257,7 +257,7 @@ public class GetDropDownExtensions
     extensions[ii++] = ".drl";                                  //32  *.drl          */.drl
     extensions[ii++] = ".csv";                                  //33  *.csv          */.csv
     extensions[ii++] = ".xml";                                  //34  *.xml          */.xml
-    extensions[ii++] = "*.json";                                //35  *.json         */*.json
+    extensions[ii++] = ".json";                                 //35  *.json         */.json
     extensions[ii++] = ".htm";                                  //36  *.htm          */.htm
     extensions[ii++] = ".html";                                 //37  *.html         */.html
     extensions[ii++] = ".mac";                                  //38  *.mac          */.mac
