@@ -140,8 +140,14 @@ public class GuilogViewer {
                             openLogViewer(_logFilename);
                             // The shell built by openLogViewer is remembered statically so later
                             // selections from any instance can bring it back.
-                            opened_shell = _shell;
-                            viewerIsOpen = true;
+                            if(_shell != null && _shell.isVisible()) {
+                                opened_shell = _shell;
+                                viewerIsOpen = true;
+                            } else if(_shell != null) {
+                                _shell.dispose();
+                                _shell = null;
+                                pengiEditor = null;
+                            }
                         }        
                     }
                 }
@@ -757,6 +763,7 @@ public class GuilogViewer {
 
            DisableJob disableJob =
                new DisableJob(_shell);
+           boolean lockAcquired = false;
 
            try {
                // Raises the log level for this job only; it is reset in finally.
@@ -769,6 +776,7 @@ public class GuilogViewer {
                }
 
                pengiEditor.acquireLockWithWait();
+               lockAcquired = true;
 
                FileDialogJob fdJob =
                    new FileDialogJob(_shell,pengiEditor);
@@ -822,7 +830,9 @@ public class GuilogViewer {
                    }
                }
                finally {
-                   pengiEditor.releaseLock();
+                   if( lockAcquired ) {
+                       pengiEditor.releaseLock();
+                   }
                }
            }
            _outLog.println(prefixStr+"EXIT");
