@@ -988,7 +988,13 @@ public class Install
           refactFile0.renameTo(refactFile2);
           PasteFile pasteFile = new PasteFile( new File(tempPath), refactFile0 );
           boolean ok = pasteFile.open();
-          if (!ok) return newFile;
+          if (!ok) {
+              if (refactFile2.exists()) {
+                  refactFile0.delete();
+                  refactFile2.renameTo(refactFile0);
+              }
+              return newFile;
+          }
           CombineJclData combine = new CombineJclData();
           // "refactored_" is 11 characters, so a directory "refactored_PAYROLL" gives
           // "PAYROLL.jcl".
