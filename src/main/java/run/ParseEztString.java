@@ -65,6 +65,7 @@ public class ParseEztString {
         len2=0; word=""; paren_count=0;
         boolean quoteTag = false;
         for (int i=0;i<len;i++){
+	      boolean closed = false;
 	      if (buffer.charAt(i)==quote && ! quoteTag) {
 	         // opening quote
 	    	 quoteTag=true;
@@ -91,7 +92,7 @@ public class ParseEztString {
 	               // Inside parentheses a closed quote does not end the word.
 	               if(paren_count==0) {
 	                  procPushWordTB(wordTable,word,ignore_perens);
-	                  len2=0;word="";
+	                  len2=0;word="";closed=true;
 	   	          sepchar=i_sepchar;
 	               }
 	            }
@@ -117,6 +118,7 @@ public class ParseEztString {
 		            	  word+=rparen;
 		            	  procPushWordTB(wordTable,word,ignore_perens); 
 		            	  len2=0;word="";
+		            	  closed=true;
 		            	  i++;                     // next character(s) may be a comma or blank which would terminate the word otherwise
 		              }
 	              }
@@ -128,7 +130,7 @@ public class ParseEztString {
 	              if (buffer.charAt(i)==sepchar && paren_count<=0 && ! quoteTag) {
 	            	// A space separator never yields empty tokens, so runs of blanks collapse; any
 	            	// other separator does, e.g. "a,,b" with ',' gives "a", "", "b".
-	            	if (len2!=0 || sepchar != space) {
+	            	if (len2!=0 || (sepchar != space && !closed)) {
 	                   procPushWordTB(wordTable,word,ignore_perens);
 	                   sepchar=i_sepchar;
 	            	}
