@@ -54,8 +54,11 @@ public class ParserPurgeDir {
 		  //Progress Monitor report
 			stopFlag.progress_message = i_dir.toString();
 			progress.start();
-			parserPurgeTempLoop(i_dir);
-			ProgressStop.kill(progress, stopFlag);
+			try {
+				parserPurgeTempLoop(i_dir);
+			} finally {
+				ProgressStop.kill(progress, stopFlag);
+			}
 	   }
 	   
 	   /**
