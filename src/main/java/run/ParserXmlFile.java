@@ -87,10 +87,11 @@ public class ParserXmlFile {
 
       // The first non-blank, non-comment record must start with "<?", or the parse aborts.
       line_original = readXmlFile();
-      line_current = line_original.trim();
-      if ((line_current.charAt(0) == '<') && (line_current.charAt(1) == '?')) {
+      line_current = (line_original == null) ? "" : line_original.trim();
+      if ((line_current.length() > 1) && (line_current.charAt(0) == '<') && (line_current.charAt(1) == '?')) {
 //       Header is located and is considered to be true, just throw it away
       } else {
+         closeReader();
          System.err.println("Parser::IOException: XML Header record is missing, found: "+line_current);
          throw new RuntimeException("An unrecoverable error has occurred.");
       }
@@ -107,6 +108,7 @@ public class ParserXmlFile {
                   continue;
                } else {
                   // *** ANY OTHER CASE THAN NULL DOES NOT ALLOW PROCESSING
+                  continue;
                }
          }
             // Each push onto sItems matches one "separator + tag" segment added to extendedPath.
@@ -152,6 +154,11 @@ public class ParserXmlFile {
                while(!isEndTag(line_current)) {
                   pw.println(line_original);
                   line_original = readXmlFile();
+                  if (line_original == null) {
+                     pw.close();
+                     System.err.println("Parser:: end tag missing for "+tag+" in "+inFile);
+                     throw new RuntimeException("An unrecoverable error has occurred.");
+                  }
                   line_current = line_original.trim();
                   line_current_len = line_current.length();
                }
@@ -186,7 +193,7 @@ public class ParserXmlFile {
                continue;
             }
             // Pops entries until one equals the end tag's name or the stack is empty. Each pop
-            // shortens the path by the end tag's length plus one separator.
+            // shortens the path by the popped tag's length plus one separator.
             if (isEndTag(line_previous)) {
                // Unwind the stack and the path up to the matching start tag
                tag = getTag(line_previous);
@@ -195,7 +202,7 @@ public class ParserXmlFile {
                while ( (remaining > 0) && !stack_tag.equals(tag) ) {
                   stack_tag = sItems.pop();
                   int extendedPathLen = extendedPath.length();
-                  int tagLen = tag.length();
+                  int tagLen = stack_tag.length();
                   extendedPath = extendedPath.substring(0,extendedPathLen - tagLen -1);
                   remaining--;
                }
@@ -206,6 +213,8 @@ public class ParserXmlFile {
       } catch (IOException e) {
          System.err.println("could not read lines of file"+inFile);
          throw new RuntimeException("An unrecoverable error has occurred.");	
+      } finally {
+         closeReader();
       }
 
 	
@@ -215,6 +224,13 @@ public class ParserXmlFile {
 		Guilog.out_println(prefixStr + "ENTER");
 		return;
 	}
+   private static void closeReader() {
+      try {
+         if (br != null) br.close();
+      } catch (IOException e) {
+         System.err.println("could not close file"+inFile);
+      }
+   }
    /**
     * A comment is recognised only by "<!" at the start of a record. Later lines of a multi-line
     * comment are returned as ordinary records. Once null is returned, every later call also
