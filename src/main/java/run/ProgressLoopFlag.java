@@ -103,6 +103,7 @@ public class ProgressLoopFlag {
       long time_inmilliseconds = System.currentTimeMillis();
       SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss",Locale.US );
       GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("US/Central"));
+      sdf.setTimeZone(calendar.getTimeZone());
       calendar.setTimeInMillis(time_inmilliseconds);
       
       String tempmsg = sdf.format(calendar.getTime())+ "  " + message + "\n";
