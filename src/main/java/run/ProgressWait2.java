@@ -81,6 +81,7 @@ public class ProgressWait2 implements Runnable {
                display.dispose();
                Guilog.out_println("ProgressWait2:Stopped thread exit");
             }
+            if (!display.isDisposed()) display.dispose();
             stop_wait = true;
             run_flag = false;
             return;
