@@ -41,8 +41,11 @@ public class ProgressWait2a implements Runnable {
 		run_flag = false;
 		// A thread without a display gets its own, which makes it the UI thread for the shells
 		// below.
+		boolean own_display = false;
+		final boolean[] copy_done = { false };
 		if (Display.getCurrent() == null ) {
 			display = new Display ();	
+			own_display = true;
 		}
 		else {
 			display = Display.getCurrent();
@@ -66,7 +69,16 @@ public class ProgressWait2a implements Runnable {
 			catch( InterruptedException intEx ) { }
 			Guilog.out_println("ProgressWait2a: normal thread exit, run_flag="+run_flag);
 			pwd.close();
+			copy_done[0] = true;
 		}});
+		if (own_display) {
+			while (!copy_done[0]) {
+				if (!display.readAndDispatch()) {
+					display.sleep();
+				}
+			}
+			display.dispose();
+		}
 		 
 	}
 	/**
