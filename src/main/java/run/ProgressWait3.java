@@ -5,6 +5,8 @@ import dialogues.DialogArea;
 import java.io.File;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -34,7 +36,7 @@ public class ProgressWait3 implements Runnable {
 	public boolean constructed;
 	public ProgressLoopFlag stopFlag;
 	/**
-	 * Static, so STOP interrupts the thread of the most recently started instance.
+	 * Static, so it holds the thread of the most recently started instance.
 	 */
 	static Thread thread;
 	
@@ -140,8 +142,13 @@ public class ProgressWait3 implements Runnable {
 	    stopButton.setSelection(false);
 	    stopButton.setToolTipText("STOP");
 	    String button_img_name = Install.imagesDir.getPath() + File.separator + "stopButton_icon_64.bmp";
-	    Image image = new Image (display, button_img_name);
+	    final Image image = new Image (display, button_img_name);
 	    stopButton.setImage(image);
+	    stopButton.addDisposeListener(new DisposeListener() {
+	    	public void widgetDisposed(DisposeEvent event) {
+	    		image.dispose();
+	    	}
+	    });
 		
 	    ProgressBar bar = new ProgressBar(bottomComp, SWT.INDETERMINATE);
 		// These bounds give way to the FormData set below once the layout runs.
@@ -195,7 +202,7 @@ public class ProgressWait3 implements Runnable {
 				// the time the window closes.
 				stopFlag.loop_end = true;
 				stopFlag.end_forced = true;
-				thread.interrupt();
+				Thread.currentThread().interrupt();
 			}
 		});
 		shell.pack();
