@@ -5,6 +5,8 @@ import dialogues.DialogArea;
 import java.io.File;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -188,8 +190,13 @@ public class ProgressWait4 implements Runnable {
 	    stopButton.setSelection(false);
 	    stopButton.setToolTipText("STOP");
 	    String button_img_name = Install.imagesDir.getPath() + File.separator + "stopButton_icon_64.bmp";
-	    Image image = new Image (display, button_img_name);
+	    final Image image = new Image (display, button_img_name);
 	    stopButton.setImage(image);
+	    stopButton.addDisposeListener(new DisposeListener() {
+	    	public void widgetDisposed(DisposeEvent e) {
+	    		image.dispose();
+	    	}
+	    });
 		
 	    ProgressBar bar = new ProgressBar(bottomComp, SWT.INDETERMINATE);
 		bar.setBounds(0, 0, 800, 5);
