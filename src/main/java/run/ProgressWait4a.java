@@ -5,6 +5,8 @@ import dialogues.DialogArea;
 import java.io.File;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -40,6 +42,7 @@ public class ProgressWait4a implements Runnable {
 	private String my_message = "";
 	private Thread thread;
 	private Image image;
+	private boolean ownDisplay;
 	
 	public ProgressWait4a(ProgressLoopFlag i_stopFlag, String i_message) {
 		message = i_message;
@@ -66,6 +69,7 @@ public class ProgressWait4a implements Runnable {
 		if (ProgressStop.inhibit_wait4) return;
 		
 		// use current display if there is one
+		ownDisplay = Display.getCurrent() == null;
 		if (Display.getCurrent() == null) {
 		    display = new Display();
 		}
@@ -134,14 +138,14 @@ public class ProgressWait4a implements Runnable {
 			} catch (InterruptedException e) {
 				Guilog.out_println("ProgressWait4: thread stopped");
 				shell.dispose();
-				display.dispose();
+				if (ownDisplay) display.dispose();
 				stop_wait = true;
 				run_flag = false;
 			}
 		}
-		// Disposes the shell and display after the loop ends through stop_wait; after the catch
-		// block they are already disposed.
-		while (! shell.isDisposed()) {shell.dispose();display.dispose();}
+		// Disposes the shell, and the display if this run created it, after the loop ends through
+		// stop_wait; after the catch block they are already disposed.
+		while (! shell.isDisposed()) {shell.dispose();if (ownDisplay) display.dispose();}
 	}
 	
 	/**
@@ -197,8 +201,13 @@ public class ProgressWait4a implements Runnable {
 	    stopButton.setSelection(false);
 	    stopButton.setToolTipText("STOP");
 	    
-	    Image image = new Image(display, Install.imagesDir.getPath() + File.separator + "stopButton_icon_64.bmp");
+	    final Image image = new Image(display, Install.imagesDir.getPath() + File.separator + "stopButton_icon_64.bmp");
 	    stopButton.setImage(image);
+	    stopButton.addDisposeListener(new DisposeListener() {
+	    	public void widgetDisposed(DisposeEvent e) {
+	    		image.dispose();
+	    	}
+	    });
 	    
 	    // set up progress bar
 		final ProgressBar bar = new ProgressBar (bottomComp, SWT.INDETERMINATE);
