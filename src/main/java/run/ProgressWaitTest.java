@@ -49,12 +49,13 @@ public class ProgressWaitTest implements Runnable {
 		thread = Thread.currentThread();
 
 		// Always creates a new Display, so run() must be on a thread that does not have one yet.
+		run_flag = true;
 		waitdisplay = new Display();
 		if(_parent == null) {
 			waitshell = new Shell(waitdisplay, SWT.TITLE | SWT.BORDER);
 		}
 		else {
-			waitshell = new Shell(_parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
+			waitshell = new Shell(waitdisplay, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 		}
 
 		waitshell.setText (message);
@@ -80,7 +81,6 @@ public class ProgressWaitTest implements Runnable {
 
 		int secs = 1;
 
-		run_flag = true;
 		while(run_flag) {
 			if(! waitshell.isDisposed()) {
 				// run_flag is checked again here, so a stopJob() that arrives after dispatch is
