@@ -458,8 +458,8 @@ public class RefreshMainshellTree implements RefreshIFace
                _outLog.resetCurrentLogLevel();
             }
             
-            // parentInfo gets no treeData, so the root call of updateTree skips the Jes, link,
-            // disabled-refresh and time-stamp checks.
+            // At the top level parentInfo gets no treeData, so the root call of updateTree skips
+            // the Jes, link, disabled-refresh and time-stamp checks.
             ItemInfo parentInfo = new ItemInfo();
             parentInfo.fullPath = firstLevelList.get(0).treeData.getFullPath();
             Tree  iTree = _tree;
@@ -509,6 +509,7 @@ public class RefreshMainshellTree implements RefreshIFace
                // The level comes from the node so that the level limit and the Jes depth rule
                // apply at the node's real depth.
                level = NodeFactory.computeLevel(trNode.getData());
+               parentInfo = new ItemInfo(trNode.getData());
             }
             
             try
