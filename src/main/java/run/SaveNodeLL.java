@@ -37,6 +37,10 @@ public class SaveNodeLL {
 		}
 		else {
 			
+            if(tree == null) {
+                Guilog.out_println("SaveNodeLL: no tree given, so exit");
+                return;
+            }
             int i = tree.getItemCount();
             Guilog.out_println("SaveNodeLL: number of opened nodes="+ i);
 			
