@@ -33,7 +33,7 @@ public class SaveWork {
                         String line;
                         //Read File Line By Line
                         while ((line = br.readLine()) != null) {
-                            los.add(line);
+                            if (!line.trim().isEmpty()) los.add(line);
                         }
                     }
                 } catch (IOException e) {
