@@ -35,10 +35,12 @@ public class ShowTimeStamps {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("US/Central"));
         calendar.setTimeInMillis(time_stamp);
+        sdf.setTimeZone(calendar.getTimeZone());
 
         SimpleDateFormat sdf_new = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         GregorianCalendar calendar_new = new GregorianCalendar(TimeZone.getTimeZone("US/Central"));
         calendar_new.setTimeInMillis(xmlTimeStamp);
+        sdf_new.setTimeZone(calendar_new.getTimeZone());
 
         TroubleWidget.open(message1 + message2 + "File: " + sourceFile.toString() +
                 "\n\n" + "Date modified: " + sdf.format(calendar.getTime()) + " " + "(" + time_stamp + ")" +
