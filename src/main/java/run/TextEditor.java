@@ -415,6 +415,7 @@ public class TextEditor extends OpenEditIface
                         if(textEditor.getFilePath().compareToIgnoreCase(fileName) == 0)
                         {
                             this._outLog.println("::open2:: Windows " + "getFilePath()==" + textEditor.getFilePath());
+                            this.highliteSearchLines(textEditor._editor);
 
                             ForceActiveJob forceActiveJob = new ForceActiveJob(textEditor.getEditorShell());
                             forceActiveJob.run();
@@ -430,6 +431,7 @@ public class TextEditor extends OpenEditIface
                         if(textEditor.getFilePath().equals(fileName))
                         {
                             this._outLog.println("::open2:: Linux " + "getFilePath()==" + textEditor.getFilePath());
+                            this.highliteSearchLines(textEditor._editor);
                             
                             ForceActiveJob forceActiveJob = new ForceActiveJob(textEditor.getEditorShell());
                             forceActiveJob.run();
@@ -445,9 +447,9 @@ public class TextEditor extends OpenEditIface
                 this._outLog.println("::open2:: opening file: " + fileName);
 
                 XMLData xmlData = createXmlData(fileName);
-                // The caller's runFolder, browseMode and commandLineLaunch are not passed on here.
-                // The file opens in edit mode under Install.runFolder.
-                this.open(xmlData, Install.runFolder.getPath(), false, false);
+                // The caller's runFolder is not passed on here. The file opens under
+                // Install.runFolder.
+                this.open(xmlData, Install.runFolder.getPath(), browseMode, commandLineLaunch);
                 
                 
             } //---------------------------------------------------------- end if ---------------------------------------------------
@@ -455,7 +457,7 @@ public class TextEditor extends OpenEditIface
             {
                 // When several tree nodes share the path, only the first one is used.
                 TreeData treeDataX = foundList.get(0).getData();
-                this.open(treeDataX, Install.runFolder.getPath(), false, false);
+                this.open(treeDataX, Install.runFolder.getPath(), browseMode, commandLineLaunch);
                
             } //---------------------------------------------------------- end else ---------------------------------------------------
         
@@ -1571,6 +1573,7 @@ public class TextEditor extends OpenEditIface
         public void run()
         {
             final String prefixStr = "TextEditor::CreateNewJob::run:: ";
+            boolean lockAcquired = false;
             TextEditor.this._outLog.println(prefixStr + "ENTER");
 
             DisableJob disableJob = new DisableJob(TextEditor.this._editorShell);
@@ -1587,6 +1590,7 @@ public class TextEditor extends OpenEditIface
                 
                 // Waits for the editor lock. The inner finally below releases it.
                 TextEditor.this._editor.acquireLockWithWait();
+                lockAcquired = true;
 
                 final CloseJob closeJob = new CloseJob();
                 
@@ -1678,7 +1682,10 @@ public class TextEditor extends OpenEditIface
                 } //---------------------------------------------------------- end try ---------------------------------------------------
                 finally
                 {
-                    TextEditor.this._editor.releaseLock();
+                    if(lockAcquired)
+                    {
+                        TextEditor.this._editor.releaseLock();
+                    } //---------------------------------------------------------- end if ---------------------------------------------------
                 } //---------------------------------------------------------- end finally ---------------------------------------------------
 
             } //---------------------------------------------------------- end finally ---------------------------------------------------
@@ -1771,6 +1778,7 @@ public class TextEditor extends OpenEditIface
                 public void run()
                 {
                     final String prefixStr = "TextEditor::SaveToJob::run::SaveJob::run:: ";
+                    boolean lockAcquired = false;
                     TextEditor.this._outLog.println(prefixStr + "ENTER");
 
                     DisableJob disableJob = new DisableJob(TextEditor.this._editorShell);
@@ -1785,6 +1793,7 @@ public class TextEditor extends OpenEditIface
                         } //---------------------------------------------------------- end if ---------------------------------------------------
 
                         TextEditor.this._editor.acquireLockWithWait();
+                        lockAcquired = true;
 
                         try
                         {
@@ -1841,7 +1850,10 @@ public class TextEditor extends OpenEditIface
                         } //---------------------------------------------------------- end try ---------------------------------------------------
                         finally
                         {
-                            TextEditor.this._editor.releaseLock();
+                            if(lockAcquired)
+                            {
+                                TextEditor.this._editor.releaseLock();
+                            } //---------------------------------------------------------- end if ---------------------------------------------------
                         } //---------------------------------------------------------- end finally ---------------------------------------------------
 
                     } //---------------------------------------------------------- end finally ---------------------------------------------------
@@ -1884,6 +1896,7 @@ public class TextEditor extends OpenEditIface
         public void run()
         {
             final String prefixStr = "TextEditor::OpenFileJob::run:: ";
+            boolean lockAcquired = false;
             TextEditor.this._outLog.println(prefixStr + "ENTER");
 
             DisableJob disableJob = new DisableJob(TextEditor.this._editorShell);
@@ -1898,6 +1911,7 @@ public class TextEditor extends OpenEditIface
                 } //---------------------------------------------------------- end if ---------------------------------------------------
 
                 TextEditor.this._editor.acquireLockWithWait();
+                lockAcquired = true;
 
                 final FileDialogJob fdJob = new FileDialogJob(TextEditor.this._editorShell, TextEditor.this._editor);
                 TextEditor.this._display.syncExec(fdJob);
@@ -1951,7 +1965,10 @@ public class TextEditor extends OpenEditIface
                 } //---------------------------------------------------------- end try ---------------------------------------------------
                 finally
                 {
-                    TextEditor.this._editor.releaseLock();
+                    if(lockAcquired)
+                    {
+                        TextEditor.this._editor.releaseLock();
+                    } //---------------------------------------------------------- end if ---------------------------------------------------
                 } //---------------------------------------------------------- end finally ---------------------------------------------------
 
             } //---------------------------------------------------------- end finally ---------------------------------------------------
@@ -2224,6 +2241,7 @@ public class TextEditor extends OpenEditIface
         public void run()
         {
             final String prefixStr = "TextEditor::SaveAsJob::run:: ";
+            boolean lockAcquired = false;
 
             DisableJob disableJob = new DisableJob(TextEditor.this._editorShell);
 
@@ -2246,6 +2264,7 @@ public class TextEditor extends OpenEditIface
                 
                 try
                 {
+                    lockAcquired = true;
                     // The current file is copied to its temp path before anything is written. A
                     // failure here is reported and the save goes on.
                     TextEditor.this.createBackupFileFromSource(TextEditor.this._xmlData);
@@ -2310,6 +2329,11 @@ public class TextEditor extends OpenEditIface
                     Install.mainFilesPanel.setTreeModified(false);
 
                 } //---------------------------------------------------------- end if ---------------------------------------------------
+
+                // The old entry is released and its temp files cleaned before the editor moves to
+                // the new path.
+                closeJob.cleanUpTempFiles();
+                closeJob.closeFile();
 
                 // The saved file is reloaded into this editor, which is then bound to the tree
                 // entry for its new path.
@@ -2385,7 +2409,10 @@ public class TextEditor extends OpenEditIface
                 } //---------------------------------------------------------- end try ---------------------------------------------------
                 finally
                 {
-                    TextEditor.this._editor.releaseLock();
+                    if(lockAcquired)
+                    {
+                        TextEditor.this._editor.releaseLock();
+                    } //---------------------------------------------------------- end if ---------------------------------------------------
                 } //---------------------------------------------------------- end finally ---------------------------------------------------
 
             } //---------------------------------------------------------- end finally ---------------------------------------------------
@@ -2546,8 +2573,8 @@ public class TextEditor extends OpenEditIface
             } //---------------------------------------------------------- end else ---------------------------------------------------
 
 
-            // A failed save only shows a message. _continueClose stays true, so the caller still
-            // closes.
+            // A failed save shows a message and clears _continueClose, so the caller does not
+            // close.
             if(this._doSave)
             {
                 TextEditor.this._outLog.println(prefixStr + "ENTER");
@@ -2561,6 +2588,7 @@ public class TextEditor extends OpenEditIface
                 catch (LocalException ex)
                 {
                     TroubleWidget.open(TextEditor.this._editorShell, ex.getMessage());
+                    this.setContinueClose(false);
                 } //---------------------------------------------------------- end catch ---------------------------------------------------
             } //---------------------------------------------------------- end if ---------------------------------------------------
 
