@@ -209,6 +209,7 @@ public class ProgressWait2x implements Runnable {
                 display.sleep();
 
         }
+        shell.dispose();
     }
 
     /**
@@ -258,9 +259,8 @@ public class ProgressWait2x implements Runnable {
      * @return the Integer answer from the wait work
      */
     public Integer getInteger() {
-        // This getter has no null check, so a null result throws NullPointerException in the log
-        // call.
-        Guilog.out_println("ProgressWait2x:getRunflag run_obj=" + return_obj.toString());
+        // A null result is logged and returned as null.
+        Guilog.out_println("ProgressWait2x:getRunflag run_obj=" + return_obj);
         return (Integer) return_obj;
     }
 
@@ -270,8 +270,8 @@ public class ProgressWait2x implements Runnable {
      * @return the Double answer from the wait work
      */
     public Double getDouble() {
-        // As in getInteger, a null result throws NullPointerException here.
-        Guilog.out_println("ProgressWait2x:getRunflag run_obj=" + return_obj.toString());
+        // As in getInteger, a null result is returned as null.
+        Guilog.out_println("ProgressWait2x:getRunflag run_obj=" + return_obj);
         return (Double) return_obj;
     }
 
@@ -281,8 +281,8 @@ public class ProgressWait2x implements Runnable {
      * @return the Object answer from the wait work
      */
     public Object getObject() {
-        // As in getInteger, a null result throws NullPointerException here.
-        Guilog.out_println("ProgressWait2x:getRunflag run_obj=" + return_obj.toString());
+        // As in getInteger, a null result is returned as null.
+        Guilog.out_println("ProgressWait2x:getRunflag run_obj=" + return_obj);
         return return_obj;
     }
 }
