@@ -21,25 +21,25 @@ import garsaZo.FtpTransferSimple;
 
 public class ReconnectToFTP {
     /**
-     * The connection settings and the client are static. Every new instance overwrites them for
-     * all instances, and open uses whatever the last constructor stored.
+     * The connection settings and the client are held per instance, and open uses the values
+     * this instance's constructor stored.
      */
-    private static boolean ftp_openStatus;
-    private static ClientFTP clientFTP;
+    private boolean ftp_openStatus;
+    private ClientFTP clientFTP;
 
-    private static String ftp_site;
-    private static String ftp_port;
-    private static String tso_userid;
-    private static String tso_password;
+    private String ftp_site;
+    private String ftp_port;
+    private String tso_userid;
+    private String tso_password;
     private ProgressWait2c progress = null;
     private boolean _autoClose;
 
     public ReconnectToFTP(ClientFTP i_clientFTP, String i_ftp_site, String i_ftp_port, String i_tso_userid, String i_tso_password, boolean autoClose) {
-        ReconnectToFTP.ftp_site = i_ftp_site;
-        ReconnectToFTP.ftp_port = i_ftp_port;
-        ReconnectToFTP.tso_userid = i_tso_userid;
-        ReconnectToFTP.tso_password = i_tso_password;
-        ReconnectToFTP.clientFTP = i_clientFTP;
+        this.ftp_site = i_ftp_site;
+        this.ftp_port = i_ftp_port;
+        this.tso_userid = i_tso_userid;
+        this.tso_password = i_tso_password;
+        this.clientFTP = i_clientFTP;
         this._autoClose = autoClose;
 
         Guilog.out_println("ReconnectToFTP: constructor exit");
@@ -59,7 +59,7 @@ public class ReconnectToFTP {
         i_args[3] = tso_password;
 
 
-        // The shared status is set true before connecting and reset to false only on
+        // The status is set true before connecting and reset to false only on
         // CancelException or FtpException. Any other exception propagates with the status still
         // true.
         this.ftp_openStatus = true;
