@@ -209,17 +209,27 @@ public class RunThreadWithProgress extends Dialog {
         // Create and start the thread that we are going to use in parallel
         // to run the main Job with our progress bar.
         RunWithProgress runClass = new RunWithProgress();
-        // Each call adds another RunWithProgress. Calling open again on the same instance
-        // therefore runs the task once more for every earlier call.
+        // Each call starts from an empty list, so calling open again on the same instance
+        // runs the task only once more.
+        _jobList.clear();
+        return_obj = null;
         _jobList.add(runClass);
         int numElem = _jobList.size();
 
         //This is the real thread going to run the Main job
+        final Shell jobShell = shell;
         Runnable runMyJob = new Runnable() {
             public void run() {
                 for (RunWithProgress elem : _jobList) {
                     elem.run();
                 }
+                display.asyncExec(new Runnable() {
+                    public void run() {
+                        if (!jobShell.isDisposed()) {
+                            jobShell.dispose();
+                        }
+                    }
+                });
             }
         };
 
@@ -478,9 +488,8 @@ public class RunThreadWithProgress extends Dialog {
      * @return the Integer answer from the wait work
      */
     public Integer getInteger() {
-        // There is no null check here, nor in getDouble or getObject. A null result throws
-        // NullPointerException in the log call.
-        Guilog.out_println("RunThreadWithProgress:getRunflag run_obj=" + return_obj.toString());
+        // A null result is logged and returned as null, here and in getDouble and getObject.
+        Guilog.out_println("RunThreadWithProgress:getRunflag run_obj=" + return_obj);
         return (Integer) return_obj;
     }
 
@@ -490,7 +499,7 @@ public class RunThreadWithProgress extends Dialog {
      * @return the Double answer from the wait work
      */
     public Double getDouble() {
-        Guilog.out_println("RunThreadWithProgress:getRunflag run_obj=" + return_obj.toString());
+        Guilog.out_println("RunThreadWithProgress:getRunflag run_obj=" + return_obj);
         return (Double) return_obj;
     }
 
@@ -500,7 +509,7 @@ public class RunThreadWithProgress extends Dialog {
      * @return the Object answer from the wait work
      */
     public Object getObject() {
-        Guilog.out_println("RunThreadWithProgress:getRunflag run_obj=" + return_obj.toString());
+        Guilog.out_println("RunThreadWithProgress:getRunflag run_obj=" + return_obj);
         return return_obj;
     }
 }
