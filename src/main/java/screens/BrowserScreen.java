@@ -138,6 +138,7 @@ public class BrowserScreen extends Screen {
 		return;
 		// File has been modified
 		// redraw Screen
+		fileStamp = tempStamp;
 		this.refreshBrowserScreen(treeData1);
 	} // redrawBrowserScreen
 
