@@ -291,7 +291,8 @@ public class DefaultsScreen {
 	} // fillDefaultsTree
 
 	public void searchTree(TreeItem[] items) {
-		items =  tree.getItems();
+		this.items =  tree.getItems();
+		cnt = this.items.length;
 	}
 
 	public Tree getTree() {
