@@ -8,6 +8,8 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.widgets.Shell;
 
 import miraTro.Guilog;
@@ -56,10 +58,17 @@ public class DocumentBrowser extends Screen
 		browser.setUrl(url);
 		Guilog.out_println("DocumentBrowser -   after browser.seturl");
 		shell.setCursor(CursorShape.get_GUI_CURSOR_ARROW());
-		folder.addControlListener(new ControlAdapter() {
+		final ControlAdapter resizeListener = new ControlAdapter() {
 			@Override
 			public void controlResized(ControlEvent e) {
 				folder.getClientArea();
+			}
+		};
+		folder.addControlListener(resizeListener);
+		item.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				if (!folder.isDisposed()) folder.removeControlListener(resizeListener);
 			}
 		});
 	}
