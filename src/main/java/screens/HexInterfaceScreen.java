@@ -200,6 +200,10 @@ public class HexInterfaceScreen extends Dialog {
 		}
 
 		loadFromArray( userArray );
+		if ( sourceArray.size() == 0 ) {
+			TroubleWidget.open( "HexInterfaceScreen: input string array has no non-null entries." );
+			return null;
+		}
 		commonOpen();
 
 		// This always returns null, even after the window has been shown.
@@ -225,9 +229,11 @@ public class HexInterfaceScreen extends Dialog {
 			Thread progress = new Thread(job);
 			progress.start();
 
-			createContents(shell,display);
-
-			job.stopJob();
+			try {
+				createContents(shell,display);
+			} finally {
+				job.stopJob();
+			}
 			shell.setCursor(CursorShape.get_GUI_CURSOR_ARROW());
 
 			shell.open();
@@ -289,6 +295,10 @@ public class HexInterfaceScreen extends Dialog {
 		}
 
 		loadFromArray( userArray );
+		if ( sourceArray.size() == 0 ) {
+			TroubleWidget.open( "HexInterfaceScreen: input string array has no non-null entries." );
+			return null;
+		}
 		commonOpen2( doEventLoop );
 
 		// Unlike openArray, this returns the caller's list after showing it.
@@ -368,8 +378,15 @@ public class HexInterfaceScreen extends Dialog {
 		questionButton.setText("");
 		questionButton.setVisible(true);
 		questionButton.setEnabled(true);
-		Image qimage = new Image(display, Install.imagesDir.getPath()+File.separator+"HelpIcon.png" ); 
+		final Image qimage = new Image(display, Install.imagesDir.getPath()+File.separator+"HelpIcon.png" ); 
 		questionButton.setImage( qimage );
+		questionButton.addDisposeListener(
+				new DisposeListener() {
+					public void widgetDisposed(DisposeEvent e) {
+						qimage.dispose();
+					}
+				}
+				);
 
 		Label pathName = new Label(topComp,SWT.BOTTOM); //ouput file name
 		pathName.setText( Install.inputfileName(objectId) );
