@@ -173,10 +173,12 @@ public class PrgSecScreen extends Screen {
 		getScrolledComp().setRedraw(true);
 
 		// we need a GC to get the line height font, etc.
-		GC gc = new GC(new Shell());
+		Shell metricsShell = new Shell();
+		GC gc = new GC(metricsShell);
 		// The font metrics set the star column width and the tool tip offset.
 		fontMetrics = gc.getFontMetrics();
 		gc.dispose();
+		metricsShell.dispose();
 
 		// Create an image to display in the overwrite caret.
 		image = new Image(display, 8, 20);
@@ -186,6 +188,15 @@ public class PrgSecScreen extends Screen {
 		gcx.setBackground(display.getSystemColor(SWT.COLOR_BLUE));
 		gcx.fillRectangle(0, 0, 8, 20);
 		gcx.dispose();
+
+		// release the caret and tab icon images together with the screen
+		getClientComp().addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				image.dispose();
+				err_image.dispose();
+				no_err_image.dispose();
+			}
+		});
 
 		screenRowList = new LinkedList<ScreenRow>();
 		initValue = new LinkedList<InitialValue>();
@@ -602,6 +613,8 @@ public class PrgSecScreen extends Screen {
 		} else {
 			TroubleWidget
 					.open("PrgSecScreen:drawRow: Internal error, widget is not of 'text' or 'list' type");
+			starLabel.dispose();
+			keyLabel.dispose();
 			return;
 		}
 
@@ -1096,6 +1109,10 @@ public class PrgSecScreen extends Screen {
 				Label label = (Label) row.getKeyWidget();
 				String key = label.getText();
 				tabToNextRow(key);
+				// no next row: focus stays here, so no focus loss will clear the flag
+				if (lastBox == box) {
+					tab_flag = false;
+				}
 			}
 			return;
 		}
@@ -1171,7 +1188,7 @@ public class PrgSecScreen extends Screen {
 				}
 			}
 			if (eo != null) {
-				String key = kd.getKey();
+				String key = ((Label) row.getKeyWidget()).getText();
 				// Saved before the text is rewritten, so the cursor can be put back where the user
 				// left it.
 				tempCaret = row.getCaret_offset();
@@ -2372,7 +2389,7 @@ public class PrgSecScreen extends Screen {
 		while (keyValueLL_iter.hasNext() && (foundKey == false)) {
 			vec = keyValueLL_iter.next();
 			String vkey = vec.elementAt(0);
-			if (key.equals(vkey)) { // found right vec now replace the old value
+			if (key.equalsIgnoreCase(vkey)) { // found right vec now replace the old value
 									// with new
 				String old_data = "";
 
