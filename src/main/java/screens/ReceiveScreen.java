@@ -253,13 +253,14 @@ public class ReceiveScreen extends MultiFileTransferScreen {
 
 		dirData = null;
 		CommitPrgChanges commitPrg = new CommitPrgChanges();
-		// An existing history is archived before it is deleted, so earlier logs are kept; an
-		// archive failure is only traced and the delete still happens.
+		// An existing history is archived before it is deleted, so earlier logs are kept; on an
+		// archive failure the history is left in place and nothing is written.
 		if (receiveHist.exists()) {
 			try {
 				commitPrg.archiveSource(this.getDialogShell(), null, receiveHist);
 			} catch (IOException ex) {
 				debug(StackTrace.toString(ex));
+				return;
 			}
 		}
 		receiveHist.delete();
