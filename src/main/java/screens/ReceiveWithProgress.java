@@ -113,7 +113,7 @@ public class ReceiveWithProgress implements Runnable {
 			remotePDS = newDialog.getpdsName();
 			if (remotePDS == null) {
 				debug("ReceiveWithProgress::refreshAndReceive:: case(2) detected remotePDS == null; EXIT");
-				return null;
+				return "ReceiveScreen: No remote PDS name for " + progName + ", transfer terminated.";
 			}
 		}
 		progName = newDialog.getFileName();
@@ -164,7 +164,9 @@ public class ReceiveWithProgress implements Runnable {
 
 			success_flag = clientFTP.ftp_zos_receivePDSfile_multi(
 						_receiveScreen, remotePDS, remoteProg, outPath, progName);
-			_receiveScreen.getStopFlag().success_count += 1;
+			if (success_flag) {
+				_receiveScreen.getStopFlag().success_count += 1;
+			}
 		} catch (TransferStopped ex) {
 			debug("28");
 			success_flag = false;
@@ -230,6 +232,7 @@ public class ReceiveWithProgress implements Runnable {
 				CommitPrgChanges commitArchive = new CommitPrgChanges();
 				commitArchive.archiveSource(pShell, null, sync_new_file);
 			} catch (IOException ex) {
+				tempFile2.delete();
 				String msg = "ReceiveScreen:receiveAndRefresh:: IOException during archiving!" + 
 						System.lineSeparator() + System.lineSeparator() +
 						ex.getMessage();
