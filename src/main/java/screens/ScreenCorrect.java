@@ -76,8 +76,15 @@ public abstract class ScreenCorrect {
 		menuButton.setEnabled(false);
 		// Display.getCurrent() is only non-null on the UI thread, so this constructor must run
 		// there.
-		Image image = new Image(Display.getCurrent(), Install.imagesDir.getPath() + File.separator + "caret_icon.jpg");
+		final Image image = new Image(Display.getCurrent(), Install.imagesDir.getPath() + File.separator + "caret_icon.jpg");
 		menuButton.setImage(image);
+		tab.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				if (!image.isDisposed()) {
+					image.dispose();
+				}
+			}
+		});
 
 		s_comp = new ScrolledComposite(_parentComp, SWT.BORDER | style);
 		shell.getDisplay().getSystemColor(SWT.COLOR_WHITE);
