@@ -259,7 +259,9 @@ public class SendScreen extends MultiFileTransferScreen {
         try {
           clientFTP.getFtpOptions().getFtpUserCodeset().setCodesetXItems(transferCodeset);  
           success_flag = clientFTP.ftp_zos_putMFfile_multi(SendScreen.this, this.localPath, this.jobName, this.filePath, this.progName);
-          getStopFlag().success_count++; //increment successful PDSs processed        
+          if (success_flag) {
+            getStopFlag().success_count++; //increment successful PDSs processed
+          }
         } catch (TransferStopped ex ) {
           success_flag = false;
           emessage = ex.getMessage();  
