@@ -113,6 +113,7 @@ public class SearchAndReplaceFile {
 			} catch (IOException ex) {
 				TroubleWidget.open(shell, "SearchAndReplaceFile::replace:: IOException found during archiving."
 						+ System.lineSeparator() + System.lineSeparator() + ex.getMessage() + ": " + file);
+				return 0;
 			}
 			try {
 				Files.write(file.toPath(), out.toString().getBytes(cs));
