@@ -123,6 +123,9 @@ public class SelectContextMenu extends ContextMenuIface {
 
       _selectDlg = i_selectDlg;
       _display = i_selectDlg.getDialogShell().getDisplay();
+      if ( (_clipBoard != null) && !_clipBoard.isDisposed() ) {
+         _clipBoard.dispose();
+      }
       _clipBoard = new Clipboard( _display );
       _parentShell = i_selectDlg.getDialogShell();
       _selectFilter = i_selectDlg.getFilter();
@@ -140,6 +143,9 @@ public class SelectContextMenu extends ContextMenuIface {
 
       _selectDlg = i_selectDlg;
       _display = i_selectDlg.getDialogShell().getDisplay();
+      if ( (_clipBoard != null) && !_clipBoard.isDisposed() ) {
+         _clipBoard.dispose();
+      }
       _clipBoard = new Clipboard( _display );
       _parentShell = i_selectDlg.getDialogShell();
       _selectFilter = i_selectDlg.getFilter();
@@ -182,8 +188,11 @@ public class SelectContextMenu extends ContextMenuIface {
 
             Guilog.out_println( "SelectContextMenu: clicked on Select" );
 
-            // Assumes an item has been selected. The item is enabled only after setSelectedItem
-            // has stored one.
+            // Does nothing when no usable item is selected. The item is enabled only after
+            // setSelectedItem has stored one.
+            if ( (_selectedItem == null) || _selectedItem.isDisposed() ) {
+               return;
+            }
             TreeData data = (TreeData)_selectedItem.getData();
             String fullPath = data.getFullPath();
             Install.inputPathDrop( fullPath );
@@ -649,7 +658,7 @@ public class SelectContextMenu extends ContextMenuIface {
          Guilog.out_println(
                "SelectContextMenu: $$ tree selection listener is instanceof xmlData" );
 
-         XMLData xmlData = (XMLData)_selectedData;
+         TreeData xmlData = _selectedData;
 
          boolean remote_location = xmlData.getRemoteFlag();
 
@@ -778,9 +787,9 @@ public class SelectContextMenu extends ContextMenuIface {
    // any sibling files opened for edit?
    public boolean refactoredEditsExist( TreeItem selection ) {
 
-      _selectedItem.getParent();
-      TreeItem parentItem = _selectedItem.getParentItem();
-      TreeItem[] pitems = parentItem.getItems();
+      selection.getParent();
+      TreeItem parentItem = selection.getParentItem();
+      TreeItem[] pitems = (parentItem == null) ? selection.getParent().getItems() : parentItem.getItems();
 
       // no children, nothing to check
       if ( pitems.length < 1 ) { return false; }
