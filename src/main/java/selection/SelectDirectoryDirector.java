@@ -186,7 +186,7 @@ public class SelectDirectoryDirector  {
 		} );
 							
 		// Keeps the tree in step with the tabs. When an XML tab is activated, the matching tree
-		// item is selected. Only the children of tree.getTopItem() are searched, with a
+		// item is selected. Only the children of the first root item are searched, with a
 		// case-insensitive path match.
 		xml_folder.addSelectionListener( new SelectionAdapter() {
 			public void widgetSelected( SelectionEvent e) {
@@ -200,7 +200,9 @@ public class SelectDirectoryDirector  {
 					Guilog.out_println("SelectDirectoryDirector:xml_folder.addSelectionListener: itemDataCast "+itemDataCast.getPathInTree());
 							//This code is to highlight corresponding item in the tree when the corresponding XML file tab is activated
 
-							TreeItem itemTree = tree.getTopItem();
+							if( tree.getItemCount() == 0)
+								return;
+							TreeItem itemTree = tree.getItem( 0);
 							
 							int count = itemTree.getItemCount();
 							TreeItem itemList[] = itemTree.getItems();
