@@ -49,7 +49,7 @@ public class SelectPanelDirector {
         contextMenu = new SelectContextMenu(selectDlg, fp.getDataTree(), xml_folder);
         tree.setMenu(contextMenu.getMenu());
         // DefaultSelection (double-click or Enter) acts only on XMLData items. It takes the path
-        // from selection_2, the item recorded by the Selection listener, not from event.item.
+        // from event.item, the item the action is performed on.
         tree.addListener(SWT.DefaultSelection, new Listener() {
             public void handleEvent(Event event) {
                 TreeItem item = (TreeItem) event.item;
@@ -60,7 +60,7 @@ public class SelectPanelDirector {
                     Guilog.out_println("SelectPanelDirector:"
                             + "SWT.DefaultSelection click 1 refreshing itemShell itemData=" + itemData);
                     Guilog.out_println("SelectPanelDirector: clicked on Select");
-                    TreeData data = (TreeData) selection_2.getData();
+                    TreeData data = (TreeData) item.getData();
                     String fullPath = data.getFullPath();
 
                     // The parent directory name picks the action. Documents and License entries
@@ -104,8 +104,8 @@ public class SelectPanelDirector {
             }
         });
 
-        // Records every selection in selection_2 and the context menu. The DefaultSelection
-        // listener and menu actions depend on it.
+        // Records every selection in selection_2 and the context menu. The menu actions
+        // depend on it.
         tree.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) {
                 Guilog.out_println("SelectPanelDirector:SWT. ! Selection: handleEvent selection listener");
@@ -175,23 +175,29 @@ public class SelectPanelDirector {
                 if (itemData instanceof XMLData) {
                     TreeData itemDataCast = (TreeData) itemData;
                     Guilog.out_println("SelectPanelDirector:xml_folder.addSelectionListener: itemDataCast " + itemDataCast.getPathInTree());
-                    // Only the direct children of the tree's top visible item are searched, so
-                    // deeper items are never selected from here.
-                    TreeItem rootNode = tree.getTopItem();
-                    int count = rootNode.getItemCount();
-                    TreeItem[] items = rootNode.getItems();
-                    for (int i = 0; i < count; i++) {
-                        TreeData xmlData = (TreeData) items[i].getData();
-                        Guilog.out_println("SelectPanelDirector:xml_folder.addSelectionListener: cmlData " + xmlData.getPathInTree());
-                        if (xmlData.getPathInTree().equalsIgnoreCase(((TreeData) itemData).getPathInTree())) {
-                            tree.setSelection(items[i]);
-                            // Setting i to count ends the loop after the first match.
-                            i = count;
-                        }
+                    // The whole tree is searched from its root items, and the first match is
+                    // selected.
+                    TreeItem match = findItem(tree.getItems(), itemDataCast.getPathInTree());
+                    if (match != null) {
+                        tree.setSelection(match);
                     }
                 }
             }
         });
+    }
+
+    private TreeItem findItem(TreeItem[] items, String path) {
+        for (TreeItem treeItem : items) {
+            TreeData td = (TreeData) treeItem.getData();
+            if (path.equalsIgnoreCase(td.getPathInTree())) {
+                return treeItem;
+            }
+            TreeItem found = findItem(treeItem.getItems(), path);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public SelectContextMenu getContextMenu() {
