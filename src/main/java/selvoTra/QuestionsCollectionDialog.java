@@ -149,10 +149,11 @@ public class QuestionsCollectionDialog extends DialogForThread {
 				setColors();
 
 				String i_array[] = loadString(shell);
-				// An empty history shows an error, disposes the shell and clears the dialog shell,
+				// An empty or blank history shows an error, disposes the shell and clears the dialog shell,
 				// so open returns null.
-				if (i_array.length < 1) {
+				if (i_array.length < 1 || !hasText(i_array)) {
 					TroubleWidget.open(getParent(), "ButtonSelectionSingleDlg: " + "There are no selected items.");
+					buttonFont.dispose();
 					shell.dispose();
 					setDialogShellSuper(null);
 					return;
@@ -389,8 +390,8 @@ public class QuestionsCollectionDialog extends DialogForThread {
 		}
 
 		int size = i_array.length;
-		// open has already rejected an empty array, so i_array[0] exists. The first line becomes
-		// the initial answer.
+		// open has already rejected an empty array, so i_array[0] exists. The first line is a
+		// provisional answer.
 		dummy_array = new String[1]; dummy_array[0] = i_array[0];
 		if (size > 0) {
 			workCombo.setItems(dummy_array); workCombo.setText(i_array[0]);
@@ -436,6 +437,7 @@ public class QuestionsCollectionDialog extends DialogForThread {
 		// Index 0 of return_array is checked and grayed on open. The grayed state marks the chosen
 		// item throughout this dialog.
 		return_array_select.set(0,true); 
+		return_item = return_array.get(0);
 		myButtons.get(0).setSelection(true); myButtons.get(0).setGrayed(true);
 		myButtons.get(0).forceFocus(); 
 
@@ -634,7 +636,7 @@ public class QuestionsCollectionDialog extends DialogForThread {
 								workCombo.setVisible(true); workCombo.setEnabled(true); 
 							}else {
 								myButtons.get(i).setSelection(false);
-								workButton.setGrayed(false);
+								myButtons.get(i).setGrayed(false);
 								myButtons.get(i).setForeground(itemtextBackgroundColor);
 								myButtons.get(i).setForeground(itemtextForegroundColor);
 							}
@@ -771,6 +773,9 @@ public class QuestionsCollectionDialog extends DialogForThread {
 		}
 		// if this one is now "on", set all others "off"
 		boolean checked = stext.getSelection();
+		return_item = checked ? stext.getText() : "";
+		dummy_array[0] = return_item; workCombo.setItems(dummy_array); workCombo.setText(return_item);
+		workCombo.setToolTipText(workCombo.getText());
 		if (checked) {
 			for (int i=0;i<  myButtons.size();i++) {
 				if (!stext.equals(myButtons.get(i))) {
@@ -780,6 +785,13 @@ public class QuestionsCollectionDialog extends DialogForThread {
 			}
 		}
 		return;
+	}
+
+	private static boolean hasText(String[] lines) {
+		for (String line : lines) {
+			if (line.trim().length() > 0) return true;
+		}
+		return false;
 	}
 
 	@Override
