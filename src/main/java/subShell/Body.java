@@ -279,13 +279,15 @@ public class Body extends Composite
 							
 							try
 							{
-								// A failed commit is only logged, and the tab is still closed
-								// afterwards.
+								// A failed commit is logged and the tab is left open, so the
+								// edits are kept.
 								commitData.commitChanges();
 							}
 							catch (IOException ex)
 							{
 								Guilog.err_println("Body::CTabFolder2Listener:: " + StackTrace.toString(ex));
+								Guilog.out_println("Body::fvFolder.CTabFolder2Listener::closeCTab:: EXIT");
+								return;
 							}
 							
 							event.doit = true;
