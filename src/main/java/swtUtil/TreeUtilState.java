@@ -32,6 +32,7 @@ public class TreeUtilState<__Tp> extends TreeUtilStateBase<ArrayList<__Tp>>
 	public String toString() {
 		StringBuilder sb = new StringBuilder(super.toString());
 		sb.append("result=");
+		sb.append(objectType);
 		sb.append(System.lineSeparator());
 		return sb.toString();
 	}
