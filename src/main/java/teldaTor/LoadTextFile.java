@@ -2,7 +2,8 @@ package teldaTor;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.io.IOException;
 
 /**
@@ -46,7 +47,9 @@ class LoadTextFile  // encapsulate loading of data from file
         int maxLineLen, len;
         // Stays -1 when the file has no CR or LF at all, so getFileType() then returns -1.
         int type = -1;
-        try (FileReader fr = new FileReader(fileName); BufferedReader br = new BufferedReader(fr)){
+        try (FileInputStream fis = new FileInputStream(fileName);
+             InputStreamReader fr = (_charset == null) ? new InputStreamReader(fis) : new InputStreamReader(fis, _charset);
+             BufferedReader br = new BufferedReader(fr)){
 	        maxLineLen = 0;		
 	        size[0] = 0;				// no lines
 	        len = 0;
