@@ -502,7 +502,7 @@ public class TeldaTor {
         System.out.println(name+"="+value);
         System.out.println("----->");
         System.out.println(SettingsHelper.toString(value));
-        String []values=null;
+        String []values=new String[0];
         name="colorStrings";
         // values from the previous lookup is passed as the default for the next one.
         values=pfr.find(values, name, false);
