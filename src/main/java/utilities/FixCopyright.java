@@ -50,6 +50,9 @@ public class FixCopyright {
 			Guilog.out_println("FixCopyright:dirList: i=" + i + " " + dirList[i]);
 			File subDir = new File(dirList[i]);
 			File[] javafiles = subDir.listFiles();
+			if (javafiles == null) {
+				continue;
+			}
 			for (int j = 0; j < javafiles.length; j++) {
 				Guilog.out_println("FixCopyright:javafil: j=" + j + " " + javafiles[j].toString());
 				File javax = new File(javafiles[j].toString());
