@@ -90,9 +90,8 @@ public class ValABSNumber extends Validation {
 					"method  prototype error, arg(1) high limit exceeds 31 digits, arg(1)=" + shi);
 			return eo;
 		}
-		// This compares digit counts, not values: low "9" with high "10" passes, while low "010"
-		// with high "99" fails because the leading zero counts.
-		if (lowlength > hilength) {
+		// This compares the numeric values of the limits, so leading zeros do not count.
+		if (Integer.parseInt(slow) > Integer.parseInt(shi)) {
 			eo = new ErrorObj("ValABSNumber", "001", "012",
 					"method  prototype error, arg(0)=" + slow + " low limit exceeds arg(1)=" + shi + " high limit");
 			return eo;
