@@ -54,6 +54,10 @@ public class ValDSName {
 						+ " contains bad character(s)." ;
 			return false;
 		}
+		if (dsnName.length() > w_length) {
+			msg = "ValDSName: invalid DSN name.\n\n" + "\""  + dsnName + "\"" + " length is > " + w_length;
+			return false;
+		}
 
 		char char0;
 		ArrayList<String> dsnArray;
@@ -69,7 +73,7 @@ public class ValDSName {
 			char0 = w_dsnName.charAt(0);
 			// A qualifier must start with a letter or with '@', '#' or '$'; digits and '-' are not
 			// allowed first.
-			if (!(Character.isLetter(char0) || char0 == '@' || char0 == '#' || char0 == '$')) {
+			if (!(Character.isLetter(char0) || char0 == '@' || char0 == '#' || char0 == '$') || Character.isLowerCase(char0)) {
 				msg = "ValDSName: invalid DSN name token.\n\n" + "\""  + w_dsnName + "\"" + " begins with a bad character.";
 				return false;
 			}
