@@ -203,7 +203,7 @@ public class ValDateValue extends Validation {
             wstring=isInteger(wstring);
             // Only an unsigned number passes. A leading '+' or '-' sets integer_sign to that sign,
             // and an empty string leaves integer false.
-            if ((integer)&&(integer_sign=='a')) ;
+            if ((integer)&&(integer_sign=='a')&&(wstring.length()==wmask.length())) ;
             else {
                     eo = new ErrorObj("ValDateValue", "002", "012","value must be numeric.");
                     return eo;
