@@ -73,9 +73,9 @@ public class ValDebugConflict extends Validation {
                         list.add(insert_slot,istring);
                         return arrayToString(list);
                 }
-                // Only ABEND enters this group. NOABEND falls through to the plain append below
-                // and removes nothing.
-                if (istring.equals("ABEND"))  {
+                // ABEND and NOABEND conflict with each other.
+                if (istring.equals("ABEND")  ||
+                        istring.equals("NOABEND")  ) {
                         options=new String[] {"ABEND","NOABEND"};
                         insert_slot = removeFromList(options);
                         list.add(insert_slot,istring);
