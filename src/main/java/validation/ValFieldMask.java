@@ -4,8 +4,8 @@ import GarmeZa.EztParams;
 
 /**
  * Checks a picture mask and derives its digit counts and its output picture. The character table
- * is static and only the constructor builds it, so an instance must exist before validateMask is
- * called. Results also pass through static fields, so every call shares that state.
+ * is static and only the constructor builds it; validateMask builds it afresh on every call.
+ * Results also pass through static fields, so every call shares that state.
  */
 public class ValFieldMask {
 	
@@ -89,6 +89,7 @@ public class ValFieldMask {
 		}
 		i_mflags.initMaskFlags();
 
+		new ValFieldMask();                     // table from its defaults
 		// decimal point, separator and currency sign of the current parameters
 		wslidetb[i_ezparams.DECICHR] = (WEPICX + WINSRT + WSPECX + WNUMRX);
 		if (i_ezparams.DECICHR == ',') {
@@ -160,7 +161,7 @@ public class ValFieldMask {
 	    RF = BUFDLNI;
 	    // The first character opens a floating run only if its class has WFLOAT.
 	    LFLOATC = i_mask.charAt(R6);            // LFLOATC is start value
-	    LFLOATI = wslidetb[LFLOATC];
+	    LFLOATI = (LFLOATC > WINT255) ? 0 : wslidetb[LFLOATC];
 	    i_detec1a = true;
 	    WBITEST = LFLOATI;
 	    if (WBITEST != (WBITEST | WFLOAT)) i_detec1a = false;
@@ -246,7 +247,7 @@ public class ValFieldMask {
 	            RF -= 1;
 	            if (i_mask.charAt(R6) == 0x2D ) {
 	            } else {
-	                LFLOATI = wslidetb[i_mask.charAt(R6)];
+	                LFLOATI = (i_mask.charAt(R6) > WINT255) ? 0 : wslidetb[i_mask.charAt(R6)];
 	                WBITEST = LFLOATI;
 	                if (WBITEST == ( LFLOATI | (WFLOAT + WINSRT) )) {
 						i_mflags.er_msg = "error4a";
@@ -276,7 +277,7 @@ public class ValFieldMask {
 	            int  jx = 0;
 	            WFLAGX = 0000;
 	            while (jx<i_mask.length()) {
-	            	WAREAX[jx] = wslidetb[i_mask.charAt(jx)];
+	            	WAREAX[jx] = (i_mask.charAt(jx) > WINT255) ? 0 : wslidetb[i_mask.charAt(jx)];
 	            	jx++;
 	            }
 
@@ -287,7 +288,7 @@ public class ValFieldMask {
 	            RF = -1;                              // PreProc
 	            R5 = 0000;                            // PreProc
 	            RB = 0000;                            // PreProc
-	            RE = 0000;                            // PreProc
+	            RE = WBUFADRI;                        // PreProc
 	            R1 = BUFDLNI;
 	            i_piclop0 = true;
 	        }
@@ -424,6 +425,10 @@ public class ValFieldMask {
 		        }
 		        RE += 1;    R6 += 1;    R1 -= 1;
 		    }
+		    if (R5 != 0) {                         // bracket left open
+		        i_mflags.er_msg = "error04c";
+				return i_mflags;
+		    }
 	    	WOUTMASK = i_mask;    // default output picture
 	    	if (i_picexit) {
 	    		i_picexit = false;
@@ -533,7 +538,7 @@ public class ValFieldMask {
 			                // With no decimals the last Z becomes 9, so a zero value still shows
 			                // one digit.
 			                if (R2 == 0) {
-			                    WAREAZ = WAREAZ.substring(0,WAREAZ.length()-1) + "9";
+			                    if (WAREAZ.length() > 0) WAREAZ = WAREAZ.substring(0,WAREAZ.length()-1) + "9";
 			                }           
 			                else {
 			                    WAREAZ = WAREAZ+i_ezparams.DECICHR;
@@ -587,8 +592,8 @@ public class ValFieldMask {
 	    				i_gend001 = false;
 	    				R2 -= 1;
 	    				RF -= 1;
-	    				if (i_mask.charAt(R6+1) == '+' ||
-	    						i_mask.charAt(R6+1) == '-') {
+	    				if (R6+1 < i_mask.length() && (i_mask.charAt(R6+1) == '+' ||
+	    						i_mask.charAt(R6+1) == '-')) {
 	    					R2 -= 1;
 	    					RF -= 1;
 	    				}
@@ -600,7 +605,7 @@ public class ValFieldMask {
 	    		if (i_gend001) {
 	    			i_gend001 = false;
 	    			WOUTMASK = i_mask;
-	    			if (i_mask.length() <= 1) {
+	    			if (R6+1 >= i_mask.length()) {
 	    			}
 	    			else {
 	    				// The same applies to a sign or currency sign in second position.
@@ -688,6 +693,7 @@ public class ValFieldMask {
 		    				i_repf000 = true;
 		    			}
 	    			}
+	    		}             // Gend001
 		    
 		    		if (i_genalf0){
 		    			i_genalf0 = false;
@@ -704,7 +710,6 @@ public class ValFieldMask {
 		    	        	WOUTMASK = WAREAZ;
 		    		  }
 		    		}         // Genalf0
-	    		}             // Gend001
 	    	}                 // genipic
 	    }                     // i_detect3
     
