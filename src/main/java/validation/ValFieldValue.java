@@ -269,8 +269,7 @@ public class ValFieldValue extends Validation
  char c = input.charAt (0);
  if ( (c == '+') || (c == '-') )   
   {
-  input = input.replace('-','0');
-  input = input.replace('+','0');
+  input = "0" + input.substring(1);
   integer_sign = c; // got a sign
   }
  else
