@@ -195,7 +195,8 @@ public class ValHexNumber extends Validation
   so an error is returned to the caller.
   ****************************************************************/
   if ( (!istring.startsWith("X'"))
-       ||(!istring.endsWith("'")) )
+       ||(!istring.endsWith("'"))
+       ||(istring.length() < 3) )
   {
   // Only an uppercase X prefix is accepted, so x'0a' fails here.
   ErrorObj eo = new ErrorObj("ValHexNumber","001","012",
