@@ -129,8 +129,7 @@ public class ValMergeList extends Validation
            list.remove(indx1);
            // set as next lowest list slot
            insert_slot = indx1;
-           indx1--;
-           if (indx1 < 0) break;
+           break;
           } // found the match
         } // multiple entries in argument array
      } // scanning through list
