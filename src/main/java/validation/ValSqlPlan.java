@@ -38,7 +38,7 @@ public class ValSqlPlan extends Validation {
 		// rejected.
 		if (istring.equals("&PARM")) return null;
 		
-		if (istring.charAt(0)=='&'){
+		if (len>0 && istring.charAt(0)=='&'){
 			eo=new ErrorObj("valSqlPlan", "002", "012", "invalid plan name");
 			return eo;				
 		}
