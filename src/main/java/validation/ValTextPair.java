@@ -7,7 +7,7 @@ public class ValTextPair extends Validation {
 	public ErrorObj validate(String istring,PrgSecData prgSecData,boolean keyLis,boolean modLis,boolean focLis){
 				int len=istring.length();
 				// len-len is 0, so the first and last characters must both be single quotes.
-				if (!((istring.charAt(len-len)=='\'') && (istring.charAt(len-1)=='\'') )){
+				if (len==0 || !((istring.charAt(len-len)=='\'') && (istring.charAt(len-1)=='\'') )){
 					ErrorObj eo=new ErrorObj("valTextPair", "003", "012", "string is not enclosed in quotes");
 					return eo;
 
