@@ -463,9 +463,15 @@ public class TreeManager {
 			  // Top-level node: remove it from the tree
 				_tree.removeNode(result.getIndex());
 			} else {
-			  // The removed node's children go with it. _currParentNode is not updated, so the
-			  // next addNextNode may still use the removed node.
+			  // The removed node's children go with it. _currParentNode is reset below if it lay
+			  // in the removed subtree.
 			  result.getParent().removeNode(result.getIndex());
+			}
+			for (TreeNode<NodeData<FileData>> n = _currParentNode; n != null; n = n.getParent()) {
+				if (n == result) {
+					resetCurrentParentNode();
+					break;
+				}
 			}
 		} 
 		
