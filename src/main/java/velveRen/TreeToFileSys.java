@@ -154,7 +154,7 @@ public class TreeToFileSys
                                      System.lineSeparator() +
                                      ex2.getMessage();
 
-                        SysErrDialog eDialog = new SysErrDialog(ex);
+                        SysErrDialog eDialog = new SysErrDialog(ex2);
                         eDialog.open(msg);
                         return;
                     }
@@ -274,11 +274,13 @@ public class TreeToFileSys
             // machine running the dump.
             Charset charset = Charset.defaultCharset();
 
-            // Only CREATE is given, so an existing file is opened for writing rather than rejected
-            // with FileAlreadyExistsException.
+            // CREATE without CREATE_NEW, so an existing file is opened for writing and truncated
+            // rather than rejected with FileAlreadyExistsException.
             writer = Files.newBufferedWriter(tempPath,
                                              charset,
-                                             StandardOpenOption.CREATE);
+                                             StandardOpenOption.CREATE,
+                                             StandardOpenOption.TRUNCATE_EXISTING,
+                                             StandardOpenOption.WRITE);
 
             // A null FileData produces an empty file.
             if (fileDataX != null)
