@@ -37,8 +37,8 @@ public class XMLTree
 
     public XMLTree(TreePath i_basePath) {
 
-        // Runs before basePath is assigned below, so the field is still null here.
-        treeManager = new TreeManager(basePath, false, new NodeCompare());
+        // Runs before basePath is assigned below, so the given path is passed directly.
+        treeManager = new TreeManager(i_basePath, false, new NodeCompare());
         _xmlvTree = treeManager.getTree();
         _outLog = createLogger();
         basePath = i_basePath;
