@@ -90,4 +90,37 @@ class LogViewerTest {
       return false;
     }));
   }
+
+  @Test
+  void viewLogWorksAgainAfterTheEditorLimitRefusedIt() throws Exception {
+    AppDriver.menu(AppDriver.mainShell(), "Logs", "View Log");
+    Shell viewer = AppDriver.waitShell(Install.logFilename);
+    PelmeLor ed = editorIn(viewer);
+    AppDriver.menu(viewer, "File", "Exit");
+    AppDriver.waitFor("the viewer closed", () -> AppDriver.ui(() -> viewer.isDisposed() || !viewer.isVisible()));
+
+    // every editor slot taken, as with 32 open editors
+    java.util.List<Integer> taken = new java.util.ArrayList<>();
+    try {
+      while (true) {
+        taken.add(pelmeLor.AppContext.addControlInstance(ed));
+      }
+    } catch (pelmeLor.InstanceLimitException full) {
+    }
+    AppDriver.menu(AppDriver.mainShell(), "Logs", "View Log");
+    Shell err = AppDriver.waitShell("Error");
+    assertTrue(LocalTree.texts(err).contains("limited to 32"));
+    AppDriver.press(err, "OK");
+    AppDriver.waitFor("the message closed", () -> AppDriver.ui(err::isDisposed));
+    for (int i : taken) {
+      pelmeLor.AppContext.removeControlInstance(i);
+    }
+
+    System.out.println("marker-three");
+    AppDriver.menu(AppDriver.mainShell(), "Logs", "View Log");
+    Shell again = AppDriver.waitShell(Install.logFilename);
+    AppDriver.waitFor("the log text", () -> text(editorIn(again)).contains("marker-three"));
+    AppDriver.menu(again, "File", "Exit");
+    AppDriver.waitFor("the viewer closed", () -> AppDriver.ui(() -> again.isDisposed() || !again.isVisible()));
+  }
 }
