@@ -113,6 +113,19 @@ class SearchReplaceTest {
   }
 
   @Test
+  void replaceAllLeavesAMatchEndingPastTheEndColumn() throws Exception {
+    PelmeLor ed = EditorFixture.open(EditorFixture.file("cols.txt", "abab\n"));
+    Shell dlg = dialog(ed, "ab", "ZZ");
+    // columns 1 to 3: the match in columns 3 and 4 runs past the range
+    EditorFixture.uiRun(() -> {
+      ed.getSearchReplaceDialog().setStartCol(1);
+      ed.getSearchReplaceDialog().setEndCol(3);
+    });
+    assertMessage("1 occurrences replaced.", press(ed, dlg, "Replace All"));
+    assertEquals("ZZab\n", EditorFixture.lines(ed));
+  }
+
+  @Test
   void lineRangeEndingBeforeItsStartIsRefused() throws Exception {
     PelmeLor ed = EditorFixture.open(EditorFixture.file("range.txt", TEXT));
     Shell dlg = dialog(ed, "x", "");
