@@ -46,7 +46,8 @@ public class WriteFileBytes {
 		ArrayList<String> words = ParseEztString.parseWordsNoParens(newEncodingRecord, ' ');
 		String newEncoding = words.get(0).replace("'", "");
 		try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(inFile));
-				BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFile), newEncoding))) {
+				FileOutputStream fos = new FileOutputStream(outFile);
+				BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos, newEncoding))) {
 			int cc;
 			while ((cc = bis.read()) != -1) {
 				bw.write((char) cc);
