@@ -84,6 +84,21 @@ class RemoteLibsJobsTest {
   }
 
   @Test
+  @Order(3)
+  void openRemotePdsRefusesANameOver44Characters() throws Exception {
+    ZosUi.idle();
+    testsupport.AppDriver.menu(testsupport.AppDriver.mainShell(), "File", "Open Directory");
+    org.eclipse.swt.widgets.Shell dlg = ZosUi.shell("Open Directory");
+    testsupport.AppDriver.press(dlg, "Local file system");
+    testsupport.AppDriver.press(dlg, "Remote file system");
+    ZosUi.fill("Open Directory", "Open", 1, "USER1.COBOL.AAAAAAAA.BBBBBBBB.CCCCCCCC.DDDDDD");
+    ZosUi.notice("length is > 44");
+    testsupport.AppDriver.press(dlg, "Cancel");
+    ZosUi.waitFor("the dialog closed", () -> testsupport.AppDriver.ui(dlg::isDisposed));
+    assertFalse(Files.exists(ZosUi.work.resolve("RemoteLibs/USER1.COBOL.AAAAAAAA.BBBBBBBB.CCCCCCCC.DDDDDD")));
+  }
+
+  @Test
   @Order(4)
   void updateZosWritesAnEditedMemberBack() throws Exception {
     ZosUi.idle();
