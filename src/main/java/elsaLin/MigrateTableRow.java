@@ -168,14 +168,13 @@ input = procDropSign(input);
 	}
 }
 
-//a leading sign is remembered in integer_sign and signs are replaced by '0'
+//a leading sign is remembered in integer_sign and replaced by '0'
 public String procDropSign(String s)
 {
 char s2 = s.charAt(0);
 	if (s2 == '+' || s2 == '-')
 	{
-	s = s.replace('-','0');
-	s = s.replace('+','0');
+	s = "0" + s.substring(1);
 	this.integer_sign = s2;		
 	}
 	else
