@@ -81,6 +81,7 @@ public class FindFileDateDialog extends DialogForThread {
 		setText(title);
 		this.sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.US);
 		this.calendar = new GregorianCalendar(TimeZone.getTimeZone("US/Central"));
+		this.sdf.setTimeZone(this.calendar.getTimeZone());
 	}
 	public void setMessage(String string) {
 		this.message = string;

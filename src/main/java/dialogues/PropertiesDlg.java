@@ -400,6 +400,7 @@ public class PropertiesDlg extends DialogForThread {
 		// zone is. A missing file has lastModified 0, which shows as 1969-12-31 18:00:00.
 		final GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("US/Central"));
 		calendar.setTimeInMillis(time_inmilliseconds);
+		sdf.setTimeZone(calendar.getTimeZone());
 
 		final Label lastModifiedLabel = new Label(insetComp, SWT.NONE);
 		final Label lastModifiedText = new Label(insetComp, SWT.NONE);

@@ -1253,6 +1253,7 @@ public class CompareFileManager {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("US/Central"));
 		calendar.setTimeInMillis(time_inmilliseconds);
+		sdf.setTimeZone(calendar.getTimeZone());
 		String my_date = sdf.format(calendar.getTime());
 
 		if (time_inmilliseconds == 0) my_date = "0000-00-00 00:00:00";

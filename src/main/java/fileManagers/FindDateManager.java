@@ -88,6 +88,7 @@ public class FindDateManager {
       
 		sdf 			= new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss", Locale.US);
 		calendar 		= new GregorianCalendar(TimeZone.getTimeZone("US/Central"));
+		sdf.setTimeZone(calendar.getTimeZone());
 		wildDateFilter	= new WildDateFilter();
 		wildCardFilter  = new WildCardFilter();
 	    new_filter 		= null;

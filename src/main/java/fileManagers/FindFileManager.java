@@ -62,6 +62,7 @@ public class FindFileManager {
 		tempBaseDir = Install.tempSearchFiles.toString();
 		sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		calendar = new GregorianCalendar(TimeZone.getTimeZone("US/Central"));
+		sdf.setTimeZone(calendar.getTimeZone());
 		wildCardFilter = new WildCardFilter();
 		new_filter = null;
 	}
@@ -470,7 +471,7 @@ public class FindFileManager {
 	// format stamp into calendar date
 	//
 	public String getCalendarDate(long time_inmilliseconds) {
-		// The formatter applies its own time zone; the calendar only carries the instant.
+		// The formatter has the calendar's US/Central zone; the calendar only carries the instant.
 		calendar.setTimeInMillis(time_inmilliseconds);
 		String my_date = sdf.format(calendar.getTime());
 		if (time_inmilliseconds == 0) {

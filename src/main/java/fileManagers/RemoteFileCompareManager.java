@@ -114,6 +114,7 @@ public class RemoteFileCompareManager {
 			// The last-update time is always shown in US/Central time, whatever the local zone is.
 			GregorianCalendar calendar=new GregorianCalendar(TimeZone.getTimeZone("US/Central"));
 			calendar.setTimeInMillis(time_inmilliseconds);			
+			sdf.setTimeZone(calendar.getTimeZone());
 			
 			String [] nfiles = tempNodeFile.list();
 			DecimalFormat myFormatter = new DecimalFormat("###,###,###,###,###");

@@ -56,6 +56,7 @@ public class SearchFileManager {
 		tempBaseDir = Install.tempSearchString.toString();
 		sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		calendar = new GregorianCalendar(TimeZone.getTimeZone("US/Central"));
+		sdf.setTimeZone(calendar.getTimeZone());
 		wildCardFilter = new WildCardFilter();
 	}
 

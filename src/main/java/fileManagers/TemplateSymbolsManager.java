@@ -342,13 +342,14 @@ public class TemplateSymbolsManager {
 		return tempOutputFile.toString();
 	}
 	/**
-	 * Formats milliseconds in the local time zone. A zero time is shown as all zeros.
+	 * Formats milliseconds in the US/Central zone. A zero time is shown as all zeros.
 	 */
 	public String getCalendarDate(long time_inmilliseconds) {
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("US/Central"));
 		
 		calendar.setTimeInMillis(time_inmilliseconds);
+		sdf.setTimeZone(calendar.getTimeZone());
 		String my_date=sdf.format(calendar.getTime());
 		if (time_inmilliseconds == 0)
 			my_date = "0000-00-00 00:00:00";

@@ -913,6 +913,7 @@ public class NodeFactory {
 
 		GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("US/Central"));
 		calendar.setTimeInMillis(time_inmilliseconds);
+		sdf.setTimeZone(calendar.getTimeZone());
 
 		date = sdf.format(calendar.getTime());
 
@@ -1818,6 +1819,7 @@ public class NodeFactory {
 		// Timestamps are always rendered in US/Central time with a US-locale 24-hour pattern.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("US/Central"));
+		sdf.setTimeZone(calendar.getTimeZone());
 
 		long timeInMillis = treeData.getTimeStamp();
 
@@ -1955,6 +1957,7 @@ public class NodeFactory {
 
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 			GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("US/Central"));
+			sdf.setTimeZone(calendar.getTimeZone());
 
 			for (TreeData elem : validList) {
 				File theFile = new File(elem.getFullPath());
@@ -5113,6 +5116,7 @@ public class NodeFactory {
 		GregorianCalendar calendar=new GregorianCalendar(TimeZone.getTimeZone("US/Central"));
 		long time_inmilliseconds=treeDataX.getTimeStamp();
 		calendar.setTimeInMillis(time_inmilliseconds);
+		sdf.setTimeZone(calendar.getTimeZone());
 		String date=sdf.format(calendar.getTime());
 		// A zero stamp, a missing file, gets the placeholder.
 		if(time_inmilliseconds==0L){

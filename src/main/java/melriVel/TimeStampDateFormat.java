@@ -37,7 +37,7 @@ public class TimeStampDateFormat
         return( remote_date+"_"+remote_time );
     }
 
-    /** return a local time for local works folder on a normal file tree.
+    /** return a US/Central time for local works folder on a normal file tree.
        input local file Date (fileLocal.lastModified())
      */
     public String formatLocalDate( long time_inmilliseconds )
@@ -46,8 +46,9 @@ public class TimeStampDateFormat
         GregorianCalendar calendar = new GregorianCalendar( TimeZone.getTimeZone("US/Central") );
         ArrayList<String> arrayl;
 
-        // get local date and time of local node
+        // get US/Central date and time of local node
         calendar.setTimeInMillis( time_inmilliseconds );
+        sdf0.setTimeZone( calendar.getTimeZone() );
         // The formatted text splits on spaces into date, time, "GMT" and the offset; only the
         // first two words are used.
         arrayl = ParseEztString.parseWords( sdf0.format( calendar.getTime() ),' ' );

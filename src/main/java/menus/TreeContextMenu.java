@@ -3411,6 +3411,7 @@ public class TreeContextMenu extends ContextMenuIface
 			GregorianCalendar calendar = new GregorianCalendar
 						(TimeZone.getTimeZone("US/Central"));
 			calendar.setTimeInMillis(time_inmilliseconds);
+			sdf.setTimeZone(calendar.getTimeZone());
 			String msg= "Caution, a temporary copy of z/OS program '"
 					  + progName
 					  + "' exists."

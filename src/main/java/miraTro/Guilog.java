@@ -77,6 +77,7 @@ public class Guilog
                 new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.US);
                 java.util.GregorianCalendar calendar = new java.util.GregorianCalendar(java.util.TimeZone.getTimeZone("US/Central"));
                 calendar.setTimeInMillis(time_inmilliseconds);
+                sdf.setTimeZone(calendar.getTimeZone());
                 _msg_count++;
                 System.out.println(sdf.format(calendar.getTime())+"  "+ msg);
                 removing = false;
@@ -86,6 +87,7 @@ public class Guilog
                 new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.US);
                 java.util.GregorianCalendar calendar = new java.util.GregorianCalendar(java.util.TimeZone.getTimeZone("US/Central"));
                 calendar.setTimeInMillis(time_inmilliseconds);
+                sdf.setTimeZone(calendar.getTimeZone());
                 System.out.println(sdf.format(calendar.getTime())+"  "+ msg);
             }
         }
@@ -109,6 +111,7 @@ public class Guilog
             new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.US);
             java.util.GregorianCalendar calendar = new java.util.GregorianCalendar(java.util.TimeZone.getTimeZone("US/Central"));
             calendar.setTimeInMillis(time_inmilliseconds);
+            sdf.setTimeZone(calendar.getTimeZone());
             _msg_count++;
             System.err.println(sdf.format(calendar.getTime())+"  "+ msg);
         } else {
@@ -117,6 +120,7 @@ public class Guilog
             new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.US);
             java.util.GregorianCalendar calendar = new java.util.GregorianCalendar(java.util.TimeZone.getTimeZone("US/Central"));
             calendar.setTimeInMillis(time_inmilliseconds);
+            sdf.setTimeZone(calendar.getTimeZone());
             System.err.println(sdf.format(calendar.getTime())+"  "+ msg);
         }
     }
@@ -155,6 +159,7 @@ public class Guilog
 			new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.US);
 			java.util.GregorianCalendar calendar = new java.util.GregorianCalendar(java.util.TimeZone.getTimeZone("US/Central"));
 			calendar.setTimeInMillis(time_inmilliseconds);
+			sdf.setTimeZone(calendar.getTimeZone());
 			GuilogViewer log_viewer_inst = new GuilogViewer(Display.getCurrent(), null, null, null,null);
 			if(log_viewer_inst.get_logPrStream() != null) {
 				log_viewer_inst.get_logPrStream().flush();
