@@ -59,9 +59,8 @@ public class SelectDirectoryDirector  {
 		 * </pre>
 		 */
 		tree.addListener( SWT.DefaultSelection, new Listener() {
-			// Double-click handler. The action is driven by selection_2, the item last recorded by
-			// the Selection listener, not by the item in this event. It only acts when the clicked
-			// item holds XMLData.
+			// Double-click handler. The action is driven by the item in this event. It only acts
+			// when the clicked item holds XMLData.
 			public void handleEvent( Event e) {
 				TreeItem itemShell = (TreeItem) e.item;
 				TreeData itemData = (TreeData)itemShell.getData();
@@ -72,7 +71,7 @@ public class SelectDirectoryDirector  {
 					Guilog.out_println("SelectDirectoryDirector:SWT.DefaultSelection click 1 refreshing itemShell itemData="+itemData);
 
 					Guilog.out_println("SelectDirectoryDirector: clicked on Select");	
-					TreeData dat = (TreeData)selection_2.getData();
+					TreeData dat = (TreeData)itemShell.getData();
 					String path = dat.getFullPath();
 					String dir = Install.inputPathDrop( path);
 					//Test for directory to be sure we double clicked a document
@@ -186,7 +185,7 @@ public class SelectDirectoryDirector  {
 		} );
 							
 		// Keeps the tree in step with the tabs. When an XML tab is activated, the matching tree
-		// item is selected. Only the children of the first root item are searched, with a
+		// item is selected. The whole tree is searched from its root items, with a
 		// case-insensitive path match.
 		xml_folder.addSelectionListener( new SelectionAdapter() {
 			public void widgetSelected( SelectionEvent e) {
@@ -200,27 +199,26 @@ public class SelectDirectoryDirector  {
 					Guilog.out_println("SelectDirectoryDirector:xml_folder.addSelectionListener: itemDataCast "+itemDataCast.getPathInTree());
 							//This code is to highlight corresponding item in the tree when the corresponding XML file tab is activated
 
-							if( tree.getItemCount() == 0)
-								return;
-							TreeItem itemTree = tree.getItem( 0);
-							
-							int count = itemTree.getItemCount();
-							TreeItem itemList[] = itemTree.getItems();
-							for( int i = 0; i < count; i++) {
-
-								TreeData cmlData = (TreeData)itemList[i].getData();
-								Guilog.out_println("SelectDirectoryDirector:xml_folder.addSelectionListener: cmlData "+cmlData.getPathInTree());
-								
-								if( cmlData.getPathInTree().equalsIgnoreCase( ((TreeData)ob).getPathInTree())) {
-									tree.setSelection( itemList[i]);
-									break;
-								}
-							}
+							TreeItem match = findItem( tree.getItems(), itemDataCast.getPathInTree());
+							if( match != null)
+								tree.setSelection( match);
 							return;
 					}
 				}
 			}
 		);
+	}
+
+	private TreeItem findItem( TreeItem[] items, String path) {
+		for( TreeItem treeItem : items) {
+			TreeData cmlData = (TreeData)treeItem.getData();
+			if( path.equalsIgnoreCase( cmlData.getPathInTree()))
+				return treeItem;
+			TreeItem found = findItem( treeItem.getItems(), path);
+			if( found != null)
+				return found;
+		}
+		return null;
 	}
 
 	public SelectContextMenu getContextMenu() {
