@@ -426,15 +426,14 @@ public class DocumentContextMenu extends ContextMenuIface {
   
   
   /**
-   * This works on the siblings of the current _selectedItem, not on the argument, so the selection
-   * must have a parent item. Every sibling open for edit is listed in one message, and then true
-   * is returned.
+   * This works on the siblings of the argument; for a top-level item they are the tree's items.
+   * Every sibling open for edit is listed in one message, and then true is returned.
    */
   public boolean refactoredEditsExist(TreeItem selection) {
 	  
-	  _selectedItem.getParent();
-	  TreeItem parentItem = _selectedItem.getParentItem();
-	  TreeItem pitems[] = parentItem.getItems();
+	  selection.getParent();
+	  TreeItem parentItem = selection.getParentItem();
+	  TreeItem pitems[] = (parentItem == null) ? selection.getParent().getItems() : parentItem.getItems();
 
 	  // A parent with no children means nothing can be open, so false is returned.
 	  if (pitems.length < 1) {
