@@ -837,7 +837,7 @@ public class ButtonSelectionSingleDlg extends DialogForThread {
 		for (i=0; i<myButtons.size(); i++) {
 			if (stext.equals(myButtons.get(i))) {
 				// Enter toggles the focused box, and checking it clears every other box, so at
-				// most one stays checked. Only the marks change here; return_item keeps its value.
+				// most one stays checked. return_item and the combo follow the focused box.
 				stext.setSelection(!stext.getSelection());
 				stext.setFocus();
 				sc1.setShowFocusedControl(true);
@@ -851,6 +851,11 @@ public class ButtonSelectionSingleDlg extends DialogForThread {
 			}
 		}
 		boolean checked = stext.getSelection();
+		return_item = checked ? stext.getText() : "";
+		dummy_array[0] = return_item;
+		workCombo.setItems(dummy_array);
+		workCombo.setText(return_item);
+		workCombo.setToolTipText(workCombo.getText());
 		if (checked) {
 			for (i=0; i<myButtons.size(); i++) {
 				if (!stext.equals(myButtons.get(i))) {
