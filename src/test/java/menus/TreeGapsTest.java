@@ -219,6 +219,34 @@ class TreeGapsTest {
   }
 
   @Test
+  void tabItemsTakesTheItemCheckedWithEnter() throws Exception {
+    Files.writeString(proj.resolve("k1.txt"), "k1");
+    Files.writeString(proj.resolve("k2.txt"), "k2");
+    LocalTree.refresh();
+    browse("k1.txt");
+    browse("k2.txt");
+    AppDriver.ui(() -> { tabs().setSelection(0); return null; });
+    AppDriver.menu(AppDriver.mainShell(), "Switch", "Tab Items");
+    Shell dlg = AppDriver.waitShell("Tab Items selection dialog");
+    // the last listed tab, not the first one the dialog starts with
+    Button last = AppDriver.ui(() -> {
+      Button found = null;
+      for (Button b : all(dlg, Button.class)) if (b.getText().startsWith("Tab Item ")) found = b;
+      return found;
+    });
+    String name = AppDriver.ui(() -> tabs().getItem(tabs().getItemCount() - 1).getText());
+    AppDriver.ui(() -> {
+      org.eclipse.swt.widgets.Event enter = new org.eclipse.swt.widgets.Event();
+      enter.keyCode = SWT.CR;
+      enter.character = SWT.CR;
+      last.notifyListeners(SWT.KeyDown, enter);
+      return null;
+    });
+    AppDriver.press(dlg, "Select");
+    AppDriver.waitFor("the " + name + " tab selected", () -> AppDriver.ui(() -> tabs().getSelection().getText().equals(name)));
+  }
+
+  @Test
   void copyRemotePathOfAMemberAndOfALibrary() throws Exception {
     Path lib = Files.createDirectories(work.resolve("RemoteLibs/USER1.TEST.JCL"));
     Files.writeString(lib.resolve("PAYJOB"), "//PAYJOB JOB\n");
