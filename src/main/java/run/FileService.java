@@ -76,6 +76,10 @@ public class FileService {
    */
   public static void recursiveTagDeleteOnexit(File dir) {
     if(dir.exists()) {
+      // The directory is registered before its children, since deletion at exit runs in reverse
+      // order of registration.
+      dir.deleteOnExit();
+      Guilog.err_println("FileServices:recursiveTagDeleteOnExit: dir tagged for delete="+dir.toString());
       File[] files = dir.listFiles();
       if(files != null) {
         for(int i=0; i<files.length; i++) {
@@ -94,8 +98,6 @@ public class FileService {
     else {
       return;
     }
-    dir.deleteOnExit();
-    Guilog.err_println("FileServices:recursiveTagDeleteOnExit: dir tagged for delete="+dir.toString());
     return;
   }
 
@@ -283,7 +285,7 @@ public class FileService {
         _trDialog.waitUntilClosed();
         _return_flag = false;
       }
-      else if(_trDialog.getError() == true) {
+      else if(_trDialog.getError() == true || _return_flag == false) {
         recursiveDeleteDirs(o_dir);
         // Show error message.
         _trDialog.setFinished("Copy Error");
@@ -350,7 +352,7 @@ public class FileService {
    */
 
   public static boolean recursiveMergeDirsWithProgress(Shell pShell, File i_dir, File o_dir) {
-
+    boolean o_dir_existed = o_dir.exists();
 
     TreePath file1Path;
     TreePath file2Path;
@@ -382,15 +384,19 @@ public class FileService {
     finally {
       // Show finished message
       if(_trDialog.getStopFlag() == true) {
-        recursiveDeleteDirs(o_dir);
+        if(o_dir_existed == false) {
+          recursiveDeleteDirs(o_dir);
+        }
         _trDialog.setFinished("Merge stopped by user.\n\nMerge did not sucessfully finish.");
         _trDialog.beepDisplay();
         _trDialog.enableClose(true);
         _trDialog.waitUntilClosed();
         _return_flag = false;
       }
-      else if(_trDialog.getError() == true) {
-        recursiveDeleteDirs(o_dir);
+      else if(_trDialog.getError() == true || _return_flag == false) {
+        if(o_dir_existed == false) {
+          recursiveDeleteDirs(o_dir);
+        }
         // Show error message.
         _trDialog.setFinished("Merge Error");
         _trDialog.beepDisplay();
@@ -419,6 +425,7 @@ public class FileService {
                                      ArrayList<File> i_dirsArray,
                                      ArrayList<Long> i_timeStampArray) {
 
+    boolean merged = true;
 
     if(_trDialog != null) {
       // Stop entered?
@@ -440,6 +447,7 @@ public class FileService {
           }
           catch(IOException e) {
             Guilog.err_println(StackTrace.toString(e));
+            o_dir.delete();
             return (false);
           }
           o_dir.setLastModified(time_inmilliseconds);
@@ -466,7 +474,9 @@ public class FileService {
             }
             i_dirsArray.add(new_dir);
             i_timeStampArray.add(files[i].lastModified());
-            recursiveMergeAll(files[i],new_dir,i_dirsArray,i_timeStampArray);
+            if(recursiveMergeAll(files[i],new_dir,i_dirsArray,i_timeStampArray) == false) {
+              merged = false;
+            }
           }
           else {
             // It's a file, copy the file
@@ -479,9 +489,11 @@ public class FileService {
                 copyFileDavidVer(files[i], new_file);
               }
               catch(IOException e) {
-                // A failed file copy is logged and the merge carries on with the next entry,
-                // whereas recursiveCopyAll returns false at once.
+                // A failed file copy is logged, its partial output removed, and the merge carries
+                // on with the next entry; false is returned at the end.
                 Guilog.err_println(StackTrace.toString(e));
+                new_file.delete();
+                merged = false;
               }
               new_file.setLastModified(time_inmilliseconds);
             } // End exits false
@@ -497,7 +509,7 @@ public class FileService {
     else {
       return (false);
     }
-    return (true);
+    return (merged);
   }
 
 
@@ -561,7 +573,9 @@ public class FileService {
             // directory and its source's modification time.
             i_dirsArray.add(new_dir);
             i_timeStampArray.add(files[i].lastModified());
-            recursiveCopyAll(files[i],new_dir,i_dirsArray,i_timeStampArray);
+            if(recursiveCopyAll(files[i],new_dir,i_dirsArray,i_timeStampArray) == false) {
+              return (false);
+            }
           }
           else {
             // It's a file, copy the file
@@ -763,7 +777,7 @@ public class FileService {
           String temp_type = Install.getExtension(o_dir.toString());
           String temp_o_dir = Install.inputPathDropExt(o_dir.toString());
           Install.createPath(new File(temp_o_dir+File.separator+"dummy"));
-          File temp_o_file = new File(o_dir+"."+temp_type);
+          File temp_o_file = new File(o_dir.toString());
           copyFileDavidVer(i_dir, temp_o_file);
           //  Set the tim stamp on the new output file.
           temp_o_file.setLastModified(time_inmilliseconds);
@@ -1429,6 +1443,10 @@ public class FileService {
       }
       // Need to process as a directory
       File[] files = i_dir.listFiles();
+      if(files == null) {
+        Guilog.err_println("FileService:recursiveReplaceLoop: could not list dir="+i_dir.toString());
+        return;
+      }
 
       for(int j1=0; j1<files.length; j1++) {
         if(files[j1].isDirectory() == false) {
@@ -1439,6 +1457,9 @@ public class FileService {
           // back.
           boolean changed = false;
           FileServiceLoadArgs args = loadFileArrayList(null,files[j1].toString(),trim);
+          if(args == null) {
+            continue;
+          }
 
           for(int j2=0; j2<args.lineList.size(); j2++) {
 
