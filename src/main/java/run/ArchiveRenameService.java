@@ -312,6 +312,10 @@ public class ArchiveRenameService {
 						+ file1Path.toString());
 			}
 			File[] files = i_dir.listFiles();
+			if (files == null) {
+				Guilog.err_println("ArchiveRenameService:recursiveReplaceLoop: could not list dir=" + i_dir.toString());
+				return;
+			}
 			
 			for (int fileIdx = 0; fileIdx < files.length; fileIdx++) {
 				if (files[fileIdx].isDirectory()) {
@@ -322,6 +326,9 @@ public class ArchiveRenameService {
 					boolean trim = false;
 					boolean changed = false;
 					FileServiceLoadArgs args = FileService.loadFileArrayList(null, files[fileIdx].toString(), trim);
+					if (args == null) {
+						continue;
+					}
 					for (int lineIdx=0; lineIdx<args.lineList.size(); lineIdx++) {
 						String ln = args.lineList.get(lineIdx);
 						// Stopping abandons the remaining lines of this file, and the file loop
