@@ -40,6 +40,8 @@ class FileTypeAndReportTest {
     Path rules = Files.createDirectories(work.resolve("rules"));
     Files.write(rules.resolve("X"), List.of(" <?xml version=\"1.0\"?>", "<a/>"));
     Files.write(rules.resolve("H"), List.of(" <DOCTYPE HTML>", "<html>"));
+    Files.write(rules.resolve("H5"), List.of("<!DOCTYPE html>", "<html>"));
+    Files.write(rules.resolve("X1"), List.of("<?xml version=\"1.0\"?>", "<a/>"));
     Files.write(rules.resolve("R"), List.of("MEMBER=r001/FJORPT0.htm", "<html>"));
     Files.write(rules.resolve("D"), List.of("MEMBER=menu0.css", "body {}"));
     Files.write(rules.resolve("E"), List.of("FILE INFILE", "JOB INPUT INFILE"));
@@ -94,6 +96,12 @@ class FileTypeAndReportTest {
     assertEquals("W.txt", guess("W"));
     assertEquals("N", guess("N"));
     assertEquals("T.jcl", guess("T.old"));
+  }
+
+  @Test
+  void standardHtmlAndXmlFirstLinesAreRecognised() {
+    assertEquals("H5.html", guess("H5"));
+    assertEquals("X1.xml", guess("X1"));
   }
 
   @Test
