@@ -7,12 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 import menus.TreeContextMenu;
+import run.ArchiveRenameService;
 import run.Install;
 import testsupport.AppDriver;
 import testsupport.ScratchInstall;
@@ -112,6 +115,23 @@ class ArchiveJobsTest {
       }
     }
     return null;
+  }
+
+  @Test
+  void theArchiveRenamePadsOldCopiesAndRewritesEachHistoryReferenceOnce() throws Exception {
+    Path old = Files.createDirectories(src.getParent().resolve("old/archive/OLD.cbl"));
+    List<String> refs = new ArrayList<>();
+    List<String> padded = new ArrayList<>();
+    for (int seq : new int[] {1, 10, 11, 12}) {
+      Files.write(old.resolve("OLD.cbl." + seq), "x\n".getBytes(StandardCharsets.ISO_8859_1));
+      refs.add("delete /old/archive/OLD.cbl/OLD.cbl." + seq);
+      padded.add(String.format("delete /old/archive/OLD.cbl/OLD.cbl.%04d", seq));
+    }
+    Path log = Files.write(Install.historyDir.toPath().resolve("oldArchiveRefs.txt"), refs);
+    org.eclipse.swt.widgets.Shell main = AppDriver.mainShell();
+    AppDriver.ui(() -> ArchiveRenameService.recursiveRenameArchiveWithProgress(main, src.getParent().resolve("old").toFile()));
+    assertTrue(Files.exists(old.resolve("OLD.cbl.0012")));
+    assertEquals(padded, Files.readAllLines(log));
   }
 
   @Test
