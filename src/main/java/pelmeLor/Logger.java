@@ -277,11 +277,10 @@ public class Logger
             _msgCount += 1;
             // Callers hold _lockObj here. Trimming starts once the count passes the limit by a
             // quarter: with a limit of 1000 it runs on message 1251.
-            if ( _msgCount > ( Install.LogFileSizeLimit + (Install.LogFileSizeLimit/4) ) )
+            if ( getTrimLog() && _msgCount > ( Install.LogFileSizeLimit + (Install.LogFileSizeLimit/4) ) )
             {
-                // The returned value replaces the count. With trimming off it comes back
-                // unchanged, so every later message past the threshold calls again and writes two
-                // uncounted trace lines.
+                // The returned value replaces the count. Trimming is attempted only while the
+                // trim flag is on.
                 _msgCount = removeLogRecords(_msgCount,Install.LogFileSizeLimit,false); // 25% of current over limit allowed
             }
         }
@@ -1024,6 +1023,7 @@ public class Logger
        // holding _lockObj.
        long time_inmilliseconds = System.currentTimeMillis();
        calendar.setTimeInMillis(time_inmilliseconds);
+       sdf.setTimeZone(calendar.getTimeZone());
        return sdf.format(calendar.getTime());
 	}
 	   
