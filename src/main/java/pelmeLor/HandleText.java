@@ -71,7 +71,13 @@ public class HandleText {
 			if (charset == null) {
 				osw = new OutputStreamWriter(new FileOutputStream(new File(ouFile)));
 			} else {
-				osw = new OutputStreamWriter(new FileOutputStream(new File(ouFile)), charset); // UTF-8 -- "Cp1250" Windows Latin-2 CAN BE TESTED
+				FileOutputStream fos = new FileOutputStream(new File(ouFile));
+				try {
+					osw = new OutputStreamWriter(fos, charset); // UTF-8 -- "Cp1250" Windows Latin-2 CAN BE TESTED
+				} catch (IOException ex) {
+					fos.close();
+					throw ex;
+				}
 			}
 			pw = new PrintWriter(new BufferedWriter(osw), true);
 
@@ -179,7 +185,13 @@ public class HandleText {
 			if (charset == null) {
 				isr = new InputStreamReader(new FileInputStream(new File(inFile)));
 			} else {
-				isr = new InputStreamReader(new FileInputStream(new File(inFile)), charset); // UTF-8
+				FileInputStream fis = new FileInputStream(new File(inFile));
+				try {
+					isr = new InputStreamReader(fis, charset); // UTF-8
+				} catch (IOException ex) {
+					fis.close();
+					throw ex;
+				}
 			}
 
 			bw = new BufferedReader(isr);
