@@ -12,7 +12,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 import miraTro.LaunchWithFeedback;
-import miraTro.ThreadUtil;
 
 import printer.PrintHex;
 
@@ -682,6 +681,7 @@ public class LineCommandProcessor {
 			// mode is on.
 			class LineHexJob extends RunnableWithResult {
 				boolean lockReleased;
+				boolean hexClosed;
 
 				@Override
 				public void run() {
@@ -762,6 +762,7 @@ public class LineCommandProcessor {
 															_controller.getOpenShells().size());
 													// Wake up the job waiting for the hex screen to close
 													synchronized (LineCommandProcessor.this) {
+														hexClosed = true;
 														LineCommandProcessor.this.notifyAll();
 													}
 													_outLog.println("LineCommandProcessor::doSingleCmd (HEX)::dShell::widgetDisposed:: EXIT");
@@ -791,7 +792,15 @@ public class LineCommandProcessor {
 									}
 									// Blocks this job thread until the hex dialog shell is
 									// disposed.
-									ThreadUtil.waitForNotify(LineCommandProcessor.this);
+									synchronized (LineCommandProcessor.this) {
+										while (!hexClosed) {
+											try {
+												LineCommandProcessor.this.wait();
+											} catch (InterruptedException ex) {
+												// keep waiting, as before
+											}
+										}
+									}
 									_outLog.println("LineCommandProcessor::doSingleCmd (HEX):: HexInterfaceScreen has been closed.");
 									setFocusToLineNumber();
 								}
