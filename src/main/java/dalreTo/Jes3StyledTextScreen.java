@@ -465,8 +465,14 @@ public class Jes3StyledTextScreen extends Screen
 		Guilog.out_println("BrowserScreen: loadFile codeset='"+encoding+"'");
 		BufferedReader br = null;
 		try {
+		FileInputStream fis = new FileInputStream(browseFile);
+		try {
 		br = new BufferedReader(
-			new InputStreamReader(new FileInputStream(browseFile), encoding));
+			new InputStreamReader(fis, encoding));
+		} catch (IOException e) {
+			fis.close();
+			throw e;
+		}
 		} catch (IOException e) {
 			System.err.println("BrowserScreen: in openTab method of XMLData:-->can't open input file " + browseFile);
 			buffer = "";

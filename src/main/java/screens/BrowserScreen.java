@@ -197,7 +197,13 @@ public class BrowserScreen extends Screen {
 		ArrayList<IOException> exceptionList = new ArrayList<IOException>(2);
 
 		try {
-			br = new BufferedReader(new InputStreamReader(new FileInputStream(getTreeData().getFile()),encoding));
+			FileInputStream fis = new FileInputStream(getTreeData().getFile());
+			try {
+				br = new BufferedReader(new InputStreamReader(fis,encoding));
+			} catch (IOException ex) {
+				fis.close();
+				throw ex;
+			}
 			Guilog.out_println("BrowserScreen: in openTab method of XMLData: "+getTreeData().getFile());
 			buffer	= "";
 			String	tempbuff	= "";
