@@ -144,6 +144,23 @@ class HexModeAndToolsTest {
     assertEquals("ABCDEFGHIJKLMNOPQRSTUVWX\n", EditorFixture.lines(ed));
   }
 
+  @Test
+  void closingTheDialogInBinaryModeAborts() throws Exception {
+    PelmeLor ed = EditorFixture.open(EditorFixture.file("closebox.txt", "ABCDEFGH\n"));
+    command(ed, "HEX");
+    Shell dlg = hexDialog();
+    press(EditorFixture.ui(() -> EditorFixtureAccess.button(dlg, "Treat file as Binary")));
+    EditorFixture.uiRun(dlg::close);
+    EditorFixture.waitFor("the dialog closed", () -> EditorFixture.ui(dlg::isDisposed));
+    // a switch to hex would show the record within this time
+    long end = System.currentTimeMillis() + 2_000;
+    while (System.currentTimeMillis() < end && !EditorFixture.ui(ed::getHexMode)) {
+      Thread.sleep(50);
+    }
+    assertTrue(!EditorFixture.ui(ed::getHexMode));
+    assertEquals("ABCDEFGH\n", EditorFixture.lines(ed));
+  }
+
   private static org.eclipse.swt.widgets.Control findText(org.eclipse.swt.widgets.Composite c) {
     for (org.eclipse.swt.widgets.Control k : c.getChildren()) {
       if (k instanceof org.eclipse.swt.widgets.Text) {
