@@ -161,6 +161,17 @@ class HexModeAndToolsTest {
     assertEquals("ABCDEFGH\n", EditorFixture.lines(ed));
   }
 
+  @Test
+  void resetKeepsTheRecordNumbersInHexMode() throws Exception {
+    PelmeLor ed = EditorFixture.open(EditorFixture.file("reset.txt", "ab\ncd\n"));
+    command(ed, "HEX");
+    press(EditorFixture.ui(() -> EditorFixtureAccess.button(hexDialog(), "Continue")));
+    EditorFixture.waitFor("hex mode", () -> EditorFixture.lines(ed).startsWith("ab.") && !EditorFixture.ui(ed::getBusy));
+    String numbers = EditorFixture.ui(() -> ed.getLineNumText().getText());
+    command(ed, "RESET");
+    assertEquals(numbers, EditorFixture.ui(() -> ed.getLineNumText().getText()));
+  }
+
   private static org.eclipse.swt.widgets.Control findText(org.eclipse.swt.widgets.Composite c) {
     for (org.eclipse.swt.widgets.Control k : c.getChildren()) {
       if (k instanceof org.eclipse.swt.widgets.Text) {
