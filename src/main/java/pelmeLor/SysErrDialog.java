@@ -25,7 +25,6 @@ import org.eclipse.swt.widgets.Monitor;
 import org.eclipse.swt.widgets.Shell;
 
 import miraTro.StackTrace;
-import miraTro.ThreadUtil;
 
 import run.Install;
 
@@ -186,6 +185,7 @@ public class SysErrDialog
     {
         Display currentDisp = Display.getCurrent();
         final Object lockObj = this;
+        final boolean[] closed = { false };
 
         class OpenDialogJob implements Runnable
         {
@@ -215,7 +215,7 @@ public class SysErrDialog
                 }
 
                 // Only the off-thread path waits on lockObj, so only it needs the dispose
-                // notification. lockObj is this, the same object passed to waitForNotify.
+                // notification. lockObj is this, the same object waited on below.
                 if (currentDisp == null) // Not called from within the Display thread
                 {
                    _dialogShell.addDisposeListener(new DisposeListener()
@@ -224,6 +224,7 @@ public class SysErrDialog
                       {
                           synchronized (lockObj)
                           {
+                        	  closed[0] = true;
                         	  lockObj.notifyAll();
                           }
                       }
@@ -323,9 +324,22 @@ public class SysErrDialog
         {
             println ("SysErrDialog::open:: currentDisp == null");
               _display.syncExec(new OpenDialogJob(false));
-              // Pairs with the notifyAll in the dispose listener, so this call returns after the
+              // Pairs with the notifyAll in the dispose listener, so this wait ends after the
               // dialog is disposed.
-              ThreadUtil.waitForNotify(this);
+              synchronized (lockObj)
+              {
+                  while (!closed[0])
+                  {
+                      try
+                      {
+                          lockObj.wait();
+                      }
+                      catch (InterruptedException ex)
+                      {
+                          // keep waiting, as before
+                      }
+                  }
+              }
         }
         else
         {
