@@ -108,6 +108,43 @@ class TextEditorTest {
     assertEquals(1, editorsOn(file));
   }
 
+  @Test
+  void aSaveThatFailsOnCloseKeepsTheEditorOpen() throws Exception {
+    Path dir = ScratchInstall.newWorkFolder("gone");
+    Path file = dir.resolve("kept.txt");
+    Files.write(file, "one\n".getBytes(StandardCharsets.UTF_8));
+    new TextEditor(MainGui.display).open(file.toString(), Install.runFolder.getPath(), false, false);
+    Shell shell = editorShell(file);
+    PelmeLor ed = editorIn(shell);
+    AppDriver.waitFor("kept.txt opened", () -> Files.exists(dir.resolve(".kept.txt.temp")) && !AppDriver.ui(ed::getBusy));
+    AppDriver.ui(() -> {
+      ed.getStyledText().setFocus();
+      ed.setEditCaretOffset(ed.getStyledText().getOffsetAtLine(1));
+      Event e = new Event();
+      e.character = 'X';
+      e.keyCode = 'X';
+      ed.getStyledText().notifyListeners(SWT.KeyDown, e);
+      return null;
+    });
+    // the folder is gone, so the save chosen on close cannot write the file
+    try (java.util.stream.Stream<Path> left = Files.list(dir)) {
+      for (Path p : (Iterable<Path>) left::iterator) {
+        Files.delete(p);
+      }
+    }
+    Files.delete(dir);
+    AppDriver.ui(() -> {
+      shell.close();
+      return null;
+    });
+    AppDriver.press(AppDriver.waitShell("Simple Editor Close Dialog"), "Yes");
+    AppDriver.press(AppDriver.waitShell("Warning"), "OK");
+    AppDriver.press(AppDriver.waitShell("Error"), "OK");
+    AppDriver.waitFor("the close job to end", () -> AppDriver.ui(() -> shell.isDisposed() || shell.isEnabled()));
+    assertEquals(false, AppDriver.ui(shell::isDisposed));
+    assertEquals("Xne", AppDriver.ui(() -> ed.getStyledText().getLine(1).trim()));
+  }
+
   private static int editorsOn(Path file) {
     return AppDriver.ui(() -> {
       int n = 0;
