@@ -2732,8 +2732,13 @@ public class TextEditor extends OpenEditIface
                 
                 if(this.getContinueClose())
                 {
-                    this.cleanUpTempFiles();
-                    this.closeFile();
+                    // open(String, ...) makes the temp copies under NodeFactory's lock after the
+                    // window shows, so a close that comes early waits for them here.
+                    synchronized(NodeFactory.getLockObj())
+                    {
+                        this.cleanUpTempFiles();
+                        this.closeFile();
+                    } //---------------------------------------------------------- end synchronized ---------------------------------------------------
                     
                     // Unregistered before dispose, because dispose runs doWidgetDisposed, which
                     // scans the registry for the next shell.
