@@ -150,6 +150,7 @@ public class SendScreen extends MultiFileTransferScreen {
           commitPrg.archiveSource(getDialogShell(), null, sendHist);
         } catch (IOException ex) {
           Guilog.err_println(prefixStr+"(2) IOException caught during archiveSource; " + StackTrace.toString(ex));
+          return;
         } 
       }
     } else {
@@ -164,13 +165,15 @@ public class SendScreen extends MultiFileTransferScreen {
           commitPrg.archiveSource(getDialogShell(), null, sendHist);
         } catch (IOException ex) {
           Guilog.err_println(prefixStr+"(1) IOException caught during archiveSource; " + StackTrace.toString(ex));
+          return;
         } 
       }
     }
     
     Guilog.out_println(prefixStr+"before updateSource");
     // The old log is archived above first, then deleted, so updateSource writes it fresh from the
-    // current log messages. The result of delete() is not checked.
+    // current log messages; an archive failure returns above and leaves the old log in place. The
+    // result of delete() is not checked.
     sendHist.delete(); //delete it first.
     try {
       commitPrg.updateSource(getStopFlag().log_messages, sendHist);
