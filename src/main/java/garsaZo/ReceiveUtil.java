@@ -583,6 +583,7 @@ public class ReceiveUtil {
                CommitPrgChanges commitArchive = new CommitPrgChanges();
                try {commitArchive.archiveSource(pShell,null,new_file);}
                catch (IOException ex) {
+                  tempFile2.delete();
                   String msg2="ReceiveUtil::constructor::receivePrg::widgetSelected:: IOException during archiving!"+
                         System.lineSeparator()+System.lineSeparator()+ex.getMessage();
                   throw new LocalException(msg2);
@@ -886,6 +887,7 @@ public class ReceiveUtil {
          CommitPrgChanges commitArchive = new CommitPrgChanges();
          try {commitArchive.archiveSource(pShell,null,new_file);}
          catch (IOException ex) {
+            tempFile2.delete();
             String msg="ReceiveUtil::receiveAndRefresh:: IOException during archiving!"+
                   System.lineSeparator()+System.lineSeparator()+ex.getMessage();
             throw new LocalException(msg);
