@@ -409,6 +409,7 @@ public class Jes3StyledTextScreen extends Screen
 		if(fileStamp == tempStamp) {
 			return;
 		}
+		fileStamp = tempStamp;
 		refreshBrowserScreen(data);
 		return;
 	}
