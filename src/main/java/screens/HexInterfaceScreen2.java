@@ -352,9 +352,14 @@ ProgressWait2c    job = new ProgressWait2c(stopFlag, message);
 Thread progress  = new Thread(job);
 progress.start();
 
-createContents(shell, display);
-
-job.stopJob();
+try
+    {
+    createContents(shell, display);
+    }
+finally
+    {
+    job.stopJob();
+    }
 
 shell.setCursor(CursorShape.get_GUI_CURSOR_ARROW());
 
@@ -425,8 +430,15 @@ Button questionButton = new Button(topComp, SWT.FLAT);
 questionButton.setText("");
 questionButton.setVisible(true);
 questionButton.setEnabled(true);
-Image qimage = new Image(display,Install.imagesDir.getPath()+File.separator+"HelpIcon.png");
+final Image qimage = new Image(display,Install.imagesDir.getPath()+File.separator+"HelpIcon.png");
 questionButton.setImage(qimage);
+questionButton.addDisposeListener(new DisposeListener()
+    {
+    public void widgetDisposed(DisposeEvent e)
+        {
+        qimage.dispose();
+        }
+    });
 
 Button commandButton = new Button(topComp, SWT.FLAT);
 commandButton.setText("Command:");
