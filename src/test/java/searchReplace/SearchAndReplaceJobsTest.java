@@ -33,6 +33,7 @@ class SearchAndReplaceJobsTest {
     src = Files.createDirectories(work.resolve("src"));
     Files.write(src.resolve("PAYROLL.cbl"), "MOVE OLD-TOTAL TO X.\nADD 1 TO Y.\n".getBytes(StandardCharsets.ISO_8859_1));
     Files.write(src.resolve("REPORT.cbl"), "DISPLAY Y.\n".getBytes(StandardCharsets.ISO_8859_1));
+    Files.write(src.resolve("RATES.cbl"), "MOVE OLD-RATE TO X.\n".getBytes(StandardCharsets.ISO_8859_1));
     AppDriver.startOn(work);
     JobUi.openFolders(work);
   }
@@ -91,5 +92,27 @@ class SearchAndReplaceJobsTest {
     job = JobUi.launch(() -> TreeContextMenu.viewSearchAndReplace(null, node, null));
     JobUi.closeEditor("src.txt");
     JobUi.join(job);
+  }
+
+  @Test
+  void aReplaceWhoseArchiveFailsLeavesTheFileAsItIs() throws Exception {
+    // a plain file where the archive folder of RATES.cbl belongs: archiving it fails
+    Path blocker = Files.createDirectories(src.resolve("archive")).resolve("RATES.cbl");
+    Files.write(blocker, new byte[0]);
+    try {
+      Thread job = JobUi.launch(() -> TreeContextMenu.searchAndReplace(null, JobUi.node("src"), null));
+      Shell dialog = JobUi.shell("Search and Replace Dialog");
+      JobUi.combo(dialog, 1, "RATES.cbl");
+      JobUi.combo(dialog, 2, "OLD-RATE");
+      JobUi.combo(dialog, 3, "NEW-RATE");
+      AppDriver.press(dialog, "Search and Replace");
+      AppDriver.press(JobUi.shell("Search and Replace Files"), "Finish");
+      assertTrue(JobUi.answer("Error", "OK").contains("IOException found during archiving"));
+      JobUi.answer("Status", "OK");
+      JobUi.join(job);
+      assertEquals("MOVE OLD-RATE TO X.\n", read("RATES.cbl"));
+    } finally {
+      Files.delete(blocker);
+    }
   }
 }
