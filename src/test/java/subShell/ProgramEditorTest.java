@@ -60,7 +60,7 @@ class ProgramEditorTest {
     Shell[] found = new Shell[1];
     AppDriver.waitFor("the editor on " + name, () -> {
       for (Shell s : AppDriver.shells()) {
-        if (AppDriver.ui(() -> find(s, PelmeLor.class) != null && s.getText().contains(name))) {
+        if (AppDriver.ui(() -> !s.isDisposed() && find(s, PelmeLor.class) != null && s.getText().contains(name))) {
           found[0] = s;
           return true;
         }
