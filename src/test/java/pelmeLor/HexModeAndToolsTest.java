@@ -52,7 +52,7 @@ class HexModeAndToolsTest {
     press(EditorFixture.ui(() -> EditorFixtureAccess.button(dlg, "Treat file as Binary")));
     EditorFixture.uiRun(() -> ((org.eclipse.swt.widgets.Text) findText(dlg)).setText("4"));
     press(EditorFixture.ui(() -> EditorFixtureAccess.button(dlg, "Continue")));
-    EditorFixture.waitFor("hex mode", () -> EditorFixture.ui(ed::getHexMode) && EditorFixture.lines(ed).startsWith("ABCD\n"));
+    EditorFixture.waitFor("hex mode", () -> EditorFixture.ui(ed::getHexMode) && EditorFixture.lines(ed).startsWith("ABCD\n") && !EditorFixture.ui(ed::getBusy));
     // 11 bytes in records of 4: text, high and low nibbles and a ruler for each
     assertEquals("ABCD\n4444\n1234\n----\nEFGH\n4444\n5678\n----\nIJ.\n440\n9aa\n---\n", EditorFixture.lines(ed));
     command(ed, "HEX OFF");
@@ -73,7 +73,7 @@ class HexModeAndToolsTest {
     Shell dlg = hexDialog();
     press(EditorFixture.ui(() -> EditorFixtureAccess.button(dlg, "Treat file as Text")));
     press(EditorFixture.ui(() -> EditorFixtureAccess.button(dlg, "Continue")));
-    EditorFixture.waitFor("hex mode", () -> EditorFixture.lines(ed).startsWith("ab."));
+    EditorFixture.waitFor("hex mode", () -> EditorFixture.lines(ed).startsWith("ab.") && !EditorFixture.ui(ed::getBusy));
     assertEquals("ab.\n660\n12a\n---\ncd.\n660\n34a\n---\n", EditorFixture.lines(ed));
     // HEX OFF leaves hex mode: FIND takes the text's lines and HEX opens its dialog again
     command(ed, "HEX OFF");
