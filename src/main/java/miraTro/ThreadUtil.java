@@ -32,4 +32,29 @@ public class ThreadUtil
         }
     }
 
+    /**
+     * Wait until another thread sets done[0] to true and calls notify on syncObj. A notify that
+     * came before this call is not lost, because done[0] is already true then. Interrupts are
+     * swallowed as in waitForNotify(Object).
+     * @param syncObj the monitor to use for synchronizing.
+     * @param done the flag that the notifying thread sets, while holding syncObj, before it notifies.
+     */
+    public static void waitForNotify(Object syncObj, boolean[] done)
+    {
+        synchronized (syncObj)
+        {
+            while (!done[0])
+            {
+                try
+                {
+                    syncObj.wait();
+                }
+                catch (InterruptedException e)
+                {
+                    // keep waiting
+                }
+            }
+        }
+    }
+
 }

@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 import miraTro.LaunchWithFeedback;
+import miraTro.ThreadUtil;
 
 import printer.PrintHex;
 
@@ -681,7 +682,7 @@ public class LineCommandProcessor {
 			// mode is on.
 			class LineHexJob extends RunnableWithResult {
 				boolean lockReleased;
-				boolean hexClosed;
+				final boolean[] hexClosed = { false };
 
 				@Override
 				public void run() {
@@ -762,7 +763,7 @@ public class LineCommandProcessor {
 															_controller.getOpenShells().size());
 													// Wake up the job waiting for the hex screen to close
 													synchronized (LineCommandProcessor.this) {
-														hexClosed = true;
+														hexClosed[0] = true;
 														LineCommandProcessor.this.notifyAll();
 													}
 													_outLog.println("LineCommandProcessor::doSingleCmd (HEX)::dShell::widgetDisposed:: EXIT");
@@ -792,15 +793,7 @@ public class LineCommandProcessor {
 									}
 									// Blocks this job thread until the hex dialog shell is
 									// disposed.
-									synchronized (LineCommandProcessor.this) {
-										while (!hexClosed) {
-											try {
-												LineCommandProcessor.this.wait();
-											} catch (InterruptedException ex) {
-												// keep waiting, as before
-											}
-										}
-									}
+									ThreadUtil.waitForNotify(LineCommandProcessor.this, hexClosed);
 									_outLog.println("LineCommandProcessor::doSingleCmd (HEX):: HexInterfaceScreen has been closed.");
 									setFocusToLineNumber();
 								}

@@ -25,6 +25,7 @@ import org.eclipse.swt.widgets.Monitor;
 import org.eclipse.swt.widgets.Shell;
 
 import miraTro.StackTrace;
+import miraTro.ThreadUtil;
 
 import run.Install;
 
@@ -326,20 +327,7 @@ public class SysErrDialog
               _display.syncExec(new OpenDialogJob(false));
               // Pairs with the notifyAll in the dispose listener, so this wait ends after the
               // dialog is disposed.
-              synchronized (lockObj)
-              {
-                  while (!closed[0])
-                  {
-                      try
-                      {
-                          lockObj.wait();
-                      }
-                      catch (InterruptedException ex)
-                      {
-                          // keep waiting, as before
-                      }
-                  }
-              }
+              ThreadUtil.waitForNotify(lockObj, closed);
         }
         else
         {
