@@ -774,7 +774,6 @@ public class FileService {
         // The file is not a directory, so copy the file.
         long time_inmilliseconds = i_dir.lastModified();
         try {
-          String temp_type = Install.getExtension(o_dir.toString());
           String temp_o_dir = Install.inputPathDropExt(o_dir.toString());
           Install.createPath(new File(temp_o_dir+File.separator+"dummy"));
           File temp_o_file = new File(o_dir.toString());
