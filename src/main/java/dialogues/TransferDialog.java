@@ -72,6 +72,11 @@ public class TransferDialog implements ProgressDlgIface {
 	private boolean _error;
 	private boolean _inhibitNotFound;
 	/**
+	 * Set when the dialog opened off the UI thread is disposed, so that waitUntilClosed returns even
+	 * when the dialog closed before the wait began.
+	 */
+	private final boolean[] _closed = { false };
+	/**
 	 * Guarded by _lockObj; all static accessors below synchronize on it.
 	 */
 	private static ArrayList<TransferDialog> _instanceList = new ArrayList<TransferDialog>(4 * 256);
@@ -405,7 +410,16 @@ public class TransferDialog implements ProgressDlgIface {
 					return;
 				}
 				_simpleTransferDialog.setTitle(title);
+				_closed[0] = false;
 				_simpleTransferDialog.open(lockObj);
+				getDialogShell().addDisposeListener(new DisposeListener() {
+					public void widgetDisposed(DisposeEvent event) {
+						synchronized (lockObj) {
+							_closed[0] = true;
+							lockObj.notifyAll();
+						}
+					}
+				});
 				getDialogShell().addShellListener(new ShellAdapter() {
 					public void shellClosed(ShellEvent event) {
 						if (getAllowClose() == true) {
@@ -431,12 +445,12 @@ public class TransferDialog implements ProgressDlgIface {
 	}
 
 	/**
-	 * Blocks the calling thread until this object is notified.
+	 * Blocks the calling thread until the dialog opened off the UI thread is closed.
 	 */
 	public void waitUntilClosed() {
 		// Waits on this, the lock object that open() hands to the dialog when it is called off the
 		// UI thread.
-		ThreadUtil.waitForNotify(this);
+		ThreadUtil.waitForNotify(this, _closed);
 		return;
 	}
 

@@ -3,6 +3,8 @@ package pelmeLor;
 import dialogues.MessageActionDialog;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -123,6 +125,9 @@ public class WarningPopup {
 				_outLog = new Logger(true, 5, "WarningPopup");
 			}
 
+		// Set when the dialog opened off the display thread is disposed, so that the wait below
+		// ends even when the dialog closed before the wait began.
+		final boolean[] closed = { false };
 		// Does all widget work, so it must run on the display thread.
 		class Job implements Runnable  {
 			Shell _parent;
@@ -168,7 +173,18 @@ public class WarningPopup {
 				_msgActionDialog.setUseParent(_useParent);
 				_msgActionDialog.setUseBeep(useBeep);
 				_msgActionDialog.setDoLoop(_doLoop);
-				if(_lockObj != null) open(_lockObj);
+				if(_lockObj != null) {
+					open(_lockObj);
+					final Object lockObj = _lockObj;
+					_msgActionDialog.getDialogShell().addDisposeListener(new DisposeListener() {
+						public void widgetDisposed(DisposeEvent event) {
+							synchronized (lockObj) {
+								closed[0] = true;
+								lockObj.notifyAll();
+							}
+						}
+					});
+				}
 				else open();
 			}
 			
@@ -178,7 +194,7 @@ public class WarningPopup {
 			Job job = new Job(parent, useParent, false, this);
 			display.syncExec(job);
 			if(job._parent != null) // the dialog was opened; wait until it notifies this lock object
-				ThreadUtil.waitForNotify(this);
+				ThreadUtil.waitForNotify(this, closed);
 		}
 		else {
 			// On the display thread, the caller's doLoop is used and no lock object is involved.
