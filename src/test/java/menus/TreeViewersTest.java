@@ -127,6 +127,11 @@ class TreeViewersTest {
       for (Tree t : all(tab.getControl(), Tree.class)) collect(t.getItems(), found);
       return found.contains("pay2.jcl");
     }));
+    // the typed text and Enter each queue a search; the result tree is taken once both have run
+    java.util.concurrent.CountDownLatch searched = new java.util.concurrent.CountDownLatch(1);
+    Install.jobLoopSearch.addJob(searched::countDown);
+    AppDriver.waitFor("the search job loop", () -> searched.getCount() == 0);
+    AppDriver.jobsDone();
     assertTrue(found.contains("pay1.cbl") && found.contains("pay2.jcl"), found.toString());
     assertFalse(found.contains("a.txt"), found.toString());
 

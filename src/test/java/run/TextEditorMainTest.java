@@ -52,7 +52,9 @@ class TextEditorMainTest {
       }
       return null;
     });
-    AppDriver.waitFor("notes.txt loaded", () -> AppDriver.ui(() -> ed.getStyledText().getLineCount() > 2
+    // loaded when the open has made the copy it keeps beside the file, as in the exit test below
+    AppDriver.waitFor("notes.txt loaded", () -> Files.exists(file.resolveSibling(".notes.txt.temp"))
+        && AppDriver.ui(() -> ed.getStyledText().getLineCount() > 2
         && "second".equals(ed.getStyledText().getLine(2).trim()) && !ed.getBusy()));
     // type "SEC" over the start of the second data line, as keys into the text
     AppDriver.ui(() -> {
