@@ -47,7 +47,7 @@ public class SelectShellPanel extends Composite {
         folder.setMinimizeVisible(false);
         folder.setUnselectedCloseVisible(true);
         folder.setTabHeight(20);
-        tabItem = new CTabItem(folder, 0);
+        tabItem = new CTabItem(folder, SWT.NONE);
         String new_dirNode = Install.inputfileName(i_selectTitle);
         String folder_id = Install.inputPathDrop(i_selectTitle);
         String folder_id2 = Install.inputfileName(folder_id);
@@ -60,7 +60,7 @@ public class SelectShellPanel extends Composite {
         folder.setSelectionBackground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
         folder.setSelectionForeground(getDisplay().getSystemColor(SWT.COLOR_BLACK));
 
-        Composite treeComp = new Composite(folder, 0);
+        Composite treeComp = new Composite(folder, SWT.NONE);
         TreePath rootPath = new TreePath(parentDir, File.separator);
         // The data tree is rooted at the parent of parentDir, e.g. "/a/b/c" gives "/a/b", so the
         // selected directory appears as a node under that root.
