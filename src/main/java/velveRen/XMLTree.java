@@ -73,8 +73,7 @@ public class XMLTree
     public AddNodeResult openDirNode(String dirPath) {
 
         TreePath nodePath = new TreePath(dirPath);
-        AddNodeResult addResult = treeManager.addNode(nodePath, isDir, null);
-        return addResult;
+        return treeManager.addNode(nodePath, isDir, null);
     }
 /**
  * delTreeNode delete Node data and all children nodes in the Tree.
@@ -133,8 +132,7 @@ public class XMLTree
             return null;
         }
 
-        NodeData<FileData> fileData = nodeData.getData();
-        return fileData;
+        return nodeData.getData();
     }
 /**
  * getData - get the data records associated with a fileData
@@ -144,8 +142,7 @@ public class XMLTree
     public ArrayList<String> getData(NodeData<FileData> fileData) {
 
         // The node must be a file node. openDirNode adds directory nodes with null FileData.
-        ArrayList<String> array = fileData.getData().getLines();
-        return array;
+        return fileData.getData().getLines();
     }
 
 
