@@ -789,8 +789,7 @@ public class QuestionsCollectionDialog extends DialogForThread
 		HistoryFileManager fileManager = new HistoryFileManager();
 		boolean fix_separator = false;
 
-		String[] historyList = fileManager.loadFileStringArray( shell, hists_dirList, true, fix_separator);
-		return historyList;
+		return fileManager.loadFileStringArray( shell, hists_dirList, true, fix_separator);
 	}
 
 	// ==============================================================
