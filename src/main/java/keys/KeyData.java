@@ -80,8 +80,7 @@ public class KeyData {
     public String toString() {
         // Shows only the key. print() shows all fields, with the validator array in Java's default
         // array form rather than element by element.
-        String str = "{" + this.key + "}"; 
-        return str;
+        return "{" + this.key + "}";
     }
     
     public String print() {
