@@ -30,8 +30,7 @@ public class KeyDataLLItem {
     @Override
     public String toString() {
         // kdLL must not be null here.
-        String str = "{" + tag + ":" + kdLL.toString() + "}";
-        return str;
+        return "{" + tag + ":" + kdLL.toString() + "}";
     }
 
     
