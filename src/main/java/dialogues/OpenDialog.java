@@ -513,7 +513,7 @@ public class OpenDialog {
       // dialog area
       // //////////////////////////////////
 
-      DialogArea container = new DialogArea(shell, 0);
+      DialogArea container = new DialogArea(shell, SWT.NONE);
       FormLayout form = new FormLayout();
       form.marginWidth = 0;
       form.marginHeight = 0;
@@ -531,7 +531,7 @@ public class OpenDialog {
       topCompLayout.marginHeight = fontHeight;
       topComp.setLayout(topCompLayout);
 
-      Label box = new Label(topComp, 12);
+      Label box = new Label(topComp, SWT.SINGLE | SWT.READ_ONLY);
       box.setText("Choose a local directory or a remote PDS: ");
 
       Label line = new Label(container, SWT.SEPARATOR | SWT.HORIZONTAL);
