@@ -703,7 +703,7 @@ public class RemoteMacrosDialog extends DialogForThread {
 						// The selection dialog below then reads the old list.
 						if (wildPdsListFile.exists()) {
 							AcceptDialog acceptDialog = new AcceptDialog(shell,
-									67680,
+									SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM,
 									"Confirm refresh",
 									"List of PDS names exists, would you like to refresh it?");
 							acceptDialog.open();
@@ -713,7 +713,7 @@ public class RemoteMacrosDialog extends DialogForThread {
 						if (refresh_PDSList) {
 
 							// Use the RemoteWildCardDialog to enter a wildcard string
-							RemoteWildCardDialog wildDialog = new RemoteWildCardDialog(shell, 67680,
+							RemoteWildCardDialog wildDialog = new RemoteWildCardDialog(shell, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM,
 								"Remote PDS Wild Card dialog");
 							wildDialog.open("Search",remoteDirStr);
 							final String wildPdsLibrary = wildDialog.getpdsName();
@@ -758,7 +758,7 @@ public class RemoteMacrosDialog extends DialogForThread {
 						boolean verify = false;
 						String title = "PDS Library member selection dialog";
 						ButtonSelectionSingleDlg selectionDlg =
-							new ButtonSelectionSingleDlg(shell, 67680,verify,title);
+							new ButtonSelectionSingleDlg(shell, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM,verify,title);
 						final String my_selection = selectionDlg.open(wildPdsListDir);
 						Guilog.out_println(" ");
 						Guilog.out_println("RemoteMacrosDialog: returned from ButtonSelectionSingleDlg: "+my_selection);
@@ -1324,7 +1324,7 @@ public class RemoteMacrosDialog extends DialogForThread {
 		boolean verify = false;
 		String title = "PDS Library member selection dialog";
 		ButtonSelectionSingleDlg selectionDlg =
-			new ButtonSelectionSingleDlg(shell, 67680,verify,title);
+			new ButtonSelectionSingleDlg(shell, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM,verify,title);
 		String my_selection = selectionDlg.open(wildPdsListFile.toString());
 		if (my_selection == null) return;
 
