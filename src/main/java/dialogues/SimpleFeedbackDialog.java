@@ -93,7 +93,7 @@ public class SimpleFeedbackDialog extends DialogBase {
 		Display display = parent.getDisplay();
 		// With _useParent set, the parent shell itself receives the layout and children, and the
 		// loop below waits for the parent to be disposed.
-		final Shell s_ = (_useParent)? parent : new Shell(parent, 0);
+		final Shell s_ = (_useParent)? parent : new Shell(parent, SWT.NONE);
 		setDialogShell(s_);
 		// Threads waiting on lockObj are woken when the shell is disposed. With a null lock, no
 		// listener is added.
