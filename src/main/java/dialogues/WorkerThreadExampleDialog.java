@@ -136,7 +136,7 @@ public class WorkerThreadExampleDialog extends DialogForThread {
         shell.setLayout(form);
 
         Composite topComp = new Composite(shell, SWT.BORDER);
-        final Composite botComp = new Composite(shell, 0);
+        final Composite botComp = new Composite(shell, SWT.NONE);
 
         FormData data;
         
