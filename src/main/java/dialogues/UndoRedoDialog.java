@@ -101,24 +101,24 @@ public class UndoRedoDialog extends DialogBase {
 
 		// Every button first gets the same 20-character placeholder, so all four are sized to one
 		// common width.
-		final Button undoButton   = new Button (container, 25165832);
+		final Button undoButton   = new Button (container, SWT.PUSH | SWT.FLAT | SWT.CENTER);
 		undoButton.setText("XXXXXXXXXXXXXXXXXXXX");
 		undoButton.setEnabled(true);
 		undoButton.setVisible(true);
 		// Enter selects Undo.
 		shell.setDefaultButton(undoButton);
 
-		final Button redoButton   = new Button (container, 25165832);
+		final Button redoButton   = new Button (container, SWT.PUSH | SWT.FLAT | SWT.CENTER);
 		redoButton.setText("XXXXXXXXXXXXXXXXXXXX");
 		redoButton.setEnabled(true);
 		redoButton.setVisible(true);
 
-		final Button delButton   = new Button (container, 25165832);
+		final Button delButton   = new Button (container, SWT.PUSH | SWT.FLAT | SWT.CENTER);
 		delButton.setText("XXXXXXXXXXXXXXXXXXXX");
 		delButton.setEnabled(true);
 		delButton.setVisible(true);
 
-		final Button cancelButton   = new Button (container, 25165832);
+		final Button cancelButton   = new Button (container, SWT.PUSH | SWT.FLAT | SWT.CENTER);
 		cancelButton.setText("XXXXXXXXXXXXXXXXXXXX");
 		cancelButton.setEnabled(true);
 		cancelButton.setVisible(true);
