@@ -129,7 +129,7 @@ public class YesNoCancelDialog extends DialogForThread
 					
 					boolean centerDialog=true;
 									
-					int sysImgConst = 4;
+					int sysImgConst = SWT.ICON_QUESTION;
 					String msg = YesNoCancelDialog.this.getMessage();
 					
 					_msgActionDialog = new MessageActionDialog(shell, getStyle(), 
@@ -138,7 +138,7 @@ public class YesNoCancelDialog extends DialogForThread
 							buttonTxt, 
 							0, //index to default button 
 							true,
-							4 //system image constant
+							SWT.ICON_QUESTION //system image constant
 							);
 					_msgActionDialog.setUseBeep(true);
 					_msgActionDialog.setDoLoop(false);
