@@ -309,7 +309,7 @@ public class WorkSpaceDialog extends DialogForThread {
             int style = SWT.PRIMARY_MODAL | SWT.DIALOG_TRIM;
             String title = "Select Option Dialog";
 
-            YesNoDialog dialog = new YesNoDialog(shell.getDisplay(), shell, style, title, msg, "   &Yes   ", "   &No   ", true, 4);
+            YesNoDialog dialog = new YesNoDialog(shell.getDisplay(), shell, style, title, msg, "   &Yes   ", "   &No   ", true, SWT.ICON_QUESTION);
             dialog.open();
             if ( !dialog.getHitYes() ) {
                return;
