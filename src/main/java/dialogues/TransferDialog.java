@@ -2,6 +2,7 @@ package dialogues;
 
 import java.util.ArrayList;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ShellAdapter;
@@ -106,7 +107,7 @@ public class TransferDialog implements ProgressDlgIface {
 
 	public TransferDialog(Display display, Shell parent, int style, String progressMsg) {
 		// Interval 1 lets every progress value pass the modulo check.
-		this(display, parent, style, "IMU Explorer File Transfer", progressMsg, 1, true, false, true, 2);
+		this(display, parent, style, "IMU Explorer File Transfer", progressMsg, 1, true, false, true, SWT.ICON_INFORMATION);
 		return;
 	}
 
@@ -132,14 +133,14 @@ public class TransferDialog implements ProgressDlgIface {
 	 *                      Sets default option values.
 	 */
 	public TransferDialog(Display display, Shell parent, int style, String progressMsg, int interval) {
-		this(display, parent, style, "IMU Explorer File Transfer", progressMsg, interval, true, false, true, 2);
+		this(display, parent, style, "IMU Explorer File Transfer", progressMsg, interval, true, false, true, SWT.ICON_INFORMATION);
 		return;
 	}
 
 	public TransferDialog(Display display, Shell parent, int style, String progressMsg, int interval,
 			boolean enableStopButton) {
 		this(display, parent, style, "IMU Explorer File Transfer", progressMsg, interval, enableStopButton, false, true,
-				2);
+				SWT.ICON_INFORMATION);
 		return;
 	}
 
