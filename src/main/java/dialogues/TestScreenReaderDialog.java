@@ -5,6 +5,7 @@ import fileManagers.HistoryFileManager;
 import java.io.File;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.accessibility.ACC;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
@@ -210,8 +211,8 @@ public class TestScreenReaderDialog extends DialogBase {
 		question3Button.setToolTipText("Click on button3 for help.");
 
 		// relation type 2 of the accessibility API
-		questionButton.getAccessible().addRelation(2, actionButton.getAccessible());
-		question2Button.getAccessible().addRelation(2, action2Button.getAccessible());
+		questionButton.getAccessible().addRelation(ACC.RELATION_DESCRIBED_BY, actionButton.getAccessible());
+		question2Button.getAccessible().addRelation(ACC.RELATION_DESCRIBED_BY, action2Button.getAccessible());
 		// action2Button is hidden only after its relation is added. It still anchors actionButton,
 		// so the row reads, from the right: Cancel, a hidden slot, then Update.
 		action2Button.setVisible(false);
