@@ -579,7 +579,7 @@ public class NewDirDialog extends DialogForThread
 				Guilog.out_println(msg);
 				RefreshMainshellTree refreshObj = new RefreshMainshellTree(i_dataTree,"RefreshInstance_03");
 				refreshObj.open(pShell);
-				return ((TreeData)Install.mainFilesPanel.getDataTree().getRootData());
+				return (Install.mainFilesPanel.getDataTree().getRootData());
 			}	
 			else
 			{
