@@ -119,7 +119,7 @@ public class RemoteVerifyDialog extends DialogForThread {
                 
                 Display display = getParent().getDisplay();
 
-                Shell shell = (Shell) new Shell(getParent(), getStyle());
+                Shell shell = new Shell(getParent(), getStyle());
                 
                 // Registered before the widgets are built so that open can tell afterwards whether
                 // a shell was ever created.
