@@ -121,7 +121,7 @@ public class RemoteWildCardDialog extends DialogForThread {
                 
                 Display display = getParent().getDisplay();
 
-                Shell shell = (Shell) new Shell(getParent(), getStyle());
+                Shell shell = new Shell(getParent(), getStyle());
                 
                 setDialogShell(shell);
                 
