@@ -180,7 +180,7 @@ public class SimpleTransferDialog extends DialogBase
     {
         System.err.println("SimpleTransferDialog::open:: ENTER");
                 
-        Shell parent = (Shell) getParent();
+        Shell parent = getParent();
         Display display = parent.getDisplay();
         
         Shell dialogShell = null;
@@ -387,7 +387,7 @@ public class SimpleTransferDialog extends DialogBase
         {
             // Positioning:
             
-            Composite parentComp = (Composite) dialogShell.getParent();
+            Composite parentComp = dialogShell.getParent();
             // With no parent, centers on the primary monitor's client area. Example: 1920x1080
             // with a 400x200 dialog gives (760, 440).
             if(parentComp == null)
