@@ -568,8 +568,8 @@ public class SearchDialog extends DialogForThread {
 				else {
 					newString = 'n' + newString;
 				}
-				historyManager.updateHistory(shell,stringHistoryFile, newString, (int)(0x0010), false);
-				historyManager.updateHistory(shell,new File(subdirHistory), searchSubdir, (int)(0x0010), false);
+				historyManager.updateHistory(shell,stringHistoryFile, newString, 0x0010, false);
+				historyManager.updateHistory(shell,new File(subdirHistory), searchSubdir, 0x0010, false);
 				historyManager.updateHistory(shell,new File(lastFileHistory), temp_card, 1, false);
 				// Disposing the shell ends the dialog. The result is read afterwards from the
 				// fields through the getters.
