@@ -693,7 +693,7 @@ public class SearchDialog extends DialogForThread {
             {
             	Display display = MainGui.display;
                 ArrayList<String> filterArray = new ArrayList<String>(0);
-                filterArray = (ArrayList<String>)null;
+                filterArray = null;
                 Shell pickerParent = new Shell(display);
                 SelectDirectoryDialog selectDialog = new SelectDirectoryDialog(pickerParent,SWT.SHELL_TRIM,ftpDialog);
                 try {
