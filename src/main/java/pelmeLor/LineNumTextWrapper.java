@@ -3,6 +3,7 @@ package pelmeLor;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 
 import miraTro.StackTrace;
@@ -475,7 +476,7 @@ public class LineNumTextWrapper {
             String stackTraceStr = StackTrace.toString(throwable.getStackTrace());
             SysErrDialog eDialog = new SysErrDialog(_controller.getShell());
             String msg = ex.getMessage() + System.lineSeparator()+System.lineSeparator()+"Stack Trace:: "+System.lineSeparator()+stackTraceStr;
-            eDialog.open(msg, true, 34912);
+            eDialog.open(msg, true, SWT.DIALOG_TRIM | SWT.PRIMARY_MODAL);
         } finally {
             // This runs even after a failure, so str is re-sliced here too.
             _outLog.println("LineNumTextWrapper::change(int,String):: str="+str.substring(0, _lineLen - _eol.length()));
@@ -559,7 +560,7 @@ public class LineNumTextWrapper {
             String stackTraceStr = StackTrace.toString(throwable.getStackTrace());
             SysErrDialog eDialog = new SysErrDialog(_controller.getShell());
             String msg = ex.getMessage() + System.lineSeparator()+System.lineSeparator()+"Stack Trace:: "+System.lineSeparator()+stackTraceStr;
-            eDialog.open(msg, true, 34912);
+            eDialog.open(msg, true, SWT.DIALOG_TRIM | SWT.PRIMARY_MODAL);
         } finally {
             _outLog.println("LineNumTextWrapper::change:: EXIT");
             _outLog.resetCurrentLogLevel();
