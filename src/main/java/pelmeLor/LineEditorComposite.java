@@ -193,11 +193,11 @@ public class LineEditorComposite extends Composite {
     		inputArea.setLayout(layout);
     		Label lineStartLab = new Label(inputArea, SWT.RIGHT);
     		lineStartLab.setText("Start Line (0 is first line)");
-    		TextField lineStartFld = new TextField(inputArea, 4, 5);
+    		TextField lineStartFld = new TextField(inputArea, SWT.SINGLE, 5);
     		lineStartTxt = lineStartFld.text;
     		Label numLinesLab = new Label(inputArea, SWT.RIGHT);
     		numLinesLab.setText("Number of Lines");
-    		TextField numLinesFld = new TextField(inputArea, 4, 5);
+    		TextField numLinesFld = new TextField(inputArea, SWT.SINGLE, 5);
     		numLinesTxt = numLinesFld.text;
     		
     		// for text changes
