@@ -673,7 +673,7 @@ public class AppSettingsWindow {
             // prefState2 is optional, but when it is present its keys must be set too.
             if(prefState.keys==null) return;
             if(prefState2 != null) { if(prefState2.keys==null) return; }
-            FontDialog fd = new FontDialog(_shell,0,_editor.getPrefDir());
+            FontDialog fd = new FontDialog(_shell,SWT.NONE,_editor.getPrefDir());
             // keys must hold at least one entry, and the first one must map to a TextData. A
             // missing entry or an entry of another type fails here.
             TextData tdata = (TextData )_appSettings.get(prefState.keys[0]);
@@ -732,7 +732,7 @@ public class AppSettingsWindow {
         public void run(SelectionEvent event) {
             if(prefState.keys==null) return;
             if(prefState2 != null) {if(prefState2.keys==null) return;}
-            FontDialog fd = new FontDialog(_shell,0,_editor.getPrefDir());
+            FontDialog fd = new FontDialog(_shell,SWT.NONE,_editor.getPrefDir());
             TextData tdata = (TextData )_appSettings.get(prefState.keys[0]);
             if(tdata.resources.size() > 0){
                 _outLog.println(_classStr+"::FontChange2Listener:: tdata="+tdata.get());
