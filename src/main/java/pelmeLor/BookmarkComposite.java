@@ -278,7 +278,7 @@ public class BookmarkComposite extends Composite {
 			int max = 0;
 			int cnt = 0;
 			for (Composite elem : this.widget.headers) {
-				sz = elem.computeSize(-1, -1, true);
+				sz = elem.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 				wwMin[cnt] = sz.x;
 				dim.x = dim.x + wwMin[cnt];
 				max = max > sz.y ? max : sz.y;
@@ -427,7 +427,7 @@ public class BookmarkComposite extends Composite {
 					// With changed false, sz still holds the cell sizes from the previous
 					// measurement.
 					if (changed) {
-						this.prefSize[cnt] = bmc.computeSize(-1, -1, changed);
+						this.prefSize[cnt] = bmc.computeSize(SWT.DEFAULT, SWT.DEFAULT, changed);
 						tmp = (OneBookmarkCompLayout) bmc.getLayout();
 						sz[0] = tmp.prefSize[0];
 						sz[1] = tmp.prefSize[1];
