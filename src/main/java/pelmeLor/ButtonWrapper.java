@@ -34,7 +34,7 @@ public class ButtonWrapper extends Composite
         fl.spacing = 0;
         setLayout(fl);
         // Passing changed=true fills _prefSize before the first layout reads it.
-        setSize(computeSize(-1, -1, true));
+        setSize(computeSize(SWT.DEFAULT, SWT.DEFAULT, true));
     }
 
     @Override
