@@ -304,12 +304,12 @@ public class FontPropertiesComp extends Composite
                         }
 
                         // Pack the editTextSample to compensate for font size changes
-                        _editTextSample.setSize(_editTextSample.computeSize(-1, -1, true));
+                        _editTextSample.setSize(_editTextSample.computeSize(SWT.DEFAULT, SWT.DEFAULT, true));
                         // Tell the dialog to repack with new contents
                         pshell.layout(true); // Change the Shell's size to accommodate change caused by call to computeSize
                         // The shell is resized to its preferred size so that a larger font is not
                         // clipped.
-                        pshell.setSize(pshell.computeSize(-1, -1, true));
+                        pshell.setSize(pshell.computeSize(SWT.DEFAULT, SWT.DEFAULT, true));
                     }
                     finally
                     {
@@ -366,7 +366,7 @@ public class FontPropertiesComp extends Composite
                         _selectedFp.fc.setResource(tmpColor);
                         _editTextSample.setForeground(_selectedFp.fc.getResource());
                         // Pack the editTextSample to compensate for size changes
-                        _editTextSample.setSize(_editTextSample.computeSize(-1, -1, true));
+                        _editTextSample.setSize(_editTextSample.computeSize(SWT.DEFAULT, SWT.DEFAULT, true));
                     }
                     finally
                     {
@@ -412,7 +412,7 @@ public class FontPropertiesComp extends Composite
                         _selectedFp.bc.setResource(tmpColor);
                         _editTextSample.setBackground(_selectedFp.bc.getResource());
                         // Pack the editTextSample to compensate for size changes
-                        _editTextSample.setSize(_editTextSample.computeSize(-1, -1, true));
+                        _editTextSample.setSize(_editTextSample.computeSize(SWT.DEFAULT, SWT.DEFAULT, true));
                     }
                     finally
                     {
@@ -524,11 +524,11 @@ public class FontPropertiesComp extends Composite
                     _editTextSample.setFont(_selectedFp.font.getResource());
                     _editTextSample.setForeground(_selectedFp.fc.getResource());
                     _editTextSample.setBackground(_selectedFp.bc.getResource());
-                    _editTextSample.setSize(_editTextSample.computeSize(-1, -1, true));
+                    _editTextSample.setSize(_editTextSample.computeSize(SWT.DEFAULT, SWT.DEFAULT, true));
                     Shell pshell = getShell();
                     // Tell the dialog to repack with new contents
                     pshell.layout(true); // Change the Shell's size to accommodate change caused by call to computeSize
-                    pshell.setSize(pshell.computeSize(-1, -1, true));
+                    pshell.setSize(pshell.computeSize(SWT.DEFAULT, SWT.DEFAULT, true));
 
                     _fontButton.setEnabled(true);
                     _fgButton.setEnabled(true);
@@ -549,7 +549,7 @@ public class FontPropertiesComp extends Composite
                     Shell pshell = getShell();
                     // Tell the dialog to repack with new contents
                     pshell.layout(true); // Change the Shell's size to accommodate change caused by call to computeSize
-                    pshell.setSize(pshell.computeSize(-1, -1, true));
+                    pshell.setSize(pshell.computeSize(SWT.DEFAULT, SWT.DEFAULT, true));
                 }
 
                 // Copy last applied or current
@@ -627,7 +627,7 @@ public class FontPropertiesComp extends Composite
         _editTextSample.setForeground(_selectedFp.fc.getResource());
         _editTextSample.setBackground(_selectedFp.bc.getResource());
         _editTextSample.setFont(_selectedFp.font.getResource());
-        _editTextSample.setSize(_editTextSample.computeSize(-1, -1, true));
+        _editTextSample.setSize(_editTextSample.computeSize(SWT.DEFAULT, SWT.DEFAULT, true));
     }
 
     /**
@@ -649,7 +649,7 @@ public class FontPropertiesComp extends Composite
         _editTextSample.setForeground(_selectedFp.fc.getResource());
         _editTextSample.setBackground(_selectedFp.bc.getResource());
         _editTextSample.setFont(_selectedFp.font.getResource());
-        _editTextSample.setSize(_editTextSample.computeSize(-1, -1, true));
+        _editTextSample.setSize(_editTextSample.computeSize(SWT.DEFAULT, SWT.DEFAULT, true));
     }
 
     /**
@@ -666,7 +666,7 @@ public class FontPropertiesComp extends Composite
         Shell pshell = getShell();
         // Tell the dialog to repack with new contents
         pshell.layout(true); // Change the Shell's size to accommodate change caused by call to computeSize
-        pshell.setSize(pshell.computeSize(-1, -1, true));
+        pshell.setSize(pshell.computeSize(SWT.DEFAULT, SWT.DEFAULT, true));
     }
 
     private void useCustomWidgetSelected()
@@ -680,7 +680,7 @@ public class FontPropertiesComp extends Composite
         Shell pshell = getShell();
         // Tell the dialog to repack with new contents
         pshell.layout(true); // Change the Shell's size to accommodate change caused by call to computeSize
-        pshell.setSize(pshell.computeSize(-1, -1, true));
+        pshell.setSize(pshell.computeSize(SWT.DEFAULT, SWT.DEFAULT, true));
     }
 
 
