@@ -33,7 +33,7 @@ public class LabelArea extends Composite
     label = new Label(this, style);
     // Must exist before computeSize runs, because computeSize writes into its fields.
     _prefSize = new Point(0,0);
-    _prefSize = computeSize(-1,-1,true);
+    _prefSize = computeSize(SWT.DEFAULT,SWT.DEFAULT,true);
   }
   
   @Override
