@@ -2764,7 +2764,7 @@ public class AppSettingsWindow {
 		_redoLastButton.setText("&Redo Change");		
 		_redoLastButton.setEnabled(false);		
 
-		Point y = _selFontButton.computeSize(-1,-1, true);
+		Point y = _selFontButton.computeSize(SWT.DEFAULT,SWT.DEFAULT, true);
 		FormData selectionData = new FormData();
 		selectionData.left = new FormAttachment(0,0);
 		selectionData.right = new FormAttachment(100,0);
@@ -2774,7 +2774,7 @@ public class AppSettingsWindow {
 		selectionData.bottom = new FormAttachment(0, y.y + 8);
 		_selectionArea.setLayoutData(selectionData);
 
-		Point z = _applyButton.computeSize(-1, -1, false);
+		Point z = _applyButton.computeSize(SWT.DEFAULT, SWT.DEFAULT, false);
 		FormData buttonAreaData = new FormData();
 		buttonAreaData.left = new FormAttachment(0,0);
 		buttonAreaData.right = new FormAttachment(100,0); 
@@ -2960,7 +2960,7 @@ public class AppSettingsWindow {
 		});
 		
 		Rectangle displayArea = _display.getClientArea();		
-		Point shellSize = _shell.computeSize(-1,-1,true);
+		Point shellSize = _shell.computeSize(SWT.DEFAULT,SWT.DEFAULT,true);
 		// The height ignores the computed size and uses 4/5 of the display's client area. Example:
 		// 1000 pixels high gives 800.
 		shellSize.y = displayArea.height * 4/5;
@@ -3993,7 +3993,7 @@ public class AppSettingsWindow {
 
 		// The width hint is eight average characters; computeSize adds the border trim on top of
 		// it.
-		Point sz = recLenText.computeSize(fm.getAverageCharWidth() * 8, -1,
+		Point sz = recLenText.computeSize(fm.getAverageCharWidth() * 8, SWT.DEFAULT,
 				true);
 		// The left edge sits at the label's right edge plus the layout spacing of 4, so adding 4
 		// to the right offset makes the text exactly sz.x wide. For example, with an average char
@@ -4023,7 +4023,7 @@ public class AppSettingsWindow {
 		gc1.dispose();
 
 		Point sz1 = startWidthText.computeSize(
-				fm1.getAverageCharWidth() * 8, -1, true);
+				fm1.getAverageCharWidth() * 8, SWT.DEFAULT, true);
 		data8.right = new FormAttachment(recLenLabel, 4 + sz1.x, SWT.RIGHT);
 
 		startWidthText.setLayoutData(data8);
@@ -4047,7 +4047,7 @@ public class AppSettingsWindow {
 		gc2.dispose();
 
 		Point sz2 = startHeightText.computeSize(
-				fm2.getAverageCharWidth() * 8, -1, true);
+				fm2.getAverageCharWidth() * 8, SWT.DEFAULT, true);
 		data11.right = new FormAttachment(recLenLabel, 4 + sz2.x, SWT.RIGHT);
 
 		startHeightText.setLayoutData(data11);
@@ -4120,7 +4120,7 @@ public class AppSettingsWindow {
 			gc3.dispose();
 
 			Point sz3 = leftLimitText.computeSize(fm3.getAverageCharWidth() * 8,
-					-1, true);
+					SWT.DEFAULT, true);
 			data14.right = new FormAttachment(rightLimitLabel, 4 + sz3.x,
 					SWT.RIGHT);
 			leftLimitText.setLayoutData(data14);
@@ -4139,7 +4139,7 @@ public class AppSettingsWindow {
 			gc4.dispose();
 
 			Point sz4 = rightLimitText.computeSize(
-					fm4.getAverageCharWidth() * 8, -1, true);
+					fm4.getAverageCharWidth() * 8, SWT.DEFAULT, true);
 			data16.right = new FormAttachment(rightLimitLabel, 4 + sz4.x,
 					SWT.RIGHT);
 
@@ -4315,7 +4315,7 @@ public class AppSettingsWindow {
 				// Four wide characters give the field its preferred width. Its FormData sets no
 				// width, so the layout measures the text the field holds at layout time.
 				autoSaveFreqText.setText("WWWW");
-				Point sz3 = autoSaveFreqText.computeSize(-1, -1, true);
+				Point sz3 = autoSaveFreqText.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 				autoSaveFreqText.setSize(sz3);
 
 				Label labelFreq = new Label(autoSaveComp, SWT.LEFT);
@@ -4349,7 +4349,7 @@ public class AppSettingsWindow {
 				Text autoSaveNFText = new Text(autoSaveComp, SWT.BORDER | SWT.SINGLE);
 
 				autoSaveNFText.setText("WWWW");
-				sz3 = autoSaveNFText.computeSize(-1, -1, true);
+				sz3 = autoSaveNFText.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 				autoSaveNFText.setSize(sz3);
 
 				Label labelNF = new Label(autoSaveComp, SWT.LEFT);
@@ -4516,7 +4516,7 @@ public class AppSettingsWindow {
 				Text autoSaveFreqText = new Text(container, SWT.BORDER | SWT.SINGLE);
 
 				autoSaveFreqText.setText("WWWW");
-				Point sz = autoSaveFreqText.computeSize(-1, -1, true);
+				Point sz = autoSaveFreqText.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 				autoSaveFreqText.setSize(sz);
 
 				Label label = new Label(container, SWT.LEFT);
@@ -4531,7 +4531,7 @@ public class AppSettingsWindow {
 				lfont = new FontResource(_display, fontData[0]);
 				label.setFont(lfont.getResource());
 				label.addDisposeListener(new FontDisposeListener(lfont));
-				label.setSize(label.computeSize(-1, -1, true));
+				label.setSize(label.computeSize(SWT.DEFAULT, SWT.DEFAULT, true));
 				// Reassigns the same field as the Auto Save group, so this row and that group
 				// cannot both exist.
 				autoSaveFreqTextField = new TextField(autoSaveFreqText);
@@ -4566,7 +4566,7 @@ public class AppSettingsWindow {
 				Text autoSaveNFText = new Text(container, SWT.BORDER | SWT.SINGLE);
 
 				autoSaveNFText.setText("WWWW");
-				Point sz = autoSaveNFText.computeSize(-1, -1, true);
+				Point sz = autoSaveNFText.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 				autoSaveNFText.setSize(sz);
 
 				Label label = new Label(container, SWT.LEFT);
@@ -4579,7 +4579,7 @@ public class AppSettingsWindow {
 				lfont = new FontResource(_display, fontData[0]);
 				label.setFont(lfont.getResource());
 				label.addDisposeListener(new FontDisposeListener(lfont));
-				label.setSize(label.computeSize(-1, -1, true));
+				label.setSize(label.computeSize(SWT.DEFAULT, SWT.DEFAULT, true));
 				autoSaveNFTextField = new TextField(autoSaveNFText);
 				AutoSaveNFListener autoSaveNFListener = new AutoSaveNFListener(
 						autoSaveNFTextField);
@@ -4700,7 +4700,7 @@ public class AppSettingsWindow {
 					// "debugLevel" state.
 					levelCombo.select(0);
 
-					Point sz = levelCombo.computeSize(-1, -1, true);
+					Point sz = levelCombo.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 					levelCombo.setSize(sz);
 
 					Button button2 = new Button(group, SWT.CHECK);
@@ -4747,7 +4747,7 @@ public class AppSettingsWindow {
 
 		// The content is given its full preferred size before it is handed to the
 		// ScrolledComposite, so scrollbars appear whenever the client area is smaller.
-		presentation.setSize(presentation.computeSize(-1, -1, true));
+		presentation.setSize(presentation.computeSize(SWT.DEFAULT, SWT.DEFAULT, true));
 
 		sc.setContent(presentation);
 
