@@ -2577,7 +2577,7 @@ public class AppSettingsWindow {
       if ((dat = (PrefUserInterfaceData)entry.getValue()) == null) {
         _outLog.println("AppSettingsWindow::initAllInterfaceValues:: dat==null");    
       }
-      if ((appdat = (SysPrefData)_appSettings.get(key)) == null) {
+      if ((appdat = _appSettings.get(key)) == null) {
         _outLog.println("AppSettingsWindow::initAllInterfaceValues:: appdat==null");    
       }
       _outLog.println("AppSettingsWindow::initAllInterfaceValues:: appdat.get()==" + appdat.get());    
