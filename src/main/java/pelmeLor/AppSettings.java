@@ -248,15 +248,15 @@ public class AppSettings {
             int type = spd.getType();
             // Every known type is written the same way. A type outside 0 to 3 leaves buf empty, so
             // only the line separator is written. A null value is written as "null".
-            if  (type == 1) {
+            if  (type == SysPrefData.STRING) {
             	// Write the first line
             	buf.append(key + " = ");
             	buf.append(val);
-            } else if (type == 0) {
+            } else if (type == SysPrefData.NUMERIC) {
                 buf.append(key + " = " + val);
-            } else if (type == 3) {
+            } else if (type == SysPrefData.STRING_ARRAY) {
                 buf.append(key + " = " + val);
-            } else if (type == 2) {
+            } else if (type == SysPrefData.NUMERIC_ARRAY) {
                 buf.append(key + " = " + val);
             }
             wr.write(buf.toString(), 0, buf.length());
