@@ -468,7 +468,7 @@ public class LineCommandProcessor {
 				cmdElem.target = "";
 				// 1 is the CmdSingle value that getCommandType gives a parsed D. The command is
 				// set, so getNextCommand leaves this elem as built.
-				cmdElem.type = 1;
+				cmdElem.type = CmdSingle;
 				_controller.setDisplayLineNum(cmdElem);
 				str = new StringBuilder("D" + Integer.toString(cnt));
 				// Pad with spaces up to _lineCols characters. Longer text is left as is.
@@ -496,7 +496,7 @@ public class LineCommandProcessor {
 			cmdElem.setLineNum(delStart);
 			_controller.setDisplayLineNum(cmdElem);
 			cmdElem.target = "";
-			cmdElem.type = 1;
+			cmdElem.type = CmdSingle;
 			str = new StringBuilder("D" + Integer.toString(cnt));
 			while(str.length() < _lineCols)
 				str.append(" ");
