@@ -496,8 +496,7 @@ public class LineEditorComposite extends Composite {
      * @see ChangeSectionComp
      */
     private ChangeSectionComp createSection(int val) {
-    	ChangeSectionComp retval = new ChangeSectionComp(_listComp, val, SWT.NONE);
-    	return retval;
+    	return new ChangeSectionComp(_listComp, val, SWT.NONE);
     }
     
     /**
