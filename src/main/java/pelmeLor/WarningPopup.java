@@ -20,19 +20,19 @@ public class WarningPopup {
 	private static Logger _outLog; // logger; defined if Logger.getLockObj() != null
 	
 	public WarningPopup(String msg, boolean doLoop) {
-		this(null, 67680, false, 
+		this(null, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, false, 
 				doLoop, "Warning", msg, "   &OK   ", true, SWT.ICON_WARNING);
 	}
 	public WarningPopup(Shell parent, String msg) {
-		this(parent, 67680, false, 
+		this(parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, false, 
 				true, "Warning", msg, "   &OK   ", true, SWT.ICON_WARNING);
 	}
 	public WarningPopup(Shell parent, String msg, boolean doLoop) {
-		this(parent, 67680, false, 
+		this(parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, false, 
 				doLoop, "Warning", msg, "   &OK   ", true, SWT.ICON_WARNING);
 	}
 	public WarningPopup(Shell parent, String msg, boolean useParent, boolean doLoop) {
-		this(parent, 67680, useParent, 
+		this(parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, useParent, 
 				doLoop, "Warning", msg, "   &OK   ", true, SWT.ICON_WARNING);
 	}
 	public WarningPopup(Shell parent, int style, 
@@ -53,7 +53,7 @@ public class WarningPopup {
 		if(parent == null) {
 			Display display = Display.getCurrent();
 			if (display == null || display.isDisposed()) display = new Display();
-			parent = new Shell(display, 67680);
+			parent = new Shell(display, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM);
 			useParent = true;
 		}
 		_doit = false;
@@ -72,35 +72,35 @@ public class WarningPopup {
 	//-------------------------------------------------with Display specified-------------------------------------------
 	// methods of this group can be used independent of the display thread!
 	public WarningPopup(Display display, String msg) {
-		this(display, null, 67680, false, 
+		this(display, null, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, false, 
 				true, true, "Warning", msg, "   &OK   ", true, SWT.ICON_WARNING);
 	}
 	public WarningPopup(Display display, String msg, boolean useBeep) {
-		this(display, null, 67680, false, 
+		this(display, null, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, false, 
 				true, useBeep, "Warning", msg, "   &OK   ", true, SWT.ICON_WARNING);
 	}
 	public WarningPopup(Display display, Shell parent, String msg) {
-		this(display, parent, 67680, false, 
+		this(display, parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, false, 
 				true, true, "Warning", msg, "   &OK   ", true, SWT.ICON_WARNING);
 	}
 	public WarningPopup(Display display, Shell parent, String msg, boolean useBeep) {
-		this(display, parent, 67680, false, 
+		this(display, parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, false, 
 				true, useBeep, "Warning", msg, "   &OK   ", true, SWT.ICON_WARNING);
 	}
 	public WarningPopup(Display display, Shell parent, String title, String msg, boolean useBeep) {
-		this(display, parent, 67680, false, 
+		this(display, parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, false, 
 				true, useBeep, title, msg, "   &OK   ", true, SWT.ICON_WARNING);
 	}
 	public WarningPopup(Display display, String title, String msg, int sysImgConst) {
-		this(display, null, 67680, false, 
+		this(display, null, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, false, 
 				true, true, title, msg, "   &OK   ", true, sysImgConst);
 	}
 	public WarningPopup(Display display, Shell parent, String title, String msg, int sysImgConst) {
-		this(display, parent, 67680, false, 
+		this(display, parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, false, 
 				true, true, title, msg, "   &OK   ", true, sysImgConst);
 	}
 	public WarningPopup(Display display, Shell parent, String title, String msg, boolean useBeep, int sysImgConst) {
-		this(display, parent, 67680, false, 
+		this(display, parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, false, 
 				true, useBeep, title, msg, "   &OK   ", true, sysImgConst);
 	}
 	public WarningPopup(Display display, Shell parent, int style, String msg, boolean useBeep) {
@@ -147,7 +147,7 @@ public class WarningPopup {
 				if(_parent == null) {
 					_parent = display.getActiveShell();
 					if(_parent == null) {
-						_parent = new Shell(display, 67680);
+						_parent = new Shell(display, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM);
 						_useParent = true;
 					}
 					else _useParent = false;
