@@ -1,5 +1,6 @@
 package pelmeLor;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -22,7 +23,7 @@ public class WaitForRunnable implements Runnable {
 	
 	public WaitForRunnable(Shell dialogParent, String dialogMsg, Runnable runnable) {
 		_parent = dialogParent;
-		_style = 34912;
+		_style = SWT.DIALOG_TRIM | SWT.PRIMARY_MODAL;
 		_runnable = runnable;
 		_dialogMsg = dialogMsg;
 		_display = _parent.getDisplay();
