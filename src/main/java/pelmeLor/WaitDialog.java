@@ -44,7 +44,7 @@ public class WaitDialog extends Dialog
 
 	public WaitDialog(Shell parent)
 	{
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/** Set the title text for the dialog
