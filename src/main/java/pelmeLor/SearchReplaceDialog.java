@@ -287,7 +287,7 @@ public class SearchReplaceDialog extends Composite {
       msgGroup.setLayout(fl);
 
       // Create button area for first row of buttons
-      Composite buttons = new Composite(this, 0);
+      Composite buttons = new Composite(this, SWT.NONE);
       RowLayout rl = new RowLayout();
       rl.center = true;
       rl.marginLeft = 0;
@@ -301,12 +301,12 @@ public class SearchReplaceDialog extends Composite {
       buttons.setLayout(rl);
 
       // Create message area for displaying search results
-      msgArea = new MessageArea(msgGroup, 0);
+      msgArea = new MessageArea(msgGroup, SWT.NONE);
 
       /* Create search and replace fields and labels.
        * They are placed in a container with a form layout.
        */
-      Composite searchTextGroup = new Composite(container, 0);
+      Composite searchTextGroup = new Composite(container, SWT.NONE);
       gl = new FormLayout();
       gl.marginHeight = 5;
       gl.marginWidth = 5;
@@ -316,12 +316,12 @@ public class SearchReplaceDialog extends Composite {
       // Set up search labels and text boxes
       searchLabel = new Label(searchTextGroup, SWT.RIGHT);
       searchLabel.setText("Search For");
-      searchField = new ComboField(searchTextGroup, 4, 15);
+      searchField = new ComboField(searchTextGroup, SWT.DROP_DOWN, 15);
       searchText = searchField.text;
 
       replaceLabel = new Label(searchTextGroup, SWT.RIGHT);
       replaceLabel.setText("Replace With");
-      replaceField = new ComboField(searchTextGroup, 4, 15);
+      replaceField = new ComboField(searchTextGroup, SWT.DROP_DOWN, 15);
       replaceText = replaceField.text;
 
       // Create form data for search and replace labels and text boxes
@@ -355,7 +355,7 @@ public class SearchReplaceDialog extends Composite {
       replaceField.setLayoutData(fd);
 
       // Set up case sensitive/hex search option buttons
-      Composite searchOptsHeader = new Composite(container, 0);
+      Composite searchOptsHeader = new Composite(container, SWT.NONE);
       gl = new FormLayout();
       gl.marginHeight = 5;
       gl.marginWidth = 5;
@@ -384,7 +384,7 @@ public class SearchReplaceDialog extends Composite {
          }
       });
 
-      Composite searchTypeGroup = new Composite(container, 0);
+      Composite searchTypeGroup = new Composite(container, SWT.NONE);
       rl = new RowLayout();
       rl.center = true;
       rl.marginLeft = 5;
@@ -414,7 +414,7 @@ public class SearchReplaceDialog extends Composite {
       }
       hexSearchButton.setText("Hex Mode");
 
-      Composite hexGroup = new Composite(container, 0);
+      Composite hexGroup = new Composite(container, SWT.NONE);
       rl = new RowLayout();
       rl.center = true;
       rl.marginLeft = 5;
@@ -446,7 +446,7 @@ public class SearchReplaceDialog extends Composite {
       }
 
       // Set up direction option buttons
-      Composite directionGroup = new Composite(container, 0);
+      Composite directionGroup = new Composite(container, SWT.NONE);
       rl = new RowLayout();
       rl.center = true;
       rl.marginLeft = 5;
@@ -467,7 +467,7 @@ public class SearchReplaceDialog extends Composite {
       searchBackwardButton.setText("Reverse Direction");
 
       // Set up search start offset option buttons
-      Composite searchLimitsGroup = new Composite(container, 0);
+      Composite searchLimitsGroup = new Composite(container, SWT.NONE);
       gl = new FormLayout();
       gl.marginHeight = 5;
       gl.marginWidth = 5;
@@ -482,7 +482,7 @@ public class SearchReplaceDialog extends Composite {
       fd.left = new FormAttachment(0,0);
       fromCaretButton.setLayoutData(fd);
 
-      Composite rangeGroup = new Composite(container, 0);
+      Composite rangeGroup = new Composite(container, SWT.NONE);
       rl = new RowLayout();
       rl.center = true;
       rl.marginLeft = 5;
@@ -495,7 +495,7 @@ public class SearchReplaceDialog extends Composite {
       rl.wrap = true;
       rangeGroup.setLayout(rl);
 
-      Composite lowerRangeGroup = new Composite(rangeGroup, 0);
+      Composite lowerRangeGroup = new Composite(rangeGroup, SWT.NONE);
       rl = new RowLayout();
       rl.center = true;
       rl.marginLeft = 0;
@@ -516,7 +516,7 @@ public class SearchReplaceDialog extends Composite {
       lowerRangeField = new TextField(lowerRangeGroup, SWT.BORDER | SWT.SINGLE, 8);
       lowerRangeText = lowerRangeField.text;
 
-      Composite upperRangeGroup = new Composite(rangeGroup, 0);
+      Composite upperRangeGroup = new Composite(rangeGroup, SWT.NONE);
       rl = new RowLayout();
       rl.center = true;
       rl.marginLeft = 0;
@@ -536,7 +536,7 @@ public class SearchReplaceDialog extends Composite {
       upperRangeField = new TextField(upperRangeGroup, SWT.BORDER | SWT.SINGLE, 8);
       upperRangeText = upperRangeField.text;
 
-      Composite colRangeGroup = new Composite(container, 0);
+      Composite colRangeGroup = new Composite(container, SWT.NONE);
       rl = new RowLayout();
       rl.center = true;
       rl.marginLeft = 5;
@@ -549,7 +549,7 @@ public class SearchReplaceDialog extends Composite {
       rl.wrap = true;
       colRangeGroup.setLayout(rl);
 
-      Composite startColGroup = new Composite(colRangeGroup, 0);
+      Composite startColGroup = new Composite(colRangeGroup, SWT.NONE);
       rl = new RowLayout();
       rl.center = true;
       rl.marginLeft = 0;
@@ -570,7 +570,7 @@ public class SearchReplaceDialog extends Composite {
       startColField = new TextField(startColGroup, SWT.BORDER | SWT.SINGLE, 8);
       startColText = startColField.text;
 
-      Composite endColGroup = new Composite(colRangeGroup, 0);
+      Composite endColGroup = new Composite(colRangeGroup, SWT.NONE);
       rl = new RowLayout();
       rl.center = true;
       rl.marginLeft = 0;
