@@ -104,7 +104,7 @@ public class ReplaceQuickAccess extends ManagedFontComposite {
 		sLabel = new Label(this, SWT.RIGHT);
 		sLabel.setText("Search");
 		
-		searchField = new ComboField(this, 4, 16);
+		searchField = new ComboField(this, SWT.DROP_DOWN, 16);
 		
 		// Remove all traverse listeners from the field before adding our own
 		Listener[] listListeners = searchField.text.getListeners( SWT.Traverse);
@@ -254,7 +254,7 @@ public class ReplaceQuickAccess extends ManagedFontComposite {
 		rLabel = new Label(this, SWT.RIGHT);
 		rLabel.setText("Replace");
 		
-		replaceField = new ComboField(this, 4, 16);
+		replaceField = new ComboField(this, SWT.DROP_DOWN, 16);
 		
 		replaceField.text.addTraverseListener( new TraverseListener() {
 			public void keyTraversed( TraverseEvent event) {
