@@ -132,7 +132,7 @@ public class SystemErrComposite extends Composite {
 
 	private void createContents(int colWidth, int rowHeight) {
 		_shortMsg = new Label(this, SWT.CENTER);
-		_longMsgArea = new MessageArea(this, 0, colWidth, rowHeight);
+		_longMsgArea = new MessageArea(this, SWT.NONE, colWidth, rowHeight);
 		_longMsg = _longMsgArea.msg;
 
 		_okButton = new Button(this, SWT.PUSH);
