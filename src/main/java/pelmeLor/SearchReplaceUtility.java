@@ -692,7 +692,7 @@ public class SearchReplaceUtility {
 		while((!_stringFound) && (_currentLine < lim)){
             // The hex buffer is indexed from 0, while hex line numbers start at 1.
             int hexIdx = _currentLine - 1;
-			ByteArray theLine = (ByteArray)_controller.getHexBuf().get(hexIdx);
+			ByteArray theLine = _controller.getHexBuf().get(hexIdx);
 			int idx = 0;
             // Checks each match on the line in turn. A match outside the columns is skipped as a
             // whole, by the search length.
@@ -867,7 +867,7 @@ public class SearchReplaceUtility {
 		}
  		while((!_stringFound) && (_currentLine > lim)){
     		int hexIdx = _currentLine - 1;
-            ByteArray theLine = (ByteArray)_controller.getHexBuf().get(hexIdx);
+            ByteArray theLine = _controller.getHexBuf().get(hexIdx);
 			int idx = 0;
             while(_currentPos > -1){
             	idx = hexLastIndexOf(_searchByteArray, theLine, _currentPos);
@@ -1063,7 +1063,7 @@ public class SearchReplaceUtility {
 				return val;
 			}
 			int hexIdx = _currentLine - 1;
-            ByteArray theLine = (ByteArray)_controller.getHexBuf().get(hexIdx);
+            ByteArray theLine = _controller.getHexBuf().get(hexIdx);
 			int strLen = 0;
 			try{
 			    _regionLcd.lineNum = theLineNum;
@@ -1354,7 +1354,7 @@ public class SearchReplaceUtility {
 			    continue;
             }
 			int hexIdx = _currentLine - 1;
-            ByteArray theLine = (ByteArray)_controller.getHexBuf().get(hexIdx);
+            ByteArray theLine = _controller.getHexBuf().get(hexIdx);
 			int strLen = 0;
 			try{
 			    _regionLcd.lineNum = theLineNum;
@@ -1522,7 +1522,7 @@ public class SearchReplaceUtility {
  		while(true){	
  		    if (_currentLine < lim){
 	            int hexIdx = _currentLine - 1;
-	            ByteArray theLine = (ByteArray)_controller.getHexBuf().get(hexIdx);
+	            ByteArray theLine = _controller.getHexBuf().get(hexIdx);
 				int idx = 0;
 				while(_currentPos < theLine.size()){
 		            idx = hexIndexOf(_searchByteArray, theLine, _currentPos);
