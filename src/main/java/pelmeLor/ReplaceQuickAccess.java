@@ -503,8 +503,7 @@ public class ReplaceQuickAccess extends ManagedFontComposite {
 	}
 	
 	public Point computeSize(int wHint, int hHint, boolean changed) {
-		Point pt = super.computeSize( wHint, hHint, changed);
-		return pt;
+		return super.computeSize( wHint, hHint, changed);
 	}
 	
 	/**
