@@ -422,8 +422,7 @@ public class SearchQuickAccess extends ManagedFontComposite {
   }
 
   public Point computeSize(int widthHint, int heightHint, boolean changed) {
-    Point pt=super.computeSize(widthHint,heightHint,changed);
-    return pt;
+    return super.computeSize(widthHint,heightHint,changed);
   }
 
   public void initialize() {
