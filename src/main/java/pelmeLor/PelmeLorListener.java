@@ -16,7 +16,7 @@ class PelmeLorListener extends TypedListener {
 		switch(event.type) {
 		
 			// caret moved event
-			case 4000: {
+			case SPF.CaretMoved: {
 				
 				// Type 4000 assumes an PelmeLorEvent and a CaretMovedListener; other types are
 				// ignored.
