@@ -191,7 +191,7 @@ public class SearchReplaceDialog extends Composite {
       _controller = controller;
       _appContext = controller.getAppContext();
       _outLog = new Logger(-1, "::" + _classStr + "::");
-      _searchType = 2;
+      _searchType = SearchReplaceUtility.CASE_SENSITIVE;
       _lastFunction = -1;
 
       // Build the dialog contents in the parent shell
@@ -398,18 +398,18 @@ public class SearchReplaceDialog extends Composite {
       searchTypeGroup.setLayout(rl);
 
       caseSensitiveButton = new Button(searchTypeGroup, SWT.RADIO);
-      if (_searchType == 2) {
+      if (_searchType == SearchReplaceUtility.CASE_SENSITIVE) {
          caseSensitiveButton.setSelection(true);
       }
       caseSensitiveButton.setText("Case Sensitive");
       ignoreCaseButton = new Button(searchTypeGroup, SWT.RADIO);
       ignoreCaseButton.setSelection(false);
-      if (_searchType == 3) {
+      if (_searchType == SearchReplaceUtility.CASE_IGNORE) {
          ignoreCaseButton.setSelection(true);
       }
       ignoreCaseButton.setText("Ignore Case");
       hexSearchButton = new Button(searchTypeGroup, SWT.RADIO);
-      if (_searchType == 4) {
+      if (_searchType == SearchReplaceUtility.SEARCH_BYTE_SEQUENCE) {
          hexSearchButton.setSelection(true);
       }
       hexSearchButton.setText("Hex Mode");
@@ -429,7 +429,7 @@ public class SearchReplaceDialog extends Composite {
       searchInputHexButton = new Button(hexGroup, SWT.CHECK);
       searchInputHexButton.setSelection(true);
       searchInputHexButton.setText("Search is in Hex");
-      if (_searchType == 4) {
+      if (_searchType == SearchReplaceUtility.SEARCH_BYTE_SEQUENCE) {
          searchInputHexButton.setEnabled(true);
       }
       else {
@@ -438,7 +438,7 @@ public class SearchReplaceDialog extends Composite {
       replaceInputHexButton = new Button(hexGroup, SWT.CHECK);
       replaceInputHexButton.setSelection(true);
       replaceInputHexButton.setText("Replacement is in Hex");
-      if (_searchType == 4) {
+      if (_searchType == SearchReplaceUtility.SEARCH_BYTE_SEQUENCE) {
          replaceInputHexButton.setEnabled(true);
       }
       else {
@@ -874,7 +874,7 @@ public class SearchReplaceDialog extends Composite {
          public void run(SelectionEvent event) {
             if (!getDisableListener()) {
                clearSearch();
-               setSearchType(2);
+               setSearchType(SearchReplaceUtility.CASE_SENSITIVE);
                // Case sensitive and hex both switch the quick search back to exact case.
                if (getPropagate()) {
                   _controller.getSearchQuickAccess().setPropagate(false);
@@ -891,7 +891,7 @@ public class SearchReplaceDialog extends Composite {
             _outLog.println("SearchReplaceDialog::ignoreCaseButton selected");
             if (!getDisableListener()) {
                clearSearch();
-               setSearchType(3);
+               setSearchType(SearchReplaceUtility.CASE_IGNORE);
                if (getPropagate()) {
                   _controller.getSearchQuickAccess().setPropagate(false);
                   _controller.getSearchQuickAccess().setIgnoreCase(true);
@@ -906,7 +906,7 @@ public class SearchReplaceDialog extends Composite {
          public void run(SelectionEvent event) {
             if (!getDisableListener()) {
                clearSearch();
-               setSearchType(4);
+               setSearchType(SearchReplaceUtility.SEARCH_BYTE_SEQUENCE);
                if (getPropagate()) {
                   _controller.getSearchQuickAccess().setPropagate(false);
                   _controller.getSearchQuickAccess().setIgnoreCase(false);
@@ -1097,7 +1097,7 @@ public class SearchReplaceDialog extends Composite {
     */
    public boolean getIgnoreCase() {
 
-      if (_searchType == 3)
+      if (_searchType == SearchReplaceUtility.CASE_IGNORE)
          return true;
       else
          return false;
@@ -1200,7 +1200,7 @@ public class SearchReplaceDialog extends Composite {
 
       switch (type) {
 
-         case 2:   // Case sensitive
+         case SearchReplaceUtility.CASE_SENSITIVE:   // Case sensitive
             // The block runs only when the type actually changes. Reselecting the current type
             // leaves the hex checkboxes alone.
             if (!caseSensitiveButton.getSelection()) {
@@ -1219,7 +1219,7 @@ public class SearchReplaceDialog extends Composite {
             }
             break;
 
-         case 3:   // Ignore case
+         case SearchReplaceUtility.CASE_IGNORE:   // Ignore case
             if (!ignoreCaseButton.getSelection()) {
                _outLog.println("SearchReplaceDialog::setSearchType:: ignoreCaseButton.getSelection()==false");
                caseSensitiveButton.setSelection(false);
@@ -1234,7 +1234,7 @@ public class SearchReplaceDialog extends Composite {
             }
             break;
 
-         case 4:   // Hex
+         case SearchReplaceUtility.SEARCH_BYTE_SEQUENCE:   // Hex
             if (!hexSearchButton.getSelection()) {
                _outLog.println("SearchReplaceDialog::setSearchType:: hexSearchButton.getSelection()==false");
                caseSensitiveButton.setSelection(false);
@@ -1913,7 +1913,7 @@ public class SearchReplaceDialog extends Composite {
     */
    public void setInvalidCharSearch() {
 
-      _searchType = 5;
+      _searchType = SearchReplaceUtility.INVALID_CHAR;
    }
 
    public boolean getPropagate() {
