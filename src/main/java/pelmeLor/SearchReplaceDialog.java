@@ -683,7 +683,7 @@ public class SearchReplaceDialog extends Composite {
          public void run(SelectionEvent event) {
             _outLog.println("searchForwardButton selected ...");
             if (!getDisableListener() && !getIgnoreModifyEvent()) {
-               _searchDirection = 0;
+               _searchDirection = SearchReplaceUtility.FORWARD;
                clearSearch();
                if (fromCaretButton.getSelection()) {
                   adjustLineLimits();
@@ -700,7 +700,7 @@ public class SearchReplaceDialog extends Composite {
          public void run(SelectionEvent event) {
             _outLog.println("searchBackwardButton selected ...");
             if (!getDisableListener()) {
-               _searchDirection = 1;
+               _searchDirection = SearchReplaceUtility.REVERSE;
                clearSearch();
                if (fromCaretButton.getSelection()) {
                   adjustLineLimits();
@@ -1298,14 +1298,14 @@ public class SearchReplaceDialog extends Composite {
 
       switch (type) {
 
-         case 0:   // Forward
+         case SearchReplaceUtility.FORWARD:   // Forward
             if (!searchForwardButton.getSelection()) {
                searchForwardButton.setSelection(true);
                searchBackwardButton.setSelection(false);
             }
             break;
 
-         case 1:   // Backward
+         case SearchReplaceUtility.REVERSE:   // Backward
             if (!searchBackwardButton.getSelection()) {
                searchForwardButton.setSelection(false);
                searchBackwardButton.setSelection(true);
@@ -1687,7 +1687,7 @@ public class SearchReplaceDialog extends Composite {
             setUpperRangeNoEvent(1);
             return;
          }
-         if (_searchDirection == 0) {
+         if (_searchDirection == SearchReplaceUtility.FORWARD) {
             int startLine;
             int endLine;
             if (getFromCaretPos()) {
@@ -1727,7 +1727,7 @@ public class SearchReplaceDialog extends Composite {
             return;
          }
 
-         if (_searchDirection == 0) {
+         if (_searchDirection == SearchReplaceUtility.FORWARD) {
             int startLine;
             int endLine;
             if (getFromCaretPos()) {
