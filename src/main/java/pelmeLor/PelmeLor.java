@@ -2273,13 +2273,13 @@ public class PelmeLor extends Composite {
 	private void applyDescriptors(ArrayList<SearchStr> strs) {
 		char desc = Character.toUpperCase(strs.get(0).desc);
 		if (desc == 'C') {
-			_searchReplaceDialog.setSearchType(2);
+			_searchReplaceDialog.setSearchType(SearchReplaceUtility.CASE_SENSITIVE);
 		} else if (desc == 'X') {
-			_searchReplaceDialog.setSearchType(4);
+			_searchReplaceDialog.setSearchType(SearchReplaceUtility.SEARCH_BYTE_SEQUENCE);
 			_searchReplaceDialog.setSearchInputHex(true);
 			_searchReplaceDialog.setReplaceInputHex(strs.size() > 1 && Character.toUpperCase(strs.get(1).desc) == 'X');
 		} else {
-			_searchReplaceDialog.setSearchType(3);
+			_searchReplaceDialog.setSearchType(SearchReplaceUtility.CASE_IGNORE);
 		}
 	}
 
