@@ -286,9 +286,9 @@ public class SearchQuickAccess extends ManagedFontComposite {
           if(ignoreCase.getSelection()) {
             // Checked and unchecked map to search types 3 and 2 on the dialog; the dialog is
             // marked changed so it picks up the new type.
-            _controller.getSearchReplaceDialog().setSearchType(3);
+            _controller.getSearchReplaceDialog().setSearchType(SearchReplaceUtility.CASE_IGNORE);
           }else {
-            _controller.getSearchReplaceDialog().setSearchType(2);
+            _controller.getSearchReplaceDialog().setSearchType(SearchReplaceUtility.CASE_SENSITIVE);
           }
           _controller.getSearchReplaceDialog().setChanged(true);
           modified=true;
