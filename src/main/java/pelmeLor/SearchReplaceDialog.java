@@ -2165,7 +2165,7 @@ public class SearchReplaceDialog extends Composite {
          setDoClear(false);
          // Hex checkbox states are restored only for hex searches. Other types keep the unchecked
          // state setSearchType left.
-         if (_savedSearch.searchType == 4) {
+         if (_savedSearch.searchType == SearchReplaceUtility.SEARCH_BYTE_SEQUENCE) {
             searchInputHexButton.setSelection(_savedSearch.searchIsHex);
             replaceInputHexButton.setSelection(_savedSearch.replaceIsHex);
          }
