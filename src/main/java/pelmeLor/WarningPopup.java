@@ -44,7 +44,6 @@ public class WarningPopup {
 		// non-null. Until then messages go to System.err.
 		if(_outLog == null)
 			if(Logger.getLockObj() != null){
-				boolean useGuiLog = true;
 				_outLog = new Logger(true, 5, "WarningPopup");
 			}
 
@@ -121,7 +120,6 @@ public class WarningPopup {
 		Display currentDisp = Display.getCurrent();
 		if(_outLog == null)
 			if(Logger.getLockObj() != null){
-				boolean useGuiLog = true;
 				_outLog = new Logger(true, 5, "WarningPopup");
 			}
 
