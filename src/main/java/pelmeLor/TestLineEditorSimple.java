@@ -37,7 +37,6 @@ class TestLineEditorSimple {
 		_pelmeLor = pelmeLor;
 		_shell = _pelmeLor.getShell();
 		_display = _shell.getDisplay();
-		boolean useGuilog = true;
 		_outLog = new Logger(true, 5, "TestLineEditorSimple");
 		_title = title;
 
