@@ -35,7 +35,6 @@ class TestPasteWindow {
 		_pelmeLor = pelmeLor;
 		_shell = _pelmeLor.getShell();
 		_display = _shell.getDisplay();
-		boolean useGuilog = true;
 		_outLog = new Logger(true, 5, "TestPasteWindow");
 		_title = title;
 
