@@ -178,7 +178,7 @@ public class OpenFile
             PreScanData preScanData = null;
             // The pre-scan gives the longest record, which is needed to size the editor before any
             // text is loaded.
-            preScanData = Shared.preScanSourceFile( selectedFile, 2048 );
+            preScanData = Shared.preScanSourceFile( selectedFile, recLenLim );
 
             _outLog.println(
               new StringBuilder()
