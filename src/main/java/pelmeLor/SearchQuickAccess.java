@@ -79,7 +79,7 @@ public class SearchQuickAccess extends ManagedFontComposite {
       layout.numColumns = wid.length;
       layout.horizontalSpacing = spacing;
       layout.marginWidth=0;
-      layout.marginHeight=4; 
+      layout.marginHeight=spacing; 
     setLayout(layout);
     
     _prefSize=new Point(0,0);
