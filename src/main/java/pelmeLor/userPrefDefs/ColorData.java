@@ -12,7 +12,7 @@ public abstract class ColorData extends SysPrefData implements ModifyListener {
 	public int[] values = null;
 	
 	public ColorData (String data_) {
-		super(data_, 0, false, 2);
+		super(data_, 0, false, NUMERIC_ARRAY);
 	}
 	
 	
