@@ -11,7 +11,7 @@ public abstract class IntArrayData extends SysPrefData {
 	public int[] values = null;
 
 	public IntArrayData(String data_) {
-		super(data_, 0, false, 2);
+		super(data_, 0, false, NUMERIC_ARRAY);
 	}
 
 	public String getTempData() {
