@@ -11,7 +11,7 @@ public abstract class IntSysPrefData extends SysPrefData {
 	public int value;
 
 	public IntSysPrefData(String data_) {
-		super(data_, 0, false, 0);
+		super(data_, 0, false, NUMERIC);
 	}
 
 	public String getTempData() {
