@@ -14,7 +14,7 @@ public abstract class IntegerData extends SysPrefData {
 	public int number = Integer.parseInt(data) ;
 	
 	public IntegerData(String data_) {
-		super(data_, 0, false, 0);
+		super(data_, 0, false, NUMERIC);
 	}
 	
 	public String getTempData() {
