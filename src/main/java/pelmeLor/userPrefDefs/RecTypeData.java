@@ -8,7 +8,7 @@ public class RecTypeData extends SysPrefData {
 	public EditorProperties props;
 
 	public RecTypeData(String data_) {
-		super(data_, 0, false, 0);
+		super(data_, 0, false, NUMERIC);
 	}
 
 	/**
