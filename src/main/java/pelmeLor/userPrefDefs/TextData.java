@@ -22,7 +22,7 @@ public class TextData extends SysPrefData {
 	private PelmeLor _editor;
 	
 	public TextData(String data_, Control ctrl, FontResource res, Display disp, PelmeLor ed) {
-		super(data_, 0, false, 3);
+		super(data_, 0, false, STRING_ARRAY);
 		display = disp;
 		controls.add(ctrl);
 		resources.add(res);
