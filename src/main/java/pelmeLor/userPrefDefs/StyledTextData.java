@@ -16,7 +16,7 @@ public class StyledTextData extends SysPrefData {
 	public Display display;
 	
 	public StyledTextData(String data_, StyledText ctrl, FontResource res, Display disp) {
-		super(data_, 0, false, 3);
+		super(data_, 0, false, STRING_ARRAY);
 		display = disp;
 		controls.add(ctrl);
 		resources.add(res);
