@@ -22,7 +22,7 @@ public class CommandTextData extends SysPrefData {
 	
 	public CommandTextData(String data_, Control ctrl, FontResource res, Display disp,
 			PelmeLor ed) {
-		super(data_, 0, false, 3);
+		super(data_, 0, false, STRING_ARRAY);
 		display = disp;
 		controls = new LinkedList<Control>();
 		controls.add(ctrl);
