@@ -19,7 +19,7 @@ public class CommandAreaTextData extends SysPrefData {
 	public Display display;
 	
 	public CommandAreaTextData(String data_, Control ctrl, FontResource res, Display disp) {
-		super(data_, 0, false, 3);
+		super(data_, 0, false, STRING_ARRAY);
 		display = disp;
 		controls = new LinkedList<Control>();
 		controls.add(ctrl);
