@@ -5,7 +5,7 @@ import pelmeLor.SysPrefData;
 public class WorkingDirData extends SysPrefData {
 	
 	public WorkingDirData(String data_) {
-		super(data_, 0, false, 1);
+		super(data_, 0, false, STRING);
 	}
 	
 	/**
