@@ -706,9 +706,7 @@ public class Util
 		}
 		
 		StringToBytes encoder = new StringToBytes(charset);
-		ByteArray dest = encoder.encode(str);
-		
-		return dest;
+		return encoder.encode(str);
 	}
 	
 	/** Convert a string to an array of bytes in the given character set.
@@ -731,9 +729,7 @@ public class Util
 			// encoded byte count.
 			byte val[] = str.getBytes(charset);
 			
-			ByteArray dest = new ByteArray(val, val.length);
-			
-			return dest;
+			return new ByteArray(val, val.length);
 		} catch (UnsupportedEncodingException ex)
 		{
 			String msg = "There was an error with the Unicode character input conversion to the default encoding." + System.lineSeparator() + System.lineSeparator() + ex.getMessage();
