@@ -794,8 +794,7 @@ public class Util
 			
 			for (int kk=0; kk < 4; kk++)
 			{
-				byte val2 = (byte) (codep & 0xff);
-				tmp[kk] = val2;
+				tmp[kk] = (byte) (codep & 0xff);
 				// Code points are never negative, so division by 256 equals a right shift by 8.
 				codep = codep/(256);
 			}
