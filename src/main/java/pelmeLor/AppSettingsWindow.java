@@ -780,7 +780,7 @@ public class AppSettingsWindow {
          * Holds one font name in the inherited data field and forwards it to every TextData named
          * by keys.
          */
-        public StateDataFT2 (String data_) { super(data_,0,false,1); }
+        public StateDataFT2 (String data_) { super(data_,0,false,STRING); }
 
         @Override
         public void reset() {
@@ -934,7 +934,7 @@ public class AppSettingsWindow {
         public Text textRecLen;
 
         public RLenData(String data_) {
-            super(data_, 0, false, 0);
+            super(data_, 0, false, NUMERIC);
         }
 
         @Override
@@ -1041,7 +1041,7 @@ public class AppSettingsWindow {
         public Text textStartWidth;
 
         public StartWidthData(String data_) {
-            super(data_, 0, false, 0);
+            super(data_, 0, false, NUMERIC);
         }
 
         @Override
@@ -1149,7 +1149,7 @@ public class AppSettingsWindow {
         public Text textStartHeight;
 
         public StartHeightData(String data_) {
-            super(data_, 0, false, 0);
+            super(data_, 0, false, NUMERIC);
         }
 
         @Override
@@ -1251,7 +1251,7 @@ public class AppSettingsWindow {
         public Text textObj;
 
         public LeftLimitData(String data_) {
-            super(data_, 0, false, 0);
+            super(data_, 0, false, NUMERIC);
         }
 
         @Override
@@ -1361,7 +1361,7 @@ public class AppSettingsWindow {
         public Text textObj;
 
         public RightLimitData(String data_) {
-            super(data_, 0, false, 0);
+            super(data_, 0, false, NUMERIC);
         }
 
         @Override
@@ -1450,7 +1450,7 @@ public class AppSettingsWindow {
         int[] values;
 
         public CodeBStyleData(String data_, Button italic, Button bold, int[] vals) {
-            super(data_, 0, false, 0);
+            super(data_, 0, false, NUMERIC);
             checkItalic = italic;
             checkBold = bold;
             values = vals;
@@ -1851,7 +1851,7 @@ public class AppSettingsWindow {
 		public int number;
 		public Text textObj;
 		public AutoSaveData(String data_) {
-			super(data_,0,false,0);
+			super(data_,0,false,NUMERIC);
 		}
 		public String getTempData() {
 			return Integer.toString(number);
@@ -1921,7 +1921,7 @@ public class AppSettingsWindow {
 		public Text textObj;
 
 		public AutoSaveNFData(String data_) {
-			super(data_,0,false,0);
+			super(data_,0,false,NUMERIC);
 		}
 		public String getTempData() {
 			return Integer.toString(number);
@@ -2170,7 +2170,7 @@ public class AppSettingsWindow {
 
 		public StateDataFT(String data_) {
 			// Type 1 marks font states; the integer and check-box states pass 0.
-			super(data_,0,false,1);
+			super(data_,0,false,STRING);
 		}
 		public void reset() {}
 		public void setInterfaceValues() {
@@ -2214,7 +2214,7 @@ public class AppSettingsWindow {
   private class StateDataFC extends PrefUserInterfaceData {
 
     public StateDataFC(String data_) {
-      super(data_, 0, false, 2);
+      super(data_, 0, false, NUMERIC_ARRAY);
     }
 
     public int[] values;
@@ -2348,7 +2348,7 @@ public class AppSettingsWindow {
    */
   private class StateDataBC extends PrefUserInterfaceData  {
     public StateDataBC(String data_) {
-      super(data_, 0, false, 2);
+      super(data_, 0, false, NUMERIC_ARRAY);
     }
 
     public int[] values;
@@ -2445,7 +2445,7 @@ public class AppSettingsWindow {
   // set int value from '0/1' data
   private class StateDataCheck extends PrefUserInterfaceData {
     public StateDataCheck(String data_) {
-      super(data_, 0, false, 0);
+      super(data_, 0, false, NUMERIC);
     }
 
     public int value;
