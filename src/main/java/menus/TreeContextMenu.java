@@ -1344,7 +1344,7 @@ public class TreeContextMenu extends ContextMenuIface
 
 				TreeData treeData= (TreeData) getSelectedList().get(0);
 				treeData.getFullPath();
-				int propertyOption = 2144;
+				int propertyOption = SWT.DIALOG_TRIM;
 
 				PropertiesDlg propDlg = new PropertiesDlg(g_parent, treeData, propertyOption);
 				propDlg.open();
@@ -3378,7 +3378,7 @@ public class TreeContextMenu extends ContextMenuIface
 		// prompting again.
 		if(i_newDialog ==null){
 			newDialog = new RemoteFileDialog(
-			 pShell, 67680
+			 pShell, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM
 			,"Receive from PDS for File Compare"
 			,remotePDS );
 			newDialog.setFileEnableFlag(true);
@@ -3418,10 +3418,10 @@ public class TreeContextMenu extends ContextMenuIface
 					  +"\nTime last Update: "
 					  + sdf.format(calendar.getTime());
 			msg+="\n\nWould you like to use it for this Compare?";
-			int style = 0;
+			int style = SWT.NONE;
 			String title = "Select Option";
 			YesNoDialog dialog=new YesNoDialog
-			(display,pShell,style,title,msg,"   &Yes   ","   &No   ",true,4);
+			(display,pShell,style,title,msg,"   &Yes   ","   &No   ",true,SWT.ICON_QUESTION);
 			dialog.open();
 			if(dialog.getHitYes()){
 				return new_file.toString();
@@ -3467,7 +3467,7 @@ public class TreeContextMenu extends ContextMenuIface
 			boolean enableStop=true;
 			FtpTransferSimple ftpSimple
 			= new FtpTransferSimple(pShell
-			, 2144
+			, SWT.DIALOG_TRIM
 			, title
 			, true//enableCancelOption
 			, ftpCommJob);
@@ -3518,7 +3518,7 @@ public class TreeContextMenu extends ContextMenuIface
 			remotePDS = Install.inputfileDir(fullPath);
 		if(i_newDialog ==null){
 			newDialog = new RemoteFileDialog(
-			 pShell, 67680
+			 pShell, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM
 			,"Select PDS for Multiple Remote Files Compare"
 			,remotePDS );
 			//controls text field
@@ -3573,7 +3573,7 @@ public class TreeContextMenu extends ContextMenuIface
 			remotePDS = Install.inputfileDir(fullPath);
 		if(i_newDialog ==null){
 			newDialog = new RemoteFileDialog(
-			 pShell, 67680
+			 pShell, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM
 			,"Select PDS for Multiple Remote Files Time Stamp Compare"
 			,remotePDS );
 			//controls text field
@@ -3677,7 +3677,7 @@ public class TreeContextMenu extends ContextMenuIface
 			if(selectedData.getRemoteFlag())//only works if remote is connected
 				remotePDS = Install.inputfileDir(Install.inputPathDrop(fullPath));
 			dsnDialog = new RemoteDsnListDialog(
-			 pShell, 67680
+			 pShell, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM
 			,"Receive DSN List from z/OS" );
 
 			// The dialog returns null on cancel, which ends the method before any refresh.
@@ -3732,7 +3732,7 @@ public class TreeContextMenu extends ContextMenuIface
 				if(selectedData.getRemoteFlag())//only works if remote is connected
 					remotePDS = Install.inputfileDir(Install.inputPathDrop(fullPath));
 				listDialog = new RemoteMemberListDialog(
-				 pShell, 67680
+				 pShell, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM
 				,"Receive PDS/PDSE Members List from z/OS" );
 
 				// The dialog returns null on cancel, which ends the method before any refresh.
@@ -4245,7 +4245,7 @@ public class TreeContextMenu extends ContextMenuIface
 
 
 			String title = Install.getDlgTitle( "Refresh Jes Queue");
-			ftpSimple = new FtpTransferSimple( pShell, 2144, title);
+			ftpSimple = new FtpTransferSimple( pShell, SWT.DIALOG_TRIM, title);
 			ftpSimple.setCloseDelay(0);
 			ftpSimple.setUseBeep(false);
 			
@@ -5542,7 +5542,7 @@ public class TreeContextMenu extends ContextMenuIface
       
          Shell pShell = parentShell;
          String title = Install.getDlgTitle("Retrieve Jes Queue");
-         ftpSimple = new FtpTransferSimple(parentShell, 2144, title);
+         ftpSimple = new FtpTransferSimple(parentShell, SWT.DIALOG_TRIM, title);
          ftpSimple.setCloseDelay(0);
          ftpSimple.setUseBeep(false);
          boolean wakeUp = true;
@@ -9725,7 +9725,7 @@ public class TreeContextMenu extends ContextMenuIface
             Guilog.out_println("TreeContextMenu::compareProgram:: case !XMLData");
             old_only = true;
             time_stamp = false;
-            FileCompareDialog compareDialog = new FileCompareDialog(null, 1264, "Select Old Directory to compare", old_only, time_stamp, new_default);
+            FileCompareDialog compareDialog = new FileCompareDialog(null, SWT.SHELL_TRIM, "Select Old Directory to compare", old_only, time_stamp, new_default);
             compareDialog.open(compare_selPath + File.separator + "*.*", "Compare", Install.getFtpDialog());
             compare_selPath = compareDialog.getnewDirName();
             String newfile = compareDialog.getnewFileName();
@@ -9754,7 +9754,7 @@ public class TreeContextMenu extends ContextMenuIface
         } else {
             // single file selected, compare it and show results, if any
             Guilog.out_println("TreeContextMenu::compareProgram:: case XMLData");
-            FileCompareDialog compareDialog = new FileCompareDialog(null, 1264, "Select Old File to compare", old_only, time_stamp, new_default);
+            FileCompareDialog compareDialog = new FileCompareDialog(null, SWT.SHELL_TRIM, "Select Old File to compare", old_only, time_stamp, new_default);
             // In archive mode the dialog is opened on the archive copies instead of letting the
             // user browse.
             if (compare_archive) {
@@ -9918,7 +9918,7 @@ public class TreeContextMenu extends ContextMenuIface
         final Shell pShell = parentShell;
 
         final String title = "Remap File Encoding Dialog";
-        RemapEncodingDialog newDialog = new RemapEncodingDialog(pShell, 67680, title);
+        RemapEncodingDialog newDialog = new RemapEncodingDialog(pShell, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, title);
 
         boolean renameOn = true;
         boolean duplicate = false;
@@ -9959,7 +9959,7 @@ public class TreeContextMenu extends ContextMenuIface
         final Shell pShell = parentShell;
 
         final String title = "Convert EBCDIC file to ASCII";
-        ConvertToAsciiFileDialog newDialog = new ConvertToAsciiFileDialog(pShell, 67680, title);
+        ConvertToAsciiFileDialog newDialog = new ConvertToAsciiFileDialog(pShell, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, title);
 
         boolean renameOn = true;
         boolean duplicate = false;
@@ -10308,7 +10308,7 @@ public class TreeContextMenu extends ContextMenuIface
 	    "\n\nBe careful! The deleted archive files cannot be restored. This is your last chance to exit.";
         String title = "Re-confirm Option";
         YesNoDialog dialog = new YesNoDialog(display, parentShell, SWT.NONE, 
-        		title, msg, "   &Yes   ", "   &No   ", true, 4);
+        		title, msg, "   &Yes   ", "   &No   ", true, SWT.ICON_QUESTION);
         dialog.open();
 		if (!dialog.getHitYes()) {
 			return;
@@ -10586,7 +10586,7 @@ public class TreeContextMenu extends ContextMenuIface
 
       String jclDirPath = selectedData.getFullPath();
 
-      CombineJclDialog combine = new CombineJclDialog( pShell, 0,
+      CombineJclDialog combine = new CombineJclDialog( pShell, SWT.NONE,
           "Combine refactored JCL Dialog");
       jclDirPath = combine.open( jclDirPath, "  Merge  ");
 
@@ -11155,7 +11155,7 @@ public class TreeContextMenu extends ContextMenuIface
 		
 		String wildcard0 = null;
 		if (!isJes) {
-			LocalWildCardDialog localDialog = new LocalWildCardDialog(pShell, 67680, "Quick Search Wild Card Selection Dialog", base_quickSearchPath);
+			LocalWildCardDialog localDialog = new LocalWildCardDialog(pShell, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, "Quick Search Wild Card Selection Dialog", base_quickSearchPath);
 			boolean sel_dir = false;
 			boolean sel_file = true;
 			localDialog.open(base_quickSearchFile,"  Open  ", sel_dir, sel_file);
@@ -11216,7 +11216,7 @@ public class TreeContextMenu extends ContextMenuIface
 			}
 		}
 		Shell pShell = parentShell;
-		final SearchDialog searchDialog = new SearchDialog(pShell, 1264, "String Search Dialog");
+		final SearchDialog searchDialog = new SearchDialog(pShell, SWT.SHELL_TRIM, "String Search Dialog");
 		searchDialog.setSelect_directory(false);
 		searchDialog.open(selectedData.getFullPath(), "Search", Install.getFtpDialog());
 				
@@ -11268,7 +11268,7 @@ public class TreeContextMenu extends ContextMenuIface
 		}		
 		Shell pShell = parentShell;
 		// The dialog is created with no parent shell, while the search and its results use pShell.
-		final FindFileDialog searchDialog = new FindFileDialog(null, 1264, "File Search Dialog");
+		final FindFileDialog searchDialog = new FindFileDialog(null, SWT.SHELL_TRIM, "File Search Dialog");
 		searchDialog.setSelect_directory(false);
 		searchDialog.open(selectedData.getFullPath(), "Search", Install.getFtpDialog());
 				
@@ -11309,7 +11309,7 @@ public class TreeContextMenu extends ContextMenuIface
 		}
 		Shell pShell = parentShell;
 
-		final FindFileDateDialog searchDialog = new FindFileDateDialog(null, 1264, "File Date Search Dialog");
+		final FindFileDateDialog searchDialog = new FindFileDateDialog(null, SWT.SHELL_TRIM, "File Date Search Dialog");
 		searchDialog.setSelect_directory(false);
 		searchDialog.open(selectedData.getFullPath(), "Search", Install.getFtpDialog());
 				
@@ -11583,7 +11583,7 @@ public class TreeContextMenu extends ContextMenuIface
 			}
 
 
-			final OpenWaitDialogJob openWaitDialogJob = new OpenWaitDialogJob(pShell, 2144, "Loading and Formatting File");
+			final OpenWaitDialogJob openWaitDialogJob = new OpenWaitDialogJob(pShell, SWT.DIALOG_TRIM, "Loading and Formatting File");
 			try {
 					
 				// The wait dialog must be closed by the finally block below on every path,
@@ -11780,7 +11780,7 @@ public class TreeContextMenu extends ContextMenuIface
             }
             // we use a wait dialog here to cover the time spent preparing the BinaryEditor
             OpenWaitDialogJob openWaitDialogJob = 
-                    new OpenWaitDialogJob(pShell,2144,"Loading File in Hex Mode");
+                    new OpenWaitDialogJob(pShell,SWT.DIALOG_TRIM,"Loading File in Hex Mode");
             try {
                 // The return inside this try still passes through the finally, so the close job is
                 // posted even when opening the wait dialog failed.
@@ -12098,7 +12098,7 @@ public class TreeContextMenu extends ContextMenuIface
             		public void run() {
                         Guilog.out_println( prefixStr + "Job::run:: ENTER");
             			try { 
-            				ResultsFileTreeDialog resultsDlg = new ResultsFileTreeDialog(null, 1264, title);
+            				ResultsFileTreeDialog resultsDlg = new ResultsFileTreeDialog(null, SWT.SHELL_TRIM, title);
             				resultsDlg.open(theFile.getPath());   
             			} catch(ThreadBailoutException ex) {
             				Guilog.out_println("ThreadBailoutTest:: " + StackTrace.toString(new Exception("ThreadBailoutException debug", ex)));
@@ -12206,7 +12206,7 @@ public class TreeContextMenu extends ContextMenuIface
             	            if (tempList == null)
             	                StatusWidget.open(pShell, "String search provided no results.");
             	            else {
-            					ResultsFileTreeDialog2 resultsDlg = new ResultsFileTreeDialog2(null, 1264, title);
+            					ResultsFileTreeDialog2 resultsDlg = new ResultsFileTreeDialog2(null, SWT.SHELL_TRIM, title);
             					resultsDlg.open(remapped_dir.getPath());
             	            }
             			} catch(ThreadBailoutException ex) {
