@@ -484,7 +484,7 @@ public class MainshellFilesPanel extends Composite {
 		boolean close = true;
 		String help = "SearchBoxWildCardRules0.html";
 		boolean enterKey = true;
-		setSearchWidget(new SearchWidget(tabItemComp, 0, null, _dataTree, historyFile, true, help, close, enterKey, new SearchFunc()));
+		setSearchWidget(new SearchWidget(tabItemComp, SWT.NONE, null, _dataTree, historyFile, true, help, close, enterKey, new SearchFunc()));
 		_searchEntry = getSearchWidget().getSearchCombo();
 		// The tree is disabled and cleared while the saved expansion is restored. Re-enabling goes
 		// through asyncExec from the finally, so it happens even if restoring throws, and only
@@ -853,7 +853,7 @@ public class MainshellFilesPanel extends Composite {
 		}
 		Job1 job1 = new Job1();
 		WaitDialog pwd = new WaitDialog(getShell());
-		pwd.open("Reading Main Tree", false, 34912);
+		pwd.open("Reading Main Tree", false, SWT.DIALOG_TRIM | SWT.PRIMARY_MODAL);
 		long startTimeMs = System.currentTimeMillis();
 		display.asyncExec(job1);
 		while (!job1.done) {
@@ -914,7 +914,7 @@ public class MainshellFilesPanel extends Composite {
 						iManager.push(_searchItem);
 					}
 			
-					_searchResultCTab = new SearchResultCTab(viewerPanelFolder, 0, SearchTabLimit);
+					_searchResultCTab = new SearchResultCTab(viewerPanelFolder, SWT.NONE, SearchTabLimit);
 					_searchItem.setControl(_searchResultCTab);
 					_searchItem.setData(_searchResultCTab);
 					viewerPanelFolder.layout(true);
@@ -996,7 +996,7 @@ public class MainshellFilesPanel extends Composite {
 		SearchJob searchJob = new SearchJob();
 		
 		String msg2 = "Restoring Search Results";
-		int style = 67680;
+		int style = SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM;
 		long checkIntervalMs = 500L;
 		boolean showBufferPercents = true;
 		LaunchWithProgress launcher = new LaunchWithProgress(getShell(), style, msg2, searchJob, checkIntervalMs, showBufferPercents, null);
@@ -1339,7 +1339,7 @@ public class MainshellFilesPanel extends Composite {
 		 	                FolderItemManager iManager = (FolderItemManager)fData;
 		 	                iManager.push(_searchItem);
 		                 }
-		                 _searchResultCTab = new SearchResultCTab(viewerPanelFolder, 0, SearchTabLimit);
+		                 _searchResultCTab = new SearchResultCTab(viewerPanelFolder, SWT.NONE, SearchTabLimit);
 		                 _searchItem.setData(_searchResultCTab);
 		                 _searchItem.setControl(_searchResultCTab);
 		                 viewerPanelFolder.layout(true);
@@ -1551,7 +1551,7 @@ public class MainshellFilesPanel extends Composite {
 	      // reason is joined directly to this text, so it must carry its own trailing space or
 	      // line break.
 	      String msg = reason + "The Quick Search Results Tab will be closed if you continue.";
-	      int style = 0;
+	      int style = SWT.NONE;
 	      YesNoDialog dialog = new YesNoDialog(_display, getShell(), style, title, msg, continueStr, cancelStr, true, SWT.ICON_WARNING);
 	      dialog.open();
 	      hitContinue = dialog.getHitYes();
