@@ -817,7 +817,7 @@ public class SearchResultComp extends Composite  {
          
       });
       
-      _column2 = new TreeColumn(_tree, 16793602);
+      _column2 = new TreeColumn(_tree, SWT.CENTER | SWT.LEFT | SWT.MULTI);
       _column2.setWidth(145);
       _column2.setText("Date Modified");
       _column2.setMoveable(true);
@@ -3147,7 +3147,7 @@ public class SearchResultComp extends Composite  {
                 
                   CTabFolder folder = (CTabFolder)parent;
    
-                  int style = 0;
+                  int style = SWT.NONE;
                   int cnt = folder.getItems().length;
                   // use (style = SWT.CLOSE) to make a closeable results tabs
                   if (cnt > -1) {
