@@ -287,14 +287,14 @@ public class TreeContextMenu extends ContextMenuIface
         {
             // Defaults are no worker thread (the value of _doNotLaunchThread) and lockSwitch 1
             // (the value of _doAcquireLock).
-            super(g_parent, TreeContextMenu.this, false, false, 1);
+            super(g_parent, TreeContextMenu.this, false, false, _doAcquireLock);
         }
         /**
          * lockSwitch stays at 1 here, the same as _doAcquireLock.
          */
         public QueMultiSelectionInternal(boolean launchThread)
         {
-            super(g_parent, TreeContextMenu.this, false, launchThread, 1);
+            super(g_parent, TreeContextMenu.this, false, launchThread, _doAcquireLock);
         }
         public QueMultiSelectionInternal(boolean launchThread, int lockSwitch)
         {
@@ -323,14 +323,14 @@ public class TreeContextMenu extends ContextMenuIface
          */
         public QueSingleSelectionInternal()
         {
-            super(g_parent, TreeContextMenu.this, true, false, 1);
+            super(g_parent, TreeContextMenu.this, true, false, _doAcquireLock);
         }
         /**
          * lockSwitch stays at 1 here, the same as _doAcquireLock.
          */
         public QueSingleSelectionInternal(boolean launchThread)
         {
-            super(g_parent, TreeContextMenu.this, true, launchThread, 1);
+            super(g_parent, TreeContextMenu.this, true, launchThread, _doAcquireLock);
         }
         public QueSingleSelectionInternal(boolean launchThread, int lockSwitch)
         {
