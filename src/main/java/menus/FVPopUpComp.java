@@ -261,7 +261,7 @@ private PelmeLor _editor;
 
 						@SuppressWarnings("unchecked")
 						Vector<String> next = keyValueLL.get(keyValueLL_slot);
-						Vector<String> vec = (Vector<String>)next;
+						Vector<String> vec = next;
 						String vkey = vec.elementAt(0);
 						// The screen is redrawn before locateFocusRow runs, so the key is looked
 						// up among the redrawn rows. syncExec runs the redraw on the display
@@ -322,7 +322,7 @@ private PelmeLor _editor;
 
 						@SuppressWarnings("unchecked")
 						Vector<String> next = keyValueLL.get(keyValueLL_slot);
-						Vector<String> vec = (Vector<String>)next;
+						Vector<String> vec = next;
 						String vkey = vec.elementAt(0);
 						redoTask.getStateMemo().getOperation();
 						MainGui.display.syncExec(undojob);
@@ -390,7 +390,7 @@ private PelmeLor _editor;
 
 							@SuppressWarnings("unchecked")
 							Vector<String> next = keyValueLL.get(keyValueLL_slot);
-							Vector<String> vec = (Vector<String>)next;
+							Vector<String> vec = next;
 							String vkey = vec.elementAt(0);
 							MainGui.display.syncExec(undojob);
 
@@ -458,7 +458,7 @@ private PelmeLor _editor;
 
 							@SuppressWarnings("unchecked")
 							Vector<String> next = keyValueLL.get(keyValueLL_slot);
-							Vector<String> vec = (Vector<String>)next;
+							Vector<String> vec = next;
 							String vkey = vec.elementAt(0);
 							MainGui.display.syncExec(redojob);
 
@@ -525,7 +525,7 @@ private PelmeLor _editor;
 
 						@SuppressWarnings("unchecked")
 						Vector<String> next = keyValueLL.get(keyValueLL_slot);
-						Vector<String> vec = (Vector<String>)next;
+						Vector<String> vec = next;
 						String vkey = vec.elementAt(0);
 						MainGui.display.syncExec(undojob);
 
@@ -590,7 +590,7 @@ private PelmeLor _editor;
 
 						@SuppressWarnings("unchecked")
 						Vector<String> next = keyValueLL.get(keyValueLL_slot);
-						Vector<String> vec = (Vector<String>)next;
+						Vector<String> vec = next;
 						String vkey = vec.elementAt(0);
 						redoTask.getStateMemo().getOperation();
 						MainGui.display.syncExec(undojob);
@@ -666,7 +666,7 @@ private PelmeLor _editor;
 
 								@SuppressWarnings("unchecked")
 								Vector<String> next = (Vector<String>)keyValueLL.get(keyValueLL_slot);
-								Vector<String> vec = (Vector<String>)next;
+								Vector<String> vec = next;
 								String vkey = vec.elementAt(0);
 								MainGui.display.syncExec(undojob);
 
@@ -748,7 +748,7 @@ private PelmeLor _editor;
 
 								@SuppressWarnings("unchecked")
 								Vector<String> next = keyValueLL.get(keyValueLL_slot);
-								Vector<String> vec = (Vector<String>)next;
+								Vector<String> vec = next;
 								String vkey = vec.elementAt(0);
 								redoTask.getStateMemo().getOperation();
 								MainGui.display.syncExec(undojob);
