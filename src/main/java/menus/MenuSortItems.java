@@ -148,8 +148,8 @@ public class MenuSortItems {
 					// Only the first selected entry is sorted. enableSort runs only when the sort
 					// did not throw; a LocalException shows its message in a trouble dialog
 					// instead.
-					TreeContextMenu.sortNameAscending(pShell, (TreeData) getSelectedList().get(0), contextMenu);
-					TreeContextMenu.enableSort((TreeData) getSelectedList().get(0), _sortItems);
+					TreeContextMenu.sortNameAscending(pShell, getSelectedList().get(0), contextMenu);
+					TreeContextMenu.enableSort(getSelectedList().get(0), _sortItems);
 				}catch(LocalException ex){
 					TroubleWidget.open(pShell, ex.getMessage());
 				}
@@ -162,8 +162,8 @@ public class MenuSortItems {
 		_sortByNameD.addSelectionListener(new QueSingleSelectionInternal(launchThread, pShell, contextMenu) {
 			public void run(final SelectionEvent se) {
 				try{
-					TreeContextMenu.sortNameDescending(pShell, (TreeData) getSelectedList().get(0), contextMenu);
-					TreeContextMenu.enableSort((TreeData) getSelectedList().get(0), _sortItems);
+					TreeContextMenu.sortNameDescending(pShell, getSelectedList().get(0), contextMenu);
+					TreeContextMenu.enableSort(getSelectedList().get(0), _sortItems);
 				}catch(LocalException ex){
 					TroubleWidget.open(pShell, ex.getMessage());
 				}
@@ -180,8 +180,8 @@ public class MenuSortItems {
 		_sortByDateA.addSelectionListener(new QueSingleSelectionInternal(launchThread, pShell, contextMenu) {
 			public void run(final SelectionEvent se) {
 				try{
-					TreeContextMenu.sortDateAscending(pShell, (TreeData) getSelectedList().get(0), contextMenu);
-					TreeContextMenu.enableSort((TreeData) getSelectedList().get(0), _sortItems);
+					TreeContextMenu.sortDateAscending(pShell, getSelectedList().get(0), contextMenu);
+					TreeContextMenu.enableSort(getSelectedList().get(0), _sortItems);
 				}catch(LocalException ex){
 					TroubleWidget.open(pShell, ex.getMessage());
 				}
@@ -194,8 +194,8 @@ public class MenuSortItems {
 		_sortByDateD.addSelectionListener(new QueSingleSelectionInternal(launchThread, pShell, contextMenu) {
 			public void run(final SelectionEvent se) {
 				try{
-					TreeContextMenu.sortDateDescending(pShell, (TreeData) getSelectedList().get(0), contextMenu);
-					TreeContextMenu.enableSort((TreeData) getSelectedList().get(0), _sortItems);
+					TreeContextMenu.sortDateDescending(pShell, getSelectedList().get(0), contextMenu);
+					TreeContextMenu.enableSort(getSelectedList().get(0), _sortItems);
 				}catch(LocalException ex){
 					TroubleWidget.open(pShell, ex.getMessage());
 				}
@@ -211,8 +211,8 @@ public class MenuSortItems {
 		_sortByTypeA.addSelectionListener(new QueSingleSelectionInternal(launchThread, pShell, contextMenu) {
 			public void run(final SelectionEvent se) {
 				try{
-					TreeContextMenu.sortTypeAscending(pShell, (TreeData) getSelectedList().get(0), contextMenu);
-					TreeContextMenu.enableSort((TreeData) getSelectedList().get(0), _sortItems);
+					TreeContextMenu.sortTypeAscending(pShell, getSelectedList().get(0), contextMenu);
+					TreeContextMenu.enableSort(getSelectedList().get(0), _sortItems);
 				}catch(LocalException ex){
 					TroubleWidget.open(pShell, ex.getMessage());
 				}
@@ -225,8 +225,8 @@ public class MenuSortItems {
 		_sortByTypeD.addSelectionListener(new QueSingleSelectionInternal(launchThread, pShell, contextMenu) {
 			public void run(final SelectionEvent se) {
 				try{
-					TreeContextMenu.sortTypeDescending(pShell, (TreeData) getSelectedList().get(0), contextMenu);
-					TreeContextMenu.enableSort((TreeData) getSelectedList().get(0), _sortItems);
+					TreeContextMenu.sortTypeDescending(pShell, getSelectedList().get(0), contextMenu);
+					TreeContextMenu.enableSort(getSelectedList().get(0), _sortItems);
 				}catch(LocalException ex){
 					TroubleWidget.open(pShell, ex.getMessage());
 				}
@@ -242,8 +242,8 @@ public class MenuSortItems {
 		_sortBySizeA.addSelectionListener(new QueSingleSelectionInternal(launchThread, pShell, contextMenu) {
 			public void run(final SelectionEvent se) {
 				try{
-					TreeContextMenu.sortSizeAscending(pShell, (TreeData) getSelectedList().get(0), contextMenu);
-					TreeContextMenu.enableSort((TreeData) getSelectedList().get(0), _sortItems);
+					TreeContextMenu.sortSizeAscending(pShell, getSelectedList().get(0), contextMenu);
+					TreeContextMenu.enableSort(getSelectedList().get(0), _sortItems);
 				}catch(LocalException ex){
 					TroubleWidget.open(pShell, ex.getMessage());
 				}
@@ -256,8 +256,8 @@ public class MenuSortItems {
 		_sortBySizeD.addSelectionListener(new QueSingleSelectionInternal(launchThread, pShell, contextMenu) {
 			public void run(final SelectionEvent se) {
 				try{
-					TreeContextMenu.sortSizeDescending(pShell, (TreeData) getSelectedList().get(0), contextMenu);
-					TreeContextMenu.enableSort((TreeData) getSelectedList().get(0), _sortItems);
+					TreeContextMenu.sortSizeDescending(pShell, getSelectedList().get(0), contextMenu);
+					TreeContextMenu.enableSort(getSelectedList().get(0), _sortItems);
 				}catch(LocalException ex){
 					TroubleWidget.open(pShell, ex.getMessage());
 				}
