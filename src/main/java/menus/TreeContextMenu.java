@@ -645,7 +645,7 @@ public class TreeContextMenu extends ContextMenuIface
 			openwithPrg.addSelectionListener(new QueSingleSelectionInternal (_launchInThread, _doNotAcquireLock) {
 
 				public void run(SelectionEvent event) {
-					openWithProgram(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					openWithProgram(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 
@@ -666,7 +666,7 @@ public class TreeContextMenu extends ContextMenuIface
 			browsePrg.addSelectionListener(new QueSingleSelectionInternal (_launchInThread, _doNotAcquireLock) {
 
 				public void run(SelectionEvent event) {
-					browsePrgWidgetSelected(display, g_parent, TreeContextMenu.this, folder, (TreeData) getSelectedList().get(0), dark_magenta, dark_blue);
+					browsePrgWidgetSelected(display, g_parent, TreeContextMenu.this, folder, getSelectedList().get(0), dark_magenta, dark_blue);
 				}
 			});
 
@@ -685,7 +685,7 @@ public class TreeContextMenu extends ContextMenuIface
 			quickSearch.addSelectionListener(new QueSingleSelectionInternal (_launchInThread, _doNotAcquireLock) {
 
 				public void run(SelectionEvent event) {
-					openQuickSearchTab(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this, false);
+					openQuickSearchTab(g_parent, getSelectedList().get(0), TreeContextMenu.this, false);
 				}
 			});
 
@@ -703,7 +703,7 @@ public class TreeContextMenu extends ContextMenuIface
 			editPrg.addSelectionListener(new QueSingleSelectionInternal (_launchInThread, _doNotAcquireLock) {
 
 				public void run(SelectionEvent event) {
-					editPrgWidgetSelected(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this, dark_magenta);
+					editPrgWidgetSelected(g_parent, getSelectedList().get(0), TreeContextMenu.this, dark_magenta);
 				}
 			});
 
@@ -728,7 +728,7 @@ public class TreeContextMenu extends ContextMenuIface
 
 					TextEditor textEditor = new TextEditor(display);
 
-					textEditor.open((TreeData) getSelectedList().get(0), Install.runFolder.getPath(), false, false);
+					textEditor.open(getSelectedList().get(0), Install.runFolder.getPath(), false, false);
 					
 					Guilog.out_println(prefixStr + "EXIT");
 					return;
@@ -750,7 +750,7 @@ public class TreeContextMenu extends ContextMenuIface
 			editInHex.addSelectionListener(new QueSingleSelectionInternal (_launchInThread, _doNotAcquireLock) {
 
 				public void run(SelectionEvent event) {
-					editInHexWidgetSelected(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this, dark_magenta);
+					editInHexWidgetSelected(g_parent, getSelectedList().get(0), TreeContextMenu.this, dark_magenta);
 				}
 			});
 
@@ -769,7 +769,7 @@ public class TreeContextMenu extends ContextMenuIface
 			newPrg.addSelectionListener(new QueSingleSelectionInternal (_launchInThread) {
 
 				public void run(SelectionEvent event) {
-					createNewFile(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					createNewFile(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 
@@ -787,7 +787,7 @@ public class TreeContextMenu extends ContextMenuIface
 			newDir.addSelectionListener(new QueSingleSelectionInternal (_launchInThread) {
 
 				public void run(SelectionEvent event) {
-					createNewDir(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					createNewDir(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 
@@ -807,7 +807,7 @@ public class TreeContextMenu extends ContextMenuIface
 			submitJob.addSelectionListener(new QueSingleSelectionInternal (_ftpLaunchInThread, _doNotAcquireLock) {
 
 				public void run(SelectionEvent event) {
-					submitJob(g_parent,   (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					submitJob(g_parent,   getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 
@@ -825,7 +825,7 @@ public class TreeContextMenu extends ContextMenuIface
 			submitTemplate.addSelectionListener(new QueSingleSelectionInternal (_ftpLaunchInThread, _doNotAcquireLock) {
 
 				public void run(SelectionEvent event) {
-					submitTemplate(g_parent,   (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					submitTemplate(g_parent,   getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 
@@ -846,7 +846,7 @@ public class TreeContextMenu extends ContextMenuIface
 			refreshJesQue.addSelectionListener(new QueSingleSelectionInternal (_ftpLaunchInThread, _doNotAcquireLock) {
 
 				public void run(SelectionEvent event) {
-					refreshJesQue(g_parent,  (TreeData) getSelectedList().get(0), TreeContextMenu.this, folder);
+					refreshJesQue(g_parent,  getSelectedList().get(0), TreeContextMenu.this, folder);
 				}
 			});
 
@@ -866,7 +866,7 @@ public class TreeContextMenu extends ContextMenuIface
 			refreshRetrieveJesQue.addSelectionListener(new QueSingleSelectionInternal (_ftpLaunchInThread, _doNotAcquireLock) {
 
 				public void run(SelectionEvent event) {
-					refreshRetrieveJesQue(g_parent,  (TreeData) getSelectedList().get(0), TreeContextMenu.this, folder);
+					refreshRetrieveJesQue(g_parent,  getSelectedList().get(0), TreeContextMenu.this, folder);
 				}
 			});
 
@@ -884,7 +884,7 @@ public class TreeContextMenu extends ContextMenuIface
 			syncJesQue.addSelectionListener(new QueSingleSelectionInternal (_ftpLaunchInThread, _doNotAcquireLock) {
 
 				public void run(SelectionEvent event) {
-					syncJesQue(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this, folder);
+					syncJesQue(g_parent, getSelectedList().get(0), TreeContextMenu.this, folder);
 				}
 			});
 
@@ -997,7 +997,7 @@ public class TreeContextMenu extends ContextMenuIface
 			syncWithZos.addSelectionListener(new QueSingleSelectionInternal (_ftpLaunchInThread, _doNotAcquireLock) {
 
 				public void run(SelectionEvent event) {
-					syncDirWithZos(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					syncDirWithZos(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 
@@ -1061,7 +1061,7 @@ public class TreeContextMenu extends ContextMenuIface
 			restorePrg.addSelectionListener(new QueSingleSelectionInternal (_launchInThread) {
 
 				public void run(SelectionEvent event) {
-					restoreProgram(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					restoreProgram(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 			
@@ -1154,7 +1154,7 @@ public class TreeContextMenu extends ContextMenuIface
 					// Each selected node is deleted in turn, in selection order. getSelectedList()
 					// is re-read on every pass of the loop.
 					for (int j2 = 0; j2 < getSelectedList().size(); j2++) {
-						deleteProgram(g_parent, (TreeData) getSelectedList().get(j2), TreeContextMenu.this);
+						deleteProgram(g_parent, getSelectedList().get(j2), TreeContextMenu.this);
 					}
 				}
 			});
@@ -1261,7 +1261,7 @@ public class TreeContextMenu extends ContextMenuIface
 					boolean importWidget = false;
 					String importFile = "*.*";
 					// Called with importWidget false and "*.*" as the file argument.
-					pasteFile(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this, importWidget, importFile);
+					pasteFile(g_parent, getSelectedList().get(0), TreeContextMenu.this, importWidget, importFile);
 				}
 			});
 
@@ -1275,7 +1275,7 @@ public class TreeContextMenu extends ContextMenuIface
 			undoPasteFile.addSelectionListener(new QueSingleSelectionInternal (_launchInThread) {
 
 				public void run(SelectionEvent event) {
-					undoPasteFile(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					undoPasteFile(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 
@@ -1287,7 +1287,7 @@ public class TreeContextMenu extends ContextMenuIface
 			redoPasteFile.addSelectionListener(new QueSingleSelectionInternal (_launchInThread) {
 
 				public void run(SelectionEvent event) {
-					redoPasteFile(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					redoPasteFile(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 
@@ -1342,7 +1342,7 @@ public class TreeContextMenu extends ContextMenuIface
 
 			public void run(SelectionEvent event) {
 
-				TreeData treeData= (TreeData) getSelectedList().get(0);
+				TreeData treeData= getSelectedList().get(0);
 				treeData.getFullPath();
 				int propertyOption = SWT.DIALOG_TRIM;
 
@@ -1404,7 +1404,7 @@ public class TreeContextMenu extends ContextMenuIface
 			renameFiles.addSelectionListener(new QueSingleSelectionInternal(_launchInThread) {
 				public void run(SelectionEvent event) {
 					/* Grab the current tree items data to pass to the target function */
-					renameFiles(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					renameFiles(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 		}
@@ -1421,7 +1421,7 @@ public class TreeContextMenu extends ContextMenuIface
 			repairFileNames.addSelectionListener(new QueSingleSelectionInternal(_launchInThread) {
 				public void run(SelectionEvent event) {
 					/* Grab the current tree items data to pass to the target function */
-					repairFileNames(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					repairFileNames(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 		}
@@ -1437,7 +1437,7 @@ public class TreeContextMenu extends ContextMenuIface
 			undoRenameFiles.addSelectionListener(new QueSingleSelectionInternal(_launchInThread) {
 				public void run(SelectionEvent event) {
 					/* Grab the current tree items data to pass to the target function */
-					undoRenameFiles(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					undoRenameFiles(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 		}
@@ -1453,7 +1453,7 @@ public class TreeContextMenu extends ContextMenuIface
 			redoRenameFiles.addSelectionListener(new QueSingleSelectionInternal(_launchInThread) {
 				public void run(SelectionEvent event) {
 					/* Grab the current tree items data to pass to the target function */
-					redoRenameFiles(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					redoRenameFiles(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 			/*
@@ -1480,7 +1480,7 @@ public class TreeContextMenu extends ContextMenuIface
 			importFiles.addSelectionListener(new QueSingleSelectionInternal(_launchInThread) {
 				public void run(SelectionEvent event) {
 					/* Grab the current tree items data to pass to the target function */
-					importAndPaste(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					importAndPaste(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 			/*
@@ -1536,7 +1536,7 @@ public class TreeContextMenu extends ContextMenuIface
 			searchStringItem.addSelectionListener(new QueSingleSelectionInternal(_doLaunchThread, _doNotAcquireLock) {
 				public void run(SelectionEvent event) {
 					/* Grab the current tree items data to pass to the target function */
-					searchForString(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					searchForString(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 			// -------------------------------------------------------------------------------------------------------
@@ -1565,7 +1565,7 @@ public class TreeContextMenu extends ContextMenuIface
 			findfileItem.addSelectionListener(new QueSingleSelectionInternal(_doLaunchThread, _doNotAcquireLock) {
 				public void run(SelectionEvent event) {
 					/* Grab the current tree items data to pass to the target function */
-					searchForFile(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					searchForFile(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 			// -------------------------------------------------------------------------------------------------------
@@ -1590,7 +1590,7 @@ public class TreeContextMenu extends ContextMenuIface
 			findDateItem.addSelectionListener(new QueSingleSelectionInternal(_doLaunchThread, _doNotAcquireLock) {
 				public void run(SelectionEvent event) {
 					/* Grab the current tree items data to pass to the target function */
-					searchForDate(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					searchForDate(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 			// -------------------------------------------------------------------------------------------------------
@@ -1630,7 +1630,7 @@ public class TreeContextMenu extends ContextMenuIface
 					public void run(SelectionEvent event) {
 					
 					/* Grab the current tree items data to pass to the target function */
-					searchAndReplace(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					searchAndReplace(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 		}
@@ -1646,7 +1646,7 @@ public class TreeContextMenu extends ContextMenuIface
 			undoSearchReplace.addSelectionListener(new QueSingleSelectionInternal(_launchInThread,_doAcquireLock) {
 				public void run(SelectionEvent event) {
 					/* Grab the current tree items data to pass to the target function */
-					undoSearchAndReplace(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					undoSearchAndReplace(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 		}
@@ -1662,7 +1662,7 @@ public class TreeContextMenu extends ContextMenuIface
 			redoSearchReplace.addSelectionListener(new QueSingleSelectionInternal(_launchInThread,_doAcquireLock) {
 				public void run(SelectionEvent event) {
 					/* Grab the current tree items data to pass to the target function */
-					redoSearchAndReplace(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					redoSearchAndReplace(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});	
 		}
@@ -1680,7 +1680,7 @@ public class TreeContextMenu extends ContextMenuIface
 			viewSearchReplace.addSelectionListener(new QueSingleSelectionInternal(_launchInThread) {
 				public void run(SelectionEvent event) {
 					/* view current search and replace log */
-					viewSearchAndReplace(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					viewSearchAndReplace(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 			/*
@@ -1708,7 +1708,7 @@ public class TreeContextMenu extends ContextMenuIface
 			comparePrg.addSelectionListener(new QueSingleSelectionInternal(_doLaunchThread, _doNotAcquireLock) {
 				public void run(SelectionEvent event) {
 					/* Grab the current tree items data to pass to the target function */
-					compareProgram(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					compareProgram(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 			/*
@@ -1732,7 +1732,7 @@ public class TreeContextMenu extends ContextMenuIface
 			compareArch.addSelectionListener(new QueSingleSelectionInternal(_doLaunchThread,_doNotAcquireLock) {
 					public void run(SelectionEvent event) {
 						/* Grab the current tree items data to pass to the target function */
-						compareArchive(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+						compareArchive(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 			/*
@@ -1758,7 +1758,7 @@ public class TreeContextMenu extends ContextMenuIface
 			compareToPDS.addSelectionListener(new QueSingleSelectionInternal(_ftpLaunchInThread, _doNotAcquireLock) {
 					public void run(SelectionEvent event) {
 						/* Open compare to remote PDS */
-						compareLocalToRemote(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+						compareLocalToRemote(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 			/*
@@ -1779,7 +1779,7 @@ public class TreeContextMenu extends ContextMenuIface
 			compareTimeToPDS.addSelectionListener(new QueSingleSelectionInternal(_doLaunchThread) {
 					public void run(SelectionEvent event) {
 						/* Compare local time stamps to the remote PDS members */
-						compareTimeLocalToRemote(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this,folder);
+						compareTimeLocalToRemote(g_parent, getSelectedList().get(0), TreeContextMenu.this,folder);
 				}
 			});
 			/*
@@ -1802,7 +1802,7 @@ public class TreeContextMenu extends ContextMenuIface
 			receiveDsnList.addSelectionListener(new QueSingleSelectionInternal(_ftpLaunchInThread, _doNotAcquireLock) {
 					public void run(SelectionEvent event) {
 						/* Grab the dsn list selected */
-						receiveDsnListFromZos(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+						receiveDsnListFromZos(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 			/*
@@ -1823,7 +1823,7 @@ public class TreeContextMenu extends ContextMenuIface
 			receivePdsList.addSelectionListener(new QueSingleSelectionInternal(_ftpLaunchInThread, _doNotAcquireLock) {
 					public void run(SelectionEvent event) {
 						/* Grab the pds member list selected */
-						receivePdsListFromZos(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+						receivePdsListFromZos(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 			/*
@@ -1844,7 +1844,7 @@ public class TreeContextMenu extends ContextMenuIface
 			sortPrg.addSelectionListener(new QueSingleSelectionInternal(_doLaunchThread, _doNotAcquireLock) {
 					public void run(SelectionEvent event) {
 						/* Grab the current tree items data to pass to the target function */
-						sortProgram(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+						sortProgram(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 			/*
@@ -1865,7 +1865,7 @@ public class TreeContextMenu extends ContextMenuIface
 			_convertToEbcdicVar.addSelectionListener(new QueSingleSelectionInternal(_doLaunchThread, _doNotAcquireLock) {
 					public void run(SelectionEvent event) {
 						/* Grab the current tree items data to pass to the target function */
-						convertEbcdicFixToVar(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+						convertEbcdicFixToVar(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 		}
@@ -1880,7 +1880,7 @@ public class TreeContextMenu extends ContextMenuIface
 			_convertToEbcdicFix.addSelectionListener(new QueSingleSelectionInternal(_doLaunchThread, _doNotAcquireLock) {
 					public void run(SelectionEvent event) {
 						/* Grab the current tree items data to pass to the target function */
-						convertEbcdicVarToFix(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+						convertEbcdicVarToFix(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 			/*
@@ -1901,7 +1901,7 @@ public class TreeContextMenu extends ContextMenuIface
 			expandPCC.addSelectionListener(new QueSingleSelectionInternal(_launchInThread) {
 					public void run(SelectionEvent event) {
 					/* Grab the current tree items data to pass to the target function */
-					expandPCC(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					expandPCC(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 			/*
@@ -1922,7 +1922,7 @@ public class TreeContextMenu extends ContextMenuIface
 			convToAscii.addSelectionListener(new QueSingleSelectionInternal(_launchInThread) {
 					public void run(SelectionEvent event) {
 					/* Grab the current tree items data to pass to the target function */
-					convertToAscii(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					convertToAscii(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 		}
@@ -1938,7 +1938,7 @@ public class TreeContextMenu extends ContextMenuIface
 			convToEBCDIC.addSelectionListener(new QueSingleSelectionInternal(_launchInThread) {
 					public void run(SelectionEvent event) {
 						/* Grab the current tree items data to pass to the target function */
-						convertToEBCDIC(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+						convertToEBCDIC(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 			/*
@@ -1959,7 +1959,7 @@ public class TreeContextMenu extends ContextMenuIface
 			trimSpaces.addSelectionListener(new QueSingleSelectionInternal(_launchInThread) {
 					public void run(SelectionEvent event) {
 					/* Grab the current tree items data to pass to the target function */
-					trimWhiteSpace(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					trimWhiteSpace(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 			/*
@@ -1982,7 +1982,7 @@ public class TreeContextMenu extends ContextMenuIface
 					/* Grab the current tree items data 
 					 * to pass to the target function 
 					 */
-					doCarveFile(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					doCarveFile(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 			/*
@@ -2003,7 +2003,7 @@ public class TreeContextMenu extends ContextMenuIface
 			syncEncoding.addSelectionListener(new QueSingleSelectionInternal(_launchInThread) {
 					public void run(SelectionEvent event) {
 						/* Grab the current tree items data to pass to the target function */
-						syncEncoding(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+						syncEncoding(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 			/*
@@ -2031,7 +2031,7 @@ public class TreeContextMenu extends ContextMenuIface
 			remapEncoding.addSelectionListener(new QueSingleSelectionInternal(_launchInThread) {
 					public void run(SelectionEvent event) {
 						/* Re-map the selected file content to the new encoding */
-						RemapFileContent(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+						RemapFileContent(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 			/*
@@ -2055,7 +2055,7 @@ public class TreeContextMenu extends ContextMenuIface
 			changeEncoding.addSelectionListener(new QueSingleSelectionInternal(_launchInThread) {
 					public void run(SelectionEvent event) {
 						/* Grab the current tree items data to pass to the target function */
-						changeEncoding(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+						changeEncoding(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 			/*
@@ -2082,7 +2082,7 @@ public class TreeContextMenu extends ContextMenuIface
 						/* Cycle through every selected tree item */
 						for(int j=0; j < getSelectedList().size();++j){
 							/* Grab the current tree items data to pass to the target function */
-							syncArchive(g_parent, (TreeData) getSelectedList().get(j), TreeContextMenu.this);
+							syncArchive(g_parent, getSelectedList().get(j), TreeContextMenu.this);
 						}
 				}
 			});
@@ -2106,7 +2106,7 @@ public class TreeContextMenu extends ContextMenuIface
 			viewArchive.addSelectionListener(new QueSingleSelectionInternal(_doLaunchThread, _doNotAcquireLock) {
 					public void run(SelectionEvent event) {
 						/* Open the archive of the selected file */
-						viewFileArchive(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+						viewFileArchive(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 			/*
@@ -2128,7 +2128,7 @@ public class TreeContextMenu extends ContextMenuIface
 					public void run(SelectionEvent event) {
 					// Built with launchThread true and lockSwitch 0. Only the first selected entry
 					// is counted.
-					determineItemCount(g_parent, (TreeData) getSelectedList().get(0), TreeContextMenu.this);
+					determineItemCount(g_parent, getSelectedList().get(0), TreeContextMenu.this);
 				}
 			});
 			/*
@@ -2168,7 +2168,7 @@ public class TreeContextMenu extends ContextMenuIface
                                                             // passed on. The action gets g_parent as read at
                                                             // click time, not the parent argument given to the
                                                             // builder.
-                                                            refactorJCL(g_parent, (TreeData) this.getSelectedList().get(0), TreeContextMenu.this);
+                                                            refactorJCL(g_parent, this.getSelectedList().get(0), TreeContextMenu.this);
                                                         }
 					});	
 				
@@ -2179,7 +2179,7 @@ public class TreeContextMenu extends ContextMenuIface
 					{
 						public void run(SelectionEvent e)
 							{
-                                                            combineJCL(g_parent, (TreeData) this.getSelectedList().get(0), TreeContextMenu.this);
+                                                            combineJCL(g_parent, this.getSelectedList().get(0), TreeContextMenu.this);
                                                         }
 					});	
 
@@ -2194,7 +2194,7 @@ public class TreeContextMenu extends ContextMenuIface
 					{
 						public void run(SelectionEvent e)
 							{
-                                                            refacType(g_parent, (TreeData) this.getSelectedList().get(0), TreeContextMenu.this);
+                                                            refacType(g_parent, this.getSelectedList().get(0), TreeContextMenu.this);
 							}
 					});	
 				
@@ -2205,7 +2205,7 @@ public class TreeContextMenu extends ContextMenuIface
 					{
 						public void run(SelectionEvent e)
 							{
-                                                            undoRefacType(g_parent, (TreeData) this.getSelectedList().get(0), TreeContextMenu.this);
+                                                            undoRefacType(g_parent, this.getSelectedList().get(0), TreeContextMenu.this);
                                                         }
 					});	
 		}
@@ -2230,7 +2230,7 @@ public class TreeContextMenu extends ContextMenuIface
 					{
 						public void run(SelectionEvent e)
 							{
-                                                            copyFileName(g_parent, (TreeData) this.getSelectedList().get(0), TreeContextMenu.this);
+                                                            copyFileName(g_parent, this.getSelectedList().get(0), TreeContextMenu.this);
                                                         }
 					});	
 
@@ -2241,7 +2241,7 @@ public class TreeContextMenu extends ContextMenuIface
 					{
 						public void run(SelectionEvent e)
 							{
-                                                            copyPathInTree(g_parent, (TreeData) this.getSelectedList().get(0), TreeContextMenu.this);
+                                                            copyPathInTree(g_parent, this.getSelectedList().get(0), TreeContextMenu.this);
                                                         }
 					});	
 
@@ -2252,7 +2252,7 @@ public class TreeContextMenu extends ContextMenuIface
 					{
 						public void run(SelectionEvent e)
 							{
-                                                            copyFullPath(g_parent, (TreeData) this.getSelectedList().get(0), TreeContextMenu.this);
+                                                            copyFullPath(g_parent, this.getSelectedList().get(0), TreeContextMenu.this);
                                                         }
 					});	
 
@@ -2263,7 +2263,7 @@ public class TreeContextMenu extends ContextMenuIface
 					{
 						public void run(SelectionEvent e)
 							{
-                                                            copyRemotePath(g_parent, (TreeData) this.getSelectedList().get(0), TreeContextMenu.this);
+                                                            copyRemotePath(g_parent, this.getSelectedList().get(0), TreeContextMenu.this);
                                                         }
 					});	
 
@@ -2274,7 +2274,7 @@ public class TreeContextMenu extends ContextMenuIface
 					{
 						public void run(SelectionEvent e)
 							{
-                                                            copyFileList(g_parent, (TreeData) this.getSelectedList().get(0), TreeContextMenu.this);
+                                                            copyFileList(g_parent, this.getSelectedList().get(0), TreeContextMenu.this);
                                                         }
 					});	
 		}
@@ -3362,7 +3362,7 @@ public class TreeContextMenu extends ContextMenuIface
 		Guilog.out_println("TreeContextMenu::receiveForPdsCompare:: ENTER");
 		//return value is file or null if quit
 		if(!(selectedData instanceof XMLData)) return null;
-		String fullPath = ((TreeData)selectedData).getFullPath();
+		String fullPath = selectedData.getFullPath();
 		String progName = Install.inputfileName2(fullPath);
 		String remoteProg = progName;// local vs remote name
 		// The temporary copy goes into "~tempPDS" under the directory that Install.inputPathDrop
@@ -3506,7 +3506,7 @@ public class TreeContextMenu extends ContextMenuIface
 		String prefixStr = "TreeContextMenu::receiveMultiPdsCompare:: ";
 		Guilog.out_println("TreeContextMenu::receiveMultiPdsCompare:: ENTER");
 		//return value is file or null if quit
-		String fullPath = ((TreeData)selectedData).getFullPath();
+		String fullPath = selectedData.getFullPath();
 		String progName = "*.*";
 		String remoteProg = progName;// local vs remote name
 		// Unlike the single-file compare, outPath here is "~tempPDS" under the selected path
@@ -3563,7 +3563,7 @@ public class TreeContextMenu extends ContextMenuIface
 			Guilog.out_println("TreeContextMenu::receiveMultiTimeStampPdsCompare::selectedData instanceof XMLData; EXIT");
 			return null;
 		}
-		String fullPath = ((TreeData)selectedData).getFullPath();
+		String fullPath = selectedData.getFullPath();
 		String progName = "*.*";
 		String remoteProg = progName;// local vs remote name
 		String outPath = fullPath+File.separator+"~tempPDS";
@@ -3622,7 +3622,7 @@ public class TreeContextMenu extends ContextMenuIface
 		Guilog.out_println("TreeContextMenu::generateSingleTree::selectedData instanceof XMLData; EXIT");
 			return null;
 		}
-		String fullPath = ((TreeData)selectedData).getFullPath();
+		String fullPath = selectedData.getFullPath();
 		String progName = "*.*";
 		String remoteProg = progName;// local vs remote name
 		String outPath = fullPath+File.separator+"~tempPDS";
@@ -3668,7 +3668,7 @@ public class TreeContextMenu extends ContextMenuIface
 			if(selectedData instanceof XMLData)
 				return null;
 			RemoteFileDialog i_newDialog = null;
-			String fullPath = ((TreeData)selectedData).getFullPath();
+			String fullPath = selectedData.getFullPath();
 			String fileName = "#dsnlist.txt";
 			String remoteProg = fileName;// local vs remote name
 			String outPath = fullPath+File.separator+"~tempPDS";
@@ -3723,7 +3723,7 @@ public class TreeContextMenu extends ContextMenuIface
 				if(selectedData instanceof XMLData)
 					return null;
 				RemoteFileDialog i_newDialog = null;
-				String fullPath = ((TreeData)selectedData).getFullPath();
+				String fullPath = selectedData.getFullPath();
 				String fileName = "#memlist.txt";
 				String remoteProg = fileName;// local vs remote name
 				String outPath = fullPath+File.separator+"~tempPDS";
@@ -5673,7 +5673,7 @@ public class TreeContextMenu extends ContextMenuIface
 					return;
 				}
 				parentNode=selectedData.getTreeNode().getParent();
-				if(parentNode!=null) parentDataX=(TreeData)parentNode.getData();
+				if(parentNode!=null) parentDataX=parentNode.getData();
 				swtTree = selectedData.getTree();
 				dataTree = selectedData.getDataTree();
 				if(selectedData instanceof XMLData){
@@ -6255,7 +6255,7 @@ public class TreeContextMenu extends ContextMenuIface
 				// The codeset is resolved from the file on this thread before the transfer starts.
 				// The runnable applies it to the shared FTP client on every run, so a setting left
 				// over from an earlier transfer is overwritten.
-				final String sync_transferCodeset = (String) Install.getTransferCodeset(pShell, newFilename).second;
+				final String sync_transferCodeset = Install.getTransferCodeset(pShell, newFilename).second;
 				FtpRunnable ftpCommJob = new FtpRunnable() {				
 					@Override
 					public void run(TransferDialog trDialog) throws FtpException, IOException {
