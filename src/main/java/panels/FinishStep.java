@@ -25,10 +25,10 @@ class FinishStep implements Runnable {
 	@Override
 	public void run() {
 		Guilog.out_println("MainshellFilesPanel::searchByString2::SearchForItemsJob:: finished searchStr=" + 
-				((SearchForItems)outer.state.objectType).searchStr);
+				outer.state.objectType.searchStr);
 
 		Guilog.out_println("MainshellFilesPanel::searchByString2::SearchForItemsJob:: itemsReturn.size()=" + 
-				((SearchForItems)outer.state.objectType).itemsReturn.size());
+				outer.state.objectType.itemsReturn.size());
 
 		if (selectItems) {
 			long startTimeMs = System.currentTimeMillis();
