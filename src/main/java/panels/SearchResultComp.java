@@ -727,7 +727,7 @@ public class SearchResultComp extends Composite  {
                                        close,
                                        new SearchFunc());
       
-      ((SearchWidget)_searchWidget).setCloseButtonPreJob(new Runnable() {
+      _searchWidget.setCloseButtonPreJob(new Runnable() {
          public void run() {
             
             String prefixStr = _classStr + "::closeButtonPreJob::run:: ";
@@ -777,7 +777,7 @@ public class SearchResultComp extends Composite  {
          } // run
       });
       
-      _searchEntry = ((SearchWidget)_searchWidget).getSearchCombo();
+      _searchEntry = _searchWidget.getSearchCombo();
       
       FormData fdata = new FormData();
       fdata.left = new FormAttachment(0, 0);
@@ -891,7 +891,7 @@ public class SearchResultComp extends Composite  {
                                      "useSearchStr==" + useSearchStr);
                   
                   // search the data tree of the parent search result
-                  _dynamicSearch.doSearch(((SearchResultComp)_treeNode.getParent().getData()).getDataTree(), 
+                  _dynamicSearch.doSearch(_treeNode.getParent().getData().getDataTree(), 
                                           useSearchStr);
                } 
                catch (BreakOutException ex) {
@@ -2106,7 +2106,7 @@ public class SearchResultComp extends Composite  {
                   while (ii < sResult.size()) {
                      for (jj=0; (jj < blockSize) && (ii < sResult.size()); jj++,ii++) {
                         TreeData sdata 
-                           = (TreeData)sResult.get(ii).getData();
+                           = sResult.get(ii).getData();
                         selectionList.add(sdata.getTreeItem());
                      } // for each block of nodes being selected at one time
                      
@@ -2279,7 +2279,7 @@ public class SearchResultComp extends Composite  {
       } // SearchJob
     
       SearchJob job = new SearchJob();
-      job.searchText = (String)Install.removePercentHome(_searchEntry.getText());
+      job.searchText = Install.removePercentHome(_searchEntry.getText());
       // put search job in private job search queue
       Install.jobLoopSearch.addJob(job);
 
@@ -3535,7 +3535,7 @@ public class SearchResultComp extends Composite  {
                Install.refreshLock.acquireLock();
                lockAcquired = true;
                
-               TreeData rootData = (TreeData)getDataTree().getRootData();
+               TreeData rootData = getDataTree().getRootData();
                
                boolean sortbyNameA = _sortNameAscending;
                // The flag starts false, so the first click sorts descending and shows SWT.DOWN;
@@ -3653,7 +3653,7 @@ public class SearchResultComp extends Composite  {
                Install.refreshLock.acquireLock();
                lockAcquired = true;
                
-               TreeData rootData = (TreeData)getDataTree().getRootData();
+               TreeData rootData = getDataTree().getRootData();
                
                boolean sortbyDateA = _sortDateAscending;
                if (_sortDateAscending) {
@@ -4115,7 +4115,7 @@ public class SearchResultComp extends Composite  {
       getFileList(_dataTree.getNodes(), fileList);
       
       for (TreeNode<TreeData> elem : fileList) {
-         TreeData treeDataX = (TreeData)elem.getData();
+         TreeData treeDataX = elem.getData();
          ArrayList<String> elemNodes = treeDataX.getPathInTreeNodes().getNodes();
          boolean foundString = false;
          for (String nn : elemNodes) {
