@@ -4230,8 +4230,7 @@ public class TreeContextMenu extends ContextMenuIface
 			{
 				if( selectedData.isDeleted()){
 					Guilog.out_println(prefixStr+"selectedData.isDeleted(); EXIT");
-					String msg = "Tree node was deleted by another thread.";
-					return msg;
+					return "Tree node was deleted by another thread.";
 				}
 
 				item_count = selectedData.getTreeNode().getCount();
