@@ -1719,8 +1719,7 @@ public class MainshellFilesPanel extends Composite {
 	   vals[2] = fd.getDateSequence();
 	   vals[3] = fd.getNameSequence();
 	   vals[4] = fd.getDscendingOrder();
-	   String str = SettingsHelper.toString(vals) + System.lineSeparator();
-	   return str;
+	   return SettingsHelper.toString(vals) + System.lineSeparator();
    }
 
    public static void setSortStateFromString(FolderData fd, String state) throws InvalidRValue {
