@@ -1207,7 +1207,7 @@ public class TreeContextMenu extends ContextMenuIface
 					boolean expand = false;
 
 					// source id 1 is the quick search tree
-					if( TreeContextMenu.this.getSourceId() == 1){
+					if( TreeContextMenu.this.getSourceId() == SourceSearchResultsTree){
 						
 						TreeContextMenu.this.showSearchTreeItems(g_parent, getSelectedList(), TreeContextMenu.this, expand);
 					}
@@ -1232,7 +1232,7 @@ public class TreeContextMenu extends ContextMenuIface
 					boolean expand = true;
 
 					// source id 1 is the quick search tree
-					if( TreeContextMenu.this.getSourceId() == 1){
+					if( TreeContextMenu.this.getSourceId() == SourceSearchResultsTree){
 						
 						TreeContextMenu.this.showSearchTreeItems(g_parent, getSelectedList(), TreeContextMenu.this, expand);
 					}
