@@ -1594,7 +1594,7 @@ public class MainPanelsDirector {
          Guilog.out_println(_classStr + "::handleSelection:: getMouseRight() is true; en-queue ShowMenuJob");
          // The menu is shown from the second job loop, after the selection work above has
          // finished.
-         Install.jobLoop2.addJob(new ShowMenuJob(getTree(),_selectedItem,getTree(),_selectedItem,0));
+         Install.jobLoop2.addJob(new ShowMenuJob(getTree(),_selectedItem,getTree(),_selectedItem,TreeContextMenu.SourceMainFilesTree));
        }
       } 
       catch (ThreadBailoutException ex) {
