@@ -2696,7 +2696,7 @@ public class SearchResultComp extends Composite  {
                                                     tailJob.mainTreeItem,
                                                     getTree(),
                                                     getSelectedItem(),
-                                                    1));
+                                                    TreeContextMenu.SourceSearchResultsTree));
           }
                    
        } catch (ThreadBailoutException ex) {
