@@ -13,6 +13,7 @@ import mainShell.MainCloseListener;
 import mainShell.MainGui;
 import mainShell.NodeFactory;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -86,7 +87,7 @@ public class ExitDialog extends DialogForThread {
 
 	public ExitDialog(Shell parent,
 		MainCloseListener listener) {
-		this(parent, 67684, listener);
+		this(parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM | SWT.ICON_QUESTION, listener);
 	}
 
 	public void setMessage(String message) {
@@ -128,7 +129,7 @@ public class ExitDialog extends DialogForThread {
 				String[] buttonTxt = { "    &No    ", "    &Yes    " };
 				int defaultFocus = 0;
 				boolean centerDialog = true;
-				int sysImgConst = 4;
+				int sysImgConst = SWT.ICON_QUESTION;
 				
 				_msgActionDialog = new MessageActionDialog(getParent(), 
 					getStyle(), getText(), getMessage(), 
@@ -418,7 +419,7 @@ public class ExitDialog extends DialogForThread {
 		
 		CloseAllDialog closeAllDlg = new CloseAllDialog(
 			Install.mainGui.shell, 
-			67680, 
+			SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, 
 			"Do you want to save your changes to the original file?");
 		
 		// IOExceptions are gathered so that one failing editor does not stop the others from being
@@ -536,7 +537,7 @@ public class ExitDialog extends DialogForThread {
 			ButtonSelectionDialog selectionDialog = 
 				new ButtonSelectionDialog(
 					parent,
-					67680,
+					SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM,
 					update, verify, archive, "Synchronize with z/OS");
 			
 			selectionDialog.setAction_button(" Send ");
