@@ -32,6 +32,7 @@ import pelmeLor.PelmeLor;
 import subShell.BinaryEditor;
 import subShell.OpenEditIface;
 import subShell.OpenEditPrg;
+import subShell.ShellEditPrg;
 
 import treeData.TreeData;
 import treeData.XMLData;
@@ -288,15 +289,15 @@ public class ExitDialog extends DialogForThread {
 			// the dialog itself passed on.
 			if( closeAllDlg.getYesAll() ) {
 				bEditor.closeShell(
-					null, 0, null);
+					null, BinaryEditor.CloseYes, null);
 			}
 			else if( closeAllDlg.getNoAll() ) {
 				bEditor.closeShell(
-					null, 1, null);
+					null, BinaryEditor.CloseNo, null);
 			}
 			else {
 				bEditor.closeShell(
-					null, -2, closeAllDlg);
+					null, BinaryEditor.CloseNone, closeAllDlg);
 			}
 		}
 		else if( iface instanceof OpenEditPrg ) {
@@ -308,10 +309,10 @@ public class ExitDialog extends DialogForThread {
 			
 			
 			if( closeAllDlg.getYesAll() ) {
-				openEditPrg.getShellEditPrg().closeShell(null, 0, null, false);
+				openEditPrg.getShellEditPrg().closeShell(null, ShellEditPrg.CloseYes, null, false);
 			}
 			else if( closeAllDlg.getNoAll() ) {
-				openEditPrg.getShellEditPrg().closeShell(null, 1, null, false);
+				openEditPrg.getShellEditPrg().closeShell(null, ShellEditPrg.CloseNo, null, false);
 			}
 			else {
 				openEditPrg.getShellEditPrg().closeShell(null, -2, closeAllDlg, false);
