@@ -29,7 +29,7 @@ public class AcceptDialog
         setText(title);
 
         // A style of 0 would give a shell with no title bar.
-        if (getStyle() == 0)
+        if (getStyle() == SWT.NONE)
             setStyle(SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 
         _yesNoDialog = new YesNoDialog(MainGui.display, getParent(), getStyle(), title, msg);
@@ -43,7 +43,7 @@ public class AcceptDialog
         setAddInstance(false);
         setText(title);
 
-        if (getStyle() == 0)
+        if (getStyle() == SWT.NONE)
             setStyle(SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 
         _yesNoDialog = new YesNoDialog(display, null, getStyle(), title, msg);
