@@ -29,7 +29,7 @@ public class ConfirmDialog
 
         boolean centerDlg = true;
 
-        if (getStyle() == 0)
+        if (getStyle() == SWT.NONE)
             setStyle(SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 
         _yesNoDialog = new YesNoDialog(getParent().getDisplay(),
@@ -37,7 +37,7 @@ public class ConfirmDialog
                                        getStyle(),
                                        "", "", _confirmStr, _cancelStr,
                                        true,
-                                       4);
+                                       SWT.ICON_QUESTION);
     }
 
     public boolean open(String i_title, String i_message) {
