@@ -24,7 +24,7 @@ public class FeedbackDialog {
 	public FeedbackDialog(Display display, Shell parent, String msg) {
 		this(display, parent, 0, 
 			Install.getDlgTitle("Status"), msg, true, 
-			2);
+			SWT.ICON_INFORMATION);
 	}
 	
 	/**
