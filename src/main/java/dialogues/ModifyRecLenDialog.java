@@ -40,7 +40,7 @@ public class ModifyRecLenDialog extends DialogForThread
 	{
 		this(parent, SWT.PRIMARY_MODAL | SWT.DIALOG_TRIM, 
 			title, msg, "&Accept", "&Cancel", 
-			recLen, minLen, maxLen, true, 2
+			recLen, minLen, maxLen, true, SWT.ICON_INFORMATION
 			);
 	}
 
