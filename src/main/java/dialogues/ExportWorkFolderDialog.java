@@ -883,7 +883,7 @@ public class ExportWorkFolderDialog extends DialogForThread {
 						int style = (SWT.TITLE | SWT.CLOSE | SWT.BORDER | SWT.PRIMARY_MODAL);
 						String title = "Select Option Dialog";
 						YesNoDialog dialog = new YesNoDialog(pShell.getDisplay(), pShell, style, title,
-						  msg, "   &Yes   ", "   &No   ", true, 4);
+						  msg, "   &Yes   ", "   &No   ", true, SWT.ICON_QUESTION);
 						dialog.open();
 						if (dialog.getHitYes() == false) {
 							// Only the copy in the new Work Folder is deleted on "No"; the old
@@ -925,7 +925,7 @@ public class ExportWorkFolderDialog extends DialogForThread {
 		if (FileService.recursiveReplaceWithProgress(pShell, new_runFolder, old_string, new_string)) {
 			String message = new StringBuilder().append("ExportWorkFolderDialog:\n\n").append(
 			  i_newFolder).append(" successfully created").toString();
-			new WarningPopup(pShell.getDisplay(), "Status", message, 2);
+			new WarningPopup(pShell.getDisplay(), "Status", message, SWT.ICON_INFORMATION);
 		}
 		Guilog.out_println("ExportWorkFolderDialog::createWorkFolder:: EXIT");
 	}
