@@ -784,7 +784,7 @@ public class ImportWorkFolderDialog extends DialogForThread {
 
 				// Display the confirmation message box
 				YesNoDialog dialog = new YesNoDialog(pShell.getDisplay(),
-						pShell, style, title, msg, yesText, noText, true, 4);  
+						pShell, style, title, msg, yesText, noText, true, SWT.ICON_QUESTION);  
 				dialog.open();
 
 				if (dialog.getHitYes() == false) {
