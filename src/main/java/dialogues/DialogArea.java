@@ -1,5 +1,6 @@
 package dialogues;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 
@@ -20,9 +21,9 @@ public class DialogArea extends Composite
      public Point computeSize(int wHint, int hHint, boolean changed)
      {
          Point pt = super.computeSize(wHint, hHint, changed);
-         if (wHint == -1)
+         if (wHint == SWT.DEFAULT)
             pt.x = _prefSize.x;
-         if (hHint == -1)
+         if (hHint == SWT.DEFAULT)
             pt.y = _prefSize.y;
         return pt;
      }
