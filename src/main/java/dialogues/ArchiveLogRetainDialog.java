@@ -163,7 +163,7 @@ public class ArchiveLogRetainDialog extends DialogBase {
 		FillLayout shellLayout = new FillLayout();
 		shell.setLayout(shellLayout);
 		
-		DialogArea container = new DialogArea(shell, 0);
+		DialogArea container = new DialogArea(shell, SWT.NONE);
 		
 		FormLayout form = new FormLayout();
 		form.marginWidth = 10;
