@@ -673,7 +673,7 @@ public class AboutGuiDialog extends DialogForThread {
 
 		// The preferred size is measured and stored before pack, so pack sizes the shell to fit
 		// all three sections.
-		Point cSize = container.superComputeSize(-1, -1, true);
+		Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		container.setPrefSize(cSize);
 
 		shell.pack();
