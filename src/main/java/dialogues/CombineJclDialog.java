@@ -393,7 +393,7 @@ private void createContents(final Shell shell, final Display display) {
 	filenameTxt.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
 
 	// The stored preferred size is used by shell.pack() at the end.
-	Point cSize = container.superComputeSize(-1, -1, true);
+	Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 	container.setPrefSize(cSize);
 
 //	populate JclCombo
