@@ -228,7 +228,7 @@ public class CommitDlg
 
         // Size the dialog for a wide placeholder text before setting the real messages
         label.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
-        Point cSize = container.superComputeSize( -1, -1, true);
+        Point cSize = container.superComputeSize( SWT.DEFAULT, SWT.DEFAULT, true);
         container.setPrefSize(cSize);
 
         label.setText(message1);
