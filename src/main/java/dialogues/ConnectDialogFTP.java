@@ -936,7 +936,7 @@ public class ConnectDialogFTP
 
 
       {
-        Point cSize = container.superComputeSize(-1, -1, true);
+        Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
         container.setPrefSize(cSize);
       }
 
