@@ -400,7 +400,7 @@ public class ConvertToAsciiFileDialog extends DialogForThread
 
         // The natural size is measured once here and stored. Because of that, shell.pack uses this
         // size, and later text changes do not resize the dialog.
-        Point cSize = container.superComputeSize(-1, -1, true);
+        Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
         container.setPrefSize(cSize);
         
         // In replace mode without renaming, the name field is locked to the original name.
