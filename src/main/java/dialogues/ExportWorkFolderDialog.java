@@ -511,7 +511,7 @@ public class ExportWorkFolderDialog extends DialogForThread {
 		// size the dialog for a wide work folder entry before the real values are
 		// filled in
 		oldWorkBox.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
-		Point cSize = container.superComputeSize(-1, -1, true);
+		Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		container.setPrefSize(cSize);
 
 		// The history file is read from the home box's initial text, "%home%", expanded; the list
