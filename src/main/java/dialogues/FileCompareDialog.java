@@ -573,7 +573,7 @@ public class FileCompareDialog extends DialogForThread  {
   		oldDirBox.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
   		oldFilenameTxt.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
   		
-  		Point cSize = container.superComputeSize(-1, -1, true);
+  		Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
   		container.setPrefSize(cSize);
   		
   		newDirBox.setText("");
