@@ -371,7 +371,7 @@ public class FindFileDateDialog extends DialogForThread {
 		// Thirty wide characters set the preferred width of the dialog. The box is cleared again
 		// before any history text is loaded, so sizing must stay ahead of the history step.
 		dirBox.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
-		Point cSize = container.superComputeSize(-1,-1, true);
+		Point cSize = container.superComputeSize(SWT.DEFAULT,SWT.DEFAULT, true);
 		container.setPrefSize(cSize);
 		dirBox.setText("");
 		
