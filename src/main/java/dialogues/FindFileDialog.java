@@ -334,7 +334,7 @@ public class FindFileDialog extends DialogForThread {
          */
 		dirBox.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
 		stringBox.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
-        Point cSize = container.superComputeSize(-1, -1, true);
+        Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
         container.setPrefSize(cSize);
 
 		/**
