@@ -259,7 +259,7 @@ public class GetTextDialog extends DialogForThread {
         
         // Size the dialog for a field of 30 wide characters
         comboBox.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
-        Point cSize = container.superComputeSize(-1, -1, true);
+        Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
         container.setPrefSize(cSize);
 
 		comboBox.setText(userText.toString());
