@@ -468,7 +468,7 @@ public class ImportFileDialog extends DialogForThread {
       fromFilenameTxt.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
       
       // set the size of the dialog box
-      Point cSize = container.superComputeSize(-1, -1, true);
+      Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
       container.setPrefSize(cSize);
       
       newDirBox.setText("");
