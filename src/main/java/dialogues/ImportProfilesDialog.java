@@ -248,7 +248,7 @@ public class ImportProfilesDialog extends DialogForThread
 		// next lines, or the dialog would size to the placeholder text instead.
 		fromDirBox.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
 	    // The size is fixed on the container here, so later text changes do not resize the dialog.
-	    Point cSize = container.superComputeSize(-1,-1, true);
+	    Point cSize = container.superComputeSize(SWT.DEFAULT,SWT.DEFAULT, true);
 	    container.setPrefSize(cSize);
 
 	    // The tooltip shows the text after Install.removePercentHome, and the modify listener
