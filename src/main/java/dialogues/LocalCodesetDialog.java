@@ -346,7 +346,7 @@ public class LocalCodesetDialog extends DialogForThread {
 		LCLcodesetCombo.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW"); // adjust size to content before OK scaling function
 		
 		// adjust size to content for final scaling
-		Point cSize = container.superComputeSize(-1, -1, true);
+		Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		container.setPrefSize(cSize);
 		shell.pack(true);
 		// Clearing the text before loadTextBoxes means an empty history leaves the combo blank,
