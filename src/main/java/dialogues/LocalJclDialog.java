@@ -460,7 +460,7 @@ public class LocalJclDialog extends DialogForThread
       filenameCombo.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
 
       // Now compute the size of the shell
-      Point cSize = container.superComputeSize(-1, -1, true);
+      Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
       container.setPrefSize(cSize);
    
       // Restore the combo
