@@ -401,7 +401,7 @@ public class LocalRenameWildCardDialog  extends DialogForThread {
 	filename1Combo.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
 	// Measured while both combos hold 30-character wide strings. That size is stored as the
 	// container's preferred size.
-	Point cSize = container.superComputeSize(-1, -1, true);
+	Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 	container.setPrefSize(cSize);
 	// Cleared so the history or caller value below decides the directory.
 	dirCombo.setText("");
