@@ -299,7 +299,7 @@ public class LocalWildCardDialog extends DialogForThread { // Local Selection Di
     // Compute prefSize to use widest widths.
     dirCombo.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
     filenameCombo.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
-    Point cSize = container.superComputeSize(-1, -1, true);
+    Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
     container.setPrefSize(cSize);
     dirCombo.setText("");
     filenameCombo.setText(file_name);
