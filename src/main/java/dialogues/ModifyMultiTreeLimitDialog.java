@@ -683,7 +683,7 @@ public class ModifyMultiTreeLimitDialog extends DialogForThread
 		String cmpStr = "Main File Tree";
 		for (Pair<String,String> elem : _dataPairList)
 		{
-			Guilog.out_println((String)(elem.first)+"="+elem.second);
+			Guilog.out_println(elem.first+"="+elem.second);
 			if (elem.first.equals(cmpStr))
 				loc = cnt;
 			cnt++;
