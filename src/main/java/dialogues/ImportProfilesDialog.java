@@ -80,7 +80,7 @@ public class ImportProfilesDialog extends DialogForThread
 			public void run ()
 			{ 
 				// If the parent shell is already gone, no dialog is built at all.
-				if(getParent() != null && ((Shell) getParent()).isDisposed() == true)
+				if(getParent() != null && getParent().isDisposed() == true)
 				{
 					Guilog.out_println(prefixStr + "getParent().isDisposed() == true; EXIT");
 					return;
