@@ -843,15 +843,13 @@ public class ButtonSelectionDialog extends DialogForThread {
 	//---------------------------------------------------------------------------------------
 	public String getAction_button() {
 		// The text is trimmed and given a mnemonic. For example, "  Finish  " becomes " &Finish ".
-		String return_button = " &"+action_button.trim()+" ";
-		return return_button;
+		return " &"+action_button.trim()+" ";
 	}
 	public void setAction_button(String action_button) {
 		this.action_button = action_button;
 	}
 	public String getCancel_button() {
-		String return_button = " &"+cancel_button.trim()+" ";
-		return return_button;
+		return " &"+cancel_button.trim()+" ";
 	}
 	public void setCancel_button(String cancel_button) {
 		this.cancel_button = cancel_button;
