@@ -965,9 +965,7 @@ public class CreateDemoDialog extends DialogForThread {
 
       // The value from setGlobalTemplates is returned as is. The caller treats null as success and
       // any other value as an error message.
-      String copyCmd = Install.setGlobalTemplates(zOsName);
-
-      return copyCmd;
+      return Install.setGlobalTemplates(zOsName);
 
    } // end copyGlobalSymbols()
 
