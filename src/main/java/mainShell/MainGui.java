@@ -4938,7 +4938,7 @@ private static void endJobLoop(final JobLoop jobLoopX ) {
           cffd.createDatabase(prefsDir+File.separator+"fonts-scaled.dat",scaled);
         }
       };
-      LaunchWithProgress launcher = new LaunchWithProgress(getShell(),67680,warning,job,500L,true,null);
+      LaunchWithProgress launcher = new LaunchWithProgress(getShell(),SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL,warning,job,500L,true,null);
       launcher.run();
     }
     String prefsMainShellTreeDir = Install.userMainshellTreeNew.toString();
