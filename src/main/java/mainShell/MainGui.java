@@ -3008,7 +3008,7 @@ public class MainGui {
     {
     	// At most 64 entries. The check runs before anything is inserted, so a rejected call
     	// leaves the list unchanged.
-    	if (_controlInstanceArray.size() >= 64)
+    	if (_controlInstanceArray.size() >= _controlInstanceLim)
     		throw new InstanceLimitException("The number of open editors is limited to 64.");
     	InstanceControl _tempControl = this.new InstanceControl();
     	_tempControl.controlInstance = control;
