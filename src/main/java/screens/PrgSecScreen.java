@@ -257,11 +257,11 @@ public class PrgSecScreen extends Screen {
 		Guilog.out_println(" ");
 		Guilog.out_println("PrgSecScreen::drawScreen() begin item="
 				+ prgData.getTreeItem());
-		h_foreground = shell.getDisplay().getSystemColor(10);
+		h_foreground = shell.getDisplay().getSystemColor(SWT.COLOR_DARK_BLUE);
 		h_background = shell.getDisplay().getSystemColor(SWT.COLOR_WHITE);
 		l_foreground = shell.getDisplay().getSystemColor(SWT.COLOR_BLACK);
-		l_background = shell.getDisplay().getSystemColor(19);
-		s_foreground = shell.getDisplay().getSystemColor(11);
+		l_background = shell.getDisplay().getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW);
+		s_foreground = shell.getDisplay().getSystemColor(SWT.COLOR_MAGENTA);
 		s_background = h_background;
 		box_foreground = shell.getDisplay().getSystemColor(SWT.COLOR_BLACK);
 		box_background = shell.getDisplay().getSystemColor(SWT.COLOR_WHITE);
