@@ -1088,7 +1088,7 @@ public class PrgSecScreen extends Screen {
 		int tempCaret;
 
 		// ignore key releases with the Shift modifier
-		if ((e.stateMask & 0x20000) != 0) {
+		if ((e.stateMask & SWT.SHIFT) != 0) {
 			// Any key released with Shift (SWT.SHIFT, 0x20000) held returns here, before the TAB
 			// handling below, so Shift+TAB does not move to the next row.
 			return;
@@ -1130,7 +1130,7 @@ public class PrgSecScreen extends Screen {
 		eo = null;
 		tip.setVisible(false);
 
-		yesEnter = (e.keyCode == SWT.CR) || (e.keyCode == 10);
+		yesEnter = (e.keyCode == SWT.CR) || (e.keyCode == SWT.LF);
 		if (yesEnter) { // 13 is return, numeric & regular 10
 			Guilog.out_println(" ");
 			Guilog.out_println("PrgSecScreen::keyReleased: in key released method, ENTER pressed");
