@@ -1184,7 +1184,7 @@ public class BinaryEditor extends OpenEditIface
                                 @Override
                                 public void run()
                                 { if (treeItemX != null && !treeItemX.isDisposed())
-                                { treeItemX.setForeground(Display.getCurrent().getSystemColor(10)); } }
+                                { treeItemX.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_DARK_BLUE)); } }
                             }
                     );
         }
