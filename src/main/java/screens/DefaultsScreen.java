@@ -263,7 +263,7 @@ public class DefaultsScreen {
 			while (LI.hasNext()) {
 				DefaultsData dd = LI.next();
 				String key = dd.getKey();
-				node = new TreeItem(tree, 0);
+				node = new TreeItem(tree, SWT.NONE);
 				node.setText(key);
 				KeyData kd = dd.getKeyData();
 				// Key nodes and their value children carry the same KeyData, so filled items never
@@ -278,7 +278,7 @@ public class DefaultsScreen {
 				ListIterator<String> vll = values.listIterator(0);
 				while (vll.hasNext()) {
 					String val = vll.next();
-					valItem = new TreeItem(node,0);
+					valItem = new TreeItem(node,SWT.NONE);
 					valItem.setText(val);
 					valItem.setData(kd);
 				} ;
