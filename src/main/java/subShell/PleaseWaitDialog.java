@@ -32,7 +32,7 @@ public class PleaseWaitDialog extends Dialog {
 	}
 
 	public PleaseWaitDialog(Shell parent) {
-		this(parent, 0); 
+		this(parent, SWT.NONE); 
 	}
 
 	public void setText(String str) {
