@@ -330,7 +330,7 @@ public class SendScreen extends MultiFileTransferScreen {
         getStopFlag().addLogMessageBlue("Send to: " + this.outPath);
         getStopFlag().addLogMessageBlack("Sending: " + fullPath);
         // The codeset is chosen per file from the item's full local path.
-        transferCodeset = (String) Install.getTransferCodeset(getDialogShell(),_fullPath).second;
+        transferCodeset = Install.getTransferCodeset(getDialogShell(),_fullPath).second;
         getStopFlag().addLogMessageBlack("transfer type=" + transferCodeset);
         getStopFlag().item_count++;
         // Resets the byte count so the progress shows this file only.
