@@ -328,7 +328,7 @@ if ( one_line )
 for ( ; i<mySize; i = i + inner_loop)
     {
     // j is the caller's line index for source index i. With inner_loop at 1 it equals i.
-    j = (int)(i/inner_loop);
+    j = i/inner_loop;
     userArray.set(j, sourceArray.get(i));
     }
 
@@ -1016,7 +1016,7 @@ for (int i=0; i<myLines.size(); i++)
         // line0 is i modulo inner_loop, the position of this widget inside its stride, and only
         // position 1, the zone row, is recorded. With a stride of 4, i = 9 gives line1 = 2, line2
         // = 8 and line0 = 1. With inner_loop at 1, line0 is always 0.
-        int line1 = (int)(i/inner_loop);
+        int line1 = i/inner_loop;
         int line2 = line1*inner_loop;
         int line0 = i-line2;
         boolean changing_zone = line0 == 1;
@@ -1045,7 +1045,7 @@ for (int i=0; i<myLines.size(); i++)
             {
             i--;
             //Adjust i if the previous line is a numbers line.
-            int line1 = (int)(i/inner_loop);
+            int line1 = i/inner_loop;
             int line2 = line1*inner_loop;
             int line0 = i-line2;
 
@@ -1075,7 +1075,7 @@ for (int i=0; i<myLines.size(); i++)
             {
             i++;
             //Adjust i if the next line is a numbers line.
-            int line1 = (int)(i/inner_loop);
+            int line1 = i/inner_loop;
             int line2 = line1*inner_loop;
             int line0 = i-line2;
 
@@ -1130,7 +1130,7 @@ for (int i=0; i<myLines.size(); i++)
             {
             i--;
             // Adjust i if the previous line is a numbers line.
-            int line1 = (int)(i/inner_loop);
+            int line1 = i/inner_loop;
             int line2 = line1*inner_loop;
             int line0 = i-line2;
 
@@ -1157,7 +1157,7 @@ for (int i=0; i<myLines.size(); i++)
             {
            i++;
            // Adjust i if the next line is a numbers line.
-           int line1 = (int)(i/inner_loop);
+           int line1 = i/inner_loop;
            int line2 = line1*inner_loop;
            int line0 = i-line2;
 
