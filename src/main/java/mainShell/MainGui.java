@@ -711,7 +711,7 @@ public class MainGui {
 				// afterwards.
 				Tree<TreeData> dataTree = getFilesPanel().getDataTree();
 				try{
-					TreeData rootData = (TreeData)(getFilesPanel().getDataTree().getRootData());
+					TreeData rootData = getFilesPanel().getDataTree().getRootData();
 					TreeContextMenu.sortNameAscending(shell,rootData, null);
 					// Menu state is changed through syncExec so it happens on the UI thread. The
 					// item for the order just applied is disabled and the other three are enabled.
@@ -755,7 +755,7 @@ public class MainGui {
 				getFilesPanel().getTree();
 				Tree<TreeData> dataTree = getFilesPanel().getDataTree();
 				try{
-					TreeData rootData = (TreeData)(getFilesPanel().getDataTree().getRootData());
+					TreeData rootData = getFilesPanel().getDataTree().getRootData();
 					TreeContextMenu.sortNameDescending(shell,rootData, null);
 					display.syncExec(new Runnable(){
 						public void run(){
@@ -808,7 +808,7 @@ public class MainGui {
 				getFilesPanel().getTree();
 				Tree<TreeData> dataTree = getFilesPanel().getDataTree();
 				try{
-					TreeData rootData = (TreeData)(getFilesPanel().getDataTree().getRootData());
+					TreeData rootData = getFilesPanel().getDataTree().getRootData();
 					TreeContextMenu.sortDateAscending(shell,rootData, null);
 					display.syncExec(new Runnable(){
 						public void run(){
@@ -847,7 +847,7 @@ public class MainGui {
 				getFilesPanel().getTree();
 				Tree<TreeData> dataTree = getFilesPanel().getDataTree();
 				try{
-					TreeData rootData = (TreeData)(getFilesPanel().getDataTree().getRootData());
+					TreeData rootData = getFilesPanel().getDataTree().getRootData();
 					TreeContextMenu.sortDateDescending(shell,rootData, null);
 					display.syncExec(new Runnable(){
 						public void run(){
@@ -2654,7 +2654,7 @@ public class MainGui {
 					// saved, so the saved state follows the displayed order.
 					getFilesPanel().getDataTree().sort(getFilesPanel().getDataTree().getComparator());
 					
-					NodeFactory.saveExpandedState(((TreeData)getFilesPanel().getDataTree().getRootData()).getTreeNode());
+					NodeFactory.saveExpandedState(getFilesPanel().getDataTree().getRootData().getTreeNode());
 
 					display.syncExec(new Runnable(){
 						public void run(){
