@@ -1206,7 +1206,7 @@ public class NodeFactory {
 
 			// Set the reference pointer.
 			// NOTE: treeData is a child of currentTreeData.
-			_treeData = (TreeData)treeData;
+			_treeData = treeData;
 
 			treeData.setIsFileSysPath(pathType.isFileSys);
 			treeData.setIsJesPath(pathType.isJes);
