@@ -5108,7 +5108,7 @@ private static void endJobLoop(final JobLoop jobLoopX ) {
     display.syncExec(new java.lang.Runnable() {
       public void run() {
         if (_refreshItem.isDisposed()) return;
-        _refreshItem.setImage((Image) _refreshImage.getResource());
+        _refreshItem.setImage(_refreshImage.getResource());
       }
     });
   }
