@@ -4114,7 +4114,7 @@ public class NodeFactory {
                 @Override
                 public void run()
                 {
-                    for (TreeData elem : (ArrayList<TreeData>) validList)
+                    for (TreeData elem : validList)
                     { elem.getTreeItem().dispose(); }
                 }
             }
