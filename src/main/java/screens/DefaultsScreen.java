@@ -210,7 +210,7 @@ public class DefaultsScreen {
 		v_size = selectionsVector.size();
 		
 		TreeItem [] selectionsArray	= new TreeItem[v_size];
-		selectionsArray = (TreeItem[])selectionsVector.toArray(selectionsArray);
+		selectionsArray = selectionsVector.toArray(selectionsArray);
 		int len = selectionsArray.length;
 		// Cleared after copying so the vector holds nothing between searches.
 		selectionsVector.clear();
