@@ -241,9 +241,7 @@ public class NodeFactory {
     /*in*/     int               level
   ) {
 	String            prefixStr        = "NodeFactory::createNew:: " ;  
-    NodeFactory  factoryObj;  
-    factoryObj = new NodeFactory( tree_, dataTree_, nodePath_, level );
-    return factoryObj;
+    return new NodeFactory( tree_, dataTree_, nodePath_, level );
   }
 
   /**
@@ -646,15 +644,13 @@ public class NodeFactory {
     /*in*/  TreeData              parentData
   ) {
     // _nodeFgColor may still be null if setNodeFgColor was never called with a color.
-    TreeItem treeItem = createDirItem( parentData, _nodeFgColor, false );
-    return treeItem;
+    return createDirItem( parentData, _nodeFgColor, false );
   }
   public TreeItem createDirItem(
     /*in*/  TreeData              parentData,
     /*in*/  boolean               expanded
   ) {
-    TreeItem treeItem = createDirItem( parentData, _nodeFgColor, expanded );
-    return treeItem;
+    return createDirItem( parentData, _nodeFgColor, expanded );
   }
   public TreeItem createDirItem(
     /*in*/  TreeData              parentData,
@@ -666,8 +662,7 @@ public class NodeFactory {
     // must be set.
     Color fg = MainGui.display.getSystemColor(swtColor);
     _treeData.setItemColor(swtColor);
-    TreeItem treeItem = createDirItem( parentData, fg, expanded );
-    return treeItem;
+    return createDirItem( parentData, fg, expanded );
   }
   public TreeItem createDirItem(
     /*in*/  TreeData              parentData,
@@ -677,8 +672,7 @@ public class NodeFactory {
   ) {
     Color fg = MainGui.display.getSystemColor(swtColor);
     _treeData.setItemColor(swtColor);
-    TreeItem treeItem = createDirItem( parentData, fg, expanded, findLoc );
-    return treeItem;
+    return createDirItem( parentData, fg, expanded, findLoc );
   }
 
   public TreeItem createDirItem(
