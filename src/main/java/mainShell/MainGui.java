@@ -5043,11 +5043,9 @@ private static void endJobLoop(final JobLoop jobLoopX ) {
     // Stored as 1 for the system default and 0 for the custom font, matching what initTreeFont
     // reads back.
     if(_treeUseSysDefaultFont) {
-      int val1 = 1;
-      buf.append(val1);
+      buf.append(1);
     } else {
-      int val1 = 0;
-      buf.append(val1);
+      buf.append(0);
     }
     if(mapData!=null) mapData.data = buf.toString();
     else {
@@ -5161,8 +5159,7 @@ private static void endJobLoop(final JobLoop jobLoopX ) {
   }
 
   public ArrayList<Shell> getControlList() {
-    ArrayList<Shell> shellListX = getSubShellInstanceList();
-    return shellListX;
+    return getSubShellInstanceList();
   }
 
   /**
