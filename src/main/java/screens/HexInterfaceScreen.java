@@ -806,9 +806,7 @@ public class HexInterfaceScreen extends Dialog {
 				shell,SWT.NONE,"Confirm Reset","There are unsaved changes. Would you like to reset anyway ?" );
 
 		acceptDialog.open();
-		boolean confirmed = acceptDialog.hitYes();
-
-		return confirmed;
+		return acceptDialog.hitYes();
 	}
 
 	//=================================================================================================
