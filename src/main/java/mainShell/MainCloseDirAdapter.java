@@ -36,7 +36,7 @@ public class MainCloseDirAdapter extends LaunchSelectionTreeModified {
    public void run(SelectionEvent e) {
       Guilog.out_println("MainCloseDirAdapter::widgetSelected:: ENTER");
       //Open the File->Close Directory dialog
-      _gui.exit_option = "Close All";
+      _gui.exit_option = _gui.close_all;
       // A new dialog is made on each selection, replacing the previous reference.
       _closeDialog = new CloseDialogAll(this._gui.shell);
       _closeDialog.open();
