@@ -96,7 +96,7 @@ public abstract class ScreenCorrect {
 
 		// With both expand flags set, scrollbars appear only when the viewport is smaller than
 		// comp's preferred size (-1 is SWT.DEFAULT).
-		s_comp.setMinSize(comp.computeSize(-1, -1));
+		s_comp.setMinSize(comp.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 		// Configure _toolbar:
 		RowLayout rowLayout = new RowLayout();
@@ -130,7 +130,7 @@ public abstract class ScreenCorrect {
 		// scrollbars. layout() is the same as the layout(true) call in Screen.
 		s_comp.addControlListener(new ControlAdapter() {
 			public void controlResized(ControlEvent e) {
-				s_comp.setMinSize(comp.computeSize(-1, -1));
+				s_comp.setMinSize(comp.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 				shell.layout();
 			}
 		});
