@@ -110,7 +110,7 @@ public abstract class Screen {
 		// SWT.DEFAULT).
 		s_comp.setExpandHorizontal(true);
 		s_comp.setExpandVertical(true);
-		s_comp.setMinSize(comp.computeSize(-1, -1));
+		s_comp.setMinSize(comp.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		comp.setBackground(colorWhite);
 		comp.layout();
 		
