@@ -605,9 +605,9 @@ for (int i=0; i<initial_rows; i++)
     }
 
 sc1.setMinSize(insetComp.computeSize (SWT.DEFAULT, SWT.DEFAULT, true));
-Point mSize = middleComp.superComputeSize(-1, -1, true);
+Point mSize = middleComp.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 middleComp.setPrefSize(mSize);
-Point cSize = container.superComputeSize(-1, -1, true);
+Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 container.setPrefSize(cSize);
 // The shell is packed while only placeholders exist, so its initial size does not grow with the
 // full text. The placeholders are disposed next, and the real rows are added after packing.
