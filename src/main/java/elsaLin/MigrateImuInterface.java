@@ -661,7 +661,7 @@ public class MigrateImuInterface extends DialogForThread {
 
     // -1 is SWT.DEFAULT for both dimensions. The preferred size is fixed before pack so the shell
     // opens at the size its contents need.
-    Point cSize = container.superComputeSize( -1, -1, true);
+    Point cSize = container.superComputeSize( SWT.DEFAULT, SWT.DEFAULT, true);
     container.setPrefSize(cSize);
     iShell.pack(true);
 
