@@ -478,7 +478,7 @@ public class MigrateGetDsnDialog extends DialogForThread {
         // row must exist, since row 0 is read without a check.
         pdsComboWidgets.get(0).setText(
                 "WWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
-        Point cSize = container.superComputeSize(-1, -1, true);
+        Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
         container.setPrefSize(cSize);
 
         // get and init -- for drop down data
