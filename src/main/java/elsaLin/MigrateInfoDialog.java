@@ -292,7 +292,7 @@ public class MigrateInfoDialog  extends DialogForThread  {
     //
     // INITIALIZE DIALOG
     //
-		Point cSize = container.superComputeSize( -1, -1, true );
+		Point cSize = container.superComputeSize( SWT.DEFAULT, SWT.DEFAULT, true );
 		container.setPrefSize( cSize );
 		iShell.pack( true );
 
