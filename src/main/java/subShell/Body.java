@@ -378,34 +378,34 @@ public class Body extends Composite
 		_centerSize = new Point(0, 0);
 		
 		{
-			Point sz = filesPanel.computeSize(-1, -1, true);
+			Point sz = filesPanel.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 			if (_hideSides)
 				sz.x = 0;
 			filesPanel.setSize(sz);
 		}
 		
-		Point sz = fileViewerPanel.computeSize(-1, -1, true);
+		Point sz = fileViewerPanel.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		fileViewerPanel.setSize(sz);
 		_centerSize = sz;
 
 		{
-			Point sz2 = defaultsPanel.computeSize(-1, -1, true);
+			Point sz2 = defaultsPanel.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 			if (_hideSides)
 				sz2.x = 0;
 			defaultsPanel.setSize(sz2);
 		}
 		
 		{
-			Point sz3 = sash1.computeSize(-1, -1, true);
+			Point sz3 = sash1.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 			sash1.setSize(sz3);
 		}
 
 		{
-			Point sz4 = sash2.computeSize(-1, -1, true);
+			Point sz4 = sash2.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 			sash2.setSize(sz4);
 		}
 
-		Point sz5 = _toolbar.computeSize(-1, -1, true);
+		Point sz5 = _toolbar.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		_toolbar.setSize(sz5);
 		
 		Guilog.out_println(prefixStr + "_toolbar.getSize() == " + sz5);
@@ -489,8 +489,8 @@ public class Body extends Composite
 		dBounds.y = panelLocY;
 
 		Point centerSize = _centerSize;
-		Point lsize = filesPanel.computeSize(-1, -1, true);
-		Point rsize = defaultsPanel.computeSize(-1, -1, true);
+		Point lsize = filesPanel.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
+		Point rsize = defaultsPanel.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 
 		if (clientArea == null)
 			throw new NullPointerException("Body::clientArea == null");
