@@ -71,7 +71,7 @@ public class EditorComp extends Composite {
 		_sash = new Sash(this, SWT.BORDER+SWT.HORIZONTAL);
 		// Gives the sash its preferred size now so that doLayout can read a real sash height on
 		// the first layout.
-		Point sz = _sash.computeSize(-1, -1, true);
+		Point sz = _sash.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		_sash.setSize(sz);
 
 		// bottom of sash, errors section
