@@ -34,7 +34,7 @@ public class SortScreenLayout extends Layout {
     this._styledText = styledText;
     // Passing -1 (SWT.DEFAULT) for both hints with changed=true makes the size come from the
     // column and line counts alone.
-    Point sz = computeSize(_styledText,-1,-1,true);
+    Point sz = computeSize(_styledText,SWT.DEFAULT,SWT.DEFAULT,true);
     //resize the styledText to computed size.
     _styledText.setSize(sz);
     //Place it in the Upper left-hand corner.
