@@ -1,5 +1,6 @@
 package subShell;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Layout;
@@ -27,9 +28,9 @@ public class EditorCompLayout extends Layout {
 
     if (changed || extent == null) {
       if (obj.getShowErrWin()) {
-        Point esz = obj.getEditorArea().computeSize(-1, -1, changed);
-        Point ssz = obj.getSash().computeSize(-1, -1, changed);
-        Point errorsz = obj.getErrorsArea().computeSize(-1, -1, changed);
+        Point esz = obj.getEditorArea().computeSize(SWT.DEFAULT, SWT.DEFAULT, changed);
+        Point ssz = obj.getSash().computeSize(SWT.DEFAULT, SWT.DEFAULT, changed);
+        Point errorsz = obj.getErrorsArea().computeSize(SWT.DEFAULT, SWT.DEFAULT, changed);
         obj.getEditor().getOutLog().println("EditorCompLayout::computeSize errorsz="+errorsz);	    
 
         // Heights stack, and the width is the editor area's alone.
@@ -37,7 +38,7 @@ public class EditorCompLayout extends Layout {
 
       }
       else {
-        Point esz = obj.getEditorArea().computeSize(-1, -1, changed);
+        Point esz = obj.getEditorArea().computeSize(SWT.DEFAULT, SWT.DEFAULT, changed);
         extent = new Point (esz.x, esz.y);
       }
 
