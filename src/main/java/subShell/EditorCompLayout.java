@@ -46,14 +46,14 @@ public class EditorCompLayout extends Layout {
 
 
     // -1 (SWT.DEFAULT) means no hint. A given hint is returned as is instead of the cached extent.
-    if (wHint == -1) {
+    if (wHint == SWT.DEFAULT) {
       pt.x = extent.x;
     }
     else {
       pt.x = wHint;
     }
 
-    if (hHint == -1) {
+    if (hHint == SWT.DEFAULT) {
       pt.y = extent.y;
     }
     else {
