@@ -1,5 +1,6 @@
 package run;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -18,15 +19,15 @@ public class InfoWidget {
 	}
 	
 	public static void open(String message){
-		new WarningPopup(_display, "Information", message, 2);
+		new WarningPopup(_display, "Information", message, SWT.ICON_INFORMATION);
 	}
 	
 	public static void open(Shell pShell, String message){
-		new WarningPopup(_display, pShell, "Information", message, 2);
+		new WarningPopup(_display, pShell, "Information", message, SWT.ICON_INFORMATION);
 	}
 	
 	public static void open(Shell pShell, String message, boolean useBeep){
-		new WarningPopup(_display, pShell, "Information", message, useBeep, 2);		
+		new WarningPopup(_display, pShell, "Information", message, useBeep, SWT.ICON_INFORMATION);		
 	}
 
 }
