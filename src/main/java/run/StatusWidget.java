@@ -1,5 +1,6 @@
 package run;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -17,22 +18,22 @@ public class StatusWidget {
     }
 
     public static void open(String message) {
-        new WarningPopup(_display, "Status", message, 2);
+        new WarningPopup(_display, "Status", message, SWT.ICON_INFORMATION);
     }
 
     public static void open(Shell pShell, String message) {
-        new WarningPopup(_display, pShell, "Status", message, 2);
+        new WarningPopup(_display, pShell, "Status", message, SWT.ICON_INFORMATION);
     }
 
     public static void open(Shell pShell, String message, boolean useBeep) {
-        new WarningPopup(_display, pShell, "Status", message, useBeep, 2);
+        new WarningPopup(_display, pShell, "Status", message, useBeep, SWT.ICON_INFORMATION);
     }
 
     public static void open(Shell pShell, String title, String message) {
-        new WarningPopup(_display, pShell, title, message, 2);
+        new WarningPopup(_display, pShell, title, message, SWT.ICON_INFORMATION);
     }
 
     public static void open(Shell pShell, String title, String message, boolean useBeep) {
-        new WarningPopup(_display, pShell, title, message, useBeep, 2);
+        new WarningPopup(_display, pShell, title, message, useBeep, SWT.ICON_INFORMATION);
     }
 }
