@@ -2,6 +2,7 @@ package run;
 
 import dialogues.PleaseWaitDialog;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -24,7 +25,7 @@ public class GeneralProgressWait implements Runnable
   {
     _parent = parent;
     // application modal with dialog trim
-    _style = 67680;
+    _style = SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM;
     _runnable = runnable;
     _funcId = funcId;
     _dialogMsg = dialogMsg;
