@@ -12,6 +12,7 @@ import fileManagers.HistoryFileManager;
 import java.io.File;
 import java.io.IOException;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -47,7 +48,7 @@ public class SendFilesToZos {
         if (remoteList.length < 1) return;
 
         // Confirm.
-        ConfirmDialog confirm = new ConfirmDialog(parent, 67680);
+        ConfirmDialog confirm = new ConfirmDialog(parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM);
         TroubleWidget.open("You are about to send " + remoteList.length + " program(s) to z/OS.\n" +
                 "Files on z/OS system will be overlayed. " +
                 "On the next dialog, click 'Confirm Send' or 'Decline' to exit this action.");
