@@ -10,6 +10,7 @@ import fileManagers.HistoryFileManager;
 
 import java.io.File;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 
 import miraTro.Guilog;
@@ -84,7 +85,7 @@ public class SendFilesToZos2 {
                     "\n\n" + "Files on z/OS system will be overlayed. " + "\n\n" +
                     "On the next dialog, click 'Confirm Send' or 'Decline' to exit this action.");
 
-            ConfirmDialog confirm = new ConfirmDialog(parent, 67680);
+            ConfirmDialog confirm = new ConfirmDialog(parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM);
             boolean restore_confirmed = confirm.open("Confirm Send", "Confirm send of: \n\n" + pathMessage);
             if (restore_confirmed == false) return false;
 
@@ -97,7 +98,7 @@ public class SendFilesToZos2 {
 
             ProgressLoopFlag stopFlag = new ProgressLoopFlag();
             // The count starts at zero here; SendScreen advances it as it sends.
-            SendScreen sendScreen = new SendScreen(null, 1264, stopFlag, "Sending files", false);
+            SendScreen sendScreen = new SendScreen(null, SWT.SHELL_TRIM, stopFlag, "Sending files", false);
             sendScreen.setAutoclose(autoclose);
 
             ProgressStop.inhibit_wait3 = true;
