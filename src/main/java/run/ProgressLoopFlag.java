@@ -140,7 +140,7 @@ public class ProgressLoopFlag {
                styleRange1.start = (msg_colorStart.get(i)).intValue();
                // Covers the 8-character "HH:mm:ss" timestamp.
                styleRange1.length = (8);
-               styleRange1.foreground = Display.getCurrent().getSystemColor(10);
+               styleRange1.foreground = Display.getCurrent().getSystemColor(SWT.COLOR_DARK_BLUE);
                StyleRange styleRange2 = new StyleRange();
                // The sample string only supplies the 10-character prefix length, so the coloured
                // range starts at the message text.
