@@ -22,6 +22,7 @@ import java.util.TimeZone;
 import mainShell.NodeFactory;
 import mainShell.NodeLimitException;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -133,7 +134,7 @@ public class RemoteFileCompareManager {
 
 			AcceptDialog acceptDialog=
 					new AcceptDialog(shell 
-							        ,67680
+							        ,SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM
 							        ,title
 							        ,msg);
 
@@ -189,7 +190,7 @@ public class RemoteFileCompareManager {
 		boolean enableStop=true;
 		String title = Install.getDlgTitle("Retreieve File List");
 		FtpTransferSimple ftpSimple=new FtpTransferSimple(shell
-				                                        ,2144
+				                                        ,SWT.DIALOG_TRIM
 				                                        ,title
 				                                        ,true
 				                                        ,ftpCommJob);
@@ -318,7 +319,7 @@ public class RemoteFileCompareManager {
 			
 			ReceiveScreen receiveScreen
 							  =new ReceiveScreen(null
-					                            ,1264
+					                            ,SWT.SHELL_TRIM
 							                    ,stopFlag
 							                    ,"Receiving files"
 							                    ,autoclose);
@@ -369,7 +370,7 @@ public class RemoteFileCompareManager {
 		
 		ButtonSelectionDialog selectionDialog
 						=new ButtonSelectionDialog(shell
-							                      ,67680
+							                      ,SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM
 							                      ,update
 							                      ,verify
 							                      ,archive
