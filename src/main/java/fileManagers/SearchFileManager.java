@@ -14,6 +14,7 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 
 import miraTro.Guilog;
@@ -113,7 +114,7 @@ public class SearchFileManager {
 
 		File resultRoot = null;
 		try {
-			_trDialog = new TransferDialog(i_shell.getDisplay(), i_shell, 2144, "File count: ", 1);
+			_trDialog = new TransferDialog(i_shell.getDisplay(), i_shell, SWT.DIALOG_TRIM, "File count: ", 1);
 			_trDialog.setInitStatusMsg("Search dir: " + i_searchDir);
 			_trDialog.open("Search for String");
 			_trDialog.updateProgress("", "");
