@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import mainShell.NodeFactory;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 
 import miraTro.Guilog;
@@ -75,7 +76,7 @@ public class TrimWhiteSpacesManager {
         }
         // from TrimSpacesDialog.java
         TrimSpacesDialog trimDialog = new TrimSpacesDialog(g_parent,
-                                         67680,
+                                         SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM,
                                        "Trim White Spaces Dialog");
         // A null result means the dialog was closed without a choice, and nothing is changed.
         String trimDir = trimDialog.open(selectedData.getFullPath());
