@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import mainShell.NodeFactory;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 
 import miraTro.Guilog;
@@ -104,7 +105,7 @@ public class UndoPasteManager {
         boolean verify = false;
         boolean archive = false; // no undo or redo archiving
         ButtonSelectionDialog selectionDialog =
-                    new ButtonSelectionDialog( this.g_parent, 67680,
+                    new ButtonSelectionDialog( this.g_parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM,
                                          update, verify, archive,
                                          "Undo paste selection screen");
         // A false result means nothing was chosen; the undo log and the temp list are both
