@@ -12,6 +12,7 @@ import mainShell.NodeFactory;
 
 import menus.TreeContextMenu;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -98,7 +99,7 @@ public class RedoRenameManager {
 		final boolean update = true;
 		final boolean verify = false;
 		final boolean archive = false;
-		ButtonSelectionDialog selectionDialog = new ButtonSelectionDialog(g_parent, 67680
+		ButtonSelectionDialog selectionDialog = new ButtonSelectionDialog(g_parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM
 				, update, verify, archive, "Redo rename selection screen");
 		// False means nothing was picked; the redo log itself is then deleted, not only the temp
 		// list.
