@@ -11,6 +11,7 @@ import mainShell.NodeFactory;
 
 import menus.TreeContextMenu;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -110,7 +111,7 @@ public class RedoSearchAndReplaceManager {
 			final boolean update = true;
 			final boolean verify = false;
 			final boolean archive = false;
-			ButtonSelectionDialog selectionDialog = new ButtonSelectionDialog(g_parent, 67680
+			ButtonSelectionDialog selectionDialog = new ButtonSelectionDialog(g_parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM
 					, update, verify, archive, "Redo replace selection screen");
 			// Cancel deletes the redo log itself along with the temp list.
 			boolean redo_on = selectionDialog.openAddOff(redo_logTemp);
