@@ -24,6 +24,7 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 
 import miraTro.Guilog;
@@ -195,7 +196,7 @@ public class CompareFileManager {
 		compareDir = Install.inputPathDrop(i_file1);
 
 		try {
-			_trDialog = new TransferDialog(i_shell.getDisplay(), i_shell, 2144, "", 1);
+			_trDialog = new TransferDialog(i_shell.getDisplay(), i_shell, SWT.DIALOG_TRIM, "", 1);
 
 			TreePath file1Path = new TreePath(i_file1, File.separator);
 			TreePath file2Path = new TreePath(i_file2, File.separator);
@@ -525,7 +526,7 @@ public class CompareFileManager {
 		}
 
 		try {
-			_trDialog = new TransferDialog(i_shell.getDisplay(), i_shell, 2144, "", 1);
+			_trDialog = new TransferDialog(i_shell.getDisplay(), i_shell, SWT.DIALOG_TRIM, "", 1);
 			_trDialog.setInitStatusMsg("New Dir: " + getPathForProgress(i_newdir) + System.lineSeparator() +
 								   "Old Dir: " + getPathForProgress(i_olddir));
 
@@ -874,7 +875,7 @@ public class CompareFileManager {
 					// PDS filter. In every other case myCancel stays true and every listed file is
 					// compared.
 					if (!recursive && !tempPdsFilter) {
-						ButtonSelectionDialog selectionDialog = new ButtonSelectionDialog(shell, 67680, update, verify, archive, "Selection Filter Dialog");
+						ButtonSelectionDialog selectionDialog = new ButtonSelectionDialog(shell, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, update, verify, archive, "Selection Filter Dialog");
 						myCancel = selectionDialog.openAddOff(compare_dirList);
 					}
 
@@ -947,7 +948,7 @@ public class CompareFileManager {
 		}
 
 		try {
-			_trDialog = new TransferDialog(i_shell.getDisplay(), i_shell, 2144, "", 1);
+			_trDialog = new TransferDialog(i_shell.getDisplay(), i_shell, SWT.DIALOG_TRIM, "", 1);
 			_trDialog.setInitStatusMsg("New Dir: " + getPathForProgress(i_newdir) + System.lineSeparator() +
 								   "Old Dir: " + getPathForProgress(i_olddir));
 
