@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import mainShell.MainGui;
 import mainShell.NodeFactory;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 
@@ -123,7 +124,7 @@ public class RemoteFileSyncManager {
 			}
 		};
 		String title = Install.getDlgTitle("Receive PDS List from z/OS");
-		FtpTransferSimple ftpSimple = new FtpTransferSimple(pShell, 2144, title, ftpCommJob);
+		FtpTransferSimple ftpSimple = new FtpTransferSimple(pShell, SWT.DIALOG_TRIM, title, ftpCommJob);
 		ftpSimple.setUpdateInterval(1024);
 		ftpSimple.setInitStatusMsg("Retrieving PDS List");
 		ftpSimple.setInitProgress("");
@@ -270,7 +271,7 @@ public class RemoteFileSyncManager {
 						return;
 					boolean autoclose = true;
 					final ProgressLoopFlag stopFlag = new ProgressLoopFlag();
-					ReceiveScreen receiveScreen = new ReceiveScreen(null, 1264, stopFlag, "Receiving files", autoclose);
+					ReceiveScreen receiveScreen = new ReceiveScreen(null, SWT.SHELL_TRIM, stopFlag, "Receiving files", autoclose);
 					// Held true only while the receive screen and refresh run.
 					ProgressStop.inhibit_wait3 = true;
 					stopFlag.total_count = remoteList.length;
@@ -327,7 +328,7 @@ public class RemoteFileSyncManager {
 						return;
 					boolean autoclose = true;
 					final ProgressLoopFlag stopFlag = new ProgressLoopFlag();
-					SendScreen sendScreen = new SendScreen(null, 1264, stopFlag, "Sending files", autoclose);
+					SendScreen sendScreen = new SendScreen(null, SWT.SHELL_TRIM, stopFlag, "Sending files", autoclose);
 					ProgressStop.inhibit_wait3 = true;
 					stopFlag.progress_message = "";
 					stopFlag.total_count = lcl_files.length;
@@ -365,7 +366,7 @@ public class RemoteFileSyncManager {
 		boolean archive = false;
 		String title = i_title;
 
-		ButtonSelectionDialog selectionDialog = new ButtonSelectionDialog(shell, 67680, update, verify, archive, title);
+		ButtonSelectionDialog selectionDialog = new ButtonSelectionDialog(shell, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, update, verify, archive, title);
 		selectionDialog.setPercentHome(false);
 		// syncExec runs the beep on the UI thread and waits for it before the dialog opens.
 		MainGui.display.syncExec(new Runnable() {
