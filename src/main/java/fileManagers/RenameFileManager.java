@@ -20,6 +20,7 @@ import mainShell.NodeFactory;
 
 import menus.TreeContextMenu;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 
@@ -98,9 +99,9 @@ public class RenameFileManager {
 	    
 		LocalRenameWildCardDialog localDialog=null;
 		if(!remove_spaces)
-			localDialog=new LocalRenameWildCardDialog(g_parent, 67680, "Rename Selection Dialog", renameFullPath);
+			localDialog=new LocalRenameWildCardDialog(g_parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, "Rename Selection Dialog", renameFullPath);
 		else
-			localDialog=new LocalRenameWildCardDialog(g_parent, 67680, "Rename (remove spaces from file names) Dialog", renameFullPath, "&repair");
+			localDialog=new LocalRenameWildCardDialog(g_parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, "Rename (remove spaces from file names) Dialog", renameFullPath, "&repair");
 		localDialog.open(progName, "  Accept  ",false); 
 		// A null directory name means the dialog was cancelled.
 		if(localDialog.getDirName() == null) return;
@@ -124,7 +125,7 @@ public class RenameFileManager {
 			// Answering no discards the unfinished list, so a new selection is built from the
 			// current files.
 			if(rename_logTempFile.exists()){
-				AcceptDialog acceptDialog=new AcceptDialog(g_parent, 0, "Confirm Rename Files restart", "The last 'Rename Files' for this folder did not complete.\nWould you like to restart?");
+				AcceptDialog acceptDialog=new AcceptDialog(g_parent, SWT.NONE, "Confirm Rename Files restart", "The last 'Rename Files' for this folder did not complete.\nWould you like to restart?");
 				acceptDialog.open();
 				restart_request=acceptDialog.hitYes();
 				if(!restart_request){ // assume it will not restart
@@ -179,7 +180,7 @@ public class RenameFileManager {
 			boolean verify=false; // verify
 			boolean archive=false; // archive
 			
-		    ButtonSelectionDialog selectionDialog=new ButtonSelectionDialog(g_parent, 67680,  update, verify, archive, "Rename Files");
+		    ButtonSelectionDialog selectionDialog=new ButtonSelectionDialog(g_parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM,  update, verify, archive, "Rename Files");
 			// The list is read back from the file after this dialog, so the loop uses what the
 			// file holds once the dialog closes.
 			boolean rename_on=selectionDialog.openAddOff(rename_logTemp);
@@ -196,7 +197,7 @@ public class RenameFileManager {
 		    }
 	        File rename_logFile = new File(renameHistory.toString());
 
-            ReplaceDialogAll repDialog=new ReplaceDialogAll(g_parent,0);
+            ReplaceDialogAll repDialog=new ReplaceDialogAll(g_parent,SWT.NONE);
            	for(int i=0; i<renameList.length; i++){
 
                 // Only the file name of each stored entry is used, joined to this directory.
