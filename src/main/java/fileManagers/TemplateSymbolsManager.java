@@ -21,6 +21,7 @@ import java.util.TimeZone;
 
 import mainShell.MainGui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 
 import miraTro.Guilog;
@@ -234,7 +235,7 @@ public class TemplateSymbolsManager {
 					public  void run() {
 						if (shell.isDisposed())
 							return;
-						TemplateSymbolsScreen symDialog = new TemplateSymbolsScreen(shell, 0, "Submit", "JCL Symbols Dialog - " + Install.inputfileName(tempInputFile.toString()));
+						TemplateSymbolsScreen symDialog = new TemplateSymbolsScreen(shell, SWT.NONE, "Submit", "JCL Symbols Dialog - " + Install.inputfileName(tempInputFile.toString()));
 					    svalistRet = symDialog.open(templateHistoryPath, _svalist, isFile_symbols());
 					}
 				}
