@@ -38,7 +38,7 @@ public void loadAndParse(Shell shell, String inputFile, String inputPath, String
 	 
    for (int i=0; i<jcltext.length; i++)
   {  parray = ParseEztString.parseWords("@" + jcltext[i], ' ');
-	 arg1 = (String) parray.get(0);
+	 arg1 = parray.get(0);
 	 extract = true;
 	 // Lines starting with '/' go straight to the source; any other line opens a data block.
 	 if (arg1.equals("@") || (arg1.charAt(1) != '/')) {
@@ -65,7 +65,7 @@ public void loadAndParse(Shell shell, String inputFile, String inputPath, String
 		 /////////
 	 	while (extract && i<jcltext.length)  {
 	 		     parray = ParseEztString.parseWords("@" + jcltext[i], ' ');
-		 		 arg1 = (String) parray.get(0);
+		 		 arg1 = parray.get(0);
 		 		 // Padding keeps charAt(1) in range for a bare "@".
 		 		 if (arg1.equals("@") ) arg1 = arg1 + " " ;
 	 		  if (arg1.charAt(1) == '/') { //... line starting with '/' ends the data block
