@@ -1462,7 +1462,7 @@ public class FileService {
 
           for(int j2=0; j2<args.lineList.size(); j2++) {
 
-            String ln = (String)(args.lineList.get(j2));
+            String ln = args.lineList.get(j2);
 
             if(_trDialog != null) {
               // Stop entered?
@@ -1476,7 +1476,7 @@ public class FileService {
                 // earlier replacements. With old {"a","b"} and new {"b","c"}, an "a" ends up as
                 // "c".
                 ln = ln.replace(old_string[j3], new_string[j3]);
-                if(ln.equals((String)(args.lineList.get(j2))) == false) {
+                if(ln.equals(args.lineList.get(j2)) == false) {
                   changed = true;
                   args.lineList.set(j2, ln);
                 }
