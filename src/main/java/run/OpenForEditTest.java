@@ -38,7 +38,7 @@ import treeData.XMLData;
 		          files = "";
 		          if(!(treeData1 instanceof XMLData)) {
 		             boolean open_forEdit = false;
-		             files = recursiveOpenForeditTest((TreeData)treeData1);
+		             files = recursiveOpenForeditTest(treeData1);
 		             open_forEdit = (files.length() != 0);
 		             if (open_forEdit) {
 		                // Each entry is appended together with ", "; the last two characters are
@@ -89,9 +89,9 @@ import treeData.XMLData;
 		   public static String recursiveOpenForeditTest(TreeData treeData1) {
 		       boolean open_forEdit = false;
 		       for (TreeNode<TreeData> elem : treeData1.getTreeNode().getNodes()) {
-		         TreeData itemData = (TreeData)elem.getData();
+		         TreeData itemData = elem.getData();
 		         if(! (itemData instanceof XMLData)) {
-		            recursiveOpenForeditTest((TreeData)itemData);
+		            recursiveOpenForeditTest(itemData);
 		         }
 		         else {
 		            XMLData td = (XMLData)(itemData);
@@ -121,7 +121,7 @@ import treeData.XMLData;
 			            recursiveCloseCTabItems(treeItem);
 			         }
 			         else {
-			        	if (((TreeData)itemData).isTabOpen()) {
+			        	if (itemData.isTabOpen()) {
 			        	  CTabItem[] tabItems = Install.mainGui.getViewerPanel().getFolder().getItems();
 					      int length = tabItems.length;
 			              for (int cnt = 0; cnt < length; cnt++) {
@@ -156,7 +156,7 @@ import treeData.XMLData;
 			   	                recursiveCloseCTabItems(elem);
 			   	       }
 			  		   if(itemData instanceof XMLData) { //not todo when visiting the root - only the subtree below root!
-			  			   if (((TreeData)itemData).isTabOpen()) {
+			  			   if (itemData.isTabOpen()) {
 			  				 class CloseJob implements Runnable {
 				  				 public void run() {
 						             CTabItem[]  tabItems = Install.mainGui.getViewerPanel().getFolder().getItems();
