@@ -1325,7 +1325,7 @@ public class RefreshMainshellTree implements RefreshIFace
             ItemInfo    itemInfo;
             while (it.hasNext())
             {
-               itemInfo = (ItemInfo)it.next();
+               itemInfo = it.next();
                if (PathCmp.equals(itemInfo.fullPath, pathName))
                {
                   fileList[ii] = null;
