@@ -62,8 +62,7 @@ public class ActiveDirlistManager {
 	public File[] getFileList()
 	{
 		if (_fileList == null) {
-			File[] f0 = new File[0];
-			return f0;
+			return new File[0];
 		}
 
 		File[] result = new File[_fileList.size()];
