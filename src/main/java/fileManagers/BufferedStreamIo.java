@@ -50,8 +50,7 @@ public class BufferedStreamIo {
 	{
 		this.max_records = i_max_records;
 		max_segment = 0;
-		String[] historyList = loadFileStreamArray(shell, histDir); 
-		return historyList;
+		return loadFileStreamArray(shell, histDir);
 	}
 
 	public String[] loadFileSegmentArray(Shell shell, String histDir, int i_max_records, int i_lrecl)
@@ -72,8 +71,7 @@ public class BufferedStreamIo {
 		if (max_segment == 0) {
 			max_segment = 100;
 		}
-		String[] historyList = loadFileStreamArray(shell, histDir); 
-		return historyList;
+		return loadFileStreamArray(shell, histDir);
 	}
 	
 	/**
