@@ -1446,8 +1446,7 @@ public class CompareFileManager {
 			// "*.*" accepts every name without consulting wildCardFilter.
 			if (wildcard.equals("*.*")) return true;
 
-			boolean acceptedItem = wildCardFilter.test(name, wildcard);
-			return acceptedItem;
+			return wildCardFilter.test(name, wildcard);
 		}
 	}
 
