@@ -448,28 +448,23 @@ public class Install
    */
   public static String getDemoUserJCLlib(String tso_user, String newdemo) {
       newdemo = '.' + newdemo + '.';
-      String demo = remoteDir + File.separator + tso_user + newdemo + "JCL";
-      return demo;
+      return remoteDir + File.separator + tso_user + newdemo + "JCL";
   }
   public static String getDemoUserMACORSlib(String tso_user, String newdemo) {
       newdemo = '.' + newdemo + '.';
-      String demo = remoteDir + File.separator + tso_user + newdemo + "MACROS";
-      return demo;
+      return remoteDir + File.separator + tso_user + newdemo + "MACROS";
   }
   public static String getDemoUserDCLGENlib(String tso_user, String newdemo) {
       newdemo = '.' + newdemo + '.';
-      String demo = remoteDir + File.separator + tso_user + newdemo + "DCLGEN";
-      return demo;
+      return remoteDir + File.separator + tso_user + newdemo + "DCLGEN";
   }
   public static String getDemoUserPROCSlib(String tso_user, String newdemo) {
       newdemo = '.' + newdemo + '.';
-      String demo = remoteDir + File.separator + tso_user + newdemo + "PROCS";
-      return demo;
+      return remoteDir + File.separator + tso_user + newdemo + "PROCS";
   }
   public static String getDemoUserUTILITYlib(String tso_user, String newdemo) {
       newdemo = '.' + newdemo + '.';
-      String demo = remoteDir + File.separator + tso_user + newdemo + "UTILITY";
-      return demo;
+      return remoteDir + File.separator + tso_user + newdemo + "UTILITY";
   }
   
   public static String getDemoJCLlib() {
