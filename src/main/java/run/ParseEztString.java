@@ -22,8 +22,7 @@ public class ParseEztString {
 			return null;
 		}
 		boolean ignore_parens = true;
-		ArrayList<String> array =  parseWordsCommon(buffer,sepchar,ignore_parens);
-		return array;
+		return parseWordsCommon(buffer,sepchar,ignore_parens);
 	}
 	
 	/**
@@ -34,8 +33,7 @@ public class ParseEztString {
 			return null;
 		}
 		boolean ignore_parens = false;
-		ArrayList<String> array =  parseWordsCommon(buffer,sepchar,ignore_parens);
-		return array;
+		return parseWordsCommon(buffer,sepchar,ignore_parens);
 	}
 	
 	/**
