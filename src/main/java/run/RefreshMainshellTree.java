@@ -846,8 +846,7 @@ public class RefreshMainshellTree implements RefreshIFace
          }
          else
          {
-            File[] tempProjectList = new File[tmpList.size()];
-            return tempProjectList;
+            return new File[tmpList.size()];
          }
       }
       else
