@@ -1304,9 +1304,7 @@ public class TextEditor extends OpenEditIface
     @Override
     public String getTempSaveFilename()
     {
-        String rvalString = "";
-
-        return rvalString;
+        return "";
     } //---------------------------------------------------------- end getTempSaveFilename ---------------------------------------------------
 
 
@@ -1370,9 +1368,7 @@ public class TextEditor extends OpenEditIface
     {
         // Valid only after openInternal has created _editor. Before that it throws
         // NullPointerException.
-        String filePath = this._editor.getFullPath();
-        
-        return filePath;
+        return this._editor.getFullPath();
     } //---------------------------------------------------------- end getFilePath ---------------------------------------------------
 
     
