@@ -107,10 +107,10 @@ public class MakeHexToChar {
 				myzone0 = 0x70;
 			}
 			if (mychar1=='8') {
-				myzone0 = (char) 0x80;
+				myzone0 = 0x80;
 			}
 			if (mychar1=='9') {
-				myzone0 = (char) 0x90;
+				myzone0 = 0x90;
 			}
 			// The first digit gives bits 4-7 and the second bits 0-3; any character other than 0-9
 			// or a-f, uppercase included, contributes 0.
