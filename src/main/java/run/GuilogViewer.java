@@ -329,7 +329,7 @@ public class GuilogViewer {
                                 String title = "Clear Log Confirmation";
                                 YesNoDialog dialog =
                                         new YesNoDialog(_display, _shell, style, title,
-                                                        msg, "   &Yes   ", "   &No   ", true, 4);
+                                                        msg, "   &Yes   ", "   &No   ", true, SWT.ICON_QUESTION);
 
                                 // open the dialog. It will block until the user selects
                                 // Yes, /No.
