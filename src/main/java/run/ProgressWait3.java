@@ -189,7 +189,7 @@ public class ProgressWait3 implements Runnable {
 					
 		// size the dialog from a sample text, then clear the label
 		label.setText("wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww");	
-		Point cSize = container.superComputeSize(-1, -1, true);
+		Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		container.setPrefSize(cSize);
 		
 		label.setText("");
