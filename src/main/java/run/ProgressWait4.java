@@ -263,7 +263,7 @@ public class ProgressWait4 implements Runnable {
 			
 		// size the dialog from a sample text, then clear the label
 		label.setText("wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww");	
-		Point cSize = container.superComputeSize(-1, -1, true);
+		Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		container.setPrefSize(cSize);
 		
 		label.setText("");
