@@ -285,7 +285,7 @@ public class ProgressWait4a implements Runnable {
 		
 		// size the container to fit a line of wide characters, then clear the label
 		label.setText("wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww");
-		Point cSize = container.superComputeSize(-1, -1, true);
+		Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		container.setPrefSize(cSize);
 		label.setText("");
 		
