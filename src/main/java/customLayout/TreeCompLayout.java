@@ -30,7 +30,7 @@ public class TreeCompLayout extends Layout {
 		 * However, if the size is not set, we set the preferred size from the
 		 * tree's preferred size.
 		 */
-		Point sz = _tree.computeSize(-1, -1, true);
+		Point sz = _tree.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		// Computed once from the tree's size at construction and scaled, plus a border on each
 		// side. A 200x100 tree with factors 2 and 1 and a border of 5 gives 410x110.
 		_prefSize = new Point((sz.x * wFactor) + (_borderWidth * 2),

@@ -339,7 +339,7 @@ public class NewDirDialog extends DialogForThread
 		// size leaves room for a name of about that width. The text is then cleared before the
 		// history is loaded.
 		comboBox.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
-		Point cSize = container.superComputeSize(-1,-1,true);
+		Point cSize = container.superComputeSize(SWT.DEFAULT,SWT.DEFAULT,true);
 		container.setPrefSize(cSize);
 		comboBox.setText("");
 		        

@@ -764,7 +764,7 @@ public class OpenDialog {
 
       // The 30 'W' strings give a preferred size for about 30 wide characters. The size is stored
       // with setPrefSize and the text is cleared, so long history entries do not set the width.
-      Point cSize = container.superComputeSize(-1, -1, true);
+      Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 
       container.setPrefSize(cSize);
 

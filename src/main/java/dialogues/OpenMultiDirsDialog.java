@@ -225,7 +225,7 @@ public class OpenMultiDirsDialog extends DialogForThread {
 		// for long paths. It is cleared again right after, so the size does not follow whatever
 		// text it later holds.
 		parentCombo.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
-		Point cSize = container.superComputeSize(-1, -1, true);
+		Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		container.setPrefSize(cSize);
 		parentCombo.setText("");		
 		

@@ -365,7 +365,7 @@ public class ParseJclDialog extends DialogForThread {
 		// short path does not make the dialog narrow.
 		JCLCombo.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
 		filenameTxt.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
-		Point cSize = container.superComputeSize(-1, -1, true);
+		Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		container.setPrefSize(cSize);
 		
 		historyManager = new HistoryFileManager();

@@ -893,7 +893,7 @@ public class PropertiesDlg extends DialogForThread {
 		sc1.setContent(insetComp);
 		// The minimum size is the content's natural size, so the scrolled area shows scrollbars
 		// instead of squeezing rows when the shell is smaller.
-		sc1.setMinSize(insetComp.computeSize(-1, -1));
+		sc1.setMinSize(insetComp.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 		// The GC is only needed to read the shell's font metrics and is disposed at once. The
 		// FontMetrics values stay usable afterwards.

@@ -400,7 +400,7 @@ public class RemapEncodingDialog extends DialogForThread {
   // Fill the name field with 30 wide characters so the measured preferred size fits a long file
   // name; the real default name is restored right after measuring.
   comboBox.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW"); /* 30 */
-  Point cSize = container.superComputeSize(-1, -1, true);
+  Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
   container.setPrefSize(cSize);
 
   // Neither replace nor rename offers "CopyOf" plus the input name, so the default output never

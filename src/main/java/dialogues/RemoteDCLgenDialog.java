@@ -517,7 +517,7 @@ public class RemoteDCLgenDialog extends DialogForThread {
 
     // The size is computed once here and pinned with setPrefSize; later text changes do not resize
     // the layout.
-    Point cSize = container.superComputeSize(-1, -1, true);
+    Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
     container.setPrefSize(cSize);
 
     // replace placeholder

@@ -337,7 +337,7 @@ public class RemoteDsnListDialog extends DialogForThread  {
      	// The preferred size is measured with 44 wide characters, the same 44 that validateName
      	// allows for the DSN, so the dialog is wide enough for a full-length name. The measuring
      	// must happen before the combo is cleared and filled from history.
-     	Point cSize = container.superComputeSize(-1,-1,true);
+     	Point cSize = container.superComputeSize(SWT.DEFAULT,SWT.DEFAULT,true);
      	container.setPrefSize(cSize);
      			
 		//empty out the large string

@@ -705,7 +705,7 @@ private void createContents(final Shell shell, Display display)
   /*------------------------------------------------------------------------------*/
   /* Container calculates dialog's size.                                          */
   /*------------------------------------------------------------------------------*/
-  Point cSize = container.superComputeSize(-1, -1, true);
+  Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
   container.setPrefSize(cSize);
   PDSCombo.setText("");
   // With no name the field shows "*.*"; otherwise it shows the name, joined by a dot to the extension when there is one.

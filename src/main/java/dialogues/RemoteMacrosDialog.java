@@ -580,7 +580,7 @@ public class RemoteMacrosDialog extends DialogForThread {
 
 		// The size is computed while the wide placeholders are shown and then fixed as the
 		// preferred size. Shorter real values set afterwards do not shrink the dialog.
-		Point cSize = container.superComputeSize(-1, -1, true);
+		Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		container.setPrefSize (cSize);
 
 		///////////////////////////////////////////////////////

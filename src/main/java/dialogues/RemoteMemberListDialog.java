@@ -337,7 +337,7 @@ public String open(final String i_action, final String p_oDSN, final String p_of
     dsnCombo.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
     // The 44 characters match the length limit validateName applies to the library name, so the
     // field fits the longest allowed name.
-    Point cSize = container.superComputeSize(-1,-1, true);
+    Point cSize = container.superComputeSize(SWT.DEFAULT,SWT.DEFAULT, true);
     container.setPrefSize(cSize);
 
 

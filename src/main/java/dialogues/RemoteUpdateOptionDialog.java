@@ -257,7 +257,7 @@ public class RemoteUpdateOptionDialog extends DialogForThread
 		autoOptionBox.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
 		// The preferred size is measured while the 34-character placeholder is in the box, so the
 		// dialog keeps that width after the text is cleared.
-		Point cSize = container.superComputeSize(-1, -1, true);
+		Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		
 		container.setPrefSize(cSize);
 		

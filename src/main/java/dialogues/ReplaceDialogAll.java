@@ -292,7 +292,7 @@ public class ReplaceDialogAll extends DialogForThread {
 		// -1 is SWT.DEFAULT for both hints, which asks for the preferred size, and true drops
 		// cached sizes. The label still holds the 40-W placeholder here, so the stored size comes
 		// from that text rather than from the filename.
-		Point cSize = container.superComputeSize(-1, -1, true);
+		Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		container.setPrefSize(cSize);
 
 		//now set the text of the label correct

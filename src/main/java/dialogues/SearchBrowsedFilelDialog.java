@@ -324,7 +324,7 @@ public class SearchBrowsedFilelDialog extends DialogForThread{
 	// The size is taken while the placeholder text is still in the fields, so the dialog fits
 	// about 30 wide characters and two 49-character message lines. Clearing the fields first would
 	// size it for empty fields.
-	Point cSize = container.superComputeSize(-1, -1, true);
+	Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		
 	container.setPrefSize(cSize);
 		

@@ -328,7 +328,7 @@ public class SearchDialog extends DialogForThread {
 		// setup the text boxes to allow for extra long strings
 		dirBox.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
 		stringBox.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
-		Point cSize = container.superComputeSize(-1, -1, true);
+		Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		container.setPrefSize(cSize);
 		dirBox.setText("");
 		stringBox.setText("");

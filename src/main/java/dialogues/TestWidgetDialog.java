@@ -313,7 +313,7 @@ public class TestWidgetDialog extends DialogBase{
       // The preferred size is measured while the combo holds the 34-digit string, so the dialog is
       // wide enough for that much text. The string is then cleared, so the user starts with an
       // empty field.
-      Point cSize = container.superComputeSize(-1,-1,true);
+      Point cSize = container.superComputeSize(SWT.DEFAULT,SWT.DEFAULT,true);
       container.setPrefSize(cSize);
       testTextBox.setText("");
 

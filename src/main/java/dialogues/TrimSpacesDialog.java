@@ -293,7 +293,7 @@ public class TrimSpacesDialog extends DialogForThread {
 		// The size is computed while dirBox holds 30 wide characters and is then stored with
 		// setPrefSize. The dialog width therefore follows that placeholder, not the length of the
 		// real path.
-		final Point cSize = container.superComputeSize(-1, -1, true);
+		final Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		container.setPrefSize(cSize);
 
 		// The real directory replaces the placeholder only after sizing. Swapping these steps

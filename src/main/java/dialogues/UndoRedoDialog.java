@@ -226,7 +226,7 @@ public class UndoRedoDialog extends DialogBase {
 		});
 
 		// size the buttons with placeholder text before setting the real labels
-		final Point cSize = container.superComputeSize(-1, -1, true);
+		final Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		container.setPrefSize(cSize);
 
 		shell.pack();

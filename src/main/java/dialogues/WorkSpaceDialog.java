@@ -252,7 +252,7 @@ public class WorkSpaceDialog extends DialogForThread {
       workCombo.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
       // -1 is SWT.DEFAULT for both dimensions, and true flushes cached sizes so the placeholder
       // width is measured.
-      Point cSize = container.superComputeSize(-1, -1, true);
+      Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
       // The stored preferred size keeps the dialog wide after the placeholder text is cleared.
       container.setPrefSize(cSize);
 

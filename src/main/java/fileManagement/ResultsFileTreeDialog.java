@@ -745,7 +745,7 @@ public class ResultsFileTreeDialog extends DialogForThread  {
          
        _tree = tree ;
      
-       Point sz = _tree.computeSize(-1, -1, true) ;
+       Point sz = _tree.computeSize(SWT.DEFAULT, SWT.DEFAULT, true) ;
            
        _prefSize = new Point(sz.x + borderVal, 
                              sz.y*5 + borderVal) ;
@@ -807,7 +807,7 @@ public class ResultsFileTreeDialog extends DialogForThread  {
      
        Guilog.out_println(new StringBuilder(prefixStr)
                  .append("_tree.computeSize()=")
-                 .append(_tree.computeSize(-1, -1, true)).toString()) ;
+                 .append(_tree.computeSize(SWT.DEFAULT, SWT.DEFAULT, true)).toString()) ;
        
      // Just center the tree!
        

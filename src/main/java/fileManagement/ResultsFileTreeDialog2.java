@@ -601,7 +601,7 @@ public class ResultsFileTreeDialog2 extends DialogForThread
 			_tree = tree_;
 			
 // Get the size of the items list
-			Point sz = _tree.computeSize(-1, -1, true );
+			Point sz = _tree.computeSize(SWT.DEFAULT, SWT.DEFAULT, true );
 			// Preferred size is the tree's computed width plus the border and five times its
 			// computed height plus the border, so 200x40 gives 208x208.
 			_prefSize = new Point( sz.x + borderVal, (sz.y * 5) + borderVal );
@@ -649,7 +649,7 @@ public class ResultsFileTreeDialog2 extends DialogForThread
 			_tree.setSize( sz.x - borderVal, sz.y - borderVal );
 			Guilog.out_println( prefixStr + "_tree.getSize()=" + _tree.getSize() );
 			Guilog.out_println( prefixStr + "_tree.computeSize()=" 
-								+ _tree.computeSize(-1, -1, true ) );
+								+ _tree.computeSize(SWT.DEFAULT, SWT.DEFAULT, true ) );
 			_tree.setLocation( (borderVal / 2), (borderVal / 2) );
 		}
 	}

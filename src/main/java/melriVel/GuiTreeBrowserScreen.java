@@ -331,23 +331,23 @@ public class GuiTreeBrowserScreen extends Screen
 		
 		// -1 is SWT.DEFAULT, meaning each part is sized to its preferred size with no width or
 		// height hint.
-		Point topSize = topComp.computeSize(-1,-1,true);
+		Point topSize = topComp.computeSize(SWT.DEFAULT,SWT.DEFAULT,true);
 		
 		topComp.setSize(topSize);
 		
-		Point tabSize = tabItemComp.computeSize(-1,-1,true);
+		Point tabSize = tabItemComp.computeSize(SWT.DEFAULT,SWT.DEFAULT,true);
 		
 		tabItemComp.setSize(tabSize);
 		
-		Point midSize = middleComp.superComputeSize(-1,-1,true);
+		Point midSize = middleComp.superComputeSize(SWT.DEFAULT,SWT.DEFAULT,true);
 		
 		middleComp.setPrefSize(midSize);
 		
-		Point botSize = bottomComp.computeSize(-1,-1,true);
+		Point botSize = bottomComp.computeSize(SWT.DEFAULT,SWT.DEFAULT,true);
 		
 		bottomComp.setSize(botSize);
 		
-		Point cSize = container.superComputeSize(-1,-1,true);
+		Point cSize = container.superComputeSize(SWT.DEFAULT,SWT.DEFAULT,true);
 		
 		container.setPrefSize(cSize);
 		

@@ -2786,8 +2786,8 @@ public class SearchResultComp extends Composite  {
       // the first call with changed true, default hints return 0 x 0.
       if (changed)
       {
-         Point sz1 = _searchArea.computeSize(-1, -1, changed);
-         Point sz2 = _tree.computeSize(-1, -1, changed);
+         Point sz1 = _searchArea.computeSize(SWT.DEFAULT, SWT.DEFAULT, changed);
+         Point sz2 = _tree.computeSize(SWT.DEFAULT, SWT.DEFAULT, changed);
          
          _prefSize.x = (sz1.x > sz2.x) ? sz1.x : sz2.x;
          // Width is the wider of the two children; height leaves room for five times the tree's

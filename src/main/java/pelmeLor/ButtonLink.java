@@ -213,14 +213,14 @@ public class ButtonLink extends Canvas
             _prefSize.y = extent.y+4;
         }
 
-        if (wHint == -1) {
+        if (wHint == SWT.DEFAULT) {
             pt.x = _prefSize.x;
         } else {
             // A given hint also gets 4 added, so the result is 4 larger than the hint. SWT.DEFAULT
             // is -1.
             pt.x = wHint+4;
         }
-        if (hHint == -1) {
+        if (hHint == SWT.DEFAULT) {
             pt.y = _prefSize.y;
         } else {
             pt.y = hHint+4;

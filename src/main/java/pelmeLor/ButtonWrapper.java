@@ -64,11 +64,11 @@ public class ButtonWrapper extends Composite
         }
 
         // Only an unset hint (-1) is replaced; a given hint keeps the FillLayout result.
-        if (wHint == -1) {
+        if (wHint == SWT.DEFAULT) {
             pt.x = _prefSize.x;
         }
 
-        if (hHint == -1) {
+        if (hHint == SWT.DEFAULT) {
             pt.y = _prefSize.y;
         }
 

@@ -340,7 +340,7 @@ public class RunThreadWithProgress extends Dialog {
         // size becomes the container's preferred size. The label is then blanked so only the size
         // remains.
         label.setText(temp1);
-        Point cSize = container.superComputeSize(-1, -1, true);
+        Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
         container.setPrefSize(cSize);
         label.setText(" ");
 

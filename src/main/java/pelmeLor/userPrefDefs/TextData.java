@@ -2,6 +2,7 @@ package pelmeLor.userPrefDefs;
 
 import java.util.LinkedList;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -60,7 +61,7 @@ public class TextData extends SysPrefData {
 			entry.layout(true);
 			// layout(true) flushes cached sizes first, and the -1 values are SWT.DEFAULT, which
 			// asks for the preferred width and height.
-			entry.setSize(entry.computeSize(-1, -1, true));
+			entry.setSize(entry.computeSize(SWT.DEFAULT, SWT.DEFAULT, true));
 		}
 		
 	}
