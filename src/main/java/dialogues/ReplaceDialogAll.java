@@ -289,7 +289,7 @@ public class ReplaceDialogAll extends DialogForThread {
 
 		//set the minimum size of the container based on the widest, tallest layout object
 		label.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
-		// -1 is SWT.DEFAULT for both hints, which asks for the preferred size, and true drops
+		// SWT.DEFAULT for both hints asks for the preferred size, and true drops
 		// cached sizes. The label still holds the 40-W placeholder here, so the stored size comes
 		// from that text rather than from the filename.
 		Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);

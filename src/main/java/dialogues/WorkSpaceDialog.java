@@ -250,7 +250,7 @@ public class WorkSpaceDialog extends DialogForThread {
       // Set to very wide size so compute size will get
       // the preferred (largest) size
       workCombo.setText("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
-      // -1 is SWT.DEFAULT for both dimensions, and true flushes cached sizes so the placeholder
+      // SWT.DEFAULT for both dimensions, and true flushes cached sizes so the placeholder
       // width is measured.
       Point cSize = container.superComputeSize(SWT.DEFAULT, SWT.DEFAULT, true);
       // The stored preferred size keeps the dialog wide after the placeholder text is cleared.

@@ -659,7 +659,7 @@ public class MigrateImuInterface extends DialogForThread {
     newPDSCombo.setEnabled(false);
     newPdsHiQual = null;
 
-    // -1 is SWT.DEFAULT for both dimensions. The preferred size is fixed before pack so the shell
+    // SWT.DEFAULT for both dimensions. The preferred size is fixed before pack so the shell
     // opens at the size its contents need.
     Point cSize = container.superComputeSize( SWT.DEFAULT, SWT.DEFAULT, true);
     container.setPrefSize(cSize);

@@ -329,7 +329,7 @@ public class GuiTreeBrowserScreen extends Screen
 				}
 			});
 		
-		// -1 is SWT.DEFAULT, meaning each part is sized to its preferred size with no width or
+		// SWT.DEFAULT means each part is sized to its preferred size with no width or
 		// height hint.
 		Point topSize = topComp.computeSize(SWT.DEFAULT,SWT.DEFAULT,true);
 		

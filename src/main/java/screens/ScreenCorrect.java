@@ -95,7 +95,7 @@ public abstract class ScreenCorrect {
 		s_comp.setExpandVertical(true);
 
 		// With both expand flags set, scrollbars appear only when the viewport is smaller than
-		// comp's preferred size (-1 is SWT.DEFAULT).
+		// comp's preferred size.
 		s_comp.setMinSize(comp.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 		// Configure _toolbar:

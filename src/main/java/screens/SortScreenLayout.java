@@ -32,7 +32,7 @@ public class SortScreenLayout extends Layout {
     this._lineCols = cols;
     this._numOfLines = numLines;
     this._styledText = styledText;
-    // Passing -1 (SWT.DEFAULT) for both hints with changed=true makes the size come from the
+    // Passing SWT.DEFAULT for both hints with changed=true makes the size come from the
     // column and line counts alone.
     Point sz = computeSize(_styledText,SWT.DEFAULT,SWT.DEFAULT,true);
     //resize the styledText to computed size.

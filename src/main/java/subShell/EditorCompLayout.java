@@ -45,7 +45,7 @@ public class EditorCompLayout extends Layout {
     }
 
 
-    // -1 (SWT.DEFAULT) means no hint. A given hint is returned as is instead of the cached extent.
+    // SWT.DEFAULT means no hint. A given hint is returned as is instead of the cached extent.
     if (wHint == SWT.DEFAULT) {
       pt.x = extent.x;
     }

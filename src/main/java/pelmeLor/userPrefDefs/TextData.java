@@ -59,7 +59,7 @@ public class TextData extends SysPrefData {
 		//for each composite, layout and size to preferred size
 		for(Composite entry : layoutWids){
 			entry.layout(true);
-			// layout(true) flushes cached sizes first, and the -1 values are SWT.DEFAULT, which
+			// layout(true) flushes cached sizes first, and SWT.DEFAULT
 			// asks for the preferred width and height.
 			entry.setSize(entry.computeSize(SWT.DEFAULT, SWT.DEFAULT, true));
 		}
