@@ -55,6 +55,7 @@ import dialogues.AcceptDialog;
 import dialogues.TransferDialog;
 import dialogues.YesNoDialog;
 import mainShell.MainGui;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 import validation.ValFileName;
 import dialogues.ButtonSelectionDialog;
@@ -3945,11 +3946,11 @@ public class ClientFTP {
 					// A temporary shell is disposed afterwards. The progress dialog's shell
 					// belongs to that dialog and is left open.
 					if (progressDlg == null) {
-						shell = new Shell(Install.mainGui.shell, 67680);
+						shell = new Shell(Install.mainGui.shell, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM);
 					} else {
 						shell = progressDlg.getDialogShell();
 					}
-					AcceptDialog acceptDialog = new AcceptDialog(shell, 0, "Replace", "Duplicate DSN exists on z/OS, would you like to replace it?"
+					AcceptDialog acceptDialog = new AcceptDialog(shell, SWT.NONE, "Replace", "Duplicate DSN exists on z/OS, would you like to replace it?"
 							+ System.lineSeparator() + "(Careful, if you choose 'Replace', the old file will be lost.)");
 					TroubleWidget.open(shell, "Caution! A duplicate DSN exists on z/OS." + Util.twoLineSeparator()
 							+ "On the next dialog, select 'Replace' or 'Cancel' to process this action." + System.lineSeparator()
@@ -4007,15 +4008,15 @@ public class ClientFTP {
 				String title = "Action required";
 				Shell nullShell = null;
 				//  show a message, do they want to continue
-				YesNoDialog dialog = new YesNoDialog(MainGui.display, nullShell, 0, title, msg, "   &Yes   ", "   &No   ", true,
-						8);
+				YesNoDialog dialog = new YesNoDialog(MainGui.display, nullShell, SWT.NONE, title, msg, "   &Yes   ", "   &No   ", true,
+						SWT.ICON_WARNING);
 				dialog.open();
 				if (dialog.getHitYes()) {
 					String msg2 = "Are you sure you want to do this transfer to z/OS? \n" + "\nFile: " + srcfile + "\n" + "\nIf you do so, the unprintable characters may be lost."
 							+ "\n" + "\nSelect 'YES' to do the transfer, 'NO' to terminate the transfer."
 							+ "\n\nBe careful, you will not get a second chance.";
-					dialog = new YesNoDialog(MainGui.display, nullShell, 0, title, msg2, "   &Yes   ", "   &No   ", true,
-							8);
+					dialog = new YesNoDialog(MainGui.display, nullShell, SWT.NONE, title, msg2, "   &Yes   ", "   &No   ", true,
+							SWT.ICON_WARNING);
 					dialog.open();
 				}
 				if (! dialog.getHitYes()) { // answer was no to do the transfer
@@ -4583,7 +4584,7 @@ public class ClientFTP {
                 String actionStr = " Retrieve ";
                 String actionTip = "Button retrieves all checked JOB Spool files from the z/OS JES Queue. The unchecked files are not retrieved.";
                 ButtonSelectionDialog selectionDialog
-                        = new ButtonSelectionDialog(shell, 67680, update, verify, archive, statusMsg);
+                        = new ButtonSelectionDialog(shell, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, update, verify, archive, statusMsg);
                 selectionDialog.setAction_button(actionStr);
                 selectionDialog.setAction_button_tip(actionTip);
                 boolean retrieve_Jes = selectionDialog.openAddOff(temp_fileList.toString());
