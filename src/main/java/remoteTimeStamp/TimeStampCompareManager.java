@@ -22,6 +22,7 @@ import java.util.ArrayList;
 
 import mainShell.NodeFactory;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
@@ -164,7 +165,7 @@ public class TimeStampCompareManager
 		
 		String title = Install.getDlgTitle("Retreieve File List");
 		boolean enableStop = true;
-		int statusShowMask = 2144;
+		int statusShowMask = SWT.DIALOG_TRIM;
 
 		FtpTransferSimple ftpSimple = new FtpTransferSimple(shell, statusShowMask, 
 		                                                     title, enableStop, ftpCommJob);
@@ -346,7 +347,7 @@ public class TimeStampCompareManager
 		boolean archive = false;
 		String title = i_title;
 
-		ButtonSelectionDialog selectionDialog = new ButtonSelectionDialog(shell, 67680, update, verify, archive, title);
+		ButtonSelectionDialog selectionDialog = new ButtonSelectionDialog(shell, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, update, verify, archive, title);
 		selectionDialog.setUseBeep(true);
 		selectionDialog.setPercentHome(false);
 
