@@ -165,9 +165,9 @@ public class TimeStampCompareManager
 		
 		String title = Install.getDlgTitle("Retreieve File List");
 		boolean enableStop = true;
-		int statusShowMask = SWT.DIALOG_TRIM;
+		int style = SWT.DIALOG_TRIM;
 
-		FtpTransferSimple ftpSimple = new FtpTransferSimple(shell, statusShowMask, 
+		FtpTransferSimple ftpSimple = new FtpTransferSimple(shell, style, 
 		                                                     title, enableStop, ftpCommJob);
 		ftpSimple.setInitStatusMsg("Retrieving PDS member list.");
 		ftpSimple.setUpdateInterval(1024);
