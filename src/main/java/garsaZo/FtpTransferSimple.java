@@ -19,6 +19,7 @@ import java.util.ArrayList;
 
 import mainShell.MainGui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 
 import miraTro.CancelException;
@@ -82,14 +83,14 @@ public class FtpTransferSimple extends DialogBase {
 		super(pShell, style);
 		if (style == 0) {
 			// No style given: use a modal dialog style.
-			setStyle(67680);
+			setStyle(SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM);
 		}
 
 		_enableStop = enableStop;
 		_ftpCommJob = ftpCommJob;
 		setText(title);
 		_trDialog = new TransferDialog(getParent().getDisplay(), getParent(),
-				1264, "", 1,
+				SWT.SHELL_TRIM, "", 1,
 				_enableStop);
 		_trDialog.setUseBeep(true);
 		_initStatusMsg = "";
@@ -542,7 +543,7 @@ public class FtpTransferSimple extends DialogBase {
 
 			// Lock is busy: ask whether to wait for the current transfer to end.
 			AcceptDialog acceptDialog = new AcceptDialog(pShell,
-					67680,
+					SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM,
 					"A file transfer is in progress or the last Send/Receive transfer log screen was not closed.",
 					"Would you like to schedule this request to be initiated after the current one ends?");
 			acceptDialog.open();
@@ -821,7 +822,7 @@ public class FtpTransferSimple extends DialogBase {
 				updateConnectDialog(pShell, ftpDialog, jarray);
 			} else {
 				ConfirmDialog confirm = new ConfirmDialog(pShell,
-						67680);
+						SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM);
 				confirm.setUseBeep(true);
 				boolean confirmed = confirm
 				.open(
