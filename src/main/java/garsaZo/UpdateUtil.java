@@ -16,6 +16,7 @@ import java.util.ArrayList;
 
 import mainShell.NodeFactory;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 
 import miraTro.CancelException;
@@ -59,7 +60,7 @@ public class UpdateUtil {
 		boolean cancel = false;
 		String title = Install.getDlgTitle("Update to z/OS");
 		boolean enableStop = true;
-		FtpTransferSimple ftpSimple = new FtpTransferSimple(pShell, 2144, title, enableStop, null);
+		FtpTransferSimple ftpSimple = new FtpTransferSimple(pShell, SWT.DIALOG_TRIM, title, enableStop, null);
 		ftpSimple.setUseBeep(false);
 		ftpSimple.setUpdateInterval(1024);
 		ftpSimple.setFinishedMsg("Transfer complete. Transmitted bytes:");
@@ -401,7 +402,7 @@ public class UpdateUtil {
 			// ask the user to restart or not
 			boolean restart_request = false;
 			if(remote_logFile.exists()) {
-				AcceptDialog acceptDialog = new AcceptDialog(pShell, 67680, "Confirm Update z/OS restart",
+				AcceptDialog acceptDialog = new AcceptDialog(pShell, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, "Confirm Update z/OS restart",
 						"The last 'Update z/OS' transfer for:\n\n "+remotePDS+"\n\n"+
 								"did not complete."+"\n\n"+
 								"Would you like to restart?");
@@ -474,7 +475,7 @@ public class UpdateUtil {
 			boolean verify = false;
 			boolean archive = true;
 			ButtonSelectionDialog selectionDialog = new ButtonSelectionDialog(pShell, 
-					67680, update, verify, archive, "Update files on z/OS");
+					SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, update, verify, archive, "Update files on z/OS");
 			// The dialog edits the index file itself, so the list is loaded again afterwards and
 			// may now be empty.
 			boolean sync_zOS = selectionDialog.openAddOff(remote_logList);
