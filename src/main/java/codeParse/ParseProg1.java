@@ -51,7 +51,7 @@ public class ParseProg1 {
 
 		loaded_file = Install.isDummyStubLoaded(new File(new File(fullPath).toString()));
 
-		Shell shell = new Shell(display, 0);
+		Shell shell = new Shell(display, SWT.NONE);
 		final Button button = new Button(shell, SWT.PUSH);
 		button.addSelectionListener(new SelectionAdapter() {
 			Widget selection;
