@@ -323,7 +323,7 @@ public class Jes3BrowserScreen extends Screen {
 		column1.setText("JOB Name");
 		column1.setMoveable(true);
 
-		TreeColumn column2 = new TreeColumn(getTree(), 16793602);
+		TreeColumn column2 = new TreeColumn(getTree(), SWT.CENTER | SWT.LEFT | SWT.MULTI);
 		column2.setWidth(145);
 		column2.setText("Date");
 		column2.setMoveable(true);
