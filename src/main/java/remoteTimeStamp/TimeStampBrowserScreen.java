@@ -338,12 +338,12 @@ public class TimeStampBrowserScreen extends Screen {
 		column1.setText ("File Name");
 		column1.setMoveable(true);
 
-		TreeColumn column2 = new TreeColumn (_tree, 16793602);
+		TreeColumn column2 = new TreeColumn (_tree, SWT.CENTER | SWT.LEFT | SWT.MULTI);
 		column2.setWidth(145);
 		column2.setText ("Local Date");
 		column2.setMoveable(true);
 
-		TreeColumn column3 = new TreeColumn (_tree, 16793602);
+		TreeColumn column3 = new TreeColumn (_tree, SWT.CENTER | SWT.LEFT | SWT.MULTI);
 		column3.setWidth(145);
 		column3.setText ("Remote Date");
 		column3.setMoveable(true);
