@@ -311,7 +311,7 @@ public class Jes3StyledTextScreen extends Screen
  * Note that the sc1 setContent will wrap the boxtext within composite
  ****************************************************************************/
         sc1.setContent(boxtext);
-        sc1.setMinSize(insetComp.computeSize(-1, -1,true));
+        sc1.setMinSize(insetComp.computeSize(SWT.DEFAULT, SWT.DEFAULT,true));
 /*****************************************************************************
  * Configure a context menu for the boxtext text area
  ****************************************************************************/
@@ -319,16 +319,16 @@ public class Jes3StyledTextScreen extends Screen
         boxtext.setMenu(mBoxText.getMenu());
         // These sizes are computed only after all children and the content exist, because earlier
         // the computed sizes would not include them.
-        Point tSize = topComp.computeSize (-1, -1,true);
+        Point tSize = topComp.computeSize (SWT.DEFAULT, SWT.DEFAULT,true);
         topComp.setSize (tSize);
-        Point lSize = middleComp.superComputeSize (-1, -1,true);
+        Point lSize = middleComp.superComputeSize (SWT.DEFAULT, SWT.DEFAULT,true);
         middleComp.setPrefSize (lSize);
         Rectangle rr = boxtext.getClientArea ();
-        Point bSize = boxtext.computeSize (rr.width, -1);
+        Point bSize = boxtext.computeSize (rr.width, SWT.DEFAULT);
         boxtext.setSize (bSize);
-        bSize = bottomComp.computeSize (-1, -1,true);
+        bSize = bottomComp.computeSize (SWT.DEFAULT, SWT.DEFAULT,true);
         bottomComp.setSize (bSize);
-        Point cSize = container.superComputeSize (-1, -1,true);
+        Point cSize = container.superComputeSize (SWT.DEFAULT, SWT.DEFAULT,true);
         container.setPrefSize (cSize);
  /*****************************************************************************
   * Activate the current folder panel
@@ -354,7 +354,7 @@ public class Jes3StyledTextScreen extends Screen
  			public void controlResized(ControlEvent e) {
  				// Recomputes the minimum size and relays the shell out each time the scrolled area
  				// is resized.
- 				sc1.setMinSize(insetComp.computeSize(-1, -1));
+ 				sc1.setMinSize(insetComp.computeSize(SWT.DEFAULT, SWT.DEFAULT));
  				shell.layout();
 	    		}
 		});
@@ -378,7 +378,7 @@ public class Jes3StyledTextScreen extends Screen
 			    // On every folder resize, the text is resized to the folder's client width, with
 			    // its height computed for that width.
 			    Rectangle cRect = getFolder().getClientArea();
-				Point cSize  = boxtext.computeSize(cRect.width, -1);
+				Point cSize  = boxtext.computeSize(cRect.width, SWT.DEFAULT);
 			    boxtext.setSize(cSize);
 
 	    		}
