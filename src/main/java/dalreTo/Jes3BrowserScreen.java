@@ -385,7 +385,7 @@ public class Jes3BrowserScreen extends Screen {
 				// of middleComp.
 				Rectangle rect = middleComp.getClientArea();
 				// -1 leaves the height to the preferred size
-				getTree().setSize(getTree().computeSize(rect.width, -1));
+				getTree().setSize(getTree().computeSize(rect.width, SWT.DEFAULT));
 			}
 		});
 
