@@ -3924,7 +3924,7 @@ public class ClientFTP {
 				int l_size = 0;
 				try {
 					List<String> listing = requestNameList(pasvInfo, o_file);
-					String[] list_array = (String[]) listing.toArray(new String[0]);
+					String[] list_array = listing.toArray(new String[0]);
 					l_size = listing.size();
 				} catch (FtpException ee) {
 					String emsg = ee.toString();
@@ -4223,7 +4223,7 @@ public class ClientFTP {
 
 			String path = null;
 			List<String> listing = requestList(pasvInfo, path);
-			String[] list_array = (String[]) listing.toArray(new String[0]);
+			String[] list_array = listing.toArray(new String[0]);
 			// Level 1 listings lack fields that level 2 listings have, so loadJesNames1 pads them.
 			if (getJesinterfacelevel() == '1') { // JES interface level 1
 				loadJesNames1(list_array, i_path); // parm is where these files are created at
