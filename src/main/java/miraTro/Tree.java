@@ -72,7 +72,7 @@ public class Tree <T>
 
     public T getRootData()
     {
-        return (T)(_rootNode.getData());
+        return _rootNode.getData();
     }
     
     public TreeNode<T> getNode(int id)
