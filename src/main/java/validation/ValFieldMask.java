@@ -416,7 +416,7 @@ public class ValFieldMask {
 		            }
 		            else {
 		                if (i_mask.charAt(R6) == 'Z' ) {
-		                    if (WNINES == (char) 'Y' ) {
+		                    if (WNINES == 'Y' ) {
 		                        i_mflags.er_msg = "error07B("+R6+")";        
 								return i_mflags;
 		                    }
