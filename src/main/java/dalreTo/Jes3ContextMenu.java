@@ -24,7 +24,6 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -1354,7 +1353,7 @@ public class Jes3ContextMenu
                 if(refreshTree.isDisposed()) {
                     return;
                 }
-                refreshTree.setImage((Image)_refreshImage.getResource());
+                refreshTree.setImage(_refreshImage.getResource());
             }
         });
     }
