@@ -222,7 +222,7 @@ public class Jes3OpenInCTab
 	      // A block size of 16 is passed to copyToSwtTree.
 	      int blockCnt = 0x10;
          TreeUtil.copyToSwtTree(MainGui.display, getDataTree(), getTree(), blockCnt, new TreeDataMapping(getDataTree()));
-         TreeData firstTreeData = (TreeData)getDataTree().getNodeData(0);
+         TreeData firstTreeData = getDataTree().getNodeData(0);
          NodeFactory.setExpanded(firstTreeData, true);
          getDataTree().setIsSorted(true);
 
