@@ -107,7 +107,7 @@ public class ReceiveUtil {
       ftpSimple.setFinishedMsg("Transfer complete. Transmitted bytes:");
       try {
          //====form receive from z/OS items in the tree node =======
-         TreeData firstElem = (TreeData) selectedList.get(0);
+         TreeData firstElem = selectedList.get(0);
          String emsg="";
          if (firstElem instanceof XMLData) {
             Guilog.out_println(prefixStr + "firstElem instanceof XMLData");
