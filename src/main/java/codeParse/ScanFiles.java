@@ -50,8 +50,7 @@ public class ScanFiles {
   public String removeJavaExt(String name) {
     if (checkForJavaSource(name)) {
       // Removes the last five characters. "A.JAVA" becomes "A", because the check ignores case.
-      String noExtName = name.substring(0,name.length() - ".java".length());
-      return noExtName;
+      return name.substring(0,name.length() - ".java".length());
     }
     return name;
   }
@@ -65,8 +64,7 @@ public class ScanFiles {
   }
 
   public String createAbsPath(String path) {
-    String fullPath = new StringBuilder().append(_projectDirAbsPath).append(File.separator).append(path).toString();
-    return fullPath;
+    return new StringBuilder().append(_projectDirAbsPath).append(File.separator).append(path).toString();
   }
 
   /**
