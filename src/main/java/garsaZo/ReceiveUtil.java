@@ -251,8 +251,7 @@ public class ReceiveUtil {
       //an item that is open for edit is not received
       if (!openForEdit(pShell,xmlData)) {
          // A null dialog makes receiveAndRefresh ask for the remote name itself.
-         String my_file = receiveAndRefresh(pShell,xmlData,null,ftpSimple);
-         return my_file;
+         return receiveAndRefresh(pShell,xmlData,null,ftpSimple);
       }
       else {
          throw new LocalException("File " + xmlData.getPathInTree() + " is open for edit.  Exit editor first.");
