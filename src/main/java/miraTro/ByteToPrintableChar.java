@@ -96,8 +96,7 @@ public class ByteToPrintableChar {
     // The byte goes in the low-order slot (last for big-endian, first for little-endian) with the
     // other bytes zero, so under big-endian UTF-16 the byte 0x41 reads as 0x0041, i.e. 'A'.
     _workByte[lowByteIndex()] = bb;
-    String rval = decode();
-    return rval;
+    return decode();
   }
 
 // --------------------------------------------------------
@@ -184,8 +183,7 @@ public class ByteToPrintableChar {
     }
     _workStr = new String(_workChar, 0, _oubuf.position());
     int codePoint = _workStr.codePointAt(0);
-    boolean rval = Util.byteIsPrintable(codePoint);
-    return rval;
+    return Util.byteIsPrintable(codePoint);
   }
 
 // ---------------------------------------------------------
@@ -208,8 +206,7 @@ public class ByteToPrintableChar {
     }
     _workStr = new String(_workChar, 0, _oubuf.position());
     int codePoint = _workStr.codePointAt(0);
-    boolean rval = Util.codePointIsAllowed(codePoint);
-    return rval;
+    return Util.codePointIsAllowed(codePoint);
   }
 
 // ---------------------------------------------------------
