@@ -56,8 +56,7 @@ public class Tree <T>
 
     public int getCount()
     {
-        int cnt=_rootNode.getCount();
-        return cnt;
+        return _rootNode.getCount();
     }
 
     public TreeNode<T> getRootNode()
