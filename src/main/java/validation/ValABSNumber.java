@@ -125,20 +125,17 @@ public class ValABSNumber extends Validation {
 		// The length is checked on the raw input, including any sign. With a length of "3", "042"
 		// passes and "42" fails.
 		if (istring.length() != int_slnt && int_slnt != 0) {
-			ErrorObj eo = new ErrorObj("ValABSNumber", "001", "012", "length of input number is not " + slnt + " digits");
-			return eo;
+			return new ErrorObj("ValABSNumber", "001", "012", "length of input number is not " + slnt + " digits");
 		}
 		if (isAlpha) {
-			ErrorObj eo = new ErrorObj("ValABSNumber", "001", "012", "input may contain only numerical values");
-			return eo;
+			return new ErrorObj("ValABSNumber", "001", "012", "input may contain only numerical values");
 		}
 		// this is an integer value ...
 		if (!isAlpha) {
 			String w_string = isInteger(istring);
 			// Signed input such as "+5" or "-5" is rejected because integer_sign is not 'a'.
 			if (!integer || integer_sign != 'a') {
-				ErrorObj eo = new ErrorObj("ValABSNumber", "001", "012", "input may contain only numerical values");
-				return eo;
+				return new ErrorObj("ValABSNumber", "001", "012", "input may contain only numerical values");
 			}
 			Integer Int = new Integer(w_string);
 			int in_value = Int.intValue();
@@ -148,12 +145,10 @@ public class ValABSNumber extends Validation {
 			int hi = IntHi.intValue();
 			// Both limits are inclusive.
 			if (in_value < low) {
-				ErrorObj eo = new ErrorObj("ValABSNumber", "001", "012", "number is below allowed low limit of " + low);
-				return eo;			
+				return new ErrorObj("ValABSNumber", "001", "012", "number is below allowed low limit of " + low);
 			}
 			if (in_value > hi) {
-				ErrorObj eo = new ErrorObj("ValABSNumber", "001", "012", "number exceeds maximum hi limit of " + hi);
-				return eo;			
+				return new ErrorObj("ValABSNumber", "001", "012", "number exceeds maximum hi limit of " + hi);
 			}
 			
 		}
