@@ -50,8 +50,7 @@ public class ValCapsOnOff extends Validation {
 	public ErrorObj validate(String istring) {
 		// The match is exact and case-sensitive, with no trimming, so "on" or " ON" fails.
 		if (!(istring.equals("ON") || istring.equals("OFF"))) {
-			ErrorObj eo = new ErrorObj("ValCapsOnOff", "001", "012", "input is not ON or OFF");
-			return eo;
+			return new ErrorObj("ValCapsOnOff", "001", "012", "input is not ON or OFF");
 		}
 		return null;
 	}
