@@ -46,32 +46,26 @@ public class ValCharName extends Validation {
 
 		// During modification, empty input is rejected even when the low limit is 0.
 		if ((modLis) && (len == 0)) {
-			ErrorObj eo = new ErrorObj("valCharName", "002", "012", "size of input string is below allowed minimum of 1 characters");
-			return eo;
+			return new ErrorObj("valCharName", "002", "012", "size of input string is below allowed minimum of 1 characters");
 		}
 		if ((keyLis || focLis) && (len < low)) {
-			ErrorObj eo = new ErrorObj("valCharName", "002", "012", "size of input string is below allowed minimum of " + slow + " characters");
-			return eo;
+			return new ErrorObj("valCharName", "002", "012", "size of input string is below allowed minimum of " + slow + " characters");
 		}
 		if (modLis  && len > hi) {
-			ErrorObj eo = new ErrorObj("valCharName", "003", "012", "size of input string exceeds maximum of " + shi + " characters");
-			return eo;
+			return new ErrorObj("valCharName", "003", "012", "size of input string exceeds maximum of " + shi + " characters");
 		}
 		// charAt(0) cannot fail here because empty input was already returned above whenever
 		// modLis is set.
 		if (modLis  && istring.charAt(0) >= '0' && istring.charAt(0) <= '9') {
-			ErrorObj eo = new ErrorObj("valCharName", "001", "012", "first character must not be a number");
-			return eo;
+			return new ErrorObj("valCharName", "001", "012", "first character must not be a number");
 		}
 		// These checks run whatever the flags are, so the limits are always enforced; the flags
 		// only bring earlier messages and the first-character rule.
 		if (len < low) {
-			ErrorObj eo = new ErrorObj("valCharName", "002", "012", "size of input string is below allowed minimum of " + slow + " characters");
-			return eo;
+			return new ErrorObj("valCharName", "002", "012", "size of input string is below allowed minimum of " + slow + " characters");
 		}
 		if (len > hi) {
-			ErrorObj eo = new ErrorObj("valCharName", "003", "012", "size of input string exceeds maximum of " + shi + " characters");
-			return eo;
+			return new ErrorObj("valCharName", "003", "012", "size of input string exceeds maximum of " + shi + " characters");
 		}
 		return null;
 	}
