@@ -22,8 +22,7 @@ public class ValCopyVerb extends Validation {
 	public ErrorObj validate(String istring, PrgSecData prgSecData, boolean keyLis, boolean modLis, boolean focLis) {
 		// The match is exact and case-sensitive, with no trimming, so "copy" or " COPY" fails.
 		if (!(istring.equals("COPY") || istring.equals("++INCLUDE"))) {
-			ErrorObj eo = new ErrorObj("valCopyVerb", "001", "012", "input is an invalid COPY verb");
-			return eo;
+			return new ErrorObj("valCopyVerb", "001", "012", "input is an invalid COPY verb");
 		}
 		return null;
 	}
