@@ -22,8 +22,7 @@ public class ValCopyWrap extends Validation {
 	public ErrorObj validate(String istring, PrgSecData prgSecData, boolean keyLis, boolean modLis, boolean focLis) {
 		// Only the exact string "==" is accepted; surrounding spaces make it fail.
 		if (!istring.equals("==")) {
-			ErrorObj eo = new ErrorObj("valCopyWrap", "001", "012", "input is an invalid COPY wrap");
-			return eo;
+			return new ErrorObj("valCopyWrap", "001", "012", "input is an invalid COPY wrap");
 		}
 		return null;
 	}
