@@ -23,8 +23,7 @@ public class ValCurrency extends Validation {
 		// Only the length is checked, so any single character, including a space, is accepted;
 		// empty input fails.
 		if (istring.length() != 1) {
-			ErrorObj eo = new ErrorObj("valCurrency", "001", "012", "invalid currency sign");
-			return eo;
+			return new ErrorObj("valCurrency", "001", "012", "invalid currency sign");
 		}
 		return null;
 	}
