@@ -29,8 +29,7 @@ public class ValDebugConflict extends Validation {
      */
     @Override
     public ErrorObj validate(String istring, PrgSecData prgSecData, boolean keyLis, boolean modLis, boolean focLis) {
-        ErrorObj eo = new ErrorObj("error", "error", "error", "error");
-        return eo;
+        return new ErrorObj("error", "error", "error", "error");
     }
 
     
