@@ -22,8 +22,7 @@ public class ValDynamBoot extends Validation {
 		    	 return null;
 		    }
 		    else{
-		      ErrorObj eo=new ErrorObj("ValDynamBoot", "001", "012", "input is not DYNAM or BOOT");
-		      return eo;
+		      return new ErrorObj("ValDynamBoot", "001", "012", "input is not DYNAM or BOOT");
 		    }
 	}
 
