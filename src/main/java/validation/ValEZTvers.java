@@ -23,8 +23,7 @@ public class ValEZTvers extends Validation {
 		    	 return null;
 		    }
 		    else{
-		      ErrorObj eo=new ErrorObj("ValEZTvers", "001", "012", "input is not a version number such as 11.6");
-		      return eo;
+		      return new ErrorObj("ValEZTvers", "001", "012", "input is not a version number such as 11.6");
 		    }
 	}
 
