@@ -26,8 +26,7 @@ public class ValEditMask extends Validation {
 		    	 return null;
 		    }
 		    else{
-		      ErrorObj eo=new ErrorObj("ValEditMask", "001", "012", "invalid edit mask: " + mflags.er_msg);
-		      return eo;
+		      return new ErrorObj("ValEditMask", "001", "012", "invalid edit mask: " + mflags.er_msg);
 		    }
 	}
 
