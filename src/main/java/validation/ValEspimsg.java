@@ -22,8 +22,7 @@ public class ValEspimsg extends Validation {
 		    	 return null;
 		    }
 		    else{
-		      ErrorObj eo=new ErrorObj("ValEspimsg", "001", "012", "input is not ESPI, NOESPI, ESPI-PART or ESPI-FULL");
-		      return eo;
+		      return new ErrorObj("ValEspimsg", "001", "012", "input is not ESPI, NOESPI, ESPI-PART or ESPI-FULL");
 		    }
 	}
 
