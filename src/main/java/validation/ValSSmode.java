@@ -30,8 +30,7 @@ public class ValSSmode extends Validation {
 		    	 return null;
 		    }
 		    else{
-		      ErrorObj eo=new ErrorObj("ValSSmode", "001", "012", "input is not NATIVE or FLAG");
-		      return eo;
+		      return new ErrorObj("ValSSmode", "001", "012", "input is not NATIVE or FLAG");
 		    }
 	}
 	
