@@ -30,8 +30,7 @@ public class ValShortLong extends Validation {
 		    	 return null;
 		    }
 		    else{
-		      ErrorObj eo=new ErrorObj("ValShortLong", "001", "012", "input is not SHORT or LONG");
-		      return eo;
+		      return new ErrorObj("ValShortLong", "001", "012", "input is not SHORT or LONG");
 		    }
 	}
 	
