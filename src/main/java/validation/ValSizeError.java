@@ -34,8 +34,7 @@ public class ValSizeError extends Validation {
 		    	 return null;
 		    }
 		    else{
-		      ErrorObj eo=new ErrorObj("ValSizeError", "001", "012", "input is not ABEND, ZERO or ZEROS");
-		      return eo;
+		      return new ErrorObj("ValSizeError", "001", "012", "input is not ABEND, ZERO or ZEROS");
 		    }
 	}
 	
