@@ -39,8 +39,7 @@ public class ValSqlBind extends Validation {
 		    	 return null;
 		    }
 		    else{
-		      ErrorObj eo=new ErrorObj("ValSqlBind", "001", "012", "option is not DYNAMIC, ANY, STATIC or STATIC-ONLY");
-		      return eo;
+		      return new ErrorObj("ValSqlBind", "001", "012", "option is not DYNAMIC, ANY, STATIC or STATIC-ONLY");
 		    }
 	}
 	
