@@ -30,8 +30,7 @@ public class ValSyncrec extends Validation {
 		    	 return null;
 		    }
 		    else{
-		      ErrorObj eo=new ErrorObj("ValSyncrec", "001", "012", "input is not REFRESH or NOREFRESH");
-		      return eo;
+		      return new ErrorObj("ValSyncrec", "001", "012", "input is not REFRESH or NOREFRESH");
 		    }
 	}
 	
