@@ -34,8 +34,7 @@ public class ValTBmemory extends Validation {
 		    	 return null;
 		    }
 		    else{
-		      ErrorObj eo=new ErrorObj("ValTBmemory", "001", "012", "input is not STATIC or DYNAMIC");
-		      return eo;
+		      return new ErrorObj("ValTBmemory", "001", "012", "input is not STATIC or DYNAMIC");
 		    }
 	}
 	
