@@ -30,8 +30,7 @@ public class ValTagNotag extends Validation {
 		    	 return null;
 		    }
 		    else{
-		      ErrorObj eo=new ErrorObj("ValTagNotag", "001", "012", "input is not TAG or NOTAG");
-		      return eo;
+		      return new ErrorObj("ValTagNotag", "001", "012", "input is not TAG or NOTAG");
 		    }
 	}
 	
