@@ -30,8 +30,7 @@ public class ValThresmod extends Validation {
 		    	 return null;
 		    }
 		    else{
-		      ErrorObj eo=new ErrorObj("ValThresmod", "001", "012", "input is not FIX or ROLL");
-		      return eo;
+		      return new ErrorObj("ValThresmod", "001", "012", "input is not FIX or ROLL");
 		    }
 	}
 	
