@@ -31,8 +31,7 @@ public class ValWarndup extends Validation {
 		    	 return null;
 		    }
 		    else{
-		      ErrorObj eo=new ErrorObj("ValWarndup2", "001", "012", "input is not ALL, GROUP or NONE");
-		      return eo;
+		      return new ErrorObj("ValWarndup2", "001", "012", "input is not ALL, GROUP or NONE");
 		    }
 	}
 	
