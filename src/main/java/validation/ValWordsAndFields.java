@@ -31,8 +31,7 @@ public class ValWordsAndFields extends Validation {
 		    	 return null;
 		    }
 		    else{
-		      ErrorObj eo=new ErrorObj("ValWordsAndFields", "001", "012", "input is not WORDS or FIELDS");
-		      return eo;
+		      return new ErrorObj("ValWordsAndFields", "001", "012", "input is not WORDS or FIELDS");
 		    }
 	}
 	
