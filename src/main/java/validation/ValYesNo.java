@@ -30,8 +30,7 @@ public class ValYesNo extends Validation {
 		    	 return null;
 		    }
 		    else{
-		      ErrorObj eo=new ErrorObj("ValYesNo", "001", "012", "input is not YES or NO");
-		      return eo;
+		      return new ErrorObj("ValYesNo", "001", "012", "input is not YES or NO");
 		    }
 	}
 	
