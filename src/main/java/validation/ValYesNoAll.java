@@ -30,8 +30,7 @@ public class ValYesNoAll extends Validation {
 		    	 return null;
 		    }
 		    else{
-		      ErrorObj eo=new ErrorObj("ValYesNo", "001", "012", "input is not YES, NO or ALL");
-		      return eo;
+		      return new ErrorObj("ValYesNo", "001", "012", "input is not YES, NO or ALL");
 		    }
 	}
 
