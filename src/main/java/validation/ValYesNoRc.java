@@ -30,8 +30,7 @@ public class ValYesNoRc extends Validation {
 		    	 return null;
 		    }
 		    else{
-		      ErrorObj eo=new ErrorObj("ValYesNoRc", "001", "012", "input is not YES or NO or RC");
-		      return eo;
+		      return new ErrorObj("ValYesNoRc", "001", "012", "input is not YES or NO or RC");
 		    }
 	}
 
