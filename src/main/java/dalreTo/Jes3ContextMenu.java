@@ -1234,13 +1234,11 @@ public class Jes3ContextMenu
             // Stored as "1" for system default and "0" for custom. Example: unchecking the box
             // writes "0", and the next initTreeFont applies the saved font and colours to the
             // tree.
-            int val3 = 1;
-            buf.append(val3);
+            buf.append(1);
         }
         else
         {
-            int val3 = 0;
-            buf.append(val3);
+            buf.append(0);
         }
         if(mapData3 != null) {
             mapData3.data = buf.toString();
