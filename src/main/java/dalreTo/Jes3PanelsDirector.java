@@ -336,7 +336,7 @@ public class Jes3PanelsDirector
 		            });
 					
 					restartSwitch=false;
-					processDoubleClick(restartItem, 67680);
+					processDoubleClick(restartItem, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM);
 					setRestartItem(null);
 					Guilog.out_println("Jes3PanelsDirector::focusGained::restart items set to null");
 				}
@@ -925,7 +925,7 @@ public class Jes3PanelsDirector
             return;
         }
 
-        processDoubleClick((TreeItem)event.item, 2144);
+        processDoubleClick((TreeItem)event.item, SWT.DIALOG_TRIM);
         
 		Guilog.out_println("Jes3PanelsDirector::handleDefaultSelection::(double click) EXIT");
 	}
@@ -963,7 +963,7 @@ public class Jes3PanelsDirector
 
 	        Guilog.out_println("Jes3PanelsDirector::handleDefaultSelection::(double click) " 
 	                            + " tree refreshed="+treeRefreshed);
-	        processDoubleClick(selection, 2144);
+	        processDoubleClick(selection, SWT.DIALOG_TRIM);
 			
 			treeRefreshed=false;
 		}
