@@ -4004,7 +4004,6 @@ public class ClientFTP {
 						+ "\n" + "\nIntegrity of file data is in question." + "\n"
 						+ "\nSelect 'YES' to continue with transfer, 'NO' to terminate the transfer.";
 				_outLog.println(msg);
-				int style = 0;
 				String title = "Action required";
 				Shell nullShell = null;
 				//  show a message, do they want to continue
