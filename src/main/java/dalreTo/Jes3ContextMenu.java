@@ -665,7 +665,7 @@ public class Jes3ContextMenu
                     boolean useGuiLog=true;
                     // Prints the selected node and its subtree to a new Logger, starting at depth
                     // 0.
-                    Logger outLog = new Logger(true,5,"Print Selected Data");
+                    Logger outLog = new Logger(true,Logger.MAX_LOG_LEVEL,"Print Selected Data");
                     Tree.printTreeNode(trNode,0,outLog);
                 }
             });

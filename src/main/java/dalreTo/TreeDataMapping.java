@@ -33,7 +33,7 @@ public class TreeDataMapping extends TreeDataMapper<TreeData> {
         _openInTabFlag = openInTabFlag;
         _dataTree = dataTree;
         boolean useGuiLog = true;
-        _outLog = new Logger(true, 5, "TreeDataMapping");
+        _outLog = new Logger(true, Logger.MAX_LOG_LEVEL, "TreeDataMapping");
     }
 
     @Override

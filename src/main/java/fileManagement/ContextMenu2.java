@@ -253,7 +253,7 @@ class ContextMenu2 extends ContextMenuIface
         TreeNode<TreeData> trNode = treeData1.getTreeNode();
 
         boolean useGuiLog=true;
-        Logger outLog = new Logger(true,5,"Print Selected Data");
+        Logger outLog = new Logger(true,Logger.MAX_LOG_LEVEL,"Print Selected Data");
         Tree.printTreeNode(trNode,0,outLog );
       }
     });

@@ -58,7 +58,7 @@ public class HistoryFileManager {
 		if (_outLog == null && Logger.getLockObj() != null)
 			_outLog = new Logger(useGuiLog, level, _classStr);
 		if (_errLog == null && Logger.getLockObj() != null)
-			_errLog = new Logger(useGuiLog, 5, "HistoryFleManager(Error)");
+			_errLog = new Logger(useGuiLog, Logger.MAX_LOG_LEVEL, "HistoryFleManager(Error)");
 		filter_comments = false;
 		expPCC = false;
 	}

@@ -2403,7 +2403,7 @@ public class MainGui {
 			public void run(SelectionEvent event){
 				Guilog.out_println("MainGui::widgetSelected(_printTreeData2):: ENTER");
 				boolean useGuiLog = true;
-				Logger outLog = new Logger(true, 5, "PrintTreeData");
+				Logger outLog = new Logger(true, Logger.MAX_LOG_LEVEL, "PrintTreeData");
 				Tree.printTreeNode(getFilesPanel().getDataTree(), 0, outLog );				
 				Guilog.out_println("MainGui::widgetSelected(_printTreeData2):: EXIT");
 			}
@@ -2415,7 +2415,7 @@ public class MainGui {
 			public void run(SelectionEvent event){
 				Guilog.out_println("MainGui::widgetSelected(_printSearchTree):: ENTER");
 				boolean useGuiLog = true;
-				Logger outLog = new Logger(true, 5, "PrintTreeData");
+				Logger outLog = new Logger(true, Logger.MAX_LOG_LEVEL, "PrintTreeData");
 				Install.mainFilesPanel.printSelectedSearchTree(outLog);				
 				Guilog.out_println("MainGui::widgetSelected(_printSearchTree):: EXIT");
 			}
@@ -5291,7 +5291,7 @@ private static void endJobLoop(final JobLoop jobLoopX ) {
 
   public static void printTreeNullItem(miraTro.Tree<TreeData> theTree, int level, Logger outLog) {
     // Logging is raised to level 5 for the dump and reset afterward.
-    outLog.setCurrentLogLevel(5) ;
+    outLog.setCurrentLogLevel(Logger.MAX_LOG_LEVEL) ;
     outLog.println("::printTreeData(TreeNode<>,int):: ENTER method 1 level=" + level);
     ArrayList<miraTro.TreeNode<treeData.TreeData>> childList = theTree.getNodes();
     printTreeNullItem(childList,level,outLog);

@@ -252,10 +252,10 @@ public class NodeFactory {
 
     boolean useGuiLog = true;
     if ( _outLog == null ) {
-      _outLog = new Logger( useGuiLog, -1, "NodeFactory" );
+      _outLog = new Logger( useGuiLog, Logger.DISABLE_LOGGING, "NodeFactory" );
     }
     if ( _errLog == null ) {
-      _errLog = new Logger( useGuiLog, 5, "NodeFactory(Error)" );
+      _errLog = new Logger( useGuiLog, Logger.MAX_LOG_LEVEL, "NodeFactory(Error)" );
     }
     // All six images are created together, and only the first is tested. Calling this again keeps
     // the existing images.
@@ -509,7 +509,7 @@ public class NodeFactory {
     try {
       // The log level is reset in the finally block even if a dispose throws. initStaticMembers
       // must have run first, or these fields are null.
-      _outLog.setCurrentLogLevel(-1);
+      _outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
       _outLog.println(prefixStr+"ENTER");
       _imgDirRemote.dispose();
       _imgDirJes.dispose();
@@ -1362,7 +1362,7 @@ public class NodeFactory {
 		{
 			// Logging is lowered for the whole call and restored in the finally block, which also
 			// runs on the early null return or on an exception.
-			_outLog.setCurrentLogLevel(-1);
+			_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 
 			_outLog.println(prefixStr + "ENTER");
 
@@ -1497,7 +1497,7 @@ public class NodeFactory {
 		{
 			// Same log level handling as createFileNodeDataSimple: lowered on entry, reset in
 			// finally.
-			_outLog.setCurrentLogLevel(-1);
+			_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 
 			_outLog.println(prefixStr + "ENTER");
 			_outLog.println(prefixStr + "tempFullPathStr==" + tempFullPathStr);
@@ -1874,7 +1874,7 @@ public class NodeFactory {
 		try {
 			// The log level is lowered for this call only; the finally block restores it even when
 			// a refresh throws.
-			_outLog.setCurrentLogLevel(-1);
+			_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 			_outLog.println("::refreshLinks:: ENTER");
 
 			_outLog.println("::refreshLinks:: linkDataList.size()=="+linkDataList.size());
@@ -1995,7 +1995,7 @@ public class NodeFactory {
 		String prefixStr = "::refreshNodesAndLinks:: ";
 		int refreshCnt = 0;
 		try {
-			_outLog.setCurrentLogLevel(-1);
+			_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 			_outLog.println("::refreshNodesAndLinks:: ENTER");
 
 			// Same static lock as refreshNodes and refreshLinks. Java monitors are reentrant, so
@@ -2119,7 +2119,7 @@ public class NodeFactory {
 	public static void setZeroTimeStampDirAll(TreeNode<TreeData> trNode) {
 		String prefixStr = "::setZeroTimeStampDirAll:: ";
 		try {
-			_outLog.setCurrentLogLevel(-1);
+			_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 			_outLog.println("::setZeroTimeStampDirAll:: ENTER");
 			synchronized (_lockObj) {
 				if (trNode.isDeleted()) {
@@ -2154,7 +2154,7 @@ public class NodeFactory {
 	public static void enableRefreshDirAll(TreeNode<TreeData> trNode) {
 		String prefixStr = "::enableRefreshDirAll:: ";
 		try {
-			_outLog.setCurrentLogLevel(-1);
+			_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 			_outLog.println("::enableRefreshDirAll:: ENTER");
 			synchronized (_lockObj) {
 				if (trNode.isDeleted()) {
@@ -2215,7 +2215,7 @@ public class NodeFactory {
 	public static TreePathType createTreePathType(TreePath projectPath, TreePath currentPath) {
 		String prefixStr = "::createTreePathType:: ";
 		try {
-			_outLog.setCurrentLogLevel(-1);
+			_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 			_outLog.println("::createTreePathType:: projectPath="+projectPath.toString());
 			_outLog.println("::createTreePathType:: currentPath="+currentPath.toString());
 			_outLog.println("::createTreePathType:: projectPath.size()="+projectPath.size());
@@ -2243,7 +2243,7 @@ public class NodeFactory {
 		}
 
 		try {
-			_outLog.setCurrentLogLevel(-1);
+			_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 			_outLog.println("::createTreePathType:: treePath=="+treePath);
 		} finally {
 			_outLog.resetCurrentLogLevel();
@@ -2265,7 +2265,7 @@ public class NodeFactory {
 			treePathType.isJes = false;
 
 		try {
-			_outLog.setCurrentLogLevel(-1);
+			_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 			_outLog.println("::createTreePathType:: treePathType.isJes=="+treePathType.isJes);
 		} finally {
 			_outLog.resetCurrentLogLevel();
@@ -2472,7 +2472,7 @@ public class NodeFactory {
 						+ System.lineSeparator()
 						+ "foundData.getPathInTree()=" + foundData.getPathInTree();
 				// The log level is changed only for this one message and restored right after.
-				_outLog.setCurrentLogLevel(-1);
+				_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 				_outLog.println(prefixStr + msg);
 				_outLog.resetCurrentLogLevel();
 				return null;
@@ -2503,7 +2503,7 @@ public class NodeFactory {
 						+ "fullPathStr=" + fullPathStr
 						+ System.lineSeparator()
 						+ "parentData.getFullPath()=" + parentData.getFullPath();
-				_outLog.setCurrentLogLevel(-1);
+				_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 				_outLog.println(prefixStr + msg);
 				_outLog.resetCurrentLogLevel();
 				return null;
@@ -2517,7 +2517,7 @@ public class NodeFactory {
 						+ "fullPathStr=" + fullPathStr
 						+ System.lineSeparator()
 						+ "parentData.getFullPath()=" + parentData.getFullPath();
-				_outLog.setCurrentLogLevel(-1);
+				_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 				_outLog.println(prefixStr + msg);
 				_outLog.resetCurrentLogLevel();
 				return null;
@@ -3014,7 +3014,7 @@ public class NodeFactory {
 		// passes in null as the obj
 		String prefixStr = "::addOneNodeToTree:: ";
 		// This is undone by resetCurrentLogLevel in the finally block.
-		_outLog.setCurrentLogLevel(-1);
+		_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 		_outLog.println(prefixStr + "ENTER");
 		TreeData treeDataX = null;
 		try {
@@ -3035,7 +3035,7 @@ public class NodeFactory {
 			Tree<TreeData> i_dataTree, FolderData parentData, 
 			String filePathStr, String tempFullPathStr, String tempDirBasePath) throws NodeLimitException {
 		String prefixStr = "::addOneNodeToTree_generic:: ";
-		_outLog.setCurrentLogLevel(-1);
+		_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 		_outLog.println(prefixStr + "ENTER");
 
 		NodeFactory creator = this;
@@ -3096,7 +3096,7 @@ public class NodeFactory {
 		String prefixStr = "::addDirLinkToTree:: ";
 		TreeData retData = null;
 		try {
-			_outLog.setCurrentLogLevel(-1);
+			_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 			_outLog.println(prefixStr + "ENTER");
 			// The single link is wrapped in a list. The result is the first created entry, or null
 			// if none was created.
@@ -3138,7 +3138,7 @@ public class NodeFactory {
 		// passes in null as the obj
 		String prefixStr = "::addDirLinksToTree:: ";
 		try {
-			_outLog.setCurrentLogLevel(-1);
+			_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 			_outLog.println(prefixStr + "ENTER");
 			ArrayList<Object> objList = new ArrayList<Object>();
 			NodeFactory creator = new NodeFactory();
@@ -3161,7 +3161,7 @@ public class NodeFactory {
 		// assume find location is true for these
 		String prefixStr = "::addDirLinksToTree:: ";
 		try {
-			_outLog.setCurrentLogLevel(-1);
+			_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 			_outLog.println(prefixStr + "ENTER");
 			NodeFactory creator = this;
 			creator.addDirLinksToTree_generic(
@@ -3182,7 +3182,7 @@ public class NodeFactory {
 		NodeFactory creator = this;
 
 		try {
-			_outLog.setCurrentLogLevel(-1);
+			_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 			_outLog.println(prefixStr + "ENTER");
 			
 		synchronized (_lockObj) {
@@ -3409,7 +3409,7 @@ public class NodeFactory {
 	{
 		String prefixStr = "::addDirNodesToTree:: ";
 		try {
-			_outLog.setCurrentLogLevel(0);
+			_outLog.setCurrentLogLevel(Logger.MIN_LOG_LEVEL);
 			_outLog.println("::addDirNodesToTree:: ENTER");
 			// The lock stays held across the syncExec below, so data creation, item creation and
 			// the count update form one serialized step.
@@ -3613,7 +3613,7 @@ public class NodeFactory {
 		// No lock is taken here because addFileNodesToTree_generic takes it. The log level is
 		// lowered for the call and restored in finally, also on NodeLimitException.
 		try {
-			_outLog.setCurrentLogLevel(-1);
+			_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 			_outLog.println("::addFileNodesToTree:: ENTER");
 			ArrayList<Object> objList = new ArrayList<Object>();
 			NodeFactory creator = new NodeFactory();
@@ -3642,7 +3642,7 @@ public class NodeFactory {
 	{
 		String prefixStr = "::addFileNodesToTree_generic:: ";
 		try {
-			_outLog.setCurrentLogLevel(-1);
+			_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 			synchronized( _lockObj ) {
 				if( parentData == null ) {
 					_outLog.println("addFileNodesToTree::CreateTreeData:: detected parentData == null; EXIT");
@@ -4537,7 +4537,7 @@ public class NodeFactory {
         try
         {
             // The finally block restores the log level even if walking the items throws.
-            _outLog.setCurrentLogLevel(-1);
+            _outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
             _outLog.println("::printTreeData(Tree):: ENTER");
             TreeItem[] itemList = tree.getItems();
             printTreeData(itemList, 0);
@@ -4558,7 +4558,7 @@ public class NodeFactory {
     {
         try
         {
-            _outLog.setCurrentLogLevel(-1);
+            _outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
             _outLog.println("::printTreeData(TreeItem,int):: ENTER");
             TreeItem[] itemList = new TreeItem[1];
             itemList[0] = startItem;
@@ -4616,7 +4616,7 @@ public class NodeFactory {
     public static void addTreeInstance(Tree<TreeData> dataTreeX)
     {
         final String prefixStr = "::addTreeInstance:: ";
-        _outLog.setCurrentLogLevel(-1);
+        _outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
         _outLog.println("::addTreeInstance:: ENTER");
         _treeInstanceList.add(dataTreeX);
         _outLog.println("::addTreeInstance:: _treeInstanceList.size()=" + _treeInstanceList.size());
@@ -4627,7 +4627,7 @@ public class NodeFactory {
     public static void removeTreeInstance(Tree<TreeData> dataTreeX)
     {
         final String prefixStr = "::removeTreeInstance:: ";
-        _outLog.setCurrentLogLevel(-1);
+        _outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
         _outLog.println("::removeTreeInstance:: ENTER");
         int cnt = 0;
         // Matching is by identity, and only the first occurrence is removed. The break right after
@@ -4685,7 +4685,7 @@ public class NodeFactory {
         Tree<TreeData> dataTreeX = null;
         try
         {
-            _outLog.setCurrentLogLevel(-1);
+            _outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
             _outLog.println("::createNewTree:: ENTER");
             // Each tree gets its own factory instance, which is handed to the tree's TreeControl.
             NodeFactory creator = new NodeFactory();
@@ -4714,7 +4714,7 @@ public class NodeFactory {
                                                 Comparator<TreeData> comparator, String treeId)
     {
         final String prefixStr = "::createNewTree_generic:: ";
-        _outLog.setCurrentLogLevel(-1);
+        _outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
         _outLog.println("::createNewTree_generic:: ENTER");
         Tree<TreeData> dataTreeX = null;
         NodeFactory creator = this;
@@ -4867,7 +4867,7 @@ public class NodeFactory {
 			final ArrayList<TreeData> tempList=getChildList(treeNodeX);
 			Collections.sort(tempList,compareObj);
 			long endTimeMs0=System.currentTimeMillis();
-			_outLog.setCurrentLogLevel(-1);
+			_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 			_outLog.println(prefixStr+" sort time to complete="+(endTimeMs0-startTimeMs0));
 			_outLog.resetCurrentLogLevel();
 			
@@ -4896,14 +4896,14 @@ public class NodeFactory {
 				return;
 			}
 			endTimeMs0=System.currentTimeMillis();
-			_outLog.setCurrentLogLevel(-1);
+			_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 			_outLog.println(prefixStr+" dispose time to complete="+(endTimeMs0-startTimeMs0));
 			_outLog.resetCurrentLogLevel();
 			
 			startTimeMs0=System.currentTimeMillis();
 			rebuildSwtTreeNode(treeNodeX,tempList);
 			endTimeMs0=System.currentTimeMillis();
-			_outLog.setCurrentLogLevel(-1);
+			_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 			_outLog.println(prefixStr+" rebuild time to complete="+(endTimeMs0-startTimeMs0));
 			_outLog.resetCurrentLogLevel();
 		}finally{
@@ -4948,7 +4948,7 @@ public class NodeFactory {
 			final ArrayList<TreeData> tempList=getChildList(treeNodeX);
 			Collections.sort(tempList,compareObj);
 			long endTimeMs0=System.currentTimeMillis();
-			_outLog.setCurrentLogLevel(-1);
+			_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 			_outLog.println(prefixStr+" sort time to complete="+(endTimeMs0-startTimeMs0));
 			_outLog.resetCurrentLogLevel();
 			
@@ -5005,14 +5005,14 @@ public class NodeFactory {
 				return;
 			}
 			endTimeMs0=System.currentTimeMillis();
-			_outLog.setCurrentLogLevel(-1);
+			_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 			_outLog.println(prefixStr+" dispose time to complete="+(endTimeMs0-startTimeMs0));
 			_outLog.resetCurrentLogLevel();
 			
 			startTimeMs0=System.currentTimeMillis();
 			rebuildSwtTreeNode(treeNodeX,tempList);
 			endTimeMs0=System.currentTimeMillis();
-			_outLog.setCurrentLogLevel(-1);
+			_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 			_outLog.println(prefixStr+" rebuild time to complete="+(endTimeMs0-startTimeMs0));
 			_outLog.resetCurrentLogLevel();
 			

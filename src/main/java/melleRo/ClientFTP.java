@@ -145,8 +145,8 @@ public class ClientFTP {
 
   private boolean _useSecureTLS;
 
-  private Logger _outLog = new Logger(true, 5, _classStr);
-  private Logger _errLog = new Logger(true, 5, _classStr + "_ERR");
+  private Logger _outLog = new Logger(true, Logger.MAX_LOG_LEVEL, _classStr);
+  private Logger _errLog = new Logger(true, Logger.MAX_LOG_LEVEL, _classStr + "_ERR");
 
   private TlsVer _tlsVer;
   private boolean _tlsSessionReuseFlag;
@@ -2539,7 +2539,7 @@ public class ClientFTP {
 		try {
 			// The level is forced for this call. The outer finally restores it even when the
 			// transfer throws.
-			_outLog.setCurrentLogLevel(5);  
+			_outLog.setCurrentLogLevel(Logger.MAX_LOG_LEVEL);  
 			_outLog.println(" ");			
 			_outLog.println("------------------------------------------------------------------");
 			_outLog.println("ClientFTP:ftp_zos_getPDScreateDir: request entered");
@@ -3438,7 +3438,7 @@ public class ClientFTP {
 			{
 			// Log level 5 applies for this call only and is restored in finally, even if the
 			// transfer throws.
-			_outLog.setCurrentLogLevel(5);
+			_outLog.setCurrentLogLevel(Logger.MAX_LOG_LEVEL);
 			_outLog.println("ClientFTP::ftp_zos_receivePDSfile:: ENTER");
 			long startTimeMs0=System.currentTimeMillis();
 			success=ftp_zos_receivePDSfile_common(i_pds_lib, i_member, o_path,o_file, progressDlg);
@@ -4071,7 +4071,7 @@ public class ClientFTP {
 		// The log level is raised for this call and restored in finally, even when CWD throws.
 		final String prefixStr = "ClientFTP::ftp_zos_isPDS:: ";
 		try {
-			_outLog.setCurrentLogLevel(5);
+			_outLog.setCurrentLogLevel(Logger.MAX_LOG_LEVEL);
 			long startTimeMs0 = System.currentTimeMillis();
 			PDS_type = false;
 			String temp_file = o_file;

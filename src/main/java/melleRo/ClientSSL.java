@@ -34,7 +34,7 @@ public class ClientSSL {
 	
 	// This class keeps its own output logger.
 	private final boolean useGuiLog=true;
-	private final Logger _outLog = new Logger(useGuiLog, 5, _classStr);
+	private final Logger _outLog = new Logger(useGuiLog, Logger.MAX_LOG_LEVEL, _classStr);
 
 	private SSLContext _sslContext;
 	private SSLEngine _sslEngine;

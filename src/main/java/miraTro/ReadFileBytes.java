@@ -279,8 +279,8 @@ public class ReadFileBytes {
     }
 
 
-    private static Logger _outLog = new Logger(true, 5, "::ReadFileBytes::");
-    private static Logger _errLog = new Logger(true, 5, "::ReadFileBytes_err::");
+    private static Logger _outLog = new Logger(true, Logger.MAX_LOG_LEVEL, "::ReadFileBytes::");
+    private static Logger _errLog = new Logger(true, Logger.MAX_LOG_LEVEL, "::ReadFileBytes_err::");
 }
 
 /* vim: set shiftwidth=4 tabstop=4 hls is ic wrapscan: */

@@ -28,7 +28,7 @@ public class Util
 	private static Logger _outLog;
 	static
 	{
-		_outLog = new Logger( -1, "::miraTro.Util::" );
+		_outLog = new Logger( Logger.DISABLE_LOGGING, "::miraTro.Util::" );
 	}
 
 	private static void d_println(String msg, boolean debug)

@@ -135,12 +135,12 @@ public class SearchNodeFactory extends NodeFactory {
 
 	private Logger _outLog = new Logger(
 		 true, // enableLogging
-		 0, // printLevel
+		 Logger.MIN_LOG_LEVEL, // printLevel
 		 _classStr );
 
 	private Logger _errLog = new Logger(
 		 true, // enableLogging
-		 5, // printLevel
+		 Logger.MAX_LOG_LEVEL, // printLevel
 		 _classStr + "(Error)" );
 
 } // END class SearchNodeFactory

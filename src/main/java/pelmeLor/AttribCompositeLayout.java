@@ -43,7 +43,7 @@ public class AttribCompositeLayout extends Layout
 
         try{
         // Logging level applies only within this method and is reset in finally.
-        _outLog.setCurrentLogLevel(0);
+        _outLog.setCurrentLogLevel(Logger.MIN_LOG_LEVEL);
         _outLog.println("AttribCompositeLayout::computeSize:: ENTER");
 
         AttribComposite mw = (AttribComposite)composite;
@@ -85,7 +85,7 @@ public class AttribCompositeLayout extends Layout
                         boolean    changed)
           {
     try{      
-    _outLog.setCurrentLogLevel(0);
+    _outLog.setCurrentLogLevel(Logger.MIN_LOG_LEVEL);
     _outLog.println("AttribCompositeLayout::layout:: changed=" + changed);
 
     int newPosX = 0;

@@ -51,7 +51,7 @@ public class AttribToolTipListener extends ListenerRExcept
         {
             // The log level is restored in the finally block, which also runs on the early returns
             // below.
-            _outLog.setCurrentLogLevel(0);
+            _outLog.setCurrentLogLevel(Logger.MIN_LOG_LEVEL);
             if (!theObj.getCodeValidationMode())
             {
                 return; // bail out if model, code validation mode is not on.

@@ -91,7 +91,7 @@ public class LineCommandProcessor {
 		final String prefixStr = "LineCommandProcessor::run:: ";
 		try {
 			// The debug logging for this method is very noisy
-			_outLog.setCurrentLogLevel(5);
+			_outLog.setCurrentLogLevel(Logger.MAX_LOG_LEVEL);
 			_outLog.println("LineCommandProcessor::run:: ENTER");
 			
 			// Pre-proces line commands to check for nesting issues and to make sure
@@ -1125,7 +1125,7 @@ public class LineCommandProcessor {
 		_outLog.println("LineCommandProcessor::doit:: ENTER");
 		try {
 			// The debug logging for this method is very noisy
-			_outLog.setCurrentLogLevel(5);
+			_outLog.setCurrentLogLevel(Logger.MAX_LOG_LEVEL);
 			// Disable the line commands to prevent the styling algorithm from deleting the
 			// user entered line commands
 			_controller.setDisableLineCommandStyle(true);

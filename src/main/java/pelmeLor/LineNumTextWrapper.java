@@ -79,7 +79,7 @@ public class LineNumTextWrapper {
          */
         try {
             // Raises logging for this call only; the finally block restores the previous level.
-            _outLog.setCurrentLogLevel(0);
+            _outLog.setCurrentLogLevel(Logger.MIN_LOG_LEVEL);
             _outLog.println("LineNumTextWrapper::insert:: ENTER");
             _outLog.println("LineNumTextWrapper::insert:: lineNum="+lineNum);
             _outLog.println("LineNumTextWrapper::insert:: len="+text.size());
@@ -256,7 +256,7 @@ public class LineNumTextWrapper {
          * If case zero exists, ignore it.
          */
         try {
-            _outLog.setCurrentLogLevel(0);
+            _outLog.setCurrentLogLevel(Logger.MIN_LOG_LEVEL);
             _outLog.println("LineNumTextWrapper::insert(int,int,boolean):: ENTER");
             _outLog.println("LineNumTextWrapper::insert(int,int,boolean):: dstLineNum="+dstLineNum);
             _outLog.println("LineNumTextWrapper::insert(int,int,boolean)::       icnt="+icnt);
@@ -378,7 +378,7 @@ public class LineNumTextWrapper {
          * Lines start counting at 0, so the maximum value for dstLineNum==lineCnt - 1.
          */
         try {
-            _outLog.setCurrentLogLevel(0);
+            _outLog.setCurrentLogLevel(Logger.MIN_LOG_LEVEL);
             _outLog.println("LineNumTextWrapper::delete:: ENTER");
             _outLog.println("LineNumTextWrapper::delete:: dstLineNum="+dstLineNum);
             _outLog.println("LineNumTextWrapper::delete::    dcnt="+dcnt);
@@ -438,7 +438,7 @@ public class LineNumTextWrapper {
          * existing end of line delimiter is kept.
          */
         try {
-            _outLog.setCurrentLogLevel(0);
+            _outLog.setCurrentLogLevel(Logger.MIN_LOG_LEVEL);
             _outLog.println("LineNumTextWrapper::change(int,String):: ENTER");
             _outLog.println("LineNumTextWrapper::change(int,String):: lineNum="+lineNum);
             
@@ -498,7 +498,7 @@ public class LineNumTextWrapper {
          * The caller is expected to call clearLineNumStyle() before calling this method (we do not need to do it here).
          */
         try {
-            _outLog.setCurrentLogLevel(0);
+            _outLog.setCurrentLogLevel(Logger.MIN_LOG_LEVEL);
             _outLog.println("LineNumTextWrapper::change:: ENTER");
             _outLog.println("LineNumTextWrapper::change:: lineNum="+lineNum);
             _outLog.println("LineNumTextWrapper::change:: lines.size()="+lines.size());

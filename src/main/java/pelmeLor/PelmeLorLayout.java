@@ -36,7 +36,7 @@ public class PelmeLorLayout extends Layout {
 			
 			// The log level is raised only for this call; the finally block restores it even if
 			// the cast or a getter throws.
-			_outLog.setCurrentLogLevel(-1);
+			_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 			
 			_outLog.println("PelmeLorLayout::computeSize:: ENTER");
 			
@@ -82,7 +82,7 @@ public class PelmeLorLayout extends Layout {
 		
 		try {
 			
-			_outLog.setCurrentLogLevel(-1);
+			_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
 			
 			_outLog.println("PelmeLorLayout::layout:: ENTER");
 			

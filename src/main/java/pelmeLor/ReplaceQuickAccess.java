@@ -73,7 +73,7 @@ public class ReplaceQuickAccess extends ManagedFontComposite {
 		
 		_controller = control;
 		_appContext = control.getAppContext();
-		_outLog = new Logger(-1,"::"+_classStr+"::");
+		_outLog = new Logger(Logger.DISABLE_LOGGING,"::"+_classStr+"::");
 
 		getDisplay();
 		modified = false;
@@ -145,7 +145,7 @@ public class ReplaceQuickAccess extends ManagedFontComposite {
 				try {
 					// The log level is raised only for this handler, and the finally block
 					// restores it even if propagation throws.
-					_outLog.setCurrentLogLevel( -1);
+					_outLog.setCurrentLogLevel( Logger.DISABLE_LOGGING);
 					_outLog.println("ReplaceQuickAccess::searchField::ModifyEvent:: ENTER");
 					// Set while the combo items are being refilled, so the refill is not treated
 					// as user typing.
@@ -193,7 +193,7 @@ public class ReplaceQuickAccess extends ManagedFontComposite {
 		searchField.text.addListener( SWT.KeyDown, new ListenerTrSafe(_controller) {
 			public void run(Event event) {
 				try {
-					_outLog.setCurrentLogLevel( -1);
+					_outLog.setCurrentLogLevel( Logger.DISABLE_LOGGING);
 					_outLog.println("ReplaceQuickAccess::searchField::KeyDown " + "ENTER");
 				
 					VerifyEvent vEvent = new VerifyEvent( event);
@@ -288,7 +288,7 @@ public class ReplaceQuickAccess extends ManagedFontComposite {
 		replaceField.text.addModifyListener( new ModifyListener() {
 			public void modifyText(ModifyEvent event ) {
 				try {
-					_outLog.setCurrentLogLevel( -1);
+					_outLog.setCurrentLogLevel( Logger.DISABLE_LOGGING);
 					_outLog.println("ReplaceQuickAccess::replaceField::ModifyEvent:: ENTER");
 					if (!getIgnoreModifyEvent()) {
 						_outLog.println("ReplaceQuickAccess::replaceField::ModifyEvent:: not ignored");

@@ -34,7 +34,7 @@ public class SaveBufferToFile {
 
         // If no log was given, fall back to a default Logger.
         if (_errLog == null) {
-            _errLog = new Logger(0);
+            _errLog = new Logger(Logger.MIN_LOG_LEVEL);
         }
 
         // Check for existance of file.

@@ -62,7 +62,7 @@ public class SearchQuickAccess extends ManagedFontComposite {
     super(parent, style);
     _controller = control;
     _appContext = _controller.getAppContext();
-    _outLog = new Logger(-1, "::SearchQuickAccess::");
+    _outLog = new Logger(Logger.DISABLE_LOGGING, "::SearchQuickAccess::");
     getDisplay();
 
     modified=false;
@@ -122,7 +122,7 @@ public class SearchQuickAccess extends ManagedFontComposite {
       
       searchField.text.addModifyListener(new ModifyListener() {
         public void modifyText(ModifyEvent event) {
-          try{_outLog.setCurrentLogLevel(-1);
+          try{_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
             String prefixStr=_classStr+"::searchField::ModifyEvent:: ";
             _outLog.println(prefixStr+"ENTER");
   
@@ -161,7 +161,7 @@ public class SearchQuickAccess extends ManagedFontComposite {
 
       searchField.text.addListener(SWT.KeyDown,new ListenerTrSafe(_controller) {
         public void run(Event event) {
-          try{_outLog.setCurrentLogLevel(-1);
+          try{_outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
             String prefixStr=_classStr+"::searchField::KeyDown ";
             _outLog.println(prefixStr+"ENTER");
 

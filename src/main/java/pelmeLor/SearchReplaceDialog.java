@@ -190,7 +190,7 @@ public class SearchReplaceDialog extends Composite {
 
       _controller = controller;
       _appContext = controller.getAppContext();
-      _outLog = new Logger(-1, "::" + _classStr + "::");
+      _outLog = new Logger(Logger.DISABLE_LOGGING, "::" + _classStr + "::");
       _searchType = SearchReplaceUtility.CASE_SENSITIVE;
       _lastFunction = -1;
 
@@ -716,7 +716,7 @@ public class SearchReplaceDialog extends Composite {
       searchText.addModifyListener(new ModifyListener() {
          public void modifyText(ModifyEvent event) {
             try {
-               _outLog.setCurrentLogLevel(0);
+               _outLog.setCurrentLogLevel(Logger.MIN_LOG_LEVEL);
                _outLog.println("SearchReplaceDialog::searchText::ModifyEvent ENTER");
                if (!getDisableListener() && !getIgnoreModifyEvent()) {
                   _outLog.println("SearchReplaceDialog::searchText::ModifyEvent:: not ignored");
@@ -750,7 +750,7 @@ public class SearchReplaceDialog extends Composite {
       replaceText.addModifyListener(new ModifyListener() {
          public void modifyText(ModifyEvent event) {
             try {
-               _outLog.setCurrentLogLevel(0);
+               _outLog.setCurrentLogLevel(Logger.MIN_LOG_LEVEL);
                _outLog.println("SearchReplaceDialog::replaceText::ModifyEvent:: ENTER");
                if (!getDisableListener() && !getIgnoreModifyEvent()) {
                   _outLog.println("SearchReplaceDialog::replaceText::ModifyEvent:: not ignored");
@@ -776,7 +776,7 @@ public class SearchReplaceDialog extends Composite {
       lowerRangeText.addModifyListener(new ModifyListener() {
          public void modifyText(ModifyEvent event) {
             try {
-               _outLog.setCurrentLogLevel(0);
+               _outLog.setCurrentLogLevel(Logger.MIN_LOG_LEVEL);
                if (!getDisableListener() && !_lowerRangeIgnoreEvent) {
                   clearSearch();
                   String text = lowerRangeText.getText();
@@ -808,7 +808,7 @@ public class SearchReplaceDialog extends Composite {
       upperRangeText.addModifyListener(new ModifyListener() {
          public void modifyText(ModifyEvent event) {
             try {
-               _outLog.setCurrentLogLevel(0);
+               _outLog.setCurrentLogLevel(Logger.MIN_LOG_LEVEL);
                if (!getDisableListener() && !_upperRangeIgnoreEvent) {
                   clearSearch();
                }
@@ -823,7 +823,7 @@ public class SearchReplaceDialog extends Composite {
       startColText.addModifyListener(new ModifyListener() {
          public void modifyText(ModifyEvent event) {
             try {
-               _outLog.setCurrentLogLevel(0);
+               _outLog.setCurrentLogLevel(Logger.MIN_LOG_LEVEL);
                _outLog.println("SearchReplaceDialog::startColText::modifyText:: ENTER");
                if (!getDisableListener() && !_startColIgnoreEvent) {
                   clearSearch();
@@ -840,7 +840,7 @@ public class SearchReplaceDialog extends Composite {
       endColText.addModifyListener(new ModifyListener() {
          public void modifyText(ModifyEvent event) {
             try {
-               _outLog.setCurrentLogLevel(0);
+               _outLog.setCurrentLogLevel(Logger.MIN_LOG_LEVEL);
                _outLog.println("SearchReplaceDialog::endColText::modifyText:: ENTER");
                if (!getDisableListener() && !_endColIgnoreEvent) {
                   clearSearch();

@@ -126,7 +126,7 @@ public class SearchReplaceUtility {
 	public SearchReplaceUtility(PelmeLor control) {
 		_controller = control;
 		_appContext = _controller.getAppContext();
-		_outLog = new Logger(5, "::SearchReplaceUtility::");
+		_outLog = new Logger(Logger.MAX_LOG_LEVEL, "::SearchReplaceUtility::");
 		_errLog = _controller.getErrLog();
 		_spfText = _controller.getTextObject();
 		_searchStr = "";

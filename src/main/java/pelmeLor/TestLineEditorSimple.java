@@ -37,7 +37,7 @@ class TestLineEditorSimple {
 		_pelmeLor = pelmeLor;
 		_shell = _pelmeLor.getShell();
 		_display = _shell.getDisplay();
-		_outLog = new Logger(true, 5, "TestLineEditorSimple");
+		_outLog = new Logger(true, Logger.MAX_LOG_LEVEL, "TestLineEditorSimple");
 		_title = title;
 
 	}

@@ -35,7 +35,7 @@ class TestPasteWindow {
 		_pelmeLor = pelmeLor;
 		_shell = _pelmeLor.getShell();
 		_display = _shell.getDisplay();
-		_outLog = new Logger(true, 5, "TestPasteWindow");
+		_outLog = new Logger(true, Logger.MAX_LOG_LEVEL, "TestPasteWindow");
 		_title = title;
 
 	}

@@ -82,7 +82,7 @@ class VerifyKeyEditTextJob implements Runnable {
 		 	
  			// The log level changes for this call only. The outer finally restores it on every
  			// path, the early return included.
- 			editor._outLog.setCurrentLogLevel( 0 );
+ 			editor._outLog.setCurrentLogLevel( Logger.MIN_LOG_LEVEL );
  			editor._outLog.println( "PelmeLor::_editText::verifyKey:: ENTER" );
  			editor._outLog.println( "PelmeLor::_editText::verifyKey:: event0.keyCode=" + event0.keyCode );
 

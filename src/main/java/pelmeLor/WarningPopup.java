@@ -44,7 +44,7 @@ public class WarningPopup {
 		// non-null. Until then messages go to System.err.
 		if(_outLog == null)
 			if(Logger.getLockObj() != null){
-				_outLog = new Logger(true, 5, "WarningPopup");
+				_outLog = new Logger(true, Logger.MAX_LOG_LEVEL, "WarningPopup");
 			}
 
 		// With no parent, a shell is created on the current display, or on a new Display if there
@@ -120,7 +120,7 @@ public class WarningPopup {
 		Display currentDisp = Display.getCurrent();
 		if(_outLog == null)
 			if(Logger.getLockObj() != null){
-				_outLog = new Logger(true, 5, "WarningPopup");
+				_outLog = new Logger(true, Logger.MAX_LOG_LEVEL, "WarningPopup");
 			}
 
 		// Set when the dialog opened off the display thread is disposed, so that the wait below

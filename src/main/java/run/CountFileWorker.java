@@ -52,7 +52,7 @@ public class CountFileWorker {
 	 * @param levelLim -- The directory level limit for counting (0 for no limit)
 	 */
 	public CountFileWorker(int levelLim){
-		_errLog = new Logger(true,5,_classStr);
+		_errLog = new Logger(true,Logger.MAX_LOG_LEVEL,_classStr);
 		_fileSys = FileSystems.getDefault();
 		_stopFlag = false;
 		

@@ -383,8 +383,8 @@ public class GuilogViewer {
                 String prefsFileName = prefsDir+File.separator+"editor-prefs";
                 Guilog.out_println("GuilogViewer:: prefsFileName=="+prefsFileName);
 
-                Logger outLog = new Logger(false,0,null);
-                Logger errLog = new Logger(false,0,null);
+                Logger outLog = new Logger(false,Logger.MIN_LOG_LEVEL,null);
+                Logger errLog = new Logger(false,Logger.MIN_LOG_LEVEL,null);
                 // not running these loggers now.
                 _outLog = outLog;
                 _errLog = errLog;
@@ -767,7 +767,7 @@ public class GuilogViewer {
 
            try {
                // Raises the log level for this job only; it is reset in finally.
-               _outLog.setCurrentLogLevel(5);
+               _outLog.setCurrentLogLevel(Logger.MAX_LOG_LEVEL);
                _outLog.println(prefixStr+"ENTER");
 
                _display.syncExec(disableJob);

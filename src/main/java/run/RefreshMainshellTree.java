@@ -122,8 +122,8 @@ public class RefreshMainshellTree implements RefreshIFace
       }
    }
    
-   private static Logger         _outLog = new Logger(true,-1,"RefreshMainshellTree");
-   private static Logger         _errLog = new Logger(true, 5,"RefreshMainshellTree:Error");
+   private static Logger         _outLog = new Logger(true,Logger.DISABLE_LOGGING,"RefreshMainshellTree");
+   private static Logger         _errLog = new Logger(true, Logger.MAX_LOG_LEVEL,"RefreshMainshellTree:Error");
    private boolean               _collectFolders;
    private ArrayList<ItemInfo>   _folderList;
    private boolean               _sortAtStartup;
@@ -450,7 +450,7 @@ public class RefreshMainshellTree implements RefreshIFace
             {
                // Raises the log level for this step only; the finally restores it even on failure.
                // The same pattern is used throughout the class.
-               _outLog.setCurrentLogLevel(5);
+               _outLog.setCurrentLogLevel(Logger.MAX_LOG_LEVEL);
                projectList = getLevelZeroFileList(firstLevelList);
             }
             finally
@@ -519,7 +519,7 @@ public class RefreshMainshellTree implements RefreshIFace
             catch(NodeLimitException ex) {}
             try
             {
-               _outLog.setCurrentLogLevel(5);
+               _outLog.setCurrentLogLevel(Logger.MAX_LOG_LEVEL);
                _outLog.println(prefixStr+"getChangeCnt()=="+getChangeCnt());
                _outLog.println(prefixStr+"getDeleteCnt()=="+getDeleteCnt());
                _outLog.println(prefixStr+"getAddCnt()=="   +getAddCnt());
@@ -607,7 +607,7 @@ public class RefreshMainshellTree implements RefreshIFace
       String prefixStr = "::openInternal0:: ";
       try
       {
-         _outLog.setCurrentLogLevel(5);
+         _outLog.setCurrentLogLevel(Logger.MAX_LOG_LEVEL);
          _outLog.println(prefixStr + "ENTER");
          _outLog.println(prefixStr+"getSortAtStartup()=="+getSortAtStartup());
       }
@@ -636,7 +636,7 @@ public class RefreshMainshellTree implements RefreshIFace
             ArrayList<ItemInfo> firstLevelList = null;
             try
             {
-               _outLog.setCurrentLogLevel(-1);
+               _outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
                firstLevelList = getTreeItems(_dataTree, null, getSortAtStartup());
                _outLog.println("---> firstLevelList:");
                
@@ -654,7 +654,7 @@ public class RefreshMainshellTree implements RefreshIFace
             File projectList[] = null;
             try
             {
-               _outLog.setCurrentLogLevel(5);
+               _outLog.setCurrentLogLevel(Logger.MAX_LOG_LEVEL);
                projectList = getLevelZeroFileList(firstLevelList);
             }
             finally
@@ -716,7 +716,7 @@ public class RefreshMainshellTree implements RefreshIFace
             catch(NodeLimitException ex) {}
             try
             {
-               _outLog.setCurrentLogLevel(5);
+               _outLog.setCurrentLogLevel(Logger.MAX_LOG_LEVEL);
                _outLog.println(prefixStr+"getChangeCnt()=="+getChangeCnt());
                _outLog.println(prefixStr+"getDeleteCnt()=="+getDeleteCnt());
                _outLog.println(prefixStr+"getAddCnt()=="   +getAddCnt());
@@ -1104,7 +1104,7 @@ public class RefreshMainshellTree implements RefreshIFace
       {
          try
          {
-            _outLog.setCurrentLogLevel(5);
+            _outLog.setCurrentLogLevel(Logger.MAX_LOG_LEVEL);
             sortFileList2(i_dataTree, parentData, itemList);
          }
          finally
@@ -1780,7 +1780,7 @@ public class RefreshMainshellTree implements RefreshIFace
       {
          try
          {
-            _outLog.setCurrentLogLevel(-1);
+            _outLog.setCurrentLogLevel(Logger.DISABLE_LOGGING);
             long sleepTime = 100;
             _outLog.println("::disableGui:: call Thread.sleep() for "+sleepTime+" seconds before calling syncExec(_disableJob)");
             Thread.sleep(sleepTime);

@@ -133,8 +133,8 @@ public class TextEditor extends OpenEditIface
         
         this._lockObj = lockObj;
         
-        _outLog = new Logger(0, _classStr);
-        _errLog = new Logger(0, _classStr);
+        _outLog = new Logger(Logger.MIN_LOG_LEVEL, _classStr);
+        _errLog = new Logger(Logger.MIN_LOG_LEVEL, _classStr);
         
         // Per-instance logging is turned off for both loggers.
         this._outLog.setInstanceLoggingOff();
@@ -2245,7 +2245,7 @@ public class TextEditor extends OpenEditIface
             {
                 // Raises the log level for this job. resetCurrentLogLevel in the finally restores
                 // it on every exit.
-                TextEditor.this._outLog.setCurrentLogLevel(5);
+                TextEditor.this._outLog.setCurrentLogLevel(Logger.MAX_LOG_LEVEL);
                 TextEditor.this._outLog.println(prefixStr + "ENTER");
 
                 TextEditor.this._display.syncExec(disableJob);

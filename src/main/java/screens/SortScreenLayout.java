@@ -15,7 +15,7 @@ import pelmeLor.Logger;
  * StyledText area to a given number of columns and lines.
  */
 public class SortScreenLayout extends Layout {
-  private Logger _outLog = new Logger(true,0,"SortScreenLayout");
+  private Logger _outLog = new Logger(true,Logger.MIN_LOG_LEVEL,"SortScreenLayout");
   private Point _default = new Point(0,0);
   private int _lineCols; 
   private int _numOfLines;
@@ -46,7 +46,7 @@ public class SortScreenLayout extends Layout {
     final String prefixStr = "::computeSize:: ";
     Point pt = new Point(wHint, hHint);
     try {
-      _outLog.setCurrentLogLevel(5);
+      _outLog.setCurrentLogLevel(Logger.MAX_LOG_LEVEL);
       _outLog.println(prefixStr + "ENTER");
       _outLog.println(prefixStr + "wHint=" + wHint);
       _outLog.println(prefixStr + "hHint=" + hHint);
@@ -105,7 +105,7 @@ public class SortScreenLayout extends Layout {
   protected void layout(Composite composite, boolean changed) {
     final String prefixStr = "::layout:: ";
     try {
-      _outLog.setCurrentLogLevel(5);
+      _outLog.setCurrentLogLevel(Logger.MAX_LOG_LEVEL);
       _outLog.println(prefixStr + "ENTER");
       _outLog.println(prefixStr + "changed=" + changed);
       Point sz = composite.getSize();

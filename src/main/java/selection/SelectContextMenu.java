@@ -500,7 +500,7 @@ public class SelectContextMenu extends ContextMenuIface {
                   TreeData treeData1 = getSelectedList().get( 0 );
                   TreeNode<TreeData> trNode = treeData1.getTreeNode();
                   boolean useGuiLog = true;
-                  Logger outLog = new Logger( useGuiLog, 5, "Print Selected Data" );
+                  Logger outLog = new Logger( useGuiLog, Logger.MAX_LOG_LEVEL, "Print Selected Data" );
                   Tree.printTreeNode( trNode, 0, outLog );
                }
             }

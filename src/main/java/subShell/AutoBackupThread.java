@@ -40,7 +40,7 @@ public class AutoBackupThread extends Thread
         _finished       = false;
 
         boolean useGuilog = true;
-        _outLog = new Logger(useGuilog, 5, "AutoBackupThread-instance-" + _editor.getInstanceId());
+        _outLog = new Logger(useGuilog, Logger.MAX_LOG_LEVEL, "AutoBackupThread-instance-" + _editor.getInstanceId());
         }
        
     /**

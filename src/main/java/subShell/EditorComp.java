@@ -55,8 +55,8 @@ public class EditorComp extends Composite {
 		_editorArea = new Composite(this, SWT.BORDER);
 		_editorArea.setLayout(new FillLayout());
 
-		Logger outLog = new Logger(false, 0, null);
-		Logger errLog = new Logger(false, 5, null);
+		Logger outLog = new Logger(false, Logger.MIN_LOG_LEVEL, null);
+		Logger errLog = new Logger(false, Logger.MAX_LOG_LEVEL, null);
 
 			double heightRatio = 1.0;
 			boolean ideMode = true;

@@ -107,7 +107,7 @@ public class NodeData<T> {
 		return tmpX;
 	}
 	
-	private static Logger _outLog =  new Logger(true,5,"NodeData");
+	private static Logger _outLog =  new Logger(true,Logger.MAX_LOG_LEVEL,"NodeData");
 	
 	private TreePath	_nodePath;
 	private boolean		_isDir;

@@ -89,15 +89,15 @@ public class TreeManager {
 
 		if (Guilog.getInitialized()) {
 			boolean useGuiLog = true;
-			return (new Logger(true,5,"TreeManager"));
+			return (new Logger(true,Logger.MAX_LOG_LEVEL,"TreeManager"));
 		}
 		
-		return (new Logger(5,"TreeManager"));
+		return (new Logger(Logger.MAX_LOG_LEVEL,"TreeManager"));
 	}
 	
 	public static Logger getLogger() {
 		Logger.init("log.out");
-		return (new Logger(5,"TreeManager"));
+		return (new Logger(Logger.MAX_LOG_LEVEL,"TreeManager"));
 	}
 	
 	/**

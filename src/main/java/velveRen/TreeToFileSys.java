@@ -82,11 +82,11 @@ public class TreeToFileSys
         if (Guilog.getInitialized())
         {
             boolean useGuiLog = true;
-            return (new Logger(useGuiLog, 5, "TreeToFileSys"));
+            return (new Logger(useGuiLog, Logger.MAX_LOG_LEVEL, "TreeToFileSys"));
         }
         else
         {
-            return (new Logger(5, "TreeToFileSys"));
+            return (new Logger(Logger.MAX_LOG_LEVEL, "TreeToFileSys"));
         }
     }
 

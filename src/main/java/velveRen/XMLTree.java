@@ -226,6 +226,6 @@ public class XMLTree
     {
         // Called from every constructor, so log.out is initialized again for each new XMLTree.
         Logger.init("log.out");
-        return (new Logger(5, "TreeManager"));
+        return (new Logger(Logger.MAX_LOG_LEVEL, "TreeManager"));
     }
 }
