@@ -4179,7 +4179,7 @@ public synchronized void startNotifiers ()
 					@Override
 					public void run() {
 						final SysErrDialog sysErrDialog = new SysErrDialog(
-								MainGui.this.getShell(), 67680,
+								MainGui.this.getShell(), SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM,
 								"Sample Porting Workbench Problem (Guilog)", null, null,
 							System.err);
 
@@ -4231,7 +4231,7 @@ public synchronized void startNotifiers ()
 					@Override
 					public void run() {
 						final SysErrDialog sysErrDialog = new SysErrDialog(
-								MainGui.this.getShell(), 67680,
+								MainGui.this.getShell(), SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM,
 								"Sample Porting Workbench Problem (Logger)", null, null,
 							System.err);
 
