@@ -377,7 +377,7 @@ public class GuiTreeBrowserScreen extends Screen
 			public void controlResized(ControlEvent e)
 			{
 				Rectangle rect = middleComp.getClientArea();
-				getTree().setSize(getTree().computeSize(rect.width, -1));
+				getTree().setSize(getTree().computeSize(rect.width, SWT.DEFAULT));
 			}
 		});
 		
