@@ -699,7 +699,7 @@ public class UndoCommands
             while (keyValueLL_iter.hasNext() && foundKey == false) {
             	temp = keyValueLL_iter.next();
                 vec = (Vector)temp;
-               	vkey = (String)vec.elementAt(0);
+               	vkey = vec.elementAt(0);
 
                	if (vkey.equals(i_memokey)) {
                         // indexOf compares with equals, but an earlier equal vector would carry
@@ -778,7 +778,7 @@ public class UndoCommands
             while (keyValueLL_iter.hasNext()) {
             	temp = keyValueLL_iter.next();
                 vec2 = (Vector)temp;
-               	vkey = (String)vec2.elementAt(0);
+               	vkey = vec2.elementAt(0);
                	Guilog.out_println("!keyValueLL: slot=" + keyValueLL.indexOf(vec2) + " vkey=" + vkey);
             }
         }
