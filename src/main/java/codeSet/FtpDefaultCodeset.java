@@ -54,7 +54,7 @@ public class FtpDefaultCodeset {
 		int size = tempVector.size();
 		if (size > 0) {
 			codesetFileRecords = new String[size];
-			codesetFileRecords = (String[]) tempVector
+			codesetFileRecords = tempVector
 					.toArray(codesetFileRecords);
 		} else {
 			// Size is forced to 1 so the arrays below match the single built-in ASCII record.
