@@ -102,7 +102,7 @@ public class LocalDefaultCodeset {
 			}
 			size = tempVector.size();
 			codesetFileRecords = new String[size];
-			codesetFileRecords = (String[]) tempVector
+			codesetFileRecords = tempVector
 					.toArray(codesetFileRecords);
 		} else {
 			size = 1;
