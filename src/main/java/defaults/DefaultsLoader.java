@@ -179,7 +179,7 @@ public class DefaultsLoader {
         int len = values.size();
         String retVal[] = new String[len];
         for (int ii = 0; ii < len; ii++) {
-            retVal[ii] = (String) values.elementAt(ii);
+            retVal[ii] = values.elementAt(ii);
         }
         return retVal;
 
