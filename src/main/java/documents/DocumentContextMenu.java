@@ -223,7 +223,7 @@ public class DocumentContextMenu extends ContextMenuIface {
 			public void run(SelectionEvent event) {
 			 // This is a single-selection item, so only the first selected entry is used.
 			 TreeContextMenu.copyFileName(_parentShell, 
-					 	     (TreeData)getSelectedList().get(0), DocumentContextMenu.this);
+					 	     getSelectedList().get(0), DocumentContextMenu.this);
 			}
 		});
 		
@@ -233,7 +233,7 @@ public class DocumentContextMenu extends ContextMenuIface {
 		copyPath.addSelectionListener(new QueSingleSelectionInternal(_doNotLaunchThread) {
 		
 			public void run(SelectionEvent event) {
-			 TreeContextMenu.copyPathInTree(_parentShell, (TreeData)getSelectedList().get(0), DocumentContextMenu.this);
+			 TreeContextMenu.copyPathInTree(_parentShell, getSelectedList().get(0), DocumentContextMenu.this);
 		}
 		});
 		
@@ -243,7 +243,7 @@ public class DocumentContextMenu extends ContextMenuIface {
 		copyFullPath.addSelectionListener(new QueSingleSelectionInternal(_doNotLaunchThread) {
 		  
 			public void run(SelectionEvent event) {
-			 TreeContextMenu.copyFullPath(_parentShell, (TreeData)getSelectedList().get(0), DocumentContextMenu.this);
+			 TreeContextMenu.copyFullPath(_parentShell, getSelectedList().get(0), DocumentContextMenu.this);
 			}
 		});
 			
@@ -268,7 +268,7 @@ public class DocumentContextMenu extends ContextMenuIface {
 
 			    TreeData iTd;
 
-			    iTd = (TreeData)getSelectedList().get(0);
+			    iTd = getSelectedList().get(0);
 			    iTd.getFullPath();
 			    
 			    PropertiesDlg propDlg = new PropertiesDlg(_parentShell, iTd, SWT.DIALOG_TRIM);
