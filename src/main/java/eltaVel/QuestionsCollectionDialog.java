@@ -732,7 +732,7 @@ public class QuestionsCollectionDialog extends DialogForThread
 
 							for(i=0; i<return_array.size(); i++)
 							{
-								String array_text = (String)return_array.get(i);
+								String array_text = return_array.get(i);
 								if(array_text.equals(text) && buttonChecked )
 								{
 									return_array_select.set(i, buttonChecked);
@@ -867,7 +867,7 @@ public class QuestionsCollectionDialog extends DialogForThread
 		boolean first_found = false;			
 		for(int i=0; i<return_array.size(); i++)
 		{
-			String array_text = (String)return_array.get(i);
+			String array_text = return_array.get(i);
 
 			// set all to upper case so can match upper and lower case strings
 			array_text = array_text.toUpperCase();
