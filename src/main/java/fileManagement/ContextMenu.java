@@ -12,7 +12,6 @@ import menus.TreeContextMenu;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -131,7 +130,7 @@ class ContextMenu extends ContextMenuIface
 			{
 				// Only the first selected entry is used, and entries that are not XMLData are
 				// ignored.
-				TreeData treeDataX = (TreeData)(getSelectedList().get(0));
+				TreeData treeDataX = getSelectedList().get(0);
 				if( treeDataX instanceof XMLData )
 				{
 					TreeContextMenu.openInTextEditor( _parentShell, treeDataX.getFullPath() );
@@ -147,7 +146,7 @@ class ContextMenu extends ContextMenuIface
 			@Override
 			public void run( SelectionEvent event_ )
 			{
-				TreeContextMenu.openWithProgram( _parentShell, (TreeData)(getSelectedList().get(0)), ContextMenu.this );
+				TreeContextMenu.openWithProgram( _parentShell, getSelectedList().get(0), ContextMenu.this );
 			}
 		});
 		
@@ -214,7 +213,7 @@ class ContextMenu extends ContextMenuIface
 			@Override
 			public void run( SelectionEvent event_ )
 			{
-				TreeContextMenu.copyFileName( _parentShell, (TreeData)(getSelectedList().get(0)), ContextMenu.this );
+				TreeContextMenu.copyFileName( _parentShell, getSelectedList().get(0), ContextMenu.this );
 			}
 		});
 		
@@ -227,7 +226,7 @@ class ContextMenu extends ContextMenuIface
 			@Override
 			public void run( SelectionEvent event_ )
 			{
-					TreeContextMenu.copyPathInTree( _parentShell, (TreeData)(getSelectedList().get(0)), ContextMenu.this );
+					TreeContextMenu.copyPathInTree( _parentShell, getSelectedList().get(0), ContextMenu.this );
 			}
 		});
 		
@@ -239,7 +238,7 @@ class ContextMenu extends ContextMenuIface
 			@Override
 			public void run( SelectionEvent event_ )
 			{
-				TreeContextMenu.copyFullPath( _parentShell, (TreeData)(getSelectedList().get(0)), ContextMenu.this );
+				TreeContextMenu.copyFullPath( _parentShell, getSelectedList().get(0), ContextMenu.this );
 			}
 		});
 
@@ -251,7 +250,7 @@ class ContextMenu extends ContextMenuIface
 			@Override
 			public void run( SelectionEvent event_ )
 			{
-				TreeContextMenu.copyFileList( _parentShell, (TreeData)(getSelectedList().get(0)), ContextMenu.this );
+				TreeContextMenu.copyFileList( _parentShell, getSelectedList().get(0), ContextMenu.this );
 			}
 		});
 		
@@ -275,7 +274,7 @@ class ContextMenu extends ContextMenuIface
 			@Override
 			public void run( SelectionEvent event_ )
 			{
-				TreeContextMenu.compareProgram( _parentShell, (TreeData)(getSelectedList().get(0)), ContextMenu.this );
+				TreeContextMenu.compareProgram( _parentShell, getSelectedList().get(0), ContextMenu.this );
 			}
 
 		});
@@ -366,7 +365,7 @@ class ContextMenu extends ContextMenuIface
 					if( _refreshTree.isDisposed() ){ return; }
 					// The disabled state is shown only by this image; the item itself stays
 					// enabled.
-					_refreshTree.setImage( (Image) _refreshImage.getResource() );
+					_refreshTree.setImage( _refreshImage.getResource() );
 				}
 			}
 		);
