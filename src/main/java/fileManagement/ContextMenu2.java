@@ -11,7 +11,6 @@ import menus.TreeContextMenu;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -96,7 +95,7 @@ class ContextMenu2 extends ContextMenuIface
       public void run(SelectionEvent event) { 
         // Only the first entry of the selection list is used; any further selected nodes are
         // ignored by Browse.
-        final TreeData treeDataX = (TreeData) getSelectedList().get(0);
+        final TreeData treeDataX = getSelectedList().get(0);
         // Browse applies only to XMLData nodes; any other node type returns silently with nothing
         // logged.
         if (!(treeDataX instanceof XMLData)) return;
@@ -138,7 +137,7 @@ class ContextMenu2 extends ContextMenuIface
     _openWithPrg.setEnabled(true);
     _openWithPrg.addSelectionListener(new QueSingleSelectionInternal(_doLaunchThread, _doNotAcquireLock) {
       public void run(SelectionEvent event) { 
-        TreeContextMenu.openWithProgram( _parentShell, (TreeData) getSelectedList().get(0), ContextMenu2.this );
+        TreeContextMenu.openWithProgram( _parentShell, getSelectedList().get(0), ContextMenu2.this );
       } 
     });
 
@@ -179,7 +178,7 @@ class ContextMenu2 extends ContextMenuIface
     _copyName.addSelectionListener(new QueSingleSelectionInternal(_doNotLaunchThread) {
       public void run(SelectionEvent event) 
       { 
-        TreeData treeData1 = (TreeData) getSelectedList().get(0);
+        TreeData treeData1 = getSelectedList().get(0);
         TreeContextMenu.copyFileName(_parentShell, treeData1, ContextMenu2.this);
       }
     });
@@ -190,7 +189,7 @@ class ContextMenu2 extends ContextMenuIface
     _copyPath.addSelectionListener(new QueSingleSelectionInternal(_doNotLaunchThread) {
       public void run(SelectionEvent event) 
       { 
-        TreeData treeData1 = (TreeData) getSelectedList().get(0);
+        TreeData treeData1 = getSelectedList().get(0);
         TreeContextMenu.copyPathInTree(_parentShell, treeData1, ContextMenu2.this);
       }
     });
@@ -201,7 +200,7 @@ class ContextMenu2 extends ContextMenuIface
     _copyFullPath.addSelectionListener(new QueSingleSelectionInternal(_doNotLaunchThread) {
       public void run(SelectionEvent event) 
       { 
-        TreeData treeData1 = (TreeData) getSelectedList().get(0);
+        TreeData treeData1 = getSelectedList().get(0);
         TreeContextMenu.copyFullPath(_parentShell, treeData1, ContextMenu2.this);
       }
     });
@@ -212,7 +211,7 @@ class ContextMenu2 extends ContextMenuIface
     _copyFileList.addSelectionListener(new QueSingleSelectionInternal(_doNotLaunchThread) {
       public void run(SelectionEvent event) 
       { 
-        TreeData treeData1 = (TreeData) getSelectedList().get(0);
+        TreeData treeData1 = getSelectedList().get(0);
         TreeContextMenu.copyFileList(_parentShell, treeData1, ContextMenu2.this);
       }
     });
@@ -232,7 +231,7 @@ class ContextMenu2 extends ContextMenuIface
     _comparePrg.addSelectionListener(new QueSingleSelectionInternal(true, _doNotAcquireLock) {
       public void run(SelectionEvent event) 
       { 
-        TreeContextMenu.compareProgram( _parentShell, (TreeData) getSelectedList().get(0) , ContextMenu2.this );
+        TreeContextMenu.compareProgram( _parentShell, getSelectedList().get(0) , ContextMenu2.this );
       }
     });
 
@@ -249,7 +248,7 @@ class ContextMenu2 extends ContextMenuIface
     printNode2.addSelectionListener(new QueSingleSelectionInternal(_doLaunchThread) {
       public void run(SelectionEvent event) 
       { 
-        TreeData treeData1 = (TreeData) getSelectedList().get(0);
+        TreeData treeData1 = getSelectedList().get(0);
         TreeNode<TreeData> trNode = treeData1.getTreeNode();
 
         boolean useGuiLog=true;
@@ -315,7 +314,7 @@ class ContextMenu2 extends ContextMenuIface
     _display.syncExec(new Runnable(){
       public void run() {
         if (_refreshTree == null || _refreshTree.isDisposed()) return;
-        _refreshTree.setImage( (Image) _refreshImage.getResource() );
+        _refreshTree.setImage( _refreshImage.getResource() );
       }
     });
   }
