@@ -220,7 +220,7 @@ public class ResultsFileTreeDialog extends DialogForThread  {
         {
         // Set the root's temp full path to the full path.
           
-          TreeData rootData = (TreeData) _dataTree.getRootData() ;
+          TreeData rootData = _dataTree.getRootData() ;
           rootData.setTempFullPath(rootData.getFullPath()) ;
         
           // This call can throw NodeLimitException. In that case parentNode stays null, the
@@ -417,7 +417,7 @@ public class ResultsFileTreeDialog extends DialogForThread  {
         
         String msg =  
           new StringBuilder("Refresh has been disabled for the ")
-                        .append(((TreeData) _dataTree.getRootData()).getFullPath())
+                        .append(_dataTree.getRootData().getFullPath())
                         .append("Tree").append(".")
                         .append(System.lineSeparator()).append(System.lineSeparator())
                         .append("To enable it again, right click on the tree -> Refresh Tree.")
