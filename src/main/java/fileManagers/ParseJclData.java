@@ -13,8 +13,8 @@ import run.Install;
 import run.ParseEztString;
 
 public class ParseJclData { 
-private char lf = (char) '\n';
-private char cr = (char) '\r';
+private char lf = '\n';
+private char cr = '\r';
 
 
 public ParseJclData() {  }
