@@ -477,7 +477,7 @@ public class RemoteFileCompareManager {
 		
 		if (foundNode != null) {
 			Guilog.out_println(prefixStr+"foundNode=="+foundNode.getData());
-			return (TreeData)foundNode.getData();
+			return foundNode.getData();
 		}
 		
 		Guilog.out_println(prefixStr+"foundNode==null");
