@@ -492,7 +492,7 @@ public class Logger
 		   // On an empty stack the level is left as it is, so extra resets have no effect.
 		   if (!_levelStack.isEmpty())
 		   {
-			   Integer val = (Integer) _levelStack.pop();
+			   Integer val = _levelStack.pop();
 			   _currentLogLevel = val.intValue();
 		   }
 	   }
