@@ -175,7 +175,7 @@ public class SelectContextMenu extends ContextMenuIface {
             Install.imagesDir.getPath() + File.separator
                   + "tree_select_icon.bmp" );
 
-      selectFullPath.setImage( (Image)image.getResource() );
+      selectFullPath.setImage( image.getResource() );
       selectFullPath.addDisposeListener( new ImageDisposeListener(image) );
 
       selectFullPath.setText( "Select" );
@@ -937,7 +937,7 @@ public class SelectContextMenu extends ContextMenuIface {
                return;
             } // end if ( refreshTree.isDisposed() )
 
-            refreshTree.setImage( (Image)_refreshImage.getResource() );
+            refreshTree.setImage( _refreshImage.getResource() );
 
          } // end run()
       } );
