@@ -295,7 +295,7 @@ public class SelectDirectoryDialog extends DialogForThread {
 					treeCtrl.setDisableRefresh(true);
 					selectDirector.getContextMenu().setRefreshDisabled();
 					String msg = "Refresh has been disabled for the "+
-						(((TreeData)selectPanel.getDataTree().getRootData()).getFullPath()) +
+						(selectPanel.getDataTree().getRootData().getFullPath()) +
 						"Tree"+ "." +
 						System.lineSeparator()+System.lineSeparator() +
 						"To enable it again, right click on the tree -> Refresh Tree.";
