@@ -258,7 +258,7 @@ public class SelectInterfaceDialog extends DialogForThread {
                         treeCtrl.setDisableRefresh(true);
                         selectDirector.getContextMenu().setRefreshDisabled();
                         String msg = "Refresh has been disabled for the " +
-                                     ((TreeData) selectPanel.getDataTree().getRootData()).getFullPath() + "Tree" +
+                                     selectPanel.getDataTree().getRootData().getFullPath() + "Tree" +
                                      "." + System.lineSeparator() + System.lineSeparator() +
                                      "To enable it again, right click on the tree -> Refresh Tree.";
                         TroubleWidget.open(treeCtrl.getSwtShell(), msg);
