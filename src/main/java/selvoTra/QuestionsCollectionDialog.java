@@ -419,7 +419,7 @@ public class QuestionsCollectionDialog extends DialogForThread {
 		// drop-down. With 100 words, 100/32 = 3, so indices 0, 3, 6 … 93 are taken, and n stops at
 		// 32. With fewer than 32 words, the stride would be 0, so it is forced to 1 and every word
 		// is taken.
-		int drop_x = (int) dropList.size()/list_size; if (drop_x == 0) drop_x = 1;
+		int drop_x = dropList.size()/list_size; if (drop_x == 0) drop_x = 1;
 		String[] temp_array = new String[list_size];
 		int j = 0;
 		int n = 0;
@@ -620,7 +620,7 @@ public class QuestionsCollectionDialog extends DialogForThread {
 						// See what other button selected...
 						for (i=0;i<  return_array.size();i++) {
 
-							String array_text = (String) return_array.get(i); // original data is text field
+							String array_text = return_array.get(i); // original data is text field
 							// Buttons are matched by their text, not by identity. If the history
 							// holds the same line twice, both copies are checked and recoloured,
 							// and return_item is that shared text.
@@ -719,7 +719,7 @@ public class QuestionsCollectionDialog extends DialogForThread {
 		String text = workCombo.getText(); return_item = "";
 		boolean item_found = false; boolean first_found = false;
 		for (int i=0;i<  return_array.size();i++) {
-			String array_text = (String) return_array.get(i);
+			String array_text = return_array.get(i);
 			// The search is a case-insensitive prefix match, and one trailing '*' is dropped. For
 			// example, "abc*" becomes "ABC" and matches "ABCDEF". An empty combo text matches
 			// every line.
