@@ -46,7 +46,7 @@ public class CopySwtTreeState<__Tp> extends TreeUtilStateBase
 	__Tp dd = (__Tp) elem.getData();
 	// The node at itemStartId must already exist in objectType.
 	TreeNode<__Tp> node = 
-	    (TreeNode<__Tp>)(this.objectType.get(this.itemStartId));
+	    this.objectType.get(this.itemStartId);
 	node.setData(dd);
 	// Creates one empty child slot per SWT child, e.g. three slots for an item with three
 	// children, for the next level to fill by index.
