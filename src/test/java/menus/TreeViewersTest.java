@@ -144,12 +144,12 @@ class TreeViewersTest {
       p.setExpanded(false);
       cm.setSourceTree(t);
       cm.setSourceItem(p);
-      cm.setSourceId(1);
+      cm.setSourceId(TreeContextMenu.SourceSearchResultsTree);
       return new TreeItem[] {p, s};
     });
     LocalTree.popup(LocalTree.item("proj"), "Expand 1st Level Nodes");
     AppDriver.waitFor("the result folder and its subfolder to open", () -> AppDriver.ui(() -> result[0].getExpanded() && result[1].getExpanded()));
-    cm.setSourceId(0);
+    cm.setSourceId(TreeContextMenu.SourceMainFilesTree);
   }
 
   static void collect(TreeItem[] items, List<String> names) {
