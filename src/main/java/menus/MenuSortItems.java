@@ -10,7 +10,6 @@ import run.TroubleWidget;
 
 import pelmeLor.LocalException;
 
-import treeData.TreeData;
 
 /**
  * Builds the cascading Sort submenu with name, date, type and size entries, each ascending (A) and
