@@ -399,8 +399,8 @@ public class MainPanelsDirector {
             // If the lock is busy, the user is told and nothing is opened; release happens only
             // when lockAcquired was set.
             Install.guiLock.acquireLock();
-            handleDefaultSelection(event);
             lockAcquired = true;
+            handleDefaultSelection(event);
           }
           catch(GuiBusyException ex) {
             Guilog.err_println(_classStr + "::GuiBusyException:: lockAcquired=" + lockAcquired);
