@@ -34,6 +34,8 @@ import treeData.TreeData;
 public abstract class QueMultiSelectionAbstract extends QueSelectionTreeModified {
     // class fields
     private ArrayList<TreeData> _selectedList;
+    // The list each launched thread read, so a later launch cannot replace it while run uses it.
+    private final ThreadLocal<ArrayList<TreeData>> _threadSelectedList = new ThreadLocal<ArrayList<TreeData>>();
     private Tree<TreeData> _dataTree;
     private Shell _pShell;
     
@@ -107,9 +109,11 @@ public abstract class QueMultiSelectionAbstract extends QueSelectionTreeModified
     
     // getter for query result
     public ArrayList<TreeData> getSelectedList() {
-        // This field is shared and is reset by every job. It is null before the first job runs,
-        // and also when the shell or tree was disposed.
-        return _selectedList;
+        // A launched thread gets the list it read itself. Otherwise this is the shared field, which
+        // is reset by every job; it is null before the first job runs, and also when the shell or
+        // tree was disposed.
+        ArrayList<TreeData> threadList = _threadSelectedList.get();
+        return threadList != null ? threadList : _selectedList;
     }
     
     public Tree<TreeData> getDataTree() {
@@ -321,6 +325,7 @@ public abstract class QueMultiSelectionAbstract extends QueSelectionTreeModified
                             Guilog.out_println("QueMultiSelectionAbstract:: validateMultiSelection returned false");
                             return;
                         }
+                        _threadSelectedList.set(_selectedList);
                     }
                     
                     // Finish the operation with this call, holding the lock iff so indicated

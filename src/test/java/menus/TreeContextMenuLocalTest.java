@@ -344,6 +344,46 @@ class TreeContextMenuLocalTest {
     assertNotNull(LocalTree.item("proj", "job.jcl"));
   }
 
+  @Test
+  void launchedJobsWithoutTheLockEachRunOnTheSelectionTheyRead() throws Exception {
+    TreeItem a = LocalTree.item("proj", "a.txt");
+    TreeItem sub = LocalTree.item("proj", "sub");
+    java.util.concurrent.CountDownLatch secondRan = new java.util.concurrent.CountDownLatch(1);
+    java.util.concurrent.CompletableFuture<String> firstSaw = new java.util.concurrent.CompletableFuture<>();
+    java.util.concurrent.atomic.AtomicInteger runs = new java.util.concurrent.atomic.AtomicInteger();
+    org.eclipse.swt.widgets.Event fired = new org.eclipse.swt.widgets.Event();
+    fired.widget = AppDriver.mainTree();
+    org.eclipse.swt.events.SelectionEvent event = new org.eclipse.swt.events.SelectionEvent(fired);
+    QueMultiSelectionAbstract job = new QueMultiSelectionAbstract(AppDriver.mainShell(),
+        run.Install.getMainPanelsDirector().getContextMenu(), true, true, 0) {
+      @Override
+      public void run(org.eclipse.swt.events.SelectionEvent e) {
+        if (runs.getAndIncrement() > 0) {
+          secondRan.countDown();
+          return;
+        }
+        // the user picks sub and fires the item again while this first run still works
+        AppDriver.ui(() -> {
+          AppDriver.mainTree().setSelection(sub);
+          widgetSelected(event);
+          return null;
+        });
+        try {
+          secondRan.await();
+          firstSaw.complete(getSelectedList().get(0).getName());
+        } catch (Throwable t) {
+          firstSaw.completeExceptionally(t);
+        }
+      }
+    };
+    AppDriver.ui(() -> {
+      AppDriver.mainTree().setSelection(a);
+      job.widgetSelected(event);
+      return null;
+    });
+    assertEquals("a.txt", firstSaw.get(60, java.util.concurrent.TimeUnit.SECONDS));
+  }
+
   static org.eclipse.swt.widgets.Control findTree(org.eclipse.swt.widgets.Control c) {
     if (c instanceof org.eclipse.swt.widgets.Tree) return c;
     if (c instanceof org.eclipse.swt.widgets.Composite)
