@@ -483,10 +483,15 @@ public class TextEditor extends OpenEditIface
 
         this._fullPathName = fileName;
         
-        this._localCodeset = new LocalFilesCodeset(Install.mainGui.shell, new File(fileName));
+        // With no file name there is no file to take a codeset from, and the default codeset is
+        // used below.
+        if(fileName != null)
+        {
+            this._localCodeset = new LocalFilesCodeset(Install.mainGui.shell, new File(fileName));
 
-        this._outLog.println("codeset_name==" + this._localCodeset.getFileCredentials().LCL_codeset_name);
-        this._outLog.println("codeset_credentials==" + this._localCodeset.getFileCredentials().LCL_codeset_credentials);
+            this._outLog.println("codeset_name==" + this._localCodeset.getFileCredentials().LCL_codeset_name);
+            this._outLog.println("codeset_credentials==" + this._localCodeset.getFileCredentials().LCL_codeset_credentials);
+        } //---------------------------------------------------------- end if ---------------------------------------------------
         
         this._outLog.println("before call _display.syncExec()");
 
@@ -604,9 +609,9 @@ public class TextEditor extends OpenEditIface
                  TextEditor.this._editor = new PelmeLor(TextEditor.this._editorShell, TextEditor.this._outLog, TextEditor.this._errLog, new Point(-80, 35), new Point(20,5), null, prefsDir, prefsFileName, browseMode,
                             false, false, true, 0.75, true);
                  
-                 // The charset from the file's credentials is set before loadFileJob reads the
-                 // file.
-                 TextEditor.this._editor.getAppContext().setCharset(TextEditor.this._localCodeset.getFileCredentials().LCL_codeset_name);
+                 // The charset from the file's credentials, or the default codeset's when there
+                 // is no file, is set before loadFileJob reads the file.
+                 TextEditor.this._editor.getAppContext().setCharset(fileName != null ? TextEditor.this._localCodeset.getFileCredentials().LCL_codeset_name : Install.getLocalDefaultCodeset().getLCL_codesetName());
 
                  TextEditor.this._editor.setFullPath(TextEditor.this._fullPathName);
                  TextEditor.this._editor.setIDEMode(false);
@@ -1203,7 +1208,9 @@ public class TextEditor extends OpenEditIface
                 } //---------------------------------------------------------- end if ---------------------------------------------------
                 else
                 {
-                    textEditor.open((String)null, "/home/editoruser/.PengiEditor", false, true);
+                    // With no file there is no tree entry or temp copy, so the empty editor is
+                    // built directly.
+                    textEditor.openInternal(null, "/home/editoruser/.PengiEditor", false, true);
                 } //---------------------------------------------------------- end else ---------------------------------------------------
                 
             }
@@ -2472,8 +2479,8 @@ public class TextEditor extends OpenEditIface
             this.setContinueClose(false);
 
             FileSystem fileSys = FileSystems.getDefault();
-            // _fullPathName must be set, because a null path makes getPath throw.
-            Path fullPath = fileSys.getPath(TextEditor.this._fullPathName);
+            // An editor opened with no file has no path, and the existence check below is skipped.
+            Path fullPath = TextEditor.this._fullPathName == null ? null : fileSys.getPath(TextEditor.this._fullPathName);
 
 
             // Unsaved edits are checked before the file's existence, so a deleted file with edits
@@ -2518,7 +2525,7 @@ public class TextEditor extends OpenEditIface
                 } //---------------------------------------------------------- end else ---------------------------------------------------
                 
             } //---------------------------------------------------------- end if ---------------------------------------------------
-            else if(!Files.exists(fullPath))  //does not exist
+            else if(fullPath != null && !Files.exists(fullPath))  //does not exist
             {
                 // The buffer is unchanged, but the file is gone from disk.
                 TextEditor.this._outLog.println(prefixStr + "File.exists(fullPath) == false");

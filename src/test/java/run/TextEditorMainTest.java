@@ -131,6 +131,38 @@ class TextEditorMainTest {
     assertNull(trace.get(), "no worker job failed on the disposed display");
   }
 
+  @Test
+  void withNoArgumentAnEmptyEditorOpensAndCloses() throws Exception {
+    AtomicReference<Throwable> trace = new AtomicReference<>();
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> trace.compareAndSet(null, e));
+    Thread main = new Thread(() -> TextEditor.main(new String[0]), "TextEditor.main");
+    main.setDaemon(true);
+    main.start();
+    AppDriver.waitFor("the empty editor", () -> {
+      assertNull(trace.get(), "the open job failed");
+      return MainGui.display != null && !MainGui.display.isDisposed() && MainGui.display.getThread() == main
+          && AppDriver.ui(() -> emptyEditor() != null && emptyEditor().getEditorShell().isVisible());
+    });
+    AppDriver.ui(() -> {
+      emptyEditor().getEditorShell().close();
+      return null;
+    });
+    main.join(30_000);
+    Thread.setDefaultUncaughtExceptionHandler(null);
+    assertEquals(false, main.isAlive(), "main() returned after the window closed");
+    MainGui.display = null;
+  }
+
+  /** The editor started with no file. */
+  private static TextEditor emptyEditor() {
+    for (Shell s : MainGui.display.getShells()) {
+      if (!s.isDisposed() && s.getData() instanceof TextEditor && ((TextEditor) s.getData()).getFilePath() == null) {
+        return (TextEditor) s.getData();
+      }
+    }
+    return null;
+  }
+
   private static TextEditor editor(Path file) {
     for (Shell s : MainGui.display.getShells()) {
       if (!s.isDisposed() && s.getData() instanceof TextEditor
