@@ -408,11 +408,12 @@ public class TextEditor extends OpenEditIface
                 for(TextEditor textEditor : getData.editorList)
                 {
                     // Windows paths are compared without regard to case and all others exactly.
-                    // For example, C:\A.txt matches c:\a.txt only on Windows.
+                    // For example, C:\A.txt matches c:\a.txt only on Windows. An editor opened
+                    // with no file has a null path and matches none.
                     if(Install.opSysInfo.getIsWindows())
                     {
                         this._outLog.println("::open2:: isWndows");
-                        if(textEditor.getFilePath().compareToIgnoreCase(fileName) == 0)
+                        if(fileName.equalsIgnoreCase(textEditor.getFilePath()))
                         {
                             this._outLog.println("::open2:: Windows " + "getFilePath()==" + textEditor.getFilePath());
                             this.highliteSearchLines(textEditor._editor);
@@ -428,7 +429,7 @@ public class TextEditor extends OpenEditIface
                     else
                     {
                         this._outLog.println("::open2:: isLinux");
-                        if(textEditor.getFilePath().equals(fileName))
+                        if(fileName.equals(textEditor.getFilePath()))
                         {
                             this._outLog.println("::open2:: Linux " + "getFilePath()==" + textEditor.getFilePath());
                             this.highliteSearchLines(textEditor._editor);

@@ -153,6 +153,27 @@ class TextEditorMainTest {
     MainGui.display = null;
   }
 
+  @Test
+  void aFileOpenedBesideTheEmptyEditorGetsItsOwnWindow() throws Exception {
+    Path file = ScratchInstall.newWorkFolder("beside").resolve("beside.txt");
+    Files.write(file, "x\n".getBytes(StandardCharsets.UTF_8));
+    Thread main = new Thread(() -> TextEditor.main(new String[0]), "TextEditor.main");
+    main.setDaemon(true);
+    main.start();
+    AppDriver.waitFor("the empty editor", () -> MainGui.display != null && !MainGui.display.isDisposed()
+        && MainGui.display.getThread() == main && AppDriver.ui(() -> emptyEditor() != null));
+    // what File > Open does on its worker thread with the chosen file
+    new TextEditor(MainGui.display).open(file.toString(), null, false, false);
+    AppDriver.waitFor("the editor on beside.txt", () -> AppDriver.ui(() -> editor(file) != null && editor(file).getEditorShell().isVisible()));
+    AppDriver.ui(() -> {
+      emptyEditor().getEditorShell().close();
+      return null;
+    });
+    main.join(30_000);
+    assertEquals(false, main.isAlive(), "main() returned after the window closed");
+    MainGui.display = null;
+  }
+
   /** The editor started with no file. */
   private static TextEditor emptyEditor() {
     for (Shell s : MainGui.display.getShells()) {
