@@ -13,7 +13,7 @@ import miraTro.Guilog;
 
 /**
  * Runs on whichever thread starts it. It reuses that thread's current Display if there is one,
- * otherwise it creates one. Either way, the display is disposed when the wait ends.
+ * otherwise it creates one. Only a display it created is disposed when the wait ends.
  */
 public class ProgressWait2 implements Runnable {
    public boolean stop_wait = false;
@@ -33,6 +33,7 @@ public class ProgressWait2 implements Runnable {
       // Kept so the close listener, which runs on this same thread, can interrupt the wait loop.
       thread = Thread.currentThread();
       if (ProgressStop.inhibit_wait) return; 
+      boolean ownDisplay = Display.getCurrent() == null;
       if (Display.getCurrent() == null) {
          Guilog.out_println("ProgressWait2: Display.getCurrent() returned null");
          display = new Display();
@@ -73,15 +74,14 @@ public class ProgressWait2 implements Runnable {
          } catch (InterruptedException ie) {
             // Stop thread has been issued
             Guilog.out_println("ProgressWait2: thread stopped");
-            // Disposes the shell and the display, including a display taken from
-            // Display.getCurrent.
+            // Disposes the shell, and the display if this run created it.
             while (!shell.isDisposed()) {
                shell.close();
                shell.dispose();
-               display.dispose();
+               if (ownDisplay) display.dispose();
                Guilog.out_println("ProgressWait2:Stopped thread exit");
             }
-            if (!display.isDisposed()) display.dispose();
+            if (ownDisplay && !display.isDisposed()) display.dispose();
             stop_wait = true;
             run_flag = false;
             return;
@@ -90,7 +90,7 @@ public class ProgressWait2 implements Runnable {
       while (!shell.isDisposed()) {
          shell.close();
       }
-      while (!display.isDisposed()) {
+      while (ownDisplay && !display.isDisposed()) {
          display.dispose();
       }
       Guilog.out_println("ProgressWait2: normal thread exit");
