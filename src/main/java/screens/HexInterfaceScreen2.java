@@ -1291,6 +1291,7 @@ String temp = "";
 sourceArray = new ArrayList<String> (0);
 staticArray = new ArrayList<String> (0);
 screenArray = new ArrayList<String> (0);
+numbrArray = new ArrayList<String> (0);
 
 for (int i=0; i<userArray.size(); i++)
     {
@@ -1326,6 +1327,12 @@ for (int i=0; i<userArray.size(); i++)
        screenArray.add(hex_obj.lzone);
        screenArray.add(hex_obj.lnum);
        screenArray.add(hex_obj.lbar);
+       // One numbers row per screen row, as loadFromFile builds them: the five-digit one-based
+       // sequence, "+" and the zero-based index, then three rows holding a single space.
+       numbrArray.add(formatSequence(i+1)+"+"+i);
+       numbrArray.add(" ");
+       numbrArray.add(" ");
+       numbrArray.add(" ");
 
        // The limit counts sourceArray entries, four per input line, against
        // max_screen_lines*inner_loop. With inner_loop at 1 the limit is 0x2000 = 8192 entries. The
