@@ -152,8 +152,8 @@ public class TextInputDialog extends DialogBase {
       _textLabels = new Label[textDesc.length];
       _textDesc = textDesc;
       _initInput = initInput;
-      // This value is reported unchanged if the shell is closed without pressing a button.
-      _buttonHit = 0;
+      // -1 (no button) is reported if the shell is closed without pressing a button.
+      _buttonHit = -1;
       _defaultFocus = defaultButtonFocus;
       _useParent = false;
       _useBeep = false;
@@ -199,6 +199,9 @@ public class TextInputDialog extends DialogBase {
       _centerDialog = val;
    }
 
+   /**
+    * Returns the index of the button that closed the dialog, or -1 if it was closed without one.
+    */
    public int getResult(){
       return _buttonHit;
    }
@@ -525,8 +528,9 @@ public class TextInputDialog extends DialogBase {
 
 
     /**
-     * The button index and text snapshot are recorded before any closing, so they remain even if
-     * verification keeps the dialog open.
+     * The button index and text snapshot are recorded before any closing. If verification keeps
+     * the dialog open, the index goes back to -1, so a later close without a button does not
+     * report the refused button.
      */
     private class ButtonAdapter extends SelectionAdapter {
         int buttonIndex;
@@ -548,6 +552,7 @@ public class TextInputDialog extends DialogBase {
                 _verifyResult = false;
                 _verifyResultJob.run();
                 if(_verifyResult)TextInputDialog.this.close();
+                else _buttonHit = -1;
             }else{
                 Guilog.out_println("TextInputDialog::ButtonAdapter:: simply close");
                 TextInputDialog.this.close();
