@@ -39,11 +39,10 @@ public class FontPreferenceReader {
 		_fontStr=_pfr.find(_fontStr, searchName, required);
 		//If nothing found in file then assign default else use what we got
 		if (_pfr.valueFound()){
-			// createFontData sits outside the try, so an IllegalArgumentException from it does not
-			// fall back to the default here.
-			FontData []fd=FontResource.createFontData(_fontStr);
+			FontData []fd=null;
 		    FontResource fr=null;
 			try{
+				fd=FontResource.createFontData(_fontStr);
 				fr=new FontResource(_display, fd);
 				resource.setResource(fr);
 			}catch(IllegalArgumentException ee){

@@ -119,4 +119,23 @@ class PreferencesWindowTest {
     });
     assertTrue(prefsFile(ed).contains("fg = {"), prefsFile(ed));
   }
+
+  @Test
+  void aMalformedFontInTheFileGivesTheDefaultFont() throws Exception {
+    Path prefs = Paths.get(run.Install.userPengiEditorNew.toString(), "editor-prefs");
+    byte[] before = Files.exists(prefs) ? Files.readAllBytes(prefs) : null;
+    Files.createDirectories(prefs.getParent());
+    Files.write(prefs, "recLen = 80\neditorTextFont = {\"Monospace|ten|0\"}\n".getBytes(StandardCharsets.UTF_8));
+    try {
+      PelmeLor ed = EditorFixture.open(EditorFixture.file("font.txt", "abc\n"));
+      // the editor's fixed default, Monospace 10
+      assertEquals(10, EditorFixture.ui(() -> ed.getEditorProps().fonts.text.getResource().getFontData()[0].getHeight()));
+    } finally {
+      if (before == null) {
+        Files.delete(prefs);
+      } else {
+        Files.write(prefs, before);
+      }
+    }
+  }
 }
