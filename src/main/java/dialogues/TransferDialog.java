@@ -73,8 +73,8 @@ public class TransferDialog implements ProgressDlgIface {
 	private boolean _error;
 	private boolean _inhibitNotFound;
 	/**
-	 * Set when the dialog opened off the UI thread is disposed, so that waitUntilClosed returns even
-	 * when the dialog closed before the wait began.
+	 * Set when the dialog opened off the UI thread is disposed, or cannot open because its parent is
+	 * disposed, so that waitUntilClosed returns even when the dialog closed before the wait began.
 	 */
 	private final boolean[] _closed = { false };
 	/**
@@ -407,7 +407,9 @@ public class TransferDialog implements ProgressDlgIface {
 		_display.syncExec(new Runnable() {
 			public void run() {
 				// A disposed parent makes open a no-op, and the instance is then never registered.
+				// The dialog counts as closed, so waitUntilClosed does not wait for it.
 				if (_simpleTransferDialog.getParent().isDisposed()) {
+					_closed[0] = true;
 					return;
 				}
 				_simpleTransferDialog.setTitle(title);
