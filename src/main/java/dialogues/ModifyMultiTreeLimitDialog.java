@@ -736,7 +736,7 @@ public class ModifyMultiTreeLimitDialog extends DialogForThread
 			{
 				// The search runs on the map updated just above, so each open tree gets the newly
 				// entered limit.
-				values = treeLimitSettings.find(values, treeId, false);
+				values = treeLimitSettings.find(new String[2], treeId, false);
 				nodeCntLim = Integer.parseInt(values[1]);
 			} catch (ParamException ex)
 			{

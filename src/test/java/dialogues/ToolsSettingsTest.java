@@ -19,6 +19,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -26,6 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import mainShell.NodeFactory;
 import mainShell.TreeControl;
 import run.Install;
 import testsupport.AppDriver;
@@ -143,6 +145,20 @@ class ToolsSettingsTest {
     assertEquals(500, ctrl.getNodeCountLim());
     List<String> lines = Files.readAllLines(history(Install.treeLimitSettings), Charset.defaultCharset());
     assertTrue(lines.stream().anyMatch(l -> l.startsWith("MainFileTree") && l.contains("500")), lines.toString());
+  }
+
+  @Test
+  void treeSizeSaveLeavesTheDefaultOnATreeWithoutAStoredLimit() throws Exception {
+    // a tree whose id has no line in the settings, as the search results panel makes
+    Shell other = AppDriver.ui(() -> new Shell(main));
+    TreeControl ctrl = (TreeControl) NodeFactory.createNewTree(other, SWT.NONE, work.toString(), "SearchResultsTree").getData();
+    assertEquals(NodeFactory.getDefaultTreeLim(), ctrl.getNodeCountLim());
+    menu(main, "Tools", "Manage Tree Size Limits");
+    Shell dlg = waitShell("Tree Limit Dialog");
+    set(widget(dlg, Text.class, 0), "600");
+    press(dlg, "Save Changes");
+    waitGone(dlg);
+    assertEquals(NodeFactory.getDefaultTreeLim(), ctrl.getNodeCountLim());
   }
 
   @Test
