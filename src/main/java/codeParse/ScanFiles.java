@@ -865,10 +865,19 @@ public class ScanFiles {
 		  int offset = 0;
 		  int ii = 0;
 		  int cc = 0;
+		  int[] it = new int[1];
 		  int[] lineCnt = new int[1];
 		  lineCnt[0] = 0;
 		  while (offset < lim) {
-			  // Every character outside what ignoreJavaComment skips is written as is.
+			  // String and character constants are written as they stand, as in removeComments,
+			  // so comment markers inside quotes stay in the output.
+			  if (buffer.charAt(offset) == '"' || buffer.charAt(offset) == '\'') {
+				  it[0] = offset;
+				  ParseTools.getNextString(buffer,it,new StringBuilder());
+				  writer.write(buffer, offset, it[0] - offset);
+				  offset = it[0];
+			  }
+			  // Every other character outside what ignoreJavaComment skips is written as is.
 			  while ((ii=ParseTools.ignoreJavaComment(buffer,offset,getLineSep(),lineCnt)) != (offset)) {
 				offset = ii;
 			  }

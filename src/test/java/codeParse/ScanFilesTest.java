@@ -76,6 +76,14 @@ class ScanFilesTest {
   }
 
   @Test
+  void removeCommentsToFileKeepsCommentMarkersInsideConstants() throws Exception {
+    String src = "String url = \"http://host/*x\"; // note\nchar c = '/'; /* gone */ int n;\n";
+    Path out = tmp.resolve("out.java");
+    new ScanFiles(tmp.toString(), "A.java").removeCommentsToFile(out.toFile(), src);
+    assertEquals("String url = \"http://host/*x\"; \nchar c = '/';  int n;\n", Files.readString(out));
+  }
+
+  @Test
   @Timeout(120)
   void printsUsageWithoutAListFile() throws Exception {
     assertTrue(run(tmp).contains("usage: java -jar ScanFiles.jar source_file_list"));
