@@ -23,9 +23,10 @@ public class SaveBufferToFile {
      * <b>false</b> otherwize.
      * @param shell the current display shell (used to display warnings).
      * @param _errLog error output log.
+     * @throws IOException if the file could not be opened or written, or the charset is unknown.
      */
     public static void save(String buf, String selectedFile, String charset, boolean checkExistance,
-            Shell shell, Logger _errLog) {
+            Shell shell, Logger _errLog) throws IOException {
         // Stays true when no check is asked for or the file is absent, so those cases write
         // without asking.
         boolean overwrite = true;
@@ -63,7 +64,7 @@ public class SaveBufferToFile {
                     writer = new OutputStreamWriter(new FileOutputStream(selectedFile));
                 } else {
                     // An unknown charset name raises UnsupportedEncodingException, which the
-                    // IOException handler logs.
+                    // IOException handler logs and rethrows.
                     FileOutputStream fos = new FileOutputStream(selectedFile);
                     try {
                         writer = new OutputStreamWriter(fos, charset);
@@ -78,16 +79,18 @@ public class SaveBufferToFile {
                 bw.write(buf, 0, buf.length());
 
             } catch (FileNotFoundException ex) {
-                // Failures are printed and logged, never rethrown, so the caller cannot tell a
-                // failed save from a good one.
+                // Failures are printed, logged and rethrown, so the caller learns the save failed.
                 ex.printStackTrace();
                 _errLog.println("IOException: " + selectedFile + ": " + ex.getMessage());
+                throw ex;
             } catch (IOException ex) {
                 ex.printStackTrace();
                 _errLog.println("IOException: " + selectedFile + ": " + ex.getMessage());
+                throw ex;
             } finally
             {
-                // Runs even after a write failure; a flush or close error is logged the same way.
+                // Runs even after a write failure; a flush or close error is logged and rethrown the
+                // same way.
                 try {
                     if (bw != null) {
                         bw.flush();
@@ -96,6 +99,7 @@ public class SaveBufferToFile {
                 } catch (IOException ex) {
                     ex.printStackTrace();
                     _errLog.println("IOException: " + selectedFile + ": " + ex.getMessage());
+                    throw ex;
                 }
             }
         }// end if (overwrite)

@@ -380,8 +380,17 @@ public class SysErrDialog
         if (selectedFile != null)
         {
             // The message is written first. The writer below opens in append mode so it does not
-            // overwrite it.
-            SaveBufferToFile.save(getMessage(), selectedFile, null, true, shell, _logger);
+            // overwrite it. If the message cannot be written, nothing is appended.
+            try
+            {
+                SaveBufferToFile.save(getMessage(), selectedFile, null, true, shell, _logger);
+            }
+            catch (IOException ex)
+            {
+                String msg = "SysErrDialog::saveToFile:: IOException caught on write: " + ex.getMessage();
+                new WarningPopup(_dialogShell, msg);
+                return;
+            }
 
             boolean append = true;
 
