@@ -216,8 +216,8 @@ public class UndoRenameManager
 
 				/*	each history record has five words delimited with spaces. 
 				 */
-				// Split options off the second word
-				String temp0 = list.get(1);
+				// Split options off the first word, e.g. "renam" and "repl" from "renamrepl"
+				String temp0 = list.get(0);
 				option1 = temp0.substring(0, 5);
 				option2 = temp0.substring(5, temp0.length());
 				
@@ -247,6 +247,17 @@ public class UndoRenameManager
  				// history, and no archive, encoding or selection change is made for it.
  				boolean renamed = temp_renameFromFile.renameTo(temp_renameToFile);
   				if (renamed) {
+  					// Replacement records: restore the replaced file from archive and remove it from
+  					// archive. This comes before renameArchive, which would otherwise move its archive
+  					// copy to the restored name.
+  					if (option2.equals("repl")) {
+  						// For "repl" records, the file is first restored from archive without
+  						// purging and its archive entries are then removed.
+  						refreshFromArchiveNopurge(temp_renameFromFile.toString());
+  						// Remove archive files and update directory of files that ARE in archive:
+  						CommitPrgChanges commitArchive = new CommitPrgChanges();
+  						commitArchive.archiveRemove(g_parent, temp_renameFromFile);
+  					}
   					// The file's archive entries follow it to the restored name.
   					TreeContextMenu.renameArchive(g_parent, temp_renameFromFile, temp_renameToFile, null);
   					
@@ -258,15 +269,6 @@ public class UndoRenameManager
   					// Add name to vector that is Used to refresh
   					// display after we're done with loop
   					selectionsVector.add(temp_renameToFile.getName());
-  					// Replacement records: restore the renamed file from archive and remove it from archive
-  					if (option2.equals("repl")) {
-  						// For "repl" records, the file is first restored from archive without
-  						// purging and its archive entries are then removed.
-  						refreshFromArchiveNopurge(temp_renameFromFile.toString());
-  						// Remove archive files and update directory of files that ARE in archive:
-  						CommitPrgChanges commitArchive = new CommitPrgChanges();
-  						commitArchive.archiveRemove(g_parent, temp_renameFromFile);
-  					}
    					// Update redo history with a replay of this transaction
  					File redoHistory = Install.getRedoRenameLog(undo_renameDir); 
 					

@@ -40,6 +40,9 @@ class UndoRedoJobsTest {
     Files.writeString(proj.resolve("ren/r1.txt"), "1");
     Files.writeString(proj.resolve("ren/r2.txt"), "2");
     Files.writeString(proj.resolve("ren/keep.cbl"), "k");
+    Files.createDirectories(proj.resolve("rep"));
+    Files.writeString(proj.resolve("rep/a.txt"), "new");
+    Files.writeString(proj.resolve("rep/a.bak"), "old");
     AppDriver.startOn(ScratchInstall.newWorkFolder("wf"));
     LocalTree.openDir(proj);
   }
@@ -120,6 +123,25 @@ class UndoRedoJobsTest {
     assertEquals("1", Files.readString(proj.resolve("ren/r1.bak")));
     assertFalse(Files.exists(proj.resolve("ren/r2.txt")));
     assertEquals(List.of("keep.cbl", "r1.bak", "r2.bak"), LocalTree.children("proj", "ren"));
+  }
+
+  @Test
+  void undoOfAReplacingRenamePutsTheReplacedFileBack() throws Exception {
+    LocalTree.popup(LocalTree.item("proj", "rep"), "Tools", "Rename Files");
+    org.eclipse.swt.widgets.Shell dlg = AppDriver.waitShell("Rename Selection Dialog");
+    LocalTree.typeCombo(dlg, 1, "a.txt");
+    LocalTree.typeCombo(dlg, 2, "*.bak");
+    AppDriver.press(dlg, "Accept");
+    AppDriver.press(AppDriver.waitShell("Rename Files"), "Finish");
+    AppDriver.press(AppDriver.waitShell("Replace"), "Yes");
+    AppDriver.jobsDone();
+    assertEquals("new", Files.readString(proj.resolve("rep/a.bak")));
+
+    LocalTree.popup(LocalTree.item("proj", "rep"), "Tools", "Undo Renamed Files");
+    AppDriver.press(AppDriver.waitShell("Undo rename selection screen"), "Finish");
+    AppDriver.jobsDone();
+    assertEquals("new", Files.readString(proj.resolve("rep/a.txt")));
+    assertEquals("old", Files.readString(proj.resolve("rep/a.bak")));
   }
 
   @Test
