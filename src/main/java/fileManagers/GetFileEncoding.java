@@ -5,6 +5,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
+import codeSet.LocalFilesCodeset;
+
 import miraTro.Guilog;
 
 public class GetFileEncoding {
@@ -13,7 +15,9 @@ public class GetFileEncoding {
 		String s = "Unknown!";
 		try (FileInputStream fis = new FileInputStream(file);
 			InputStreamReader isr = new InputStreamReader(fis);) {
-			String encoding = isr.getEncoding();
+			// The encoding registered for the file, else the one its header shows, else the default
+			// codeset, as for every other file the program opens.
+			String encoding = new LocalFilesCodeset(null, file).getFileCredentials().LCL_codeset_name;
 			Guilog.out_println("Character Encoding: " + encoding);
 			s=encoding;
 		} 

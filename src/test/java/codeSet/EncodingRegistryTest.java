@@ -28,6 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import fileManagers.GetFileEncoding;
 import menus.TreeContextMenu;
 import run.Install;
 import testsupport.AppDriver;
@@ -138,6 +139,16 @@ class EncodingRegistryTest {
     changeEncoding("PAY.jcl", "CP037");
     assertTrue(Files.readAllLines(registry("PAY.jcl")).get(0).startsWith("CP037 "));
     assertEquals("CP037", registered("PAY.jcl"));
+  }
+
+  @Test
+  void getFileEncodingGivesTheRegisteredOrHeaderEncoding() throws Exception {
+    Path meta = Files.createDirectories(work.resolve("enc/.metafolder"));
+    Files.write(meta.resolve("EBC.jcl"), List.of("'CP037' 'CP037' 'EBCDIC'"));
+    Files.write(work.resolve("enc/EBC.jcl"), "//EBC JOB\n".getBytes(StandardCharsets.ISO_8859_1));
+    Files.write(work.resolve("enc/WIDE.jcl"), "//WIDE JOB\n".getBytes(StandardCharsets.UTF_16));
+    assertEquals("CP037", ui(() -> GetFileEncoding.get(work.resolve("enc/EBC.jcl").toFile())));
+    assertEquals("UTF-16", ui(() -> GetFileEncoding.get(work.resolve("enc/WIDE.jcl").toFile())));
   }
 
   @Test
